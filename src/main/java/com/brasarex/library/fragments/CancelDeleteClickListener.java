@@ -1,0 +1,26 @@
+package com.brasarex.library.fragments;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.brasarex.library.utils.LogCp;
+
+/**
+ * Closes the delete confirmation without notifying the listener, so nothing is removed.
+ */
+class CancelDeleteClickListener implements View.OnClickListener {
+    final Dialog dialog;
+    final OrdersListFragment listFragment;
+
+    public void onClick(View v)
+    {
+        LogCp.d("OrdersListFragment", "No, do not delete");
+        dialog.dismiss();
+    }
+
+    CancelDeleteClickListener(OrdersListFragment orderslistfragment, Dialog dialog1)
+    {
+        listFragment = orderslistfragment;
+        dialog = dialog1;
+    }
+}

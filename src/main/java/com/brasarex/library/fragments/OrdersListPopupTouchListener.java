@@ -1,0 +1,31 @@
+package com.brasarex.library.fragments;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * Dismisses the order-by popup on a touch outside it.
+ */
+class OrdersListPopupTouchListener implements View.OnTouchListener {
+    final OrdersListFragment.OrderDropdownClickListener parent;
+    final PopupWindow popupWindow;
+
+    public boolean onTouch(View v, MotionEvent event)
+    {
+        if(event.getAction() == MotionEvent.ACTION_OUTSIDE)
+        {
+            popupWindow.dismiss();
+            // Consuming the outside touch stops it going further; returning false leaves every
+            // other event to the popup.
+            return true;
+        }
+        return false;
+    }
+
+    OrdersListPopupTouchListener(OrdersListFragment.OrderDropdownClickListener orderdropdownclicklistener, PopupWindow popupwindow)
+    {
+        parent = orderdropdownclicklistener;
+        popupWindow = popupwindow;
+    }
+}

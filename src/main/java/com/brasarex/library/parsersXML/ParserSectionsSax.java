@@ -1,0 +1,30 @@
+package com.brasarex.library.parsersXML;
+
+import com.brasarex.library.controller.MyActivity;
+import com.brasarex.library.utils.LogCp;
+
+import java.io.File;
+
+public final class ParserSectionsSax {
+
+    private static final String LOG_TAG = "ParserSectionsSax";
+
+    /**
+     * Reads <files path>/brasaRex/<offlineMode>/xmls/<folderName>/<idDocument>. Any exception
+     * is logged and an empty XMLSection is returned instead of being thrown.
+     */
+    public XMLSection parseSection(MyActivity activity, String idDocument, String offlineMode, String folderName) {
+        try {
+            String finalPath = "/brasaRex/" + offlineMode + File.separator + "xmls" + File.separator + folderName + "/";
+            File xmlFile = new File(activity.getFilesPath() + finalPath + idDocument);
+            ParserSax.initSaxParser(xmlFile, new ParserSectionsSaxHandler());
+            // The result is read from the handler's static field, so parses running at the same
+            // time can see each other's section.
+            return ParserSectionsSaxHandler.getXmlSection();
+        } catch (Exception e) {
+            LogCp.e(LOG_TAG, "ParserProductSax exception", e);
+        }
+        return new XMLSection();
+    }
+
+}

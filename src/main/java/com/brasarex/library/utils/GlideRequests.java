@@ -1,0 +1,160 @@
+package com.brasarex.library.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * Extension of {@link RequestManager} that creates {@link GlideRequest} instances
+ * and keeps its default options as {@link GlideOptions}.
+ */
+public class GlideRequests extends RequestManager{
+    public GlideRequests(
+            Glide glide,
+            Lifecycle lifecycle,
+            RequestManagerTreeNode treeNode,
+            Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    /**
+     * All typed requests from this manager are built here, including asBitmap, asGif, asDrawable,
+     * asFile, downloadOnly and every load overload, which is why their casts to GlideRequest hold.
+     * Without this override those casts fail at runtime.
+     */
+    @Override
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequest<>(glide, this, resourceClass, context);
+    }
+
+    /**
+     * Merges into the current defaults, whereas setDefaultRequestOptions replaces them.
+     */
+    @Override
+    public synchronized GlideRequests applyDefaultRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
+    }
+
+    @Override
+    public synchronized GlideRequests setDefaultRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
+    }
+
+    /**
+     * The listener is added to every request this manager builds afterwards, alongside any
+     * per-request listeners.
+     */
+    @Override
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> requestListener) {
+        return (GlideRequests) super.addDefaultRequestListener(requestListener);
+    }
+
+
+    @Override
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
+    }
+
+    @Override
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
+    }
+
+    @Override
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
+    }
+
+
+    @Override
+    public GlideRequest<Drawable> load(Bitmap bitmap) {
+        return (GlideRequest<Drawable>) super.load(bitmap);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(Drawable drawable) {
+        return (GlideRequest<Drawable>) super.load(drawable);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(String string) {
+        return (GlideRequest<Drawable>) super.load(string);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(File file) {
+        return (GlideRequest<Drawable>) super.load(file);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(Integer resourceId) {
+        return (GlideRequest<Drawable>) super.load(resourceId);
+    }
+
+    @Deprecated
+    @Override
+    public GlideRequest<Drawable> load(URL url) {
+        return (GlideRequest<Drawable>) super.load(url);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(byte[] model) {
+        return (GlideRequest<Drawable>) super.load(model);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(Object model) {
+        // Like the other load overloads, always a Drawable request; call asBitmap, asGif or asFile
+        // first for another result type.
+        return (GlideRequest<Drawable>) super.load(model);
+    }
+
+
+
+    @Override
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
+    }
+
+    @Override
+    public GlideRequest<File> download(Object model) {
+        return (GlideRequest<File>) super.download(model);
+    }
+
+
+    @Override
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
+    }
+
+    /**
+     * Runs when the defaults are replaced. A GlideOptions argument is stored as given; any other
+     * RequestOptions is copied into a new GlideOptions first.
+     */
+    @Override
+    protected void setRequestOptions(RequestOptions toSet) {
+        if (toSet instanceof GlideOptions) {
+            super.setRequestOptions(toSet);
+        } else {
+            // Wrap plain options so the stored defaults are always GlideOptions
+            super.setRequestOptions(new GlideOptions().apply(toSet));
+        }
+    }
+}
