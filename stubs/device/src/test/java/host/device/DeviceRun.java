@@ -1,0 +1,88 @@
+package host.device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start command of the device stand-in: starts the program on a tablet-sized screen and plays
+ * the script named by the system property device.script, one command a line ('#' starts a comment):
+ * <pre>
+ *   tap &lt;id&gt;            tap the shown view with this id name (android:&lt;id&gt; for framework ids)
+ *   tapText &lt;text&gt;      tap the shown view with this text (e.g. a dialog's button)
+ *   type &lt;id&gt; &lt;text&gt;    type text into a field
+ *   pick &lt;id&gt; &lt;row&gt;     pick a row (from 0) of a list, grid or spinner
+ *   back                 press back
+ *   wait &lt;ms&gt;           let time pass
+ *   screenshot &lt;file&gt;   write a PNG of the screen (relative to device.out)
+ * </pre>
+ * After each step it prints the screen. Screenshots go to device.out (default app/target/device).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DeviceRun {
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("device.script");
+        List<String> lines = script == null ? Arrays.asList() : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
+        File out = new File(System.getProperty("device.out", System.getProperty("project.root", ".") + "/app/target/device"));
+        Device device = Device.start();
+        print("start", device);
+        for (String raw : lines) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] words = line.split("\\s+", 3);
+            switch (words[0]) {
+                case "tap":
+                    device.tap(words[1]);
+                    break;
+                case "tapText":
+                    device.tapText(line.substring("tapText".length()).trim());
+                    break;
+                case "type":
+                    device.type(words[1], words.length > 2 ? words[2] : "");
+                    break;
+                case "pick":
+                    device.pick(words[1], Integer.parseInt(words[2]));
+                    break;
+                case "back":
+                    device.back();
+                    break;
+                case "wait":
+                    device.waitFor(Long.parseLong(words[1]));
+                    break;
+                case "screenshot":
+                    File file = new File(out, words[1]);
+                    device.screenshot(file);
+                    System.out.println("screenshot: " + file.getPath());
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown command: " + line);
+            }
+            print(line, device);
+        }
+    }
+
+    private static void print(String step, Device device) {
+        System.out.println("\n> " + step);
+        for (String event : device.events()) {
+            System.out.println("  [device] " + event);
+        }
+        System.out.print(device.screen());
+        System.out.flush();
+    }
+}
