@@ -1,9 +1,12 @@
 package com.brasarex.library.controller;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -140,6 +143,9 @@ public class GlobalState extends Application {
 
         this.refreshTasksList = false;
         this.refreshProjectsList = false;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(GcmIntentService.NOTIFICATIONS_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
     }
 
     public static String getPackageNameString() {

@@ -45,7 +45,6 @@ public class MyWebView {
 		configureViewport(webView, settings);
         
         settings.setAllowUniversalAccessFromFileURLs(true);
-		settings.setAppCacheEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		
 		webView.setWebViewClient(new BasicWebViewClient(dialog));

@@ -467,7 +467,7 @@ class AdvancedSearchFr : DialogFragment(),
 
         // Runs even for ignored events, so the loading state of this task ends on any media
         // result.
-        performAdvancedSearchAsyncTask?.setTaskInProgress(false)
+        performAdvancedSearchAsyncTask?.taskInProgress = false
     }
 
     @Subscribe
@@ -483,7 +483,7 @@ class AdvancedSearchFr : DialogFragment(),
         }
 
         // As with media results, any products result ends this task's in-progress state.
-        performAdvancedSearchAsyncTask?.setTaskInProgress(false)
+        performAdvancedSearchAsyncTask?.taskInProgress = false
     }
 
     /**
@@ -723,14 +723,14 @@ class AdvancedSearchFr : DialogFragment(),
     /**
      * Returns a new empty ProductReference for any position.
      */
-    override fun getProductReference(position: Int): Product? {
+    override fun getProductReference(position: Int): Product {
         return ProductReference()
     }
 
     /**
      * Deliberately does nothing here.
      */
-    override fun updateProductUnits(product: Product?, refresh: Boolean) {
+    override fun updateProductUnits(product: Product, refresh: Boolean) {
 
     }
 
@@ -752,7 +752,7 @@ class AdvancedSearchFr : DialogFragment(),
     /**
      * Never hides a field, whatever the code or type.
      */
-    override fun isFieldHidden(fieldCode: String?, hiddenType: String?, defaultValue: Boolean): Boolean {
+    override fun isFieldHidden(fieldCode: String, hiddenType: String, defaultValue: Boolean): Boolean {
         return false
     }
 

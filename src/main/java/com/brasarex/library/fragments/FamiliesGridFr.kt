@@ -189,7 +189,7 @@ class FamiliesGridFr : DialogFragment(), FamiliesGridAdapter.FamiliesGridAdapter
         listener.clickOnFamily(position)
     }
 
-     override fun getHeight(): Int {
+     override val height: Int get() {
         val size = gridColumnsAndRows[actualColumnAndRowPosition].second!!
         val span = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing, resources.displayMetrics).toInt()
         // Edge spacing adds a gap above the first row and below the last row. Otherwise gaps sit

@@ -191,7 +191,7 @@ class MenuPortfolio : MenuFragment {
                         // This re-reads portfolioFamily.products at click time rather than using
                         // the list captured when the section was built.
                         sortFamilyButton!!.visibility =
-                            if (portfolioFamily.products != null && !portfolioFamily.products.isEmpty()) View.VISIBLE else View.GONE
+                            if (!portfolioFamily.products.isNullOrEmpty()) View.VISIBLE else View.GONE
 
                         // A view is tracked only when a section opens, not when it closes.
                         TrackingController.trackPortfolioFamilyView(myActivity, portfolioFamily, portfolio)

@@ -176,7 +176,7 @@ class OrdersByTypeFr : DialogFragment(), OrdersByTypeAdapter.OrdersByTypeAdapter
         }
 
         // The task's progress flag is cleared even when the result belonged to another activity.
-        if (getOrdersAsyncTask != null) getOrdersAsyncTask!!.setTaskInProgress(false)
+        if (getOrdersAsyncTask != null) getOrdersAsyncTask!!.taskInProgress = false
     }
 
     @Subscribe

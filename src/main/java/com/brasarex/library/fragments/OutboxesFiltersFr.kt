@@ -58,15 +58,15 @@ class OutboxesFiltersFr : DialogFragment(), SelectionListFragment.SelectionListF
 
     private lateinit var xmlSkin: XMLSkin
     private lateinit var outboxesFilter: OutboxesFilter
-    private lateinit var arrowCollapse: Drawable
-    private lateinit var arrowExpand: Drawable
+    internal lateinit var arrowCollapse: Drawable
+    internal lateinit var arrowExpand: Drawable
     private lateinit var iconActive: Drawable
     private lateinit var iconNormal: Drawable
     private lateinit var listener: OutboxesFiltersFrListener
     private var selectionListFragment: SelectionListFragment? = null
 
     private var isFiltered = false
-    private var clientTypes: List<ClientType> = ArrayList()
+    internal var clientTypes: List<ClientType> = ArrayList()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -376,7 +376,7 @@ class OutboxesFiltersFr : DialogFragment(), SelectionListFragment.SelectionListF
             ssAdapterValues.add(AppUtils.capitalizeFirstLetter(clientTypeValue.name))
         }
 
-        val ssArrayAdapter = GenericArrayAdapter<String>(activity, xmlSkin, ssAdapterValues, 1)
+        val ssArrayAdapter = GenericArrayAdapter(activity, xmlSkin, ssAdapterValues, 1)
         autoCompleteTextLayout.findViewById<AutoCompleteTextView>(R.id.filterAutoCompleteTextView).setAdapter(ssArrayAdapter)
         autoCompleteTextLayout.findViewById<AutoCompleteTextView>(R.id.filterAutoCompleteTextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -119,7 +119,7 @@ class PortfolioCorporatedProductsFr : PortfolioStepFragment(), PortfolioFamilyPr
 
     private fun drawCorporatedFamilies(firstDraw : Boolean) {
         var emptyView = true
-        for (family in portfolio.corporateFamilies) {
+        for (family in portfolio.getCorporateFamilies()) {
             val families = family.products
             // Only families with a non-null product list get a child fragment, tagged with the
             // family id.
@@ -168,7 +168,7 @@ class PortfolioCorporatedProductsFr : PortfolioStepFragment(), PortfolioFamilyPr
         // A set, so families with the same name appear once, in the set's iteration order rather
         // than portfolio order.
         val families = HashSet<String>()
-        for (family in portfolio.corporateFamilies) {
+        for (family in portfolio.getCorporateFamilies()) {
             families.add(family.name)
         }
         val messageBuilder = StringBuilder()

@@ -142,7 +142,7 @@ class PortfolioFamilyProductsFragment : DialogFragment(), PortfolioRelatedProduc
      * when it is false.
      */
     fun deselectAll(isChecked: Boolean) {
-        for (item in listAdapter.getRelatedProducts()) {
+        for (item in listAdapter.relatedProducts) {
             (item as ProductPrimary).isSelected = isChecked
         }
         // toggle
@@ -209,18 +209,18 @@ class PortfolioFamilyProductsFragment : DialogFragment(), PortfolioRelatedProduc
     private fun isAllSelected(): Boolean {
         // A family with no products counts as not all selected, so the toggle starts unchecked.
         // Without this check, the count comparison would give 0 == 0, which is true.
-        if (family.getProducts()!!.isEmpty()) {
+        if (family.products!!.isEmpty()) {
             return false;
         } else {
             var countSelected = 0
-            for (item in listAdapter.getRelatedProducts()) {
+            for (item in listAdapter.relatedProducts) {
                 if ((item as ProductPrimary).isSelected) {
                     countSelected++
                 }
             }
             // For example, 3 of 3 selected gives true, while 2 of 3 gives false. The adapter list
             // is the family's product list passed in by initListView.
-            if (countSelected == listAdapter.getRelatedProducts().size) {
+            if (countSelected == listAdapter.relatedProducts.size) {
                 return true
             } else {
                 return false;

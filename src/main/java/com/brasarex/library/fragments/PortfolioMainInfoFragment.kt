@@ -43,7 +43,7 @@ class PortfolioMainInfoFragment : PortfolioStepFragment(), ClientsListFragment.C
     interface PortfolioMainInfoFragmentListener {
         fun executeAsyncTask(fragment: Fragment, listType: String, retry: Boolean)
         fun getLanguageList()
-        fun isFieldHidden(fieldCode: String, hiddenType: String, defaultValue: Boolean): Boolean
+        fun isFieldHidden(fieldCode: String?, hiddenType: String?, defaultValue: Boolean): Boolean
     }
 
     private lateinit var portfolio: Portfolio
@@ -189,9 +189,9 @@ class PortfolioMainInfoFragment : PortfolioStepFragment(), ClientsListFragment.C
         }
 
         // customClientName must be non-null here. An empty name is shown as "-".
-        if (portfolio.customClientName!!.isNotEmpty()) {
+        if (portfolio.getCustomClientName()!!.isNotEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.customClientLayout).findViewById<TextView>(R.id.customClientTextView)
-                    .text = portfolio.customClientName
+                    .text = portfolio.getCustomClientName()
         } else {
             requireView().findViewById<LinearLayout>(R.id.customClientLayout).findViewById<TextView>(R.id.customClientTextView)
                     .text = "-"
@@ -306,7 +306,7 @@ class PortfolioMainInfoFragment : PortfolioStepFragment(), ClientsListFragment.C
     }
 
     /**
-     * Null codes or types throw here, because the listener takes non-null strings.
+     * Null codes or types throw here.
      */
     override fun isFieldHidden(fieldCode: String?, hiddenType: String?, defaultValue: Boolean): Boolean {
         return listener.isFieldHidden(fieldCode!!, hiddenType!!, defaultValue)
@@ -319,9 +319,9 @@ class PortfolioMainInfoFragment : PortfolioStepFragment(), ClientsListFragment.C
     override fun loadNextPageList() {}
 
     override fun clientSelected(client: ClientObject) {
-        portfolio.customClient = client
+        portfolio.setCustomClient(client)
         // The label is read back from the portfolio after customClient has been set.
-        requireView().findViewById<LinearLayout>(R.id.customClientLayout).findViewById<TextView>(R.id.customClientTextView).text = portfolio.customClientName
+        requireView().findViewById<LinearLayout>(R.id.customClientLayout).findViewById<TextView>(R.id.customClientTextView).text = portfolio.getCustomClientName()
         if (clientsListFragment.isVisible) {
             clientsListFragment.dismiss()
         }

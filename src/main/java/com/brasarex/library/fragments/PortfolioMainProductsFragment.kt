@@ -161,7 +161,7 @@ class PortfolioMainProductsFragment : PortfolioStepFragment(), ProductsGridFragm
             setHeaderText()
             //1. Obtenemos el grid adapter
             val products: MutableList<ProductPrimary> = ArrayList()
-            for (familyProducts in portfolio.mainFamilies) {
+            for (familyProducts in portfolio.getMainFamilies()) {
                 val familyProductList = familyProducts.products
                 // Families with a null product list are skipped, so they add nothing to the grid.
                 if (familyProductList != null) {
@@ -202,12 +202,12 @@ class PortfolioMainProductsFragment : PortfolioStepFragment(), ProductsGridFragm
         val header = StringBuilder()
         // With no main families the header is set to empty text. With families named A and B it
         // reads as the select text followed by "A, B".
-        if (portfolio.mainFamilies.isNotEmpty()) {
+        if (portfolio.getMainFamilies().isNotEmpty()) {
             header.append(resources.getString(R.string.portfolio_main_product_select))
             header.append(" ")
-            for (i in 0 until portfolio.mainFamilies.size) {
-                header.append(portfolio.mainFamilies[i].name)
-                if (i != portfolio.mainFamilies.size - 1) {
+            for (i in 0 until portfolio.getMainFamilies().size) {
+                header.append(portfolio.getMainFamilies()[i].name)
+                if (i != portfolio.getMainFamilies().size - 1) {
                     header.append(", ")
                 }
             }

@@ -127,9 +127,9 @@ class PortfolioMainRelatedFragment : PortfolioStepFragment(), PortfolioRelatedPr
         var hasRelatedProducts = false
 
         // For each main products which have related
-        for (family in portfolio.mainFamilies) {
+        for (family in portfolio.getMainFamilies()) {
             if (family.products != null) {
-                for (productPrimary in family.products) {
+                for (productPrimary in family.products!!) {
                     if (productPrimary.relatedProducts != null && productPrimary.isSelected) {
                         val relatedProducts = productPrimary.relatedProducts
 
@@ -189,9 +189,9 @@ class PortfolioMainRelatedFragment : PortfolioStepFragment(), PortfolioRelatedPr
     private fun setHeaderText() {
         // Get all possible relation names of the related products of the main products
         val possibleRelatedNames = HashSet<String>()
-        for (family in portfolio.mainFamilies) {
+        for (family in portfolio.getMainFamilies()) {
             if (family.products != null) {
-                for (productPrimary in family.products) {
+                for (productPrimary in family.products!!) {
                     // Unlike drawMainRelatedProducts, every product is counted here, selected or
                     // not.
                     if (productPrimary.relatedProducts.size != 0) {

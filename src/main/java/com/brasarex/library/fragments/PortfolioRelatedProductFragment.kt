@@ -198,7 +198,7 @@ class PortfolioRelatedProductFragment : DialogFragment(), PortfolioRelatedProduc
 
     fun filterProducts(attributes: List<Attribute>) {
         this.attributes = attributes
-        listAdapter.setAttributeList(attributes)
+        listAdapter.attributeList = attributes
         // The adapter filters by the attribute list set above, so the text constraint is left
         // empty.
         listAdapter.filter.filter("")

@@ -279,9 +279,9 @@ class PortfolioRelatedRelatedFragment : PortfolioStepFragment(),
      */
     private fun setHeaderText(currentStep: Int) {
         val relatedResult = HashSet<String>()
-        for (mainFamily in portfolio.mainFamilies) {
+        for (mainFamily in portfolio.getMainFamilies()) {
             if (mainFamily.products != null) {
-                for (mainProducts in mainFamily.products) {
+                for (mainProducts in mainFamily.products!!) {
                     if (mainProducts.relatedProducts.size != 0) {
                         for (relatedProducts in mainProducts.relatedProducts) {
                             for (relatedRelatedProducts in relatedProducts.relatedProducts) {

@@ -135,7 +135,7 @@ class PortfolioStatsFr : DialogFragment() {
 
         // The stats are fetched only while none are loaded. This runs after onViewCreated, so the
         // view that getPortfolioStats needs already exists.
-        if (portfolioStats.isEmpty) {
+        if (portfolioStats.isEmpty()) {
             getPortfolioStats()
         }
     }
@@ -181,7 +181,7 @@ class PortfolioStatsFr : DialogFragment() {
         }
 
         if (getPortfolioStatsAsyncTask != null) {
-            getPortfolioStatsAsyncTask!!.setTaskInProgress(false)
+            getPortfolioStatsAsyncTask!!.taskInProgress = false
         }
     }
 
@@ -197,7 +197,7 @@ class PortfolioStatsFr : DialogFragment() {
         accessedProductsValue.text = StringBuilder()
                 .append(portfolioStats.accessedEntities)
                 .append(" (")
-                .append(AppUtils.toStringNumber(myActivity, portfolioStats.accessedEntitiesPercentual))
+                .append(AppUtils.toStringNumber(myActivity, portfolioStats.accessedEntitiesPercentual.toDouble()))
                 .append("%)")
 
         // first access date

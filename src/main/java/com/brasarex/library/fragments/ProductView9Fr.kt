@@ -466,12 +466,12 @@ class ProductView9Fr : ProductViewFragment(),
     // ----------------------------
     // Funciones xmlParser
 
-    override fun isFieldHidden(fieldCode: String?, hiddenType: String?, defaultValue: Boolean) =
+    override fun isFieldHidden(fieldCode: String, hiddenType: String, defaultValue: Boolean) =
         listener.isFieldHidden(fieldCode, hiddenType, defaultValue)
 
     override fun startPhotoGalleryActivity(
-        galleryFileUrls: MutableList<String>,
-        urlDocument: String?,
+        galleryFileUrls: List<String>,
+        urlDocument: String,
         layoutStyleBorder: String
     ) {
         listener.startPhotoGalleryActivity(

@@ -350,7 +350,7 @@ class ProductsGalleryInfoFragment : DialogFragment(), ProductsInfoDialogFragment
             products.addAll(productPrimaryFromJs.getProductReferences())
             initViewPagerVisibilities()
             // Cleared only after the result has been applied to the pager.
-            getProductPrimaryAsyncTask?.setTaskInProgress(false)
+            getProductPrimaryAsyncTask?.taskInProgress = false
         }
     }
 
@@ -449,7 +449,7 @@ class ProductsGalleryInfoFragment : DialogFragment(), ProductsInfoDialogFragment
     }
 
     override fun getPhotoLayout(): Boolean {
-        return productsAdapter.getPhotoLayout()
+        return productsAdapter.photoLayout
     }
 
     companion object {

@@ -251,7 +251,7 @@ class SalesListFragment : DialogFragment() {
         // subscriber then clears the task's in-progress flag after the view is built.
         salesList = event.salesList
         initRecyclerView()
-        getSalesListAsyncTask?.setTaskInProgress(false)
+        getSalesListAsyncTask?.taskInProgress = false
     }
 
     private fun initRecyclerView() {

@@ -125,6 +125,17 @@ public class BrasaRexObject implements BrasaRexObjectInterface, Serializable, So
         return 0;
     }
 
+    /**
+     * 0 here; addresses and contacts, which client lists hold as BrasaRexObject, return their id.
+     */
+    public long getAddressId() {
+        return 0;
+    }
+
+    public long getContactId() {
+        return 0;
+    }
+
     @Override
     public void setFileId(long fileId) {
 

@@ -61,9 +61,8 @@ class Portfolio(
         this.id = id
     }
 
-    fun isModeVisit(): Boolean {
-        return mode == MODE_VISIT
-    }
+    val isModeVisit: Boolean
+        get() = mode == MODE_VISIT
 
     fun share(myActivity: MyActivity) {
         val outboxItems = ArrayList<OutboxItem>()

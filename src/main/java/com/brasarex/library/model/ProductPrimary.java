@@ -52,7 +52,7 @@ public class ProductPrimary extends Product {
     @SerializedName("portfolio_family_id") private int portfolioFamilyId;
     @SerializedName("main_product_primary_id") private int parentProductPrimaryId;
     @SerializedName("relation_name") private String relationName;
-    @SerializedName("relation_type") private int relationType;
+    @SerializedName("relation_type") private long relationType;
 
     //CLIENT↓
     private Set<Long> typeIdsLoaded;
@@ -522,11 +522,11 @@ public class ProductPrimary extends Product {
         this.relationName = relationName;
     }
 
-    public int getRelationType() {
+    public long getRelationType() {
         return relationType;
     }
 
-    public void setRelationType(int relationType) {
+    public void setRelationType(long relationType) {
         this.relationType = relationType;
     }
 

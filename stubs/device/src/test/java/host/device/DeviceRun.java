@@ -36,7 +36,11 @@ public class DeviceRun {
     @Test
     public void run() throws Exception {
         String script = System.getProperty("device.script");
-        List<String> lines = script == null ? Arrays.asList() : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
+        File scriptFile = script == null ? null : new File(script);
+        if (scriptFile != null && !scriptFile.isAbsolute()) {
+            scriptFile = new File(System.getProperty("project.root", "."), script);
+        }
+        List<String> lines = scriptFile == null ? Arrays.asList() : Files.readAllLines(scriptFile.toPath(), StandardCharsets.UTF_8);
         File out = new File(System.getProperty("device.out", System.getProperty("project.root", ".") + "/app/target/device"));
         Device device = Device.start();
         print("start", device);

@@ -88,18 +88,18 @@ public class RhinoWebView extends ShadowWebView {
 
     @Implementation
     protected void loadUrl(String url) {
+        loadUrl(url, null);
+    }
+
+    @Implementation
+    protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         if (url.startsWith("javascript:")) {
             String script = percentDecode(url.substring("javascript:".length()));
             main.post(() -> evaluate(script, pageUrl));
             return;
         }
-        super.loadUrl(url);
+        super.loadUrl(url, additionalHttpHeaders);
         main.post(() -> loadPage(url));
-    }
-
-    @Implementation
-    protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        loadUrl(url);
     }
 
     @Implementation
@@ -191,6 +191,54 @@ public class RhinoWebView extends ShadowWebView {
             for (Map.Entry<String, Object> entry : interfaces.entrySet()) {
                 ScriptableObject.putProperty(scope, entry.getKey(), new JavaBridge(scope, entry.getValue()));
             }
+            ScriptableObject.putProperty(scope, "__hostRequest", function(this::request));
+            cx.evaluateString(scope, XHR, "xhr", 1, null);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
+    /** XMLHttpRequest over {@link #read}: GET of the page's files (sync or async), other requests over HTTP. */
+    private static final String XHR = "function XMLHttpRequest() { this.readyState = 0; this.status = 0; this.responseText = ''; }\n"
+            + "XMLHttpRequest.prototype.open = function (method, url, async) { this.method = method; this.url = url; this.async = async !== false; this.readyState = 1; };\n"
+            + "XMLHttpRequest.prototype.setRequestHeader = function () {};\n"
+            + "XMLHttpRequest.prototype.send = function (body) { var self = this;\n"
+            + "  function done() { var r = __hostRequest(self.method, self.url, body == null ? null : String(body));\n"
+            + "    self.status = r.status; self.responseText = r.text; self.readyState = 4;\n"
+            + "    if (self.onreadystatechange) self.onreadystatechange(); if (r.status && self.onload) self.onload(); if (!r.status && self.onerror) self.onerror(); }\n"
+            + "  if (this.async) setTimeout(done, 0); else done(); };\n";
+
+    private Object request(Object[] args) {
+        String method = org.mozilla.javascript.Context.toString(args[0]).toUpperCase(java.util.Locale.ROOT);
+        String url = resolve(pageUrl, org.mozilla.javascript.Context.toString(args[1]));
+        String body = args.length > 2 && args[2] != null && !(args[2] instanceof Undefined) ? org.mozilla.javascript.Context.toString(args[2]) : null;
+        int status = 0;
+        String text = null;
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod(method);
+                if (body != null) {
+                    connection.setDoOutput(true);
+                    connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+                }
+                status = connection.getResponseCode();
+                try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } catch (IOException e) {
+                status = 0;
+            }
+        } else if (method.equals("GET")) {
+            text = read(url);
+            status = text == null ? 404 : 200;
+        }
+        org.mozilla.javascript.Context cx = enter();
+        try {
+            Scriptable result = cx.newObject(scope);
+            ScriptableObject.putProperty(result, "status", (double) status);
+            ScriptableObject.putProperty(result, "text", text == null ? "" : text);
+            return result;
         } finally {
             org.mozilla.javascript.Context.exit();
         }

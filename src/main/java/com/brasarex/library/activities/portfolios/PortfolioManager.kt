@@ -170,7 +170,7 @@ class PortfolioManager : PortfoliosActivity(), PortfolioManagerFragment.Portfoli
      */
     override fun getMainProducts() {
         if (portfolio != null) {
-            val mainFamiliesJSONArray = portfolio!!.mainFamiliesJSONArray
+            val mainFamiliesJSONArray = portfolio!!.getMainFamiliesJSONArray()
             // Example: with id 7 and families [3,5], the result is
             // PortFolioModule.ws.getFamiliesStep('7', [3,5],
             // 'brasaRex.resultGetPortfolioMainProducts'). The id is single-quoted, the array
@@ -204,9 +204,9 @@ class PortfolioManager : PortfoliosActivity(), PortfolioManagerFragment.Portfoli
 
     override fun getMainRelatedProducts() {
         if (portfolio != null) {
-            val mainRelatedProductsJSONArray = portfolio!!.mainRelatedProductsJSONArray
-            val mainRelatedParentProductsJSONArray = portfolio!!.mainRelatedParentProductsJSONArray
-            val mainRelatedFamiliesJSONArray = portfolio!!.mainRelatedFamiliesJSONArray
+            val mainRelatedProductsJSONArray = portfolio!!.getMainRelatedProductsJSONArray()
+            val mainRelatedParentProductsJSONArray = portfolio!!.getMainRelatedParentProductsJSONArray()
+            val mainRelatedFamiliesJSONArray = portfolio!!.getMainRelatedFamiliesJSONArray()
             // Unlike the other arrays, the related types come from getPortfolioMainRelatedTypes,
             // not from the portfolio.
             val mainRelatedTypesJSONArray = getPortfolioMainRelatedTypes(this)
@@ -224,9 +224,9 @@ class PortfolioManager : PortfoliosActivity(), PortfolioManagerFragment.Portfoli
 
     override fun getRelatedRelatedProducts(typeIdPosition: Int) {
         if (portfolio != null) {
-            val relatedRelatedProductsJSONArray = portfolio!!.relatedRelatedProductsJSONArray
-            val relatedRelatedParentProductsJSONArray = portfolio!!.relatedRelatedParentProductsJSONArray
-            val relatedRelatedFamiliesJSONArray = portfolio!!.relatedRelatedFamiliesJSONArray
+            val relatedRelatedProductsJSONArray = portfolio!!.getRelatedRelatedProductsJSONArray()
+            val relatedRelatedParentProductsJSONArray = portfolio!!.getRelatedRelatedParentProductsJSONArray()
+            val relatedRelatedFamiliesJSONArray = portfolio!!.getRelatedRelatedFamiliesJSONArray()
             val typeIdJSONArray = portfolio!!.getTypeIdJSONArray(typeIdPosition)
 
             // This is the same JS function as getMainRelatedProducts. It takes the related-related
@@ -245,7 +245,7 @@ class PortfolioManager : PortfoliosActivity(), PortfolioManagerFragment.Portfoli
 
     override fun getAdditionalFamilies() {
         if (portfolio != null) {
-            val familiesJSONArray = portfolio!!.additionalFamiliesJSONArray
+            val familiesJSONArray = portfolio!!.getAdditionalFamiliesJSONArray()
             val actionName = "PortFolioModule.ws.getFamiliesStep('" + portfolio!!.id + "', " +
                     familiesJSONArray.toString() + ", 'brasaRex.resultGetPortfolioAdditionalFamilies')"
             getAdditionalFamiliesAsyncTask = CallJSAsyncTask(findViewById(R.id.loadingLayout), this, actionName)

@@ -149,7 +149,7 @@ class PortfolioSplash : PortfoliosActivity() {
                 goToPortfolioAndFinish()
             } else {
                 //We don't have an active portfolio
-                setActivePortfolio(Portfolio(null, 0, null, null, null, 0, 0, null, null, null, false, false, null, null, null, null, 0, false))
+                setActivePortfolio(Portfolio(mode = 0))
 
                 val acceptBtnText = getString(R.string.accept)
                 val tittle = getString(R.string.portfolio_error_activate_title)
@@ -168,7 +168,7 @@ class PortfolioSplash : PortfoliosActivity() {
 
         //We free the js async task
         if (activatePortfolioAsyncTask != null) {
-            activatePortfolioAsyncTask!!.setTaskInProgress(false)
+            activatePortfolioAsyncTask!!.taskInProgress = false
         }
     }
 
@@ -196,7 +196,7 @@ class PortfolioSplash : PortfoliosActivity() {
         }
         //We free the js async task
         if (createPortfolioBusinessVisitAsyncTask != null) {
-            createPortfolioBusinessVisitAsyncTask!!.setTaskInProgress(false)
+            createPortfolioBusinessVisitAsyncTask!!.taskInProgress = false
         }
     }
 
@@ -226,7 +226,7 @@ class PortfolioSplash : PortfoliosActivity() {
 
         //We free the js async task
         if (startPortfolioBusinessVisitAsyncTask != null) {
-            startPortfolioBusinessVisitAsyncTask!!.setTaskInProgress(false)
+            startPortfolioBusinessVisitAsyncTask!!.taskInProgress = false
         }
     }
 

@@ -216,7 +216,7 @@ class Portfolios : PortfoliosActivity(), PortfoliosListFragment.PortfoliosListFr
             val portfolio = event.portfolio
             startPortfolio(portfolio)
         }
-        getPortfolioAsyncTask?.setTaskInProgress(false)
+        getPortfolioAsyncTask?.taskInProgress = false
     }
 
     override fun isFieldHidden(fieldCode: String, hiddenType: String, defaultValue: Boolean): Boolean {

@@ -31,7 +31,7 @@ open class PortfoliosActivity : CatalogActivity() {
      * A null result means nothing was saved, so no toast is shown and no sync to the server is
      * started.
      */
-    fun portfolioSaved(result: Portfolio?) {
+    open fun portfolioSaved(result: Portfolio?) {
         if (result != null) {
             Toast.makeText(this, R.string.portfolio_saved, Toast.LENGTH_LONG).show()
             performToServer("webservice.sincro.toServer(true, false);", false)

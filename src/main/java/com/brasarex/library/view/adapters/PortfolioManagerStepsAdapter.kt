@@ -81,6 +81,6 @@ class PortfolioManagerStepsAdapter(fm: FragmentManager, private val portfolio: P
 
     override fun getCount(): Int {
         // One page per type id plus the fixed number of portfolio steps.
-        return portfolio.typeIds.size + PortfolioManagerFragment.getPortfolioSteps()
+        return portfolio.typeIds.size + PortfolioManagerFragment.portfolioSteps
     }
 }
