@@ -17,7 +17,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.location.Location;
 import android.location.LocationListener;
@@ -42,7 +41,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brasarex.library.R;
-import com.brasarex.library.activities.tasks.TasksManager;
 import com.brasarex.library.constants.AppConstants;
 import com.brasarex.library.fragments.AdvancedSearchFr;
 import com.brasarex.library.fragments.CatalogsFragment;
@@ -88,6 +86,8 @@ import com.brasarex.library.model.TaskForm;
 import com.brasarex.library.model.User;
 import com.brasarex.library.model.UserGroup;
 import com.brasarex.library.model.Warehouse;
+import com.brasarex.library.myclass.objCategories;
+import com.brasarex.library.myclass.objProduct;
 import com.brasarex.library.parsersXML.ParserXMLSkinSax;
 import com.brasarex.library.parsersXML.XMLSkin;
 import com.brasarex.library.utils.AppJSONParser;
@@ -109,7 +109,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -122,7 +121,7 @@ import java.util.Locale;
  * the fragments and adapters use.
  */
 public class MyActivity extends CpActivity implements SlidingMenuFragment.SlidingMenuFragmentListener,
-        ContextDialogFragment.ContextDialogFragmentListener,
+        com.brasarex.library.fragments.MenuPortfolio.MenuPortfolioListener, ContextDialogFragment.ContextDialogFragmentListener,
         CatalogsFragment.CatalogsFragmentListener,
         ResetCatalogPinDialogFragment.ResetCatalogPinDialogFragmentListener,
         NotificationsFragment.NotificationsListener,
@@ -362,7 +361,12 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
      * ========================================================================================== */
 
     public boolean hasModule(String module) {
-        return getGlobalFunctions().getModules().contains(module);
+        for (String enabledModule : getGlobalFunctions().getModules()) {
+            if (enabledModule.trim().equals(module)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private SharedPreferences getSession() {
@@ -383,6 +387,45 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
 
     public User getUser_2() {
         return User.parseUser(getSession().getString(AppConstants.SP_SESSION_USER, "{}"));
+    }
+
+    /**
+     * Family tree of the catalog (loaded by JavaScriptComm.responseCategories).
+     */
+    public List<objCategories> getMainFamilies() {
+        List<objCategories> mainFamilies = gs.getMainFamilies();
+        return mainFamilies != null ? mainFamilies : new ArrayList<>();
+    }
+
+    /**
+     * Products of the family of the given product, looked up in the family tree (the "more
+     * products" of the product view).
+     */
+    public List<ProductPrimary> getRelatedProducts(ProductPrimary productPrimary, List<objCategories> families) {
+        List<ProductPrimary> relatedProducts = new ArrayList<>();
+        objCategories family = findFamily(families, productPrimary.getFamilyId());
+        if (family != null && family.getProducts() != null) {
+            for (objProduct product : family.getProducts()) {
+                relatedProducts.add(new ProductPrimary(product));
+            }
+        }
+        return relatedProducts;
+    }
+
+    private static objCategories findFamily(List<objCategories> families, int familyId) {
+        if (families == null) {
+            return null;
+        }
+        for (objCategories family : families) {
+            if (family.getFamily_id() == familyId) {
+                return family;
+            }
+            objCategories found = findFamily(family.getSubfamilies(), familyId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public ClientObject getActiveClient() {
@@ -1067,6 +1110,15 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     }
 
     /**
+     * Detail (data, customer, forms) of a project.
+     */
+    public void goToProject(Task project) {
+        Intent intent = actionIntent(AppConstants.PROJECT_ACTION);
+        intent.putExtra("projectIntentExtra", project);
+        startActivity(intent);
+    }
+
+    /**
      * Photo gallery of the given images, opened on the given one.
      */
     public void openPhotoGallery(List<String> photos, String photo, String layoutStyleBorder) {
@@ -1120,12 +1172,15 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     }
 
     /**
-     * Deselects the active client; its order (if any) is deactivated with it.
+     * Deselects the active client; its order (if any) is closed with it, and the screens react
+     * to both in clientDeactivated.
      */
     @Override
     public void unSelectClient() {
         if (getActiveOrder() != null) {
-            deactivateActiveOrder();
+            getGlobalFunctions().deactivateActiveOrder();
+            spSettings.edit().putFloat(AppConstants.SP_ORDERS_NEW_PRODUCTS, 0f).apply();
+            gs.setRefreshOrdersList(true);
         }
         gs.setActiveClient(null);
         refreshActiveElements();
@@ -1138,9 +1193,6 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         gs.setRefreshProductViewReference(true);
         gs.setRefreshOrdersList(true);
         refreshActiveElements();
-        if (getActiveClient() != null) {
-            Toast.makeText(this, getString(R.string.client_selected_message) + " " + getActiveClient().getName(), Toast.LENGTH_SHORT).show();
-        }
     }
 
     public void clientDeactivated() {
@@ -1154,47 +1206,6 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     }
 
     /* ---------- live (special) price list of a client ---------- */
-
-    /**
-     * Asks the backend for the special prices of the client; they arrive later by push.
-     */
-    protected static class RequestLivePriceListAsyncTask extends android.os.AsyncTask<Void, Void, Void> {
-        private final MyActivity activity;
-        private final ClientObject client;
-
-        public RequestLivePriceListAsyncTask(MyActivity activity, ClientObject client) {
-            this.activity = activity;
-            this.client = client;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            activity.setTaskFinished(false);
-            if (activity.progressDialog != null && !activity.isFinishing()) {
-                activity.progressDialog.show();
-            }
-            activity.callJS("ClientModule.ws.requestLivePriceList(" + client.getId() + ", 'brasaRex.resultRequestLivePriceList');");
-        }
-
-        @Override
-        protected Void doInBackground(Void... voids) {
-            while (!activity.isTaskFinished() && !isCancelled()) {
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    return null;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            if (activity.progressDialog != null && activity.progressDialog.isShowing() && !activity.isFinishing()) {
-                activity.progressDialog.dismiss();
-            }
-        }
-    }
 
     /**
      * @param code 0 when the request was accepted
@@ -1936,8 +1947,13 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
      */
     @Override
     protected void performGcmNotificationNewOrder(SharedPreferences gcmPreferences, String shared, String sharedNewOrder, int idTipo) {
-        java.util.Set<String> tokens = gcmPreferences.getStringSet(sharedNewOrder, new java.util.HashSet<>());
+        java.util.Set<String> tokens = new java.util.HashSet<>(gcmPreferences.getStringSet(sharedNewOrder, new java.util.HashSet<>()));
+        String companyCode = gcmPreferences.getString(AppConstants.SP_GCM_NOTIFICATION_NEW_ORDER_COMPANY_CODE, getCode());
         gcmPreferences.edit().putBoolean(shared, false).remove(sharedNewOrder).apply();
+        if (!companyCode.equals(getCode())) {
+            LogCp.w(LOG_TAG, "New orders of another company (" + companyCode + ") ignored");
+            return;
+        }
         String callback = idTipo == 9 ? "brasaRex.resultInsertNewOrderJoint" : "brasaRex.resultInsertNewOrder";
         for (String token : tokens) {
             callJS("OrderModule.ws.insertNewOrder(" + JSONObject.quote(token) + ", " + idTipo + ", '" + callback + "');");
@@ -2131,12 +2147,13 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
      * Uploads the signature file of a task status history (type 3: task report signature).
      */
     public void uploadSignatureFile(long taskStatusHistoryId, String filePath, int type) {
-        Response response = new Response();
-        response.setTaskStatusHistoryId(taskStatusHistoryId);
-        response.setSignatureFile(filePath);
         LogCp.d(LOG_TAG, "Uploading signature (type " + type + ") of task status history " + taskStatusHistoryId);
+        com.brasarex.library.model.FieldResult signature = new com.brasarex.library.model.FieldResult();
+        signature.setFieldId(taskStatusHistoryId);
+        signature.setTaskStatusHistory(taskStatusHistoryId);
+        signature.setPhoto(filePath);
         new com.brasarex.library.view.asynctasks.UploadPhotoAsyncTask(this)
-                .executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, response);
+                .executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, signature);
     }
 
     /* ==========================================================================================
@@ -2543,6 +2560,10 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         return new ColorStateList(states, colors);
     }
 
+    public ColorStateList setColorListState(String rgbaPressed, String rgbaPrincipal, String rgbaSelected, String rgbaDisabled) {
+        return setColorListState(rgbaToColor(rgbaPressed), rgbaToColor(rgbaPrincipal), rgbaToColor(rgbaSelected), rgbaToColor(rgbaDisabled));
+    }
+
     public void paintStateListTextView(TextView textView, int colorPressed, int colorSelected, int colorNormal) {
         textView.setTextColor(setColorListState(colorPressed, colorNormal, colorSelected, colorNormal));
     }
@@ -2564,6 +2585,10 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         states.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
         states.addState(new int[]{}, normalDrawable);
         view.setBackground(states);
+    }
+
+    public void paintStateListBackground(View view, int colorSelected, int colorNormal) {
+        paintStateListBackground(view, colorSelected, colorSelected, colorNormal);
     }
 
     public void paintStateListBackground(View view, Drawable selectedDrawable, Drawable normalDrawable) {
@@ -2622,11 +2647,28 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     }
 
     /**
-     * Toggle icon: the first drawable when selected, the second otherwise.
+     * Toggle: the first drawable when checked (or selected), the second otherwise.
      */
-    public void paintStateListDrawable(ImageView imageView, Drawable onDrawable, Drawable offDrawable, int colorOn, int colorDisabled, int colorOff) {
-        imageView.setImageDrawable(stateDrawable(onDrawable, onDrawable, offDrawable, offDrawable,
-                colorOn, colorOn, colorDisabled, colorOff, android.R.attr.state_selected));
+    public void paintStateListDrawable(View toggle, Drawable onDrawable, Drawable offDrawable, int colorOn, int colorDisabled, int colorOff) {
+        int onState = toggle instanceof CompoundButton ? android.R.attr.state_checked : android.R.attr.state_selected;
+        setStateImage(toggle, stateDrawable(onDrawable, onDrawable, offDrawable, offDrawable,
+                colorOn, colorOn, colorDisabled, colorOff, onState));
+    }
+
+    /**
+     * Indicator (e.g. the dots of a pager): the second drawable when selected, the first otherwise.
+     */
+    public void paintStateListDrawable(View view, Drawable normalDrawable, Drawable selectedDrawable) {
+        setStateImage(view, stateDrawable(selectedDrawable, selectedDrawable, normalDrawable, normalDrawable,
+                0, 0, 0, 0, android.R.attr.state_selected));
+    }
+
+    private void setStateImage(View view, Drawable drawable) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(drawable);
+        } else if (view != null) {
+            view.setBackground(drawable);
+        }
     }
 
     /**

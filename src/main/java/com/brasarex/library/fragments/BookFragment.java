@@ -160,7 +160,7 @@ public class BookFragment extends DialogFragment implements
         View viewDialog = inflater.inflate(R.layout.book_fragment, null,false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
         // An alpha of 20 out of 255 leaves the gray backdrop about 8% opaque.
-        dialog.getWindow().getBackground().setAlpha(20);
+        dialog.getWindow().getDecorView().getBackground().setAlpha(20);
         dialog.getWindow().setContentView(viewDialog);
 
 

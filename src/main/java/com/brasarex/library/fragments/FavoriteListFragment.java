@@ -117,7 +117,7 @@ public class FavoriteListFragment extends DialogFragment {
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
 		/** Set the width and height of the popup */
-		int screenWidth = AppUtils.getScreenWidth(myActivity);
+		float screenWidth = AppUtils.getScreenWidth(myActivity);
 		// Use the full screen width when the screen is narrower than the configured popup width,
 		// otherwise that fixed width. For example, with a 600px dimension a 480px screen gets
 		// MATCH_PARENT and a 1080px screen gets 600px.

@@ -222,7 +222,7 @@ public class OrderConditionsFragment extends Fragment implements ConditionsFragm
      */
     public void addListElements(List<BrasaRexObject> addedObjects) {
         if (activeFragment instanceof PaymentConditionsFragment) {
-            ((PaymentConditionsFragment) activeFragment).addListElements(addedObjects);
+            ((PaymentConditionsFragment) activeFragment).addListElements((List) addedObjects);
         }
     }
 

@@ -1040,7 +1040,7 @@ public class ProductFragment extends Fragment implements ProductsListFragmentLis
 
         float incUnits = activity.getIncUnitsValue();
 
-        String idPrimary = null;
+        Product idPrimary = null;
         int units = 1;
         int type = 2;
         AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, idPrimary, units, type, incUnits, true);

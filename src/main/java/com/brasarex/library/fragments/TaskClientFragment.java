@@ -349,6 +349,10 @@ public class TaskClientFragment extends Fragment
     }
 
     @Override
+    public void clientSelected(ClientObject client) {
+    }
+
+    @Override
     public void loadNextPageList() {
     }
 

@@ -487,7 +487,7 @@ public class Family extends BrasaRexObject implements MultiLevelExpIndListAdapte
      * Flattens every descendant, but not this family, into a new list, each parent before its
      * children. Example: children B (with child C) and D give [B, C, D].
      */
-    public Collection<? extends MultiLevelExpIndListAdapter.ExpIndData> getIndentedSubFamilies() {
+    public List<Family> getIndentedSubFamilies() {
         List<Family> children = new ArrayList<Family>();
         for (Family family : subFamilies) {
             children.add(family);

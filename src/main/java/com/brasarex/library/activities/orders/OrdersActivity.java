@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.brasarex.library.constants.AppConstants;
 import com.brasarex.library.controller.MyActivity;
 import com.brasarex.library.model.BrasaRexObject;
 import com.brasarex.library.model.ClientObject;
@@ -151,6 +152,11 @@ public class OrdersActivity extends MyActivity {
 
         LogCp.d(LOG_TAG, "Available read product options: " + readProductOptions.toString());
         return readProductOptions;
+    }
+
+    public static boolean isMinQuantityMultiple(final Context context) {
+        return context.getSharedPreferences("orders_settings", 0).
+            getString(AppConstants.SP_ORDERS_LINE_MIN_QUANTITY_MULTIPLES, "false").equalsIgnoreCase("true");
     }
 
     public static boolean isDeliveryWithoutZone(final Context context) {

@@ -255,7 +255,7 @@ public class ProjectOrderDetail extends ProjectsActivity implements ProjectOrder
             } else { // count bundles
                 // In bundle mode the count is the order's item total rather than the number of
                 // lines.
-                newProductsCount = order.getItems();
+                newProductsCount = (float) order.getItems();
             }
 
             SharedPreferences.Editor editor = spSettings.edit();

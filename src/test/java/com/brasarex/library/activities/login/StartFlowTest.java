@@ -1,0 +1,65 @@
+package com.brasarex.library.activities.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.brasarex.girbau.activities.HomeGirbau;
+
+import host.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Jobs S-1 to S-6: the start, the login screen, the first sync and the home screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class StartFlowTest {
+
+    static void signIn(Device device, String code, String user, String password) {
+        device.type("loginCodeEditText", code);
+        device.type("loginUserEditText", user);
+        device.type("loginPasswordEditText", password);
+        device.tap("loginButton");
+    }
+
+    @Test
+    public void firstStartShowsTheLoginScreenAndTheRightAccountReachesHome() {
+        Device device = Device.start();
+        assertTrue(device.top() instanceof FirstLogin);
+
+        signIn(device, "GIRBAU", "ana", "ana123");
+
+        assertTrue(device.screen(), device.top() instanceof HomeGirbau);
+        for (String tile : new String[]{"catalogSection", "dashboardSection", "customersSection", "booksSection"}) {
+            assertEquals(tile, View.VISIBLE, device.find(tile).getVisibility());
+        }
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedOnTheLoginScreen() {
+        Device device = Device.start();
+
+        signIn(device, "GIRBAU", "ana", "wrong");
+
+        assertTrue(device.top() instanceof FirstLogin);
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("[dialog]") && screen.contains("Wrong company code, user or password"));
+    }
+
+    @Test
+    public void aSecondStartWithTheSessionKeptGoesStraightHome() {
+        Device device = Device.start();
+        signIn(device, "GIRBAU", "ana", "ana123");
+        device.back();
+        assertNull(device.top());
+
+        Device again = Device.start();
+
+        assertTrue(again.screen(), again.top() instanceof HomeGirbau);
+    }
+}
