@@ -2,7 +2,7 @@
 -- price lists, warehouses, module field settings, the family tree, products with references,
 -- prices, stock, attributes, relations, promotions and documents.
 INSERT INTO Config (param, value) VALUES
- ('modules', 'HOME_APP,COLLECTIONS_APP,PRODUCTS,DASHBOARD_APP,DASHBOARD_APP_CALENDAR,DASHBOARD_APP_KPI_SALES,CLIENTS,ORDERS,TASKS,ROUTES,FAVORITES,DOCS,DOCS_PRODUCTS,PORTFOLIO,BOOKS,STOCK,ADVANCED_SEARCH'),
+ ('modules', 'HOME_APP,COLLECTIONS_APP,PRODUCTS,DASHBOARD_APP,DASHBOARD_APP_CALENDAR,DASHBOARD_APP_KPI_SALES,CLIENTS,ORDERS,TASKS,ROUTES,FAVORITES,DOCS,DOCS_PRODUCTS,PORTFOLIO,BOOKS,STOCK,ADVANCED_SEARCH,DISCOUNTS,JOINT_ORDERS,RESERVATION,POINTS,CAMPAIGN_POINTS,PRODUCTS_WIZARD'),
  ('entry_point_module', 'HOME_APP'),
  ('screen_orientation', '1'),
  ('show_second_login', '0'),
@@ -24,17 +24,22 @@ INSERT INTO Config (param, value) VALUES
  ('stock_display_hidden', 'false'),
  ('dashboard_app_default_section', 'calendar'),
  ('orders_default_type', '1'),
+ ('orders_read_product', 'barcode_camera'),
+ ('orders_joint_coordinator_user_ids', '1'),
  ('tasks_default_duration', '3600'),
  ('clients_page_size', '25'),
+ ('clients_live_price_lists', 'true'),
+ ('risk_view', 'autorizado,disponible'),
  ('routes_default_view', 'list'),
- ('portfolio_main_families', '1,2'),
- ('outbox_expiration_days', '30'),
+ ('portfolio_main_families', '["1","2"]'),
+ ('outbox_default_expiration_days', '30'),
  ('books_single_chapter_show_subchapters', 'true'),
  ('current_app_version', '1'),
  ('min_app_version', '1'),
  ('app_url', '');
 INSERT INTO Catalogs (catalog_id, name, image_local, image_remote, version) VALUES
- (1, 'Laundry 2024', 'catalog_1.jpg', '', 1);
+ (1, 'Laundry 2024', 'catalog_1.jpg', '', 1),
+ (2, 'Professional care 2024', 'catalog_2.jpg', '', 1);
 INSERT INTO Languages (language_id, language, code) VALUES
  (1, 'English', 'en'), (2, 'Español', 'es'), (3, 'Català', 'ca');
 INSERT INTO Users (user_id, user, name, email, language_id, default_language_id, is_coordinator) VALUES
@@ -49,9 +54,12 @@ INSERT INTO FieldConfigs (module, code, label, is_required, is_hidden_list) VALU
  ('CLIENTS', 'cif', 'Tax id', 0, 1),
  ('CLIENTS', 'email', 'E-mail', 0, 0),
  ('ORDERS', 'comment', 'Comments', 0, 0),
- ('TASKS', 'description', 'Description', 0, 0);
+ ('TASKS', 'description', 'Description', 0, 0),
+ ('CLIENTS', 'dashboard_timeline', 'Timeline', 0, 0);
 INSERT INTO SectionConfigs (module, code, label, is_hidden) VALUES
- ('CLIENTS', 'sales', 'Sales', 0), ('ORDERS', 'payment_dues', 'Payment dues', 0);
+ ('CLIENTS', 'sales', 'Sales', 0), ('ORDERS', 'payment_dues', 'Payment dues', 0),
+ ('DASHBOARD_APP_KPI_SALES', 'dashboard_app_orders_pending', '', 0), ('DASHBOARD_APP_KPI_SALES', 'dashboard_app_comm_data_clients', '', 0),
+ ('DASHBOARD_APP_KPI_SALES', 'dashboard_app_comm_data_tasks', '', 0);
 INSERT INTO Families (family_id, parent_id, name, position, display, token, description) VALUES
  (1, 0, 'Washers', 1, 'grid', 'fam-1', 'Washer extractors'),
  (2, 0, 'Dryers', 2, 'grid', 'fam-2', 'Tumble dryers'),
@@ -125,3 +133,9 @@ INSERT INTO Files (file_id, file, file_name, name, extension, file_type, tags, d
  (2, 'hs6013.pdf', 'hs6013.pdf', 'HS-6013 data sheet', 'pdf', 0, 'datasheet', 'Technical data sheet', 4, 102, 1, 251000, CAST(strftime('%s','now','-90 days') AS INTEGER)),
  (3, 'dryers.jpg', 'dryers.jpg', 'Dryer range', 'jpg', 1, 'photo', 'Range photo', 2, 0, 1, 120000, CAST(strftime('%s','now','-60 days') AS INTEGER)),
  (4, 'install.mp4', 'install.mp4', 'Installation video', 'mp4', 2, 'video', 'How to install a washer', 1, 0, 2, 5400000, CAST(strftime('%s','now','-30 days') AS INTEGER));
+-- kept on the server and downloaded on demand (background downloads): stubs/core/files/media/pdfs/
+INSERT INTO Files (file_id, file, file_name, name, extension, file_type, tags, description, family_id, product_primary_id, position, size, updated_at, available) VALUES
+ (5, 'ed260_manual.pdf', 'ed260_manual.pdf', 'ED-260 user manual', 'pdf', 0, 'manual', 'User manual', 6, 105, 2, 601, CAST(strftime('%s','now','-7 days') AS INTEGER), 'on_demand');
+-- spare parts that can be paid with points
+UPDATE ProductReferences SET points = 40 WHERE product_id IN (1014, 1015);
+INSERT INTO MediaPackages (url, size, folder, namefile, position) VALUES ('packages/catalog_1_xmls.zip', 1588, '', 'catalog_1_xmls.zip', 1);

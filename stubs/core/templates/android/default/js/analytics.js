@@ -12,11 +12,13 @@ var CoreAnalytics = {
 
     pct: function (a, b) { return b ? Math.round(1000 * (a - b) / b) / 10 : 0; },
 
-    /** Sales per year and month: fn(map["y-m"] = {total, items, orders}). */
-    monthly: function (t, where, params, fn) {
-        t.sql("SELECT CAST(strftime('%Y', o.date_at, 'unixepoch') AS INTEGER) AS y, CAST(strftime('%m', o.date_at, 'unixepoch') AS INTEGER) AS m, " +
+    /** Sales per year and month, or per day of the given month: fn(map["y-m"] (or ["y-d"]) = {total, items, orders}). */
+    monthly: function (t, where, params, fn, month) {
+        var byDay = Core.num(month) > 0;
+        t.sql("SELECT CAST(strftime('%Y', o.date_at, 'unixepoch') AS INTEGER) AS y, CAST(strftime('" + (byDay ? '%d' : '%m') + "', o.date_at, 'unixepoch') AS INTEGER) AS m, " +
             'sum(l.line_price) AS total, sum(l.product_units) AS items, count(DISTINCT o.product_order_id) AS orders FROM OrderLines l JOIN Orders o ON o.product_order_id = l.product_order_id ' +
-            'LEFT JOIN ProductReferences r ON r.product_id = l.product_id LEFT JOIN Products p ON p.id = r.product_primary_id WHERE ' + CoreAnalytics.SOLD + where + ' GROUP BY y, m',
+            'LEFT JOIN ProductReferences r ON r.product_id = l.product_id LEFT JOIN Products p ON p.id = r.product_primary_id WHERE ' + CoreAnalytics.SOLD + where +
+            (byDay ? " AND CAST(strftime('%m', o.date_at, 'unixepoch') AS INTEGER) = " + Core.num(month) : '') + ' GROUP BY y, m',
             params, function (rows) {
                 var map = {};
                 for (var i = 0; i < rows.length; i++) map[rows[i].y + '-' + rows[i].m] = rows[i];
@@ -24,14 +26,15 @@ var CoreAnalytics = {
             });
     },
 
-    rows: function (map, targets, visits, year) {
-        var out = [], acc = 0, accLy = 0, accT = 0;
-        for (var m = 1; m <= 12; m++) {
+    /** Rows of the months of the year, or of the days of the given month (targets and visits are monthly). */
+    rows: function (map, targets, visits, year, month) {
+        var out = [], acc = 0, accLy = 0, accT = 0, days = new Date(year, Core.num(month), 0).getDate();
+        for (var m = 1; m <= (month ? days : 12); m++) {
             var c = map[year + '-' + m] || {}, l = map[(year - 1) + '-' + m] || {}, tg = targets[m] || 0;
             var total = Core.money(c.total || 0), ly = Core.money(l.total || 0);
             acc += total; accLy += ly; accT += tg;
             out.push({
-                name: CoreAnalytics.MONTHS[m - 1], year: year, month: m, rowType: 0, type_id: 0,
+                name: month ? String(m) : CoreAnalytics.MONTHS[m - 1], year: year, month: month || m, day: month ? m : 0, trimestre: Math.ceil(m / 3), cuatrimestre: Math.ceil(m / 4), rowType: 0, type_id: 0,
                 facturacion: total, facturacion_items: c.items || 0, sumas: total, sumas_items: c.items || 0, restas: 0, restas_items: 0,
                 abonos: 0, abonos_items: 0, total: total, total_items: c.items || 0, ventas: total,
                 objetivos: tg, objetivos_items: 0, ly: ly, items_ly: l.items || 0, year_ly: year - 1, facturacion_ly: ly, total_ly: ly,
@@ -41,6 +44,41 @@ var CoreAnalytics = {
             });
         }
         return out;
+    },
+
+    /** Sums rows into one (differences and percentages computed again on the sums). */
+    sum: function (rows, row) {
+        var keys = ['facturacion', 'facturacion_items', 'sumas', 'sumas_items', 'total', 'total_items', 'ventas', 'objetivos', 'ly', 'items_ly', 'facturacion_ly', 'total_ly', 'visitas'];
+        for (var k = 0; k < keys.length; k++) {
+            row[keys[k]] = 0;
+            for (var i = 0; i < rows.length; i++) row[keys[k]] += rows[i][keys[k]] || 0;
+            if (keys[k].indexOf('items') < 0 && keys[k] !== 'visitas') row[keys[k]] = Core.money(row[keys[k]]);
+        }
+        var last = rows[rows.length - 1] || {};
+        row.year = last.year; row.year_ly = last.year_ly; row.accumulated = last.accumulated; row.accumulated_ly = last.accumulated_ly;
+        row.dif_target = Core.money(row.total - row.objetivos); row.dif_ly = Core.money(row.total - row.ly);
+        row.dif_per_target = CoreAnalytics.pct(row.total, row.objetivos); row.dif_per_ly = CoreAnalytics.pct(row.total, row.ly);
+        row.restas = 0; row.abonos = 0; row.type_id = 0; row.symbol_left = ''; row.symbol_right = ' €';
+        return row;
+    },
+
+    /** The rows of the period type asked for (filter_type 1 quarters, 2 four-month periods, else as given) and a last row with the totals. */
+    periods: function (rows, f) {
+        var type = Core.num(f.filter_type), size = type === 1 ? 3 : type === 2 ? 4 : 0, out = rows;
+        if (size) {
+            out = [];
+            for (var i = 0; i < rows.length; i += size) {
+                var part = rows.slice(i, i + size);
+                out.push(CoreAnalytics.sum(part, { name: '', month: part[0].month, day: 0, trimestre: part[0].trimestre, cuatrimestre: part[0].cuatrimestre, rowType: 0 }));
+            }
+        }
+        out.push(CoreAnalytics.sum(out, { name: 'Total', month: 0, day: 0, rowType: 0 }));
+        return out;
+    },
+
+    /** Month of the monthly (daily rows) view, 0 for the others. */
+    month: function (f) {
+        return Core.num(f.filter_type) === 3 ? (Core.num(f.month) || new Date().getMonth() + 1) : 0;
     },
 
     /** Filters offered by the sales screens: zones and client relation. */
@@ -69,6 +107,8 @@ var CoreAnalytics = {
         if (users.length) { w += ' AND o.user_id IN ' + Core.inList(users); p = p.concat(users); }
         var types = Core.ids(f.client_types_filter);
         if (types.length) { w += ' AND o.client_id IN (SELECT client_id FROM ClientTypeLinks WHERE client_type_id IN ' + Core.inList(types) + ')'; p = p.concat(types); }
+        var zones = Core.ids(f.zones_filter);
+        if (zones.length) { w += ' AND o.client_id IN (SELECT client_id FROM Clients WHERE zone_id IN ' + Core.inList(zones) + ')'; p = p.concat(zones); }
         return { where: w, params: p };
     },
 
@@ -96,7 +136,8 @@ var CoreAnalytics = {
             CoreAnalytics.common(t, out);
             CoreAnalytics.targets(t, year, function (tg) {
                 CoreAnalytics.visits(t, year, function (v) {
-                    CoreAnalytics.monthly(t, w.where, w.params, function (map) { out.data = CoreAnalytics.rows(map, tg, v, year); });
+                    var month = CoreAnalytics.month(f);
+                    CoreAnalytics.monthly(t, w.where, w.params, function (map) { out.data = CoreAnalytics.periods(CoreAnalytics.rows(map, month ? {} : tg, month ? {} : v, year, month), f); }, month);
                 });
             });
         }, function () { Core.reply(cb, out); }, true);
@@ -113,9 +154,10 @@ var CoreAnalytics = {
                         var parent = { name: fam.name, data: [] };
                         out.data.push(parent);
                         CoreProducts.familyTree(t, [fam.family_id], function (tree) {
+                            var month = CoreAnalytics.month(f);
                             CoreAnalytics.monthly(t, w.where + ' AND p.family_id IN ' + Core.inList(tree), w.params.concat(tree), function (map) {
-                                parent.data = CoreAnalytics.rows(map, {}, {}, year);
-                            });
+                                parent.data = CoreAnalytics.periods(CoreAnalytics.rows(map, {}, {}, year, month), f);
+                            }, month);
                         });
                     })(fams[i]);
                 }
@@ -123,68 +165,74 @@ var CoreAnalytics = {
         }, function () { Core.reply(cb, out); }, true);
     },
 
-    /** Sales per client of the year with last year's. */
+    /** Sales of a month (f.year, f.month): one billing row (type 3) per sold order, with its client. */
     salesList: function (f, cb) {
-        var year = CoreAnalytics.year(f), out = [];
-        Core.q("SELECT c.name, sum(CASE WHEN strftime('%Y', o.date_at, 'unixepoch') = ? THEN l.line_price ELSE 0 END) AS total, " +
-            "sum(CASE WHEN strftime('%Y', o.date_at, 'unixepoch') = ? THEN l.line_price ELSE 0 END) AS ly, sum(l.product_units) AS items " +
-            'FROM OrderLines l JOIN Orders o ON o.product_order_id = l.product_order_id JOIN Clients c ON c.client_id = o.client_id WHERE ' + CoreAnalytics.SOLD +
-            ' GROUP BY c.client_id ORDER BY total DESC', [String(year), String(year - 1)], function (rows) {
+        var year = CoreAnalytics.year(f), w = CoreAnalytics.clientWhere(f), out = [];
+        Core.q("SELECT c.name, sum(l.line_price) AS total, sum(l.product_units) AS items FROM OrderLines l JOIN Orders o ON o.product_order_id = l.product_order_id " +
+            "JOIN Clients c ON c.client_id = o.client_id WHERE " + CoreAnalytics.SOLD + " AND CAST(strftime('%Y', o.date_at, 'unixepoch') AS INTEGER) = ? " +
+            "AND CAST(strftime('%m', o.date_at, 'unixepoch') AS INTEGER) = ?" + w.where + ' GROUP BY o.product_order_id ORDER BY o.date_at',
+            [year, Core.num(f.month)].concat(w.params), function (rows) {
                 for (var i = 0; i < rows.length; i++) {
                     var r = rows[i];
-                    out.push({ name: r.name, total: Core.money(r.total), facturacion: Core.money(r.total), sumas: Core.money(r.total), restas: 0, ly: Core.money(r.ly),
-                        total_items: r.items, dif_ly: Core.money(r.total - r.ly), dif_per_ly: CoreAnalytics.pct(r.total, r.ly), year: year, rowType: 0, symbol_left: '', symbol_right: ' €' });
+                    out.push({ name: r.name, total: Core.money(r.total), facturacion: Core.money(r.total), total_items: r.items, facturacion_items: r.items,
+                        year: year, month: Core.num(f.month), type_id: 3, rowType: 0, symbol_left: '', symbol_right: ' €' });
                 }
                 Core.reply(cb, out);
             });
     },
 
-    /** Summary tiles: sales against target and last year, clients, visits. */
+    /** Summary tiles: sales of the current month against its target and last year's, the year to date, pending orders and payments, clients, visits. */
     commercialData: function (f, cb) {
-        var year = CoreAnalytics.year(f), out = { sales: {}, clients: {}, tasks: {} }, now = new Date();
+        var year = CoreAnalytics.year(f), out = { sales: {}, clients: {}, tasks: {} }, cm = new Date().getMonth() + 1, more = {};
         Core.tx(function (t) {
             CoreAnalytics.targets(t, year, function (tg) {
                 CoreAnalytics.monthly(t, '', [], function (map) {
-                    var total = 0, ly = 0, target = 0, accLy = 0, accT = 0, items = 0;
-                    for (var m = 1; m <= 12; m++) {
-                        var c = map[year + '-' + m] || {}, l = map[(year - 1) + '-' + m] || {};
-                        total += c.total || 0; items += c.items || 0; ly += l.total || 0; target += tg[m] || 0;
-                        if (m <= now.getMonth() + 1) { accLy += l.total || 0; accT += tg[m] || 0; }
+                    var c = map[year + '-' + cm] || {}, l = map[(year - 1) + '-' + cm] || {}, total = c.total || 0, ly = l.total || 0, target = tg[cm] || 0;
+                    var acc = 0, accLy = 0, accT = 0, accItems = 0;
+                    for (var m = 1; m <= cm; m++) {
+                        acc += (map[year + '-' + m] || {}).total || 0; accItems += (map[year + '-' + m] || {}).items || 0;
+                        accLy += (map[(year - 1) + '-' + m] || {}).total || 0; accT += tg[m] || 0;
                     }
                     out.sales = {
-                        displayUnit: 0, total: Core.money(total), total_items: items, facturacion: Core.money(total), facturacion_items: items, facturacion_ly: Core.money(ly),
+                        displayUnit: 0, total: Core.money(total), total_items: c.items || 0, facturacion: Core.money(total), facturacion_items: c.items || 0, facturacion_ly: Core.money(ly),
                         suma_resta: Core.money(total), abonos: 0, abonos_items: 0, objetivo: Core.money(target), objetivo_items: 0, objetivo_ly: Core.money(ly), objetivo2: Core.money(target),
-                        total_accumulated: Core.money(total), total_accumulated_items: items, accumulated_ly: Core.money(accLy), acc_target: Core.money(accT), acc_target_items: 0, acc_target_ly: Core.money(accLy),
+                        total_accumulated: Core.money(acc), total_accumulated_items: accItems, accumulated_ly: Core.money(accLy), acc_target: Core.money(accT), acc_target_items: 0, acc_target_ly: Core.money(accLy),
                         cobertura: { displayUnit: 0, objetivo: CoreAnalytics.pct(total, target) + 100, objetivo_ly: CoreAnalytics.pct(total, ly) + 100, objetivo_items: 0, objetivo_items_ly: 0 },
                         dif: { displayUnit: 0, objetivo: Core.money(total - target), objetivo_ly: Core.money(total - ly), objetivo_items: 0, objetivo_items_ly: 0 },
-                        actual_cobertura: { displayUnit: 0, objetivo: CoreAnalytics.pct(total, accT) + 100, objetivo_ly: CoreAnalytics.pct(total, accLy) + 100, objetivo_items: 0, objetivo_items_ly: 0 },
-                        actual_dif: { displayUnit: 0, objetivo: Core.money(total - accT), objetivo_ly: Core.money(total - accLy), objetivo_items: 0, objetivo_items_ly: 0 },
+                        actual_cobertura: { displayUnit: 0, objetivo: CoreAnalytics.pct(acc, accT) + 100, objetivo_ly: CoreAnalytics.pct(acc, accLy) + 100, objetivo_items: 0, objetivo_items_ly: 0 },
+                        actual_dif: { displayUnit: 0, objetivo: Core.money(acc - accT), objetivo_ly: Core.money(acc - accLy), objetivo_items: 0, objetivo_items_ly: 0 },
                         symbol_left: '', symbol_right: ' €', symbolItems: ' ud'
                     };
                 });
             });
-            t.sql('SELECT sum(pending) AS p, sum(amount_paid) AS c FROM PaymentDues', [], function (rows) {
-                out.sales.pendiente = Core.money(rows[0].p); out.sales.cobros = Core.money(rows[0].c);
+            // pending orders (order type 11, the list of the dashboard's pending section) and payment dues still to collect
+            t.sql('SELECT sum(l.line_price) AS p, sum(l.product_units) AS i FROM OrderLines l JOIN Orders o ON o.product_order_id = l.product_order_id WHERE o.type_id = 11', [], function (rows) {
+                more.pendiente = Core.money(rows[0].p || 0); more.pendiente_items = rows[0].i || 0;
             });
+            t.sql('SELECT sum(pending) AS p FROM PaymentDues', [], function (rows) { more.cobros = Core.money(rows[0].p || 0); });
             t.sql('SELECT sum(is_prospect = 0 AND is_distributor = 0) AS c, sum(is_prospect = 1) AS p, sum(is_distributor = 1) AS d FROM Clients WHERE active = 1', [], function (rows) {
                 out.clients = { num_customers: rows[0].c || 0, num_prospectus: rows[0].p || 0, num_indirects: rows[0].d || 0 };
             });
-            CoreAnalytics.taskSummary(t, year, function (s) { out.tasks = s; });
-        }, function () { Core.reply(cb, out); }, true);
+            CoreAnalytics.taskSummary(t, year, function (s) { out.tasks = s; more.visitas = s.visits_month; });
+        }, function () {
+            for (var k in more) out.sales[k] = more[k];
+            Core.reply(cb, out);
+        }, true);
     },
 
-    taskSummary: function (t, year, fn) {
+    /** Visits (reported or closed tasks) of the year and month, top client and last visit; of one client when clientId is given. */
+    taskSummary: function (t, year, fn, clientId) {
         var s = { visits_year: '0', visits_month: 0, visited_customers_percent: 0, top: { client_name: '', visits: 0 }, last_visit: { date: 0, client_name: '' } };
-        var month = ('0' + (new Date().getMonth() + 1)).slice(-2);
+        var month = ('0' + (new Date().getMonth() + 1)).slice(-2), of = clientId ? ' AND t.client_id = ' + Core.num(clientId) : '';
         t.sql("SELECT count(*) AS y, sum(strftime('%m', t.date, 'unixepoch') = ?) AS m, count(DISTINCT t.client_id) AS clients, (SELECT count(*) FROM Clients WHERE active = 1) AS total " +
-            "FROM Tasks t WHERE t.status_id IN (3, 4) AND strftime('%Y', t.date, 'unixepoch') = ?", [month, String(year)], function (rows) {
+            "FROM Tasks t WHERE t.status_id IN (3, 4) AND strftime('%Y', t.date, 'unixepoch') = ?" + of, [month, String(year)], function (rows) {
                 var r = rows[0];
                 s.visits_year = String(r.y || 0); s.visits_month = r.m || 0; s.visited_customers_percent = r.total ? Math.round(1000 * r.clients / r.total) / 10 : 0;
             });
-        t.sql('SELECT c.name, count(*) AS n FROM Tasks t JOIN Clients c ON c.client_id = t.client_id WHERE t.status_id IN (3, 4) GROUP BY c.client_id ORDER BY n DESC LIMIT 1', [], function (rows) {
+        t.sql('SELECT c.name, count(*) AS n FROM Tasks t JOIN Clients c ON c.client_id = t.client_id WHERE t.status_id IN (3, 4)' + of + ' GROUP BY c.client_id ORDER BY n DESC LIMIT 1', [], function (rows) {
             if (rows.length) s.top = { client_name: rows[0].name, visits: rows[0].n };
         });
-        t.sql('SELECT t.date, c.name FROM Tasks t JOIN Clients c ON c.client_id = t.client_id WHERE t.status_id IN (3, 4) ORDER BY t.date DESC LIMIT 1', [], function (rows) {
+        t.sql('SELECT t.date, c.name FROM Tasks t JOIN Clients c ON c.client_id = t.client_id WHERE t.status_id IN (3, 4)' + of + ' ORDER BY t.date DESC LIMIT 1', [], function (rows) {
             if (rows.length) s.last_visit = { date: rows[0].date, client_name: rows[0].name };
             fn(s);
         });
@@ -195,18 +243,20 @@ var CoreAnalytics = {
         var out = { years_data_list: [], tasks: {}, docorders: {} }, w = CoreAnalytics.clientWhere(f), year = new Date().getFullYear();
         Core.tx(function (t) {
             CoreAnalytics.monthly(t, w.where, w.params, function (map) {
-                for (var y = year - 1; y <= year; y++) {
-                    var acc = 0;
+                // one row a year, this year first: its orders, billing, average order and the billing up to this month
+                for (var y = year; y >= year - 1; y--) {
+                    var total = 0, items = 0, orders = 0, acc = 0;
                     for (var m = 1; m <= 12; m++) {
                         var c = map[y + '-' + m] || {};
-                        acc += c.total || 0;
-                        out.years_data_list.push({ year: y, month: m, total_invoicing: Core.money(c.total || 0), total_invoicing_items: c.items || 0, order_invoicing: Core.money(c.total || 0),
-                            order_invoicing_items: c.items || 0, accumulated: Core.money(acc), accumulated_items: 0, average: Core.money(acc / m), average_items: 0,
-                            payments: 0, payments_items: 0, total_orders: c.orders || 0, total_payments: 0, visits: 0, symbol_left: '', symbol_right: ' €' });
+                        total += c.total || 0; items += c.items || 0; orders += c.orders || 0;
+                        if (m <= new Date().getMonth() + 1) acc += c.total || 0;
                     }
+                    out.years_data_list.push({ year: y, month: 0, total_invoicing: Core.money(total), total_invoicing_items: items, order_invoicing: Core.money(total),
+                        order_invoicing_items: items, accumulated: Core.money(acc), accumulated_items: 0, average: Core.money(orders ? total / orders : 0), average_items: orders ? items / orders : 0,
+                        payments: 0, payments_items: 0, total_orders: orders, total_payments: 0, visits: 0, symbol_left: '', symbol_right: ' €' });
                 }
             });
-            CoreAnalytics.taskSummary(t, year, function (s) { out.tasks = s; });
+            CoreAnalytics.taskSummary(t, year, function (s) { out.tasks = s; }, Core.num(f.client_id));
             t.sql("SELECT count(*) AS n, sum(num_opened) AS o, max(orderdate) AS d, max(opened_at) AS r FROM Docorders WHERE status = 2 AND strftime('%Y', orderdate, 'unixepoch') = ?" +
                 (Core.num(f.client_id) ? ' AND client_id = ' + Core.num(f.client_id) : ''), [String(year)], function (rows) {
                     var r = rows[0];
@@ -218,11 +268,13 @@ var CoreAnalytics = {
 
     /** Purchase history of a client by year: families ("family" != products) or products of a family. */
     history: function (f, cb) {
-        var byFamily = Core.num(f.family) !== 2 && !Core.ids(f.family_id).length, out = [];
+        // family: 1 families, 0 products (of the families in family_id when given); types: order types
+        var byFamily = Core.num(f.family) === 1 && !Core.ids(f.family_id).length, out = [], types = Core.ids(f.types);
         Core.tx(function (t) {
             CoreProducts.familyTree(t, Core.ids(f.family_id), function (tree) {
                 var w = ' AND o.client_id = ?', p = [Core.num(f.client_id)];
                 if (tree.length) { w += ' AND p.family_id IN ' + Core.inList(tree); p = p.concat(tree); }
+                if (types.length) { w += ' AND o.type_id IN ' + Core.inList(types); p = p.concat(types); }
                 var key = byFamily ? 'fa.family_id' : 'r.product_id';
                 t.sql('SELECT ' + key + " AS k, fa.family_id, fa.name AS family_name, r.product_id, r.product_primary_id, r.name, r.reference, r.alias, p.file AS photo, CAST(strftime('%Y', o.date_at, 'unixepoch') AS INTEGER) AS year, " +
                     'sum(l.product_units) AS items, sum(l.line_price) AS total, max(o.date_at) AS last FROM OrderLines l JOIN Orders o ON o.product_order_id = l.product_order_id ' +
@@ -302,6 +354,15 @@ var CoreAnalytics = {
                                 client: { n_visited: r.vc, n_unvisited: Math.max((tot[0].c || 0) - r.vc, 0), n_visits: r.nc || 0 },
                                 prospectus: { n_visited: r.vp, n_unvisited: Math.max((tot[0].p || 0) - r.vp, 0), n_visits: r.np || 0 } });
                         }
+                        // the year's row (the list's last one): clients visited at least once in the year
+                        t.sql('SELECT count(DISTINCT CASE WHEN c.is_prospect = 0 THEN c.client_id END) AS vc, count(DISTINCT CASE WHEN c.is_prospect = 1 THEN c.client_id END) AS vp, ' +
+                            "sum(c.is_prospect = 0) AS nc, sum(c.is_prospect = 1) AS np FROM Tasks t JOIN Clients c ON c.client_id = t.client_id WHERE t.status_id IN (3, 4) AND strftime('%Y', t.date, 'unixepoch') = ?",
+                            [String(year)], function (y) {
+                                var r = y[0];
+                                out.data.push({ month: 0, day: 0, rowType: 1,
+                                    client: { n_visited: r.vc || 0, n_unvisited: Math.max((tot[0].c || 0) - (r.vc || 0), 0), n_visits: r.nc || 0 },
+                                    prospectus: { n_visited: r.vp || 0, n_unvisited: Math.max((tot[0].p || 0) - (r.vp || 0), 0), n_visits: r.np || 0 } });
+                            });
                     });
             });
             t.sql('SELECT g.*, v.client_type_id, v.name AS value_name, v.level, 0 AS sel FROM ClientTypeGroups g LEFT JOIN ClientTypeValues v ON v.client_type_group_id = g.client_type_group_id ' +

@@ -8,7 +8,7 @@ var chart = { title: '', series: [], displayUnit: 0 };
 var charter = chart;
 
 var CoreCharts = {
-    /** Sales per month as series [{name: year, data: [12 values]}] (units when displayUnit is 1). */
+    /** Sales per month as series [{name: year, data: [12 values]}] (units when displayUnit is 2, amounts when 1). */
     sales: function (target, f, displayUnit, fn) {
         var year = CoreAnalytics.year(f), w = CoreAnalytics.clientWhere(f);
         Core.tx(function (t) {
@@ -18,7 +18,7 @@ var CoreCharts = {
                     var data = [];
                     for (var m = 1; m <= 12; m++) {
                         var c = map[y + '-' + m] || {};
-                        data.push(Core.num(displayUnit) === 1 ? (c.items || 0) : Core.money(c.total || 0));
+                        data.push(Core.num(displayUnit) === 2 ? (c.items || 0) : Core.money(c.total || 0));
                     }
                     series.push({ name: String(y), data: data });
                 }
@@ -56,7 +56,7 @@ ClientModule.ws.updateChartProduct = function (target, year, byFamily, byProduct
         "WHERE " + CoreAnalytics.SOLD + " AND strftime('%Y', o.date_at, 'unixepoch') = ?" + w.where + ' GROUP BY f.family_id ORDER BY total DESC',
         [String(Core.num(year) || new Date().getFullYear())].concat(w.params), function (rows) {
             var data = [];
-            for (var i = 0; i < rows.length; i++) data.push({ name: rows[i].name, y: Core.num(displayUnit) === 1 ? rows[i].items : Core.money(rows[i].total) });
+            for (var i = 0; i < rows.length; i++) data.push({ name: rows[i].name, y: Core.num(displayUnit) === 2 ? rows[i].items : Core.money(rows[i].total) });
             target.series = [{ name: String(year), data: data }];
         });
 };

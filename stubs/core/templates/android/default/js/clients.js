@@ -22,7 +22,8 @@ var CoreClients = {
     },
     client: function (c) {
         c.active = c.active === 1;
-        c.special_prices = false;
+        c.special_prices = c.special_prices === 1;
+        c.payment_change = c.payment_change === 1;
         c.score = c.score === null ? '' : c.score;
         return c;
     },
@@ -166,6 +167,8 @@ var CoreClients = {
                 var v = Core.num(typeof types[i] === 'object' ? types[i].client_type_id : types[i]);
                 if (v) t.sql('INSERT INTO ClientTypeLinks (client_id, client_type_id) VALUES (?, ?)', [id, v]);
             }
+            // value 2 of the client kind (type group 1) is a prospect
+            t.sql('UPDATE Clients SET is_prospect = (SELECT count(*) FROM ClientTypeLinks WHERE client_id = ? AND client_type_id = 2) WHERE client_id = ?', [id, id]);
         }
         if (c.groups !== undefined) {
             t.sql('DELETE FROM ClientGroups WHERE client_id = ?', [id]);
@@ -188,8 +191,9 @@ var CoreClients = {
                 }
             });
         }, function () {
-            Core.reply(cb, Core.assoc(out));
+            // the count first: the list callback shows the rows with the total it already holds
             Core.reply(countCb, total);
+            Core.reply(cb, Core.assoc(out));
         }, true);
     },
 
@@ -379,7 +383,8 @@ var ClientModule = {
 
         /** Years that have orders, newest first. */
         getAnalyticsDate: function (cb) {
-            Core.q("SELECT DISTINCT strftime('%Y', date_at, 'unixepoch') AS y FROM Orders WHERE date_at > 0 ORDER BY y DESC", [], function (rows) {
+            // oldest first: the charts show the last one by default
+            Core.q("SELECT DISTINCT strftime('%Y', date_at, 'unixepoch') AS y FROM Orders WHERE date_at > 0 ORDER BY y", [], function (rows) {
                 var out = [];
                 for (var i = 0; i < rows.length; i++) out.push(String(rows[i].y));
                 if (!out.length) out.push(String(new Date().getFullYear()));
@@ -392,7 +397,7 @@ var ClientModule = {
             Core.q('UPDATE Orders SET campaign_id = ?, is_updated = 1 WHERE product_order_id = ?', [Core.num(campaignId), Core.num(orderId)], function () {
                 CoreOrders.update(orderId, function (upd) {
                     Core.q('SELECT campaign_id, token, name, start_at, end_at, points FROM Campaigns ORDER BY campaign_id', [], function (rows) {
-                        for (var i = 0; i < rows.length; i++) rows[i].selected = rows[i].campaign_id === Core.num(campaignId);
+                        for (var i = 0; i < rows.length; i++) rows[i].selected = rows[i].campaign_id === Core.num(campaignId) ? 1 : 0;
                         upd.campaigns = rows;
                         Core.reply(cb, upd);
                     });

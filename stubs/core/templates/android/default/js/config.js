@@ -85,7 +85,8 @@ var ConfigModule = {
                 ['ORDERS', 'SELECT count(*) AS n FROM Orders WHERE is_updated = 1'],
                 ['STOCK', 'SELECT 0 AS n'], ['ANALYTICS', 'SELECT 0 AS n']];
             var mods = [], last = 0;
-            t.sql("SELECT value FROM Config WHERE param = 'last_sincro'", [], function (rows) { last = rows.length ? Core.num(rows[0].value) : 0; });
+            // last_sincro goes out in milliseconds (the settings screen divides it by 1000)
+            t.sql("SELECT value FROM Config WHERE param = 'last_sincro'", [], function (rows) { last = rows.length ? Core.num(rows[0].value) * 1000 : 0; });
             for (var i = 0; i < defs.length; i++) {
                 (function (d) {
                     t.sql(d[1], [], function (rows) {

@@ -4,18 +4,20 @@
  * products, search, stats) and BookModule (books with chapters and products).
  */
 var CoreDocs = {
-    SELECT: "SELECT d.*, d.comments AS message, coalesce(c.name, '') AS client_name, " +
+    SELECT: "SELECT d.*, d.comments AS message, coalesce(c.name, d.client_name, '') AS client_name, " +
         '(SELECT count(*) FROM DocorderLines l WHERE l.docorder_id = d.docorder_id) AS num_files, ' +
         'p.name AS portfolio_name FROM Docorders d LEFT JOIN Clients c ON c.client_id = d.client_id LEFT JOIN Portfolios p ON p.portfolio_id = d.portfolio_id',
-    ITEM: "SELECT l.*, CASE l.tipo WHEN 2 THEN 'product_primary' WHEN 1 THEN 'file' WHEN 3 THEN 'family' WHEN 6 THEN 'portfolio' ELSE 'favorite' END AS type, " +
-        'CASE l.tipo WHEN 2 THEN p.title WHEN 1 THEN f.name WHEN 3 THEN fa.name WHEN 6 THEN po.name ELSE fv.name END AS name, ' +
-        "CASE l.tipo WHEN 2 THEN p.miniinfo WHEN 1 THEN f.description ELSE '' END AS description, " +
-        "CASE l.tipo WHEN 2 THEN p.file WHEN 1 THEN f.file ELSE '' END AS photo, CASE l.tipo WHEN 1 THEN f.file ELSE '' END AS file, " +
+    ITEM: "SELECT l.*, CASE l.tipo WHEN 2 THEN 'product_primary' WHEN 7 THEN 'product' WHEN 1 THEN 'file' WHEN 5 THEN 'family' WHEN 6 THEN 'portfolio' WHEN 3 THEN 'favorite' ELSE 'catalog' END AS type, " +
+        'CASE l.tipo WHEN 2 THEN p.title WHEN 7 THEN r.name WHEN 1 THEN f.name WHEN 5 THEN fa.name WHEN 6 THEN po.name WHEN 3 THEN fv.name ELSE ca.name END AS name, ' +
+        "CASE l.tipo WHEN 2 THEN p.miniinfo WHEN 7 THEN r.reference WHEN 1 THEN f.description ELSE '' END AS description, " +
+        "CASE l.tipo WHEN 2 THEN p.file WHEN 7 THEN r.photo WHEN 1 THEN f.file ELSE '' END AS photo, CASE l.tipo WHEN 1 THEN f.file ELSE '' END AS file, " +
         'CASE l.tipo WHEN 1 THEN l.element_id ELSE 0 END AS fileId FROM DocorderLines l ' +
-        'LEFT JOIN Products p ON l.tipo = 2 AND p.id = l.element_id LEFT JOIN Files f ON l.tipo = 1 AND f.file_id = l.element_id ' +
-        'LEFT JOIN Families fa ON l.tipo = 3 AND fa.family_id = l.element_id LEFT JOIN Portfolios po ON l.tipo = 6 AND po.portfolio_id = l.element_id ' +
-        'LEFT JOIN Favorites fv ON l.tipo = 4 AND fv.favorite_id = l.element_id',
-    TYPES: { product_primary: 2, file: 1, family: 3, favorite: 4, portfolio: 6 },
+        'LEFT JOIN Products p ON l.tipo = 2 AND p.id = l.element_id LEFT JOIN ProductReferences r ON l.tipo = 7 AND r.product_id = l.element_id ' +
+        'LEFT JOIN Files f ON l.tipo = 1 AND f.file_id = l.element_id LEFT JOIN Families fa ON l.tipo = 5 AND fa.family_id = l.element_id ' +
+        'LEFT JOIN Portfolios po ON l.tipo = 6 AND po.portfolio_id = l.element_id LEFT JOIN Favorites fv ON l.tipo = 3 AND fv.favorite_id = l.element_id ' +
+        'LEFT JOIN Catalogs ca ON l.tipo = 4 AND ca.catalog_id = l.element_id',
+    /** Item type ids of the app (OutboxItem.TYPE_ID_OUTBOX_ITEM_*). */
+    TYPES: { product_primary: 2, product: 7, file: 1, favorite: 3, catalog: 4, family: 5, portfolio: 6 },
 
     /** Outboxes with recipients and portfolio (t: transaction), fn(list). */
     complete: function (t, rows, fn) {
@@ -74,7 +76,7 @@ var CoreDocs = {
     /** Saves an outbox from the app's JSON (docorder_id 0 or missing makes a new one). fn(outbox). */
     save: function (json, fn) {
         var d = Core.arg(json), s = Core.session(), row = {};
-        var keys = ['docorder_id', 'client_id', 'contact_id', 'subject', 'comments', 'inner_notes', 'status', 'expiration_date', 'without_prices', 'task_status_history_id', 'portfolio_id'];
+        var keys = ['docorder_id', 'client_id', 'client_name', 'contact_id', 'subject', 'comments', 'inner_notes', 'status', 'expiration_date', 'without_prices', 'task_status_history_id', 'portfolio_id'];
         for (var i = 0; i < keys.length; i++) if (d.hasOwnProperty(keys[i])) row[keys[i]] = typeof d[keys[i]] === 'boolean' ? (d[keys[i]] ? 1 : 0) : d[keys[i]];
         if (!Core.num(row.docorder_id)) {
             delete row.docorder_id;
@@ -159,7 +161,13 @@ var ProductViewModule = {
                 var f = Core.arg(filter), w = ' WHERE 1 = 1', p = [], out = [], total = 0;
                 if (Core.num(f.user_id)) { w += ' AND d.user_id = ?'; p.push(Core.num(f.user_id)); }
                 if (Core.num(f.client_id)) { w += ' AND d.client_id = ?'; p.push(Core.num(f.client_id)); }
-                if (f.status !== undefined && f.status !== '' && Core.num(f.status) >= 0 && String(f.status) !== '-1') { w += ' AND d.status = ?'; p.push(Core.num(f.status)); }
+                var st = Core.ids(Core.arg(f.status, []));
+                if (st.length) { w += ' AND d.status IN ' + Core.inList(st); p = p.concat(st); }
+                var groups = Core.list(f.client_types);
+                for (var g = 0; g < groups.length; g++) {
+                    var vals = Core.ids(groups[g].values);
+                    if (vals.length) { w += ' AND d.client_id IN (SELECT client_id FROM ClientTypeLinks WHERE client_type_id IN ' + Core.inList(vals) + ')'; p = p.concat(vals); }
+                }
                 if (Core.num(f.order_date)) { w += ' AND d.orderdate >= ?'; p.push(Core.num(f.order_date)); }
                 if (Core.num(f.order_date_end)) { w += ' AND d.orderdate <= ?'; p.push(Core.num(f.order_date_end)); }
                 if (Core.num(f.expiration_date)) { w += ' AND d.expiration_date >= ?'; p.push(Core.num(f.expiration_date)); }
@@ -172,7 +180,7 @@ var ProductViewModule = {
                     t.sql(Core.page(CoreDocs.SELECT + w + ' ORDER BY coalesce(nullif(d.orderdate, 0), 9999999999) ' + sort + ', d.docorder_id ' + sort, offset, limit), p, function (rows) {
                         CoreDocs.complete(t, rows, function (l) { out = l; });
                     });
-                }, function () { Core.reply(cb, out); Core.reply(countCb, total); }, true);
+                }, function () { Core.reply(countCb, total); Core.reply(cb, out); }, true);
             },
 
             getDocLines: function (id, offset, limit, cb, countCb) {
@@ -270,8 +278,26 @@ var CorePortfolios = {
     get: function (id, fn) {
         var out = {};
         Core.tx(function (t) {
-            t.sql(CorePortfolios.SELECT + ' WHERE p.portfolio_id = ?', [Core.num(id)], function (rows) { CorePortfolios.complete(t, rows, function (l) { out = l[0] || {}; }); });
+            t.sql(CorePortfolios.SELECT + ' WHERE p.portfolio_id = ?', [Core.num(id)], function (rows) {
+                CorePortfolios.complete(t, rows, function (l) { out = l[0] || {}; if (out.portfolio_id) CorePortfolios.products(t, out); });
+            });
         }, function () { fn(out); }, true);
+    },
+
+    /** The products of each family of a portfolio (t: transaction). */
+    products: function (t, portfolio) {
+        CoreProducts.context(t, {}, 0, function (ctx) {
+            t.sql('SELECT p.*, ff.name AS family_name, pp.family_id AS portfolio_family FROM PortfolioProducts pp JOIN Products p ON p.id = pp.product_primary_id ' +
+                'LEFT JOIN Families ff ON ff.family_id = p.family_id WHERE pp.portfolio_id = ? ORDER BY p.position', [portfolio.portfolio_id], function (rows) {
+                CoreProducts.primaries(t, ctx, rows, function (list) {
+                    for (var i = 0; i < portfolio.families.length; i++) {
+                        var fam = portfolio.families[i];
+                        fam.products = [];
+                        for (var j = 0; j < list.length; j++) if (list[j].portfolio_family === fam.family_id) fam.products.push(list[j]);
+                    }
+                });
+            });
+        });
     },
 
     /** Families of a portfolio step with their products (type: 1 main, 3 corporate, 2 additional). */
@@ -445,11 +471,17 @@ var PortFolioModule = {
             Core.reply(cb, []);
         },
 
+        /** The products asked for (with their families, by index), each with its related products. */
         getRelatedProductsStep: function (portfolioId, products, parents, families, types, cb) {
-            var ids = Core.ids(Core.arg(products, [])).concat(Core.ids(Core.arg(parents, [])));
-            CorePortfolios.related(ids, Core.ids(Core.arg(types, [])), function (list) {
-                var attrs = [];
-                Core.reply(cb, { products: list, filters: attrs });
+            var mains = Core.ids(Core.arg(products, [])), fams = Core.ids(Core.arg(families, []));
+            CorePortfolios.related(mains.concat(Core.ids(Core.arg(parents, []))), Core.ids(Core.arg(types, [])), function (list) {
+                var out = [];
+                for (var i = 0; i < mains.length; i++) {
+                    var main = { id: String(mains[i]), product_primary_id: mains[i], portfolio_family_id: fams[i] || 0, related: [] };
+                    for (var j = 0; j < list.length; j++) if (list[j].main_product_primary_id === mains[i]) main.related.push(list[j]);
+                    out.push(main);
+                }
+                Core.reply(cb, { products: out, filters: [] });
             });
         },
 
@@ -470,9 +502,10 @@ var PortFolioModule = {
             Core.q('SELECT language_id, language, code FROM Languages ORDER BY language_id', [], function (rows) { Core.reply(cb, rows); });
         },
 
-        /** Orders of a task (project): a list of orders. */
+        /** Orders of a task (project), made from it or from one of its responses: a list of orders. */
         getOrdersByTaskId: function (taskId, cb) {
-            Core.q(CoreOrders.SELECT + ' WHERE o.task_id = ? ORDER BY o.date_at DESC', [Core.num(taskId)], function (rows) {
+            Core.q(CoreOrders.SELECT + ' WHERE o.task_id = ? OR o.task_status_history_id IN (SELECT task_status_history_id FROM Responses WHERE task_id = ?) ' +
+                'ORDER BY o.date_at DESC', [Core.num(taskId), Core.num(taskId)], function (rows) {
                 for (var i = 0; i < rows.length; i++) CoreOrders.order(rows[i]);
                 Core.reply(cb, rows);
             });
@@ -483,8 +516,8 @@ var PortFolioModule = {
             var p = Core.arg(params), out = { top_products: [], top_files: [] };
             Core.tx(function (t) {
                 CoreProducts.context(t, {}, 0, function (ctx) {
-                    t.sql('SELECT p.*, count(*) AS views FROM Tracking tr JOIN Products p ON p.id = tr.product_primary_id WHERE (? = 0 OR tr.portfolio_id = ?) AND (? = 0 OR tr.client_id = ?) ' +
-                        'GROUP BY p.id ORDER BY views DESC LIMIT 10', [Core.num(p.portfolio_id), Core.num(p.portfolio_id), Core.num(p.client_id), Core.num(p.client_id)], function (rows) {
+                    t.sql('SELECT p.*, count(*) AS num_views FROM Tracking tr JOIN Products p ON p.id = tr.product_primary_id WHERE (? = 0 OR tr.portfolio_id = ?) AND (? = 0 OR tr.client_id = ?) ' +
+                        'GROUP BY p.id ORDER BY num_views DESC LIMIT 10', [Core.num(p.portfolio_id), Core.num(p.portfolio_id), Core.num(p.client_id), Core.num(p.client_id)], function (rows) {
                         CoreProducts.primaries(t, ctx, rows, function (l) { out.top_products = l; });
                     });
                     t.sql('SELECT f.*, count(*) AS num_views FROM Tracking tr JOIN Files f ON f.file_id = tr.file_id WHERE (? = 0 OR tr.portfolio_id = ?) AND (? = 0 OR tr.client_id = ?) ' +
@@ -501,7 +534,9 @@ var PortFolioModule = {
             Core.tx(function (t) {
                 if (Core.num(f.type) === 2) {
                     var ft = Core.num(f.file_type, -1);
-                    t.sql("SELECT * FROM Files WHERE (name LIKE ? OR tags LIKE ? OR description LIKE ?)" + (ft >= 0 && f.file_type !== undefined && ft !== 3 ? ' AND file_type = ' + ft : '') + ' ORDER BY name',
+                    // file types of the filter: 0 all, 1 images, 2 videos, 3 documents (file_type 0 or 3)
+                    t.sql("SELECT * FROM Files WHERE (name LIKE ? OR tags LIKE ? OR description LIKE ?)" + (ft === 3 ? ' AND file_type IN (0, 3)' : ft > 0 ? ' AND file_type = ' + ft : '') +
+                        (Core.num(f.product_primary_id) ? ' AND product_primary_id = ' + Core.num(f.product_primary_id) : '') + ' ORDER BY name',
                         ['%' + text + '%', '%' + text + '%', '%' + text + '%'], function (rows) { out.files = CorePortfolios.files(rows); });
                 } else {
                     CoreProducts.context(t, {}, 0, function (ctx) {
@@ -521,6 +556,8 @@ CorePortfolios.files = function (rows) {
     for (var i = 0; i < rows.length; i++) {
         var f = rows[i];
         f.share = f.share === 1; f.is_downloadable = f.is_downloadable === 1;
+        f.tags = f.tags ? String(f.tags).split(',') : [];
+        f.size = Math.round(Core.num(f.size) / 10485.76) / 100; // the app shows documents' size in MB
         f.thumb = f.thumb || f.file;
         f.path = f.path || f.file;
     }
@@ -563,6 +600,22 @@ var BookModule = {
                                 var byRef = {};
                                 for (var k = 0; k < refs.length; k++) byRef[refs[k].product_id] = refs[k];
                                 for (var m = 0; m < links.length; m++) if (byRef[links[m].product_id]) byId[links[m].book_chapter_id].productos.push(byRef[links[m].product_id]);
+                            });
+                            // a chapter's media (images, videos) and documents: the files of its products and of their families
+                            var chapterOf = {};
+                            for (var n = 0; n < links.length; n++) (chapterOf[links[n].product_primary_id] = chapterOf[links[n].product_primary_id] || []).push(links[n].book_chapter_id);
+                            t.sql('SELECT f.*, p.id AS pp FROM Files f JOIN Products p ON f.product_primary_id = p.id OR f.family_id = p.family_id ' +
+                                'OR f.family_id = (SELECT parent_id FROM Families WHERE family_id = p.family_id) WHERE p.id IN ' + Core.inList(pps) + ' ORDER BY f.position, f.file_id', pps, function (files) {
+                                for (var q = 0; q < files.length; q++) {
+                                    var chs2 = chapterOf[files[q].pp] || [];
+                                    for (var c = 0; c < chs2.length; c++) {
+                                        var ch = byId[chs2[c]], list = files[q].file_type === 1 || files[q].file_type === 2 ? 'media' : 'documents';
+                                        ch[list] = ch[list] || [];
+                                        var seen = false;
+                                        for (var e = 0; e < ch[list].length; e++) if (ch[list][e].file_id === files[q].file_id) seen = true;
+                                        if (!seen) ch[list].push(CorePortfolios.files([JSON.parse(JSON.stringify(files[q]))])[0]);
+                                    }
+                                }
                             });
                         });
                     });

@@ -8,7 +8,7 @@ var CoreOrders = {
         "coalesce(p.symbol_left, '') AS symbol_left, coalesce(p.symbol_right, ' €') AS symbol_right, " +
         '(SELECT coalesce(sum(line_price), 0) FROM OrderLines l WHERE l.product_order_id = o.product_order_id) AS price_total, ' +
         '(SELECT count(*) FROM OrderLines l WHERE l.product_order_id = o.product_order_id) AS total_lines, ' +
-        '(SELECT coalesce(sum(product_units), 0) FROM OrderLines l WHERE l.product_order_id = o.product_order_id) AS total_items ' +
+        '(SELECT coalesce(sum(product_units), 0) FROM OrderLines l WHERE l.product_order_id = o.product_order_id) AS total_items, coalesce(c.points, 0) AS client_points ' +
         'FROM Orders o LEFT JOIN Clients c ON c.client_id = o.client_id LEFT JOIN OrderTypes ot ON ot.type_id = o.type_id ' +
         'LEFT JOIN OrderStatuses os ON os.status_id = o.status_id ' +
         'LEFT JOIN Pricelists p ON p.pricelist_id = (CASE WHEN o.pricelist_id > 0 THEN o.pricelist_id ELSE (SELECT pricelist_id FROM Pricelists WHERE is_default = 1) END)',
@@ -17,7 +17,7 @@ var CoreOrders = {
         'p.family_id, f.name AS family_name, p.file AS photo, CAST(l.units_price AS TEXT) AS price, l.units_price AS unit_price, ' +
         "o.product_order_id AS product_order_id, coalesce(u.name, '') AS owner_name, pl.symbol_left, pl.symbol_right, " +
         '(SELECT coalesce(sum(quantity), 0) FROM Stock s WHERE s.product_id = l.product_id) AS stock_quantity, pr.token AS product_token, ' +
-        'pr.reservable AS is_reservable, pr.sellable AS is_sellable, pr.min_quantity ' +
+        'pr.reservable AS is_reservable, pr.sellable AS is_sellable, pr.min_quantity, pr.points ' +
         'FROM OrderLines l JOIN Orders o ON o.product_order_id = l.product_order_id LEFT JOIN ProductReferences pr ON pr.product_id = l.product_id ' +
         'LEFT JOIN Products p ON p.id = pr.product_primary_id LEFT JOIN Families f ON f.family_id = p.family_id ' +
         'LEFT JOIN Users u ON u.user_id = l.user_id ' +
@@ -35,14 +35,18 @@ var CoreOrders = {
         o.is_updated = o.is_updated === 1;
         o.notify_to_company = o.notify_to_company === 1; o.notify_to_user = o.notify_to_user === 1; o.notify_to_provider = o.notify_to_provider === 1;
         o.price_total = Core.money(o.price_total);
+        o.items = o.total_items || 0;
         try { o.recipients = JSON.parse(o.recipients || '[]'); } catch (e) { o.recipients = []; }
         return o;
     },
 
+    /** Totals of an order; points lines (type 3) spend the points of their references from the client's points. */
     totals: function (o, payterms) {
+        var spent = 0, lines = o.lines || [];
+        for (var i = 0; i < lines.length; i++) if (lines[i].line_type_id === 3) spent += lines[i].product_units * (lines[i].points || 0);
         return {
             total_pedido: Core.money(o.price_total), total_lines: o.total_lines || 0, total_items: o.total_items || 0,
-            spent_points: 0, available_points: 0, delivery_at: o.delivery_at || 0, payterms: payterms || []
+            spent_points: spent, available_points: (o.client_points || 0) - spent, delivery_at: o.delivery_at || 0, payterms: payterms || []
         };
     },
 
@@ -56,12 +60,19 @@ var CoreOrders = {
                 t.sql(CoreOrders.LINE + ' WHERE l.product_order_id = ? ORDER BY l.product_order_line_id', [o.product_order_id], function (lines) {
                     o.lines = [];
                     for (var i = 0; i < lines.length; i++) o.lines.push(CoreOrders.line(lines[i]));
-                    if (withFamilies) o.families = CoreOrders.families(o.lines);
+                    if (withFamilies) {
+                        o.families = CoreOrders.families(o.lines);
+                        o.total_families = 0;
+                        for (var k = 0; k < o.families.length; k++) o.total_families = Core.money(o.total_families + o.families[k].subtotal);
+                    }
                 });
                 t.sql('SELECT * FROM Payterms ORDER BY payment_terms_id', [], function (p) {
                     o.payterms = p;
                     o.totals = CoreOrders.totals(o, p);
+                    o.spent_points = o.totals.spent_points;
+                    o.available_points = o.totals.available_points;
                 });
+                t.sql('SELECT * FROM PaymentDues WHERE product_order_id = ? ORDER BY terms', [o.product_order_id], function (d) { o.paymentdues = d; });
             });
         }, function () { fn(o); }, true);
     },
@@ -82,11 +93,11 @@ var CoreOrders = {
         return out;
     },
 
-    /** The order update answer: all lines and totals of the order. */
-    update: function (orderId, fn, errorCode) {
+    /** The order update answer: all lines and totals of the order, and the removed lines with 0 units. */
+    update: function (orderId, fn, errorCode, removed) {
         CoreOrders.get(orderId, function (o) {
             o = o || { lines: [], totals: CoreOrders.totals({}), payterms: [] };
-            fn({ lines: o.lines, totals: o.totals, error_code: errorCode || 0, code: errorCode || 0, product_order_id: o.product_order_id || 0 });
+            fn({ lines: o.lines.concat(removed || []), totals: o.totals, error_code: errorCode || 0, code: errorCode || 0, product_order_id: o.product_order_id || 0 });
         });
     },
 
@@ -99,17 +110,20 @@ var CoreOrders = {
         });
     },
 
-    /** Adds units of a reference to an order (or sets them when set is true); 0 units removes the line. */
-    setUnits: function (t, orderId, line, set) {
+    /** Adds units of a reference to an order (or sets them when set is true); 0 units removes the line (kept in removed). */
+    setUnits: function (t, orderId, line, set, removed) {
         var pid = Core.num(line.product_id), units = Core.num(line.units !== undefined ? line.units : line.order_items), s = Core.session();
         var type = Core.num(line.line_type_id) || 1, lineId = Core.num(line.product_order_line_id);
         CoreOrders.price(t, orderId, pid, function (price, taxes) {
+            if (type === 3) price = 0; // paid with points
             t.sql('SELECT * FROM OrderLines WHERE ' + (lineId ? 'product_order_line_id = ?' : 'product_order_id = ? AND product_id = ? AND line_type_id = ?'),
                 lineId ? [lineId] : [Core.num(orderId), pid, type], function (rows) {
                     if (rows.length) {
                         var l = rows[0], n = set ? units : l.product_units + units;
-                        if (n <= 0) t.sql('DELETE FROM OrderLines WHERE product_order_line_id = ?', [l.product_order_line_id]);
-                        else t.sql('UPDATE OrderLines SET product_units = ?, line_price = ? * units_price * (1 - unitary_discount / 100.0) WHERE product_order_line_id = ?',
+                        if (n <= 0) {
+                            t.sql('DELETE FROM OrderLines WHERE product_order_line_id = ?', [l.product_order_line_id]);
+                            if (removed) removed.push({ product_order_line_id: l.product_order_line_id, product_id: l.product_id, line_type_id: l.line_type_id, order_items: 0, product_units: 0 });
+                        } else t.sql('UPDATE OrderLines SET product_units = ?, line_price = ? * units_price * (1 - unitary_discount / 100.0) WHERE product_order_line_id = ?',
                             [n, n, l.product_order_line_id]);
                     } else if (units > 0 && pid) {
                         t.sql('INSERT INTO OrderLines (product_order_id, product_id, product_units, units_price, product_price, taxes, line_price, line_type_id, user_id, comments, promotion_id, warehouse_id, date_from, token) ' +
@@ -206,8 +220,9 @@ var OrderModule = {
                     }
                 });
             }, function () {
-                Core.reply(cb, out);
+                // the list reads the count when its rows arrive: the count goes first
                 Core.reply(countCb, total);
+                Core.reply(cb, out);
             }, true);
         },
 
@@ -232,8 +247,8 @@ var OrderModule = {
                     }
                 });
             }, function () {
-                Core.reply(cb, { products: products });
                 Core.reply(countCb, total);
+                Core.reply(cb, { products: products });
             }, true);
         },
 
@@ -261,10 +276,10 @@ var OrderModule = {
             });
         },
 
-        /** Copies an order with its lines as a new open order: {code: new order id}. */
+        /** Copies an order with its lines as a new open order: {code: 1} when copied, {code: 2} when it fails. */
         order2OrderPro: function (orderId, unused, cb) {
             Core.q('SELECT * FROM Orders WHERE product_order_id = ?', [Core.num(orderId)], function (rows) {
-                if (!rows.length) { Core.reply(cb, { code: 0 }); return; }
+                if (!rows.length) { Core.reply(cb, { code: 2 }); return; }
                 var o = rows[0];
                 delete o.product_order_id;
                 o.status_id = 1; o.date_at = Core.now(); o.token = Core.token('or'); o.parent_id = Core.num(orderId); o.signature = ''; o.is_updated = 1;
@@ -275,12 +290,12 @@ var OrderModule = {
                             'line_price, line_type_id, comments, user_id, warehouse_id, date_from, token) SELECT ?, product_id, product_units, units_price, product_price, unitary_discount, ' +
                             'total_discount, discount_type_id, taxes, line_price, line_type_id, comments, user_id, warehouse_id, ?, token || ? FROM OrderLines WHERE product_order_id = ?',
                             [row.product_order_id, Core.now(), '-c' + row.product_order_id, Core.num(orderId)]);
-                    }, function () { Core.reply(cb, { code: row.product_order_id }); });
+                    }, function (err) { Core.reply(cb, { code: err ? 2 : 1 }); });
                 });
             });
         },
 
-        /** An offer (type 2) becomes an order (type 1). */
+        /** An offer (type 8, or 9 accepted) becomes an order (type 1). */
         offerToOrder: function (orderId, cb) {
             Core.q('UPDATE Orders SET type_id = 1, status_id = 1, is_updated = 1 WHERE product_order_id = ?', [Core.num(orderId)], function () {
                 CoreOrders.get(orderId, function (o) { Core.reply(cb, o || {}); });
@@ -339,22 +354,33 @@ var OrderModule = {
                 });
         },
 
-        /** Splits an amount in dues (one per term) for an order. */
-        createPaymentdue: function (orderId, paytermId, clientId, amount, day, daysToBill, cb) {
-            Core.q('SELECT * FROM Payterms WHERE payment_terms_id = ?', [Core.num(paytermId)], function (rows) {
-                var p = rows[0] || { max_term: 1, name: '' }, terms = Math.max(1, Core.num(p.max_term, 1)), each = Core.money(Core.num(amount) / terms);
-                var start = Core.num(day) || Core.now(), gap = Core.num(daysToBill, 30) || 30;
-                Core.tx(function (t) {
-                    t.sql('DELETE FROM PaymentDues WHERE product_order_id = ?', [Core.num(orderId)]);
-                    for (var i = 0; i < terms; i++) {
-                        t.sql('INSERT INTO PaymentDues (client_id, product_order_id, terms, amount, pending, paymentdue_status_id, paymentdue_status_name, term_date, payment_terms_name, token) ' +
-                            "VALUES (?,?,?,?,?,1,'Pending',?,?,?)", [Core.num(clientId), Core.num(orderId), i + 1, each, each, start + (i + 1) * gap * 86400, p.name, Core.token('pd')]);
-                    }
-                }, function () {
-                    Core.q('SELECT d.*, c.name AS client_name FROM PaymentDues d LEFT JOIN Clients c ON c.client_id = d.client_id WHERE d.product_order_id = ? ORDER BY d.terms',
-                        [Core.num(orderId)], function (dues) { Core.reply(cb, dues); });
+        /**
+         * Splits the order total in payment dues: one due per term, a term every 30 days, the first after the
+         * grace periods of 30 days from the order date; prompt payment (1) is one due on the order date.
+         */
+        createPaymentdue: function (orderId, paytermId, clientId, terms, grace, prompt, cb) {
+            var id = Core.num(orderId);
+            Core.q("SELECT o.date_at, (SELECT coalesce(sum(line_price), 0) FROM OrderLines l WHERE l.product_order_id = o.product_order_id) AS total, " +
+                "coalesce((SELECT name FROM Payterms WHERE payment_terms_id = ?), '') AS payterm, coalesce((SELECT name FROM PaymentMethods m WHERE m.payment_method_id = o.payment_method_id), '') AS method " +
+                'FROM Orders o WHERE o.product_order_id = ?', [Core.num(paytermId), id], function (rows) {
+                    var o = rows[0] || { date_at: Core.now(), total: 0, payterm: '', method: '' }, promptly = Core.num(prompt) === 1;
+                    var n = promptly ? 1 : Math.max(1, Core.num(terms, 1)), first = promptly ? 0 : Math.max(0, Core.num(grace));
+                    var each = Core.money(o.total / n), start = Core.num(o.date_at) || Core.now();
+                    Core.tx(function (t) {
+                        t.sql('DELETE FROM PaymentDues WHERE product_order_id = ?', [id]);
+                        t.sql('UPDATE Orders SET payment_terms_id = ?, is_updated = 1 WHERE product_order_id = ?', [Core.num(paytermId), id]);
+                        for (var i = 0; i < n; i++) {
+                            // the last due takes the rounding rest
+                            var amount = i === n - 1 ? Core.money(o.total - each * (n - 1)) : each;
+                            t.sql('INSERT INTO PaymentDues (client_id, product_order_id, terms, amount, pending, paymentdue_status_id, paymentdue_status_name, term_date, ' +
+                                "payment_method_name, payment_terms_name, token) VALUES (?,?,?,?,?,1,'Pending',?,?,?,?)",
+                                [Core.num(clientId), id, i + 1, amount, amount, start + (first + i) * 30 * 86400, o.method, o.payterm, Core.token('pd')]);
+                        }
+                    }, function () {
+                        Core.q('SELECT d.*, c.name AS client_name FROM PaymentDues d LEFT JOIN Clients c ON c.client_id = d.client_id WHERE d.product_order_id = ? ORDER BY d.terms',
+                            [id], function (dues) { Core.reply(cb, dues); });
+                    });
                 });
-            });
         },
 
         /** Reserved lines of a client (line type 6) as an order. */
@@ -425,12 +451,12 @@ var OrderCartModule = {
                 t.sql('INSERT INTO OrderLines (product_order_id, product_id, product_units, units_price, product_price, line_price, line_type_id, gift, promotion_id, token) ' +
                     'VALUES (?,?,?,0,0,0,1,1,?,?)', [Core.num(orderId), Core.num(g.product_id), Core.num(g.quantity), Core.num(g.promotion_id), Core.token('gf')]);
             }
-        }, function (err) { Core.reply(cb, { code: err ? 0 : 1 }); });
+        }, function (err) { Core.reply(cb, { code: err ? -1 : 0 }); });
     },
 
-    /** Checks the order against the active promotions: discounts applied, gifts to choose ({code, gifts}). */
+    /** Checks the order against the active promotions: discounts applied, gifts to choose ({code: 1, gifts}) or none ({code: 0}). */
     setPromotion: function (orderId, cb) {
-        var now = Core.now(), gifts = [], applied = 0;
+        var now = Core.now(), gifts = [];
         Core.tx(function (t) {
             CoreProducts.context(t, {}, orderId, function (ctx) {
                 t.sql('SELECT p.*, r.product_primary_id, coalesce(sum(l.product_units), 0) AS units FROM Promotions p JOIN ProductReferences r ON r.product_id = p.product_id ' +
@@ -439,7 +465,6 @@ var OrderCartModule = {
                     for (var i = 0; i < rows.length; i++) {
                         (function (p) {
                             if (!p.units || p.units < p.promotion_min_quantity) return;
-                            applied++;
                             if (p.benefit_type === 'percent') {
                                 t.sql('UPDATE OrderLines SET unitary_discount = ?, line_price = product_units * units_price * (1 - ? / 100.0), promotion_id = ? ' +
                                     'WHERE product_order_id = ? AND product_id = ? AND gift = 0', [p.discount, p.discount, p.promotionlist_id, Core.num(orderId), p.product_id]);
@@ -459,7 +484,7 @@ var OrderCartModule = {
                     }
                 });
             });
-        }, function () { Core.reply(cb, { code: applied ? 1 : 0, gifts: gifts }); });
+        }, function () { Core.reply(cb, { code: gifts.length ? 1 : 0, gifts: gifts }); });
     },
 
     clicks: {
@@ -470,18 +495,20 @@ var OrderCartModule = {
         },
 
         add: {
+            /** The units chosen for the selected lines of an order (0 deletes a line). */
             add_line_array: function (orderId, lines, cb) {
-                var list = Core.list(Core.arg(lines, []));
+                var list = Core.list(Core.arg(lines, [])), removed = [];
                 Core.tx(function (t) {
-                    for (var i = 0; i < list.length; i++) CoreOrders.setUnits(t, orderId, list[i], !!Core.num(list[i].product_order_line_id));
-                }, function () { CoreOrders.update(orderId, function (u) { Core.reply(cb, u); }); });
+                    for (var i = 0; i < list.length; i++) CoreOrders.setUnits(t, orderId, list[i], true, removed);
+                }, function () { CoreOrders.update(orderId, function (u) { Core.reply(cb, u); }, 0, removed); });
             },
 
             del_line: function (lineId, cb) {
-                Core.q('SELECT product_order_id FROM OrderLines WHERE product_order_line_id = ?', [Core.num(lineId)], function (rows) {
+                Core.q('SELECT product_order_id, product_id, line_type_id FROM OrderLines WHERE product_order_line_id = ?', [Core.num(lineId)], function (rows) {
                     var orderId = rows.length ? rows[0].product_order_id : 0;
+                    var removed = rows.length ? [{ product_order_line_id: Core.num(lineId), product_id: rows[0].product_id, line_type_id: rows[0].line_type_id, order_items: 0, product_units: 0 }] : [];
                     Core.q('DELETE FROM OrderLines WHERE product_order_line_id = ?', [Core.num(lineId)], function () {
-                        CoreOrders.update(orderId, function (u) { Core.reply(cb, u); });
+                        CoreOrders.update(orderId, function (u) { Core.reply(cb, u); }, 0, removed);
                     });
                 });
             },
@@ -489,21 +516,24 @@ var OrderCartModule = {
             /** Units of one product in the active order (MyActivity.updateProductUnits): the order update. */
             add_line: function (productId, units, lineJson, cb) {
                 var line = Core.arg(lineJson);
+                // the app leaves no_priced out of the lines it adds in points mode: they are points lines
+                if (line.no_priced === undefined) line.line_type_id = 3;
                 line.product_id = Core.num(productId);
                 line.units = Core.num(units);
                 CoreOrderCart.active(function (orderId) {
                     if (!orderId) { CoreOrders.update(0, function (u) { Core.reply(cb, u); }, 1); return; }
-                    Core.tx(function (t) { CoreOrders.setUnits(t, orderId, line, true); }, function () {
-                        CoreOrders.update(orderId, function (u) { Core.reply(cb, u); });
+                    var removed = [];
+                    Core.tx(function (t) { CoreOrders.setUnits(t, orderId, line, true, removed); }, function () {
+                        CoreOrders.update(orderId, function (u) { Core.reply(cb, u); }, 0, removed);
                     });
                 });
             },
 
-            /** One unit more of the reference read by code (reference or EAN): error 2 when unknown. */
+            /** One unit more of the reference read by code (reference or EAN): error 1 when unknown, 2 without an open order. */
             add_line_by_code: function (code, cb) {
                 Core.q('SELECT product_id FROM ProductReferences WHERE reference = ? OR ean = ? OR CAST(product_id AS TEXT) = ?', [String(code), String(code), String(code)], function (rows) {
                     CoreOrderCart.active(function (orderId) {
-                        if (!rows.length || !orderId) { CoreOrders.update(orderId, function (u) { Core.reply(cb, u); }, rows.length ? 1 : 2); return; }
+                        if (!rows.length || !orderId) { CoreOrders.update(orderId, function (u) { Core.reply(cb, u); }, rows.length ? 2 : 1); return; }
                         Core.tx(function (t) { CoreOrders.setUnits(t, orderId, { product_id: rows[0].product_id, units: 1 }, false); }, function () {
                             CoreOrders.update(orderId, function (u) { Core.reply(cb, u); });
                         });

@@ -27,7 +27,8 @@ var CoreProducts = {
         var sql = 'SELECT r.*, p.family_id, f.name AS family_name, p.file AS pp_file, p.is_new, p.is_offer, p.is_highlighted, ' +
             'pz.price AS price_value, coalesce(pz.preu_original, pz.price) AS preu_original, pl.symbol_left, pl.symbol_right, ' +
             '(SELECT coalesce(sum(quantity), 0) FROM Stock s WHERE s.product_id = r.product_id' + (ctx.warehouse ? ' AND s.warehouse_id = ' + ctx.warehouse : '') + ') AS stock_quantity, ' +
-            '(SELECT coalesce(sum(product_units), 0) FROM OrderLines l WHERE l.product_id = r.product_id AND l.product_order_id = ? AND l.gift = 0) AS order_items, ' +
+            // units in the order: of the points lines (type 3) when browsing points products, else of the others
+            '(SELECT coalesce(sum(product_units), 0) FROM OrderLines l WHERE l.product_id = r.product_id AND l.product_order_id = ? AND l.gift = 0 AND (l.line_type_id = 3) = ' + (ctx.points ? 1 : 0) + ') AS order_items, ' +
             '(SELECT count(*) FROM FavoriteItems fi WHERE fi.product_id = r.product_id AND fi.favorite_id = ?) AS fav ' +
             'FROM ProductReferences r JOIN Products p ON p.id = r.product_primary_id LEFT JOIN Families f ON f.family_id = p.family_id ' +
             'LEFT JOIN Prices pz ON pz.product_id = r.product_id AND pz.pricelist_id = ? LEFT JOIN Pricelists pl ON pl.pricelist_id = ? ' +
@@ -123,7 +124,7 @@ var CoreProducts = {
 
     /** Request context: price list, order, favorite list, warehouse (read inside transaction t). */
     context: function (t, f, orderId, fn) {
-        var ctx = { orderId: Core.num(orderId), favorite: Core.num(f.favoritelist_id), warehouse: Core.num(f.warehouse_id) };
+        var ctx = { orderId: Core.num(orderId), favorite: Core.num(f.favoritelist_id), warehouse: Core.num(f.warehouse_id), points: Core.num(f.points) ? 1 : 0 };
         t.sql("SELECT key, value FROM CoreState WHERE key IN ('active_favorite', 'active_pricelist', 'active_order')", [], function (rows) {
             var st = {};
             for (var i = 0; i < rows.length; i++) st[rows[i].key] = rows[i].value;
@@ -182,9 +183,14 @@ var ProductListModule = {
                     var w = CoreProducts.where(f, attrs, families);
                     CoreProducts.context(t, f, orderId, function (ctx) {
                         if (Core.num(isReference)) {
-                            var from = ' FROM ProductReferences rr JOIN Products p ON p.id = rr.product_primary_id' + w.where;
-                            t.sql('SELECT count(*) AS n' + from, w.params, function (rows) { total = rows[0].n; });
-                            t.sql(Core.page('SELECT rr.product_id, rr.product_primary_id' + from + CoreProducts.order(f) + ', rr.position', offset, limit), w.params, function (rows) {
+                            var from = ' FROM ProductReferences rr JOIN Products p ON p.id = rr.product_primary_id' + w.where, params = w.params;
+                            // a client's prices that differ from the original price of its price list
+                            if (Core.num(f.only_different_client_prices)) {
+                                from += ' AND rr.product_id IN (SELECT product_id FROM Prices WHERE pricelist_id = ? AND price <> coalesce(preu_original, price))';
+                                params = params.concat([ctx.pricelist]);
+                            }
+                            t.sql('SELECT count(*) AS n' + from, params, function (rows) { total = rows[0].n; });
+                            t.sql(Core.page('SELECT rr.product_id, rr.product_primary_id' + from + CoreProducts.order(f) + ', rr.position', offset, limit), params, function (rows) {
                                 var pp = [], order = {}, i;
                                 for (i = 0; i < rows.length; i++) { if (pp.indexOf(rows[i].product_primary_id) < 0) pp.push(rows[i].product_primary_id); order[rows[i].product_id] = i; }
                                 CoreProducts.references(t, ctx, pp, function (refs) {
@@ -256,52 +262,80 @@ var ProductListModule = {
             }, true);
         },
 
-        /** Bundle assistant: steps are the families of spare parts; step 0 with resultSaveBundle adds the selection. */
+        /**
+         * Bundle assistant: step n offers the n-th top family of the catalog, one grouped type per family of it
+         * that holds products; step 0 with resultSaveBundle adds what was picked in all steps to the order.
+         */
         getProductsByStep: function (step, selected, filters, orderId, orderLineId, cb) {
-            var sel = Core.list(Core.arg(selected, []));
             if (Core.num(step) === 0 && String(cb).indexOf('SaveBundle') >= 0) {
+                var sel = Core.list(Core.arg(selected, [])), items = {}, id, i;
+                for (id in CoreBundle.picked) for (var pid in CoreBundle.picked[id]) items[pid] = CoreBundle.picked[id][pid];
+                for (i = 0; i < sel.length; i++) if (Core.num(sel[i].order_items) > 0) items[Core.num(sel[i].product_id)] = Core.num(sel[i].order_items);
                 Core.tx(function (t) {
-                    for (var i = 0; i < sel.length; i++) CoreOrders.setUnits(t, orderId, { product_id: sel[i].product_id, units: sel[i].order_items || 1 }, false);
-                }, function () { CoreOrders.get(orderId, function (o) { Core.reply(cb, o || {}); }); });
+                    for (var p in items) CoreOrders.setUnits(t, orderId, { product_id: Core.num(p), units: items[p] }, false);
+                }, function () {
+                    CoreBundle.picked = {};
+                    CoreOrders.get(orderId, function (o) { Core.reply(cb, o || {}); });
+                });
                 return;
             }
-            CoreBundle.types(Core.arg(filters), orderId, 0, sel, function (types) { Core.reply(cb, types); });
+            CoreBundle.types(Core.arg(filters), orderId, Core.num(step), 0, function (types) { Core.reply(cb, types); });
         },
 
         getProductsByStepSingle: function (step, typeId, selected, filters, orderId, orderLineId, cb) {
-            CoreBundle.types(Core.arg(filters), orderId, Core.num(typeId), Core.list(Core.arg(selected, [])), function (types) { Core.reply(cb, types[0] || {}); });
+            CoreBundle.types(Core.arg(filters), orderId, Core.num(step), Core.num(typeId), function (types) { Core.reply(cb, types[0] || {}); });
         },
 
+        /** A product picked (units > 0) or dropped in a grouped type: answers how many products of the type are picked. */
         addProductToOrderWizard: function (data, step, cb) {
-            var d = Core.arg(data);
-            Core.reply(cb, { product_grouped_type_id: Core.num(d.product_grouped_type_id), selected_items: Core.num(d.order_items) > 0 ? 1 : 0 });
+            var d = Core.arg(data), type = Core.num(d.product_grouped_type_id), picked = CoreBundle.picked[type] = CoreBundle.picked[type] || {};
+            if (Core.num(d.order_items) > 0) picked[Core.num(d.product_id)] = Core.num(d.order_items);
+            else delete picked[Core.num(d.product_id)];
+            Core.reply(cb, { product_grouped_type_id: type, selected_items: Object.keys(picked).length });
         }
     }
 };
 
 var CoreBundle = {
-    types: function (filters, orderId, onlyType, selected, fn) {
+    /** Products picked in this assistant: {grouped type id: {product id: units}}. */
+    picked: {},
+
+    types: function (filters, orderId, step, onlyType, fn) {
         var out = [];
         Core.tx(function (t) {
             CoreProducts.context(t, {}, orderId, function (ctx) {
-                t.sql('SELECT DISTINCT f.family_id, f.name, f.token, f.position FROM Families f JOIN Products p ON p.family_id = f.family_id WHERE p.type_id = 2' +
-                    (onlyType ? ' AND f.family_id = ' + onlyType : '') + ' ORDER BY f.position', [], function (fams) {
-                    for (var i = 0; i < fams.length; i++) {
-                        (function (fam, pos) {
-                            var type = { product_grouped_type_id: fam.family_id, token: fam.token, family_name: fam.name, name: fam.name, search: '',
-                                multiple_items: true, only_selected: false, apply_to_all: false, show_filter_collections: false, show_filter_attributes: false,
-                                show_search: true, is_required: false, step: pos + 1, position: pos + 1, selected_items: 0, attributes_filter: [], families_filter: [], products: [] };
-                            out.push(type);
-                            t.sql('SELECT p.*, f.name AS family_name FROM Products p LEFT JOIN Families f ON f.family_id = p.family_id WHERE p.family_id = ? AND p.type_id = 2' +
-                                (filters.search ? ' AND p.title LIKE ?' : '') + ' ORDER BY p.position', filters.search ? [fam.family_id, '%' + filters.search + '%'] : [fam.family_id], function (rows) {
-                                CoreProducts.primaries(t, ctx, rows, function (list) {
-                                    type.products = list;
-                                    type.count = list.length;
-                                    for (var j = 0; j < selected.length; j++) for (var k = 0; k < list.length; k++) if (Core.num(selected[j].product_primary_id) === list[k].product_primary_id) type.selected_items++;
-                                });
+                t.sql('SELECT family_id FROM Families WHERE parent_id = 0 ORDER BY position LIMIT 1 OFFSET ?', [Math.max(0, step - 1)], function (top) {
+                    CoreProducts.familyTree(t, top.length ? [top[0].family_id] : [], function (ids) {
+                        if (!ids.length) return;
+                        var w = ' WHERE f.family_id IN ' + Core.inList(ids) + (onlyType ? ' AND f.family_id = ?' : '');
+                        t.sql('SELECT DISTINCT f.family_id, f.name, f.token, f.position FROM Families f JOIN Products p ON p.family_id = f.family_id' + w + ' ORDER BY f.parent_id, f.position',
+                            onlyType ? ids.concat([onlyType]) : ids, function (fams) {
+                                for (var i = 0; i < fams.length; i++) {
+                                    (function (fam, pos) {
+                                        var picked = CoreBundle.picked[fam.family_id] || {};
+                                        var type = { product_grouped_type_id: fam.family_id, token: fam.token, family_name: fam.name, name: fam.name, search: '',
+                                            multiple_items: false, only_selected: false, apply_to_all: false, show_filter_collections: false, show_filter_attributes: false,
+                                            show_search: true, is_required: false, step: step, position: pos + 1, selected_items: Object.keys(picked).length,
+                                            attributes_filter: [], families_filter: [], products: [] };
+                                        out.push(type);
+                                        var only = Core.num(filters.only_selected) ? Object.keys(picked) : null;
+                                        t.sql('SELECT p.*, f.name AS family_name FROM Products p LEFT JOIN Families f ON f.family_id = p.family_id WHERE p.family_id = ?' +
+                                            (filters.search ? ' AND p.title LIKE ?' : '') + ' ORDER BY p.position', filters.search ? [fam.family_id, '%' + filters.search + '%'] : [fam.family_id], function (rows) {
+                                            CoreProducts.primaries(t, ctx, rows, function (list) {
+                                                type.products = [];
+                                                for (var k = 0; k < list.length; k++) {
+                                                    var refs = list[k].references || [], on = false;
+                                                    for (var r = 0; r < refs.length; r++) if (picked[refs[r].product_id]) { on = true; refs[r].order_items = picked[refs[r].product_id]; refs[r].selected = true; }
+                                                    list[k].selected = on;
+                                                    if (!only || on) type.products.push(list[k]);
+                                                }
+                                                type.count = type.products.length;
+                                            });
+                                        });
+                                    })(fams[i], i);
+                                }
                             });
-                        })(fams[i], i);
-                    }
+                    });
                 });
             });
         }, function () { fn(out); }, true);
@@ -340,6 +374,34 @@ var FavoriteModule = {
                 Core.q('SELECT f.favorite_id, f.name, f.comments, f.token, f.status_id, CAST(f.favorite_id AS TEXT) AS id, ' +
                     '(SELECT count(*) FROM FavoriteItems i WHERE i.favorite_id = f.favorite_id) AS items FROM Favorites f WHERE f.favorite_id = ?', [row.favorite_id], function (rows) {
                     Core.reply(cb, rows[0] || {});
+                });
+            });
+        },
+
+        /**
+         * Adds (remove 0) or removes (1) a product to a favorite list: list 0 is the active one, else the
+         * user's default; product 0 means all references of the primary. Answers {count, delete}.
+         */
+        setFavoriteProduct: function (favoriteId, productPrimaryId, productId, remove, cb) {
+            var s = Core.session(), del = Core.num(remove), count = 0;
+            Core.getState('active_favorite', function (active) {
+                var id = Core.num(favoriteId) || Core.num(active);
+                Core.tx(function (t) {
+                    t.sql('SELECT favorite_id FROM Favorites WHERE favorite_id = ? OR (? = 0 AND user_id = ? AND is_default = 1)',
+                        [id, id, Core.num(s.user_id)], function (rows) {
+                            if (!rows.length) return;
+                            var list = rows[0].favorite_id, refs = Core.num(productId) ? [Core.num(productId)] : [];
+                            t.sql('SELECT product_id FROM ProductReferences WHERE product_primary_id = ?', [Core.num(productPrimaryId)], function (r) {
+                                if (!refs.length) for (var i = 0; i < r.length; i++) refs.push(r[i].product_id);
+                                for (var j = 0; j < refs.length; j++) {
+                                    t.sql('DELETE FROM FavoriteItems WHERE favorite_id = ? AND product_id = ?', [list, refs[j]]);
+                                    if (!del) t.sql('INSERT INTO FavoriteItems (favorite_id, product_id) VALUES (?, ?)', [list, refs[j]]);
+                                }
+                                t.sql('SELECT count(*) AS n FROM FavoriteItems WHERE favorite_id = ?', [list], function (n) { count = n[0].n; });
+                            });
+                        });
+                }, function () {
+                    Core.reply(cb, { count: count, delete: del ? '1' : '0' });
                 });
             });
         },

@@ -18,9 +18,13 @@ var CoreTasks = {
         if (!tasks.length) { fn(tasks); return; }
         var ids = [], forms = [], i;
         for (i = 0; i < tasks.length; i++) { ids.push(tasks[i].task_id); if (tasks[i].task_form_id) forms.push(tasks[i].task_form_id); }
-        var formById = {}, respByTask = {};
+        var formById = {}, respByTask = {}, selectable = [];
         t.sql('SELECT * FROM TaskForms WHERE task_form_id IN ' + Core.inList(forms), forms, function (rows) {
             for (var j = 0; j < rows.length; j++) formById[rows[j].task_form_id] = CoreTasks.form(rows[j]);
+        });
+        // the forms a task may be reported with (the form selector of the task's data)
+        t.sql("SELECT * FROM TaskForms WHERE apply_to = 'task' ORDER BY task_form_id", [], function (rows) {
+            for (var j = 0; j < rows.length; j++) selectable.push(CoreTasks.form(rows[j]));
         });
         t.sql('SELECT * FROM Responses WHERE task_id IN ' + Core.inList(ids) + ' ORDER BY created_at', ids, function (rows) {
             for (var j = 0; j < rows.length; j++) {
@@ -33,6 +37,9 @@ var CoreTasks = {
                 x.task_form = formById[x.task_form_id] || null;
                 x.responses = respByTask[x.task_id] || [];
                 x.portfolio = { portfolio_id: x.portfolio_id || 0 };
+                x.task_taskforms = selectable.slice(0);
+                // its own form (a route's form for a route visit) is selectable too
+                if (x.task_form && Core.list(x.task_taskforms).every(function (f) { return f.task_form_id !== x.task_form_id; })) x.task_taskforms.unshift(x.task_form);
                 if (!x.task_form) delete x.task_form;
             }
             fn(tasks);
@@ -60,6 +67,7 @@ var CoreTasks = {
         r.required = r.required === 1; r.hidden = r.hidden === 1; r.numeric = r.numeric === 1; r.read_only = r.read_only === 1;
         r.multiple = r.multiple === 1; r.with_images = r.with_images === 1; r.checked = r.checked === 1;
         r.only_show = r.only_show === 1; r.iban = r.iban === 1;
+        if (r.decisions) { try { r.decisions = JSON.parse(r.decisions); } catch (e2) { delete r.decisions; } } else delete r.decisions;
         delete r.position;
         return r;
     },
@@ -82,7 +90,7 @@ var CoreTasks = {
         var pr = Core.ids(f.priority);
         if (pr.length) { w += ' AND t.priority IN ' + Core.inList(pr); p = p.concat(pr); }
         if (Core.num(f.client_id)) { w += ' AND t.client_id = ?'; p.push(Core.num(f.client_id)); }
-        if (Core.num(f.route_id)) { w += ' AND t.route_id = ?'; p.push(Core.num(f.route_id)); }
+        if (Core.num(f.route_id) > 0) { w += ' AND t.route_id = ?'; p.push(Core.num(f.route_id)); }
         if (Core.num(f.route_status_history_id)) { w += ' AND t.route_status_history_id = ?'; p.push(Core.num(f.route_status_history_id)); }
         if (f.regular === 1 || f.regular === '1') w += ' AND t.regular = 1';
         var user = Core.num(f.user_id) || (profile === 4 ? 0 : Core.num(s.user_id));
@@ -150,8 +158,9 @@ var TaskModule = {
                     CoreTasks.complete(t, rows, function (list) { out = list; });
                 });
             }, function () {
-                Core.reply(cb, { tasks: out });
+                // the count first: the lists show "(n of total)" when the page arrives
                 Core.reply(countCb, total);
+                Core.reply(cb, { tasks: out });
             }, true);
         },
 
@@ -362,10 +371,15 @@ var TaskModule = {
         },
 
         createEditRoute: function (json, cb) {
-            var r = Core.arg(json), s = Core.session();
+            var r = Core.arg(json), s = Core.session(), forms = Core.list(r.forms);
+            // the route's visits are reported with its main form (the first one sent)
+            if (!Core.num(r.task_form_id) && forms.length) r.task_form_id = Core.num(forms[0].task_form_id);
             if (!Core.num(r.route_id)) {
                 if (!r.token) r.token = Core.token('rt');
                 if (!Core.num(r.user_id)) r.user_id = Core.num(s.user_id);
+                if (!Core.num(r.user_owner_id)) r.user_owner_id = r.user_id;
+                // a route made in the app is a sales (visit) route unless it says otherwise
+                if (!Core.num(r.route_type_id)) { r.route_type_id = 1; r.route_type = r.route_type || 'visit'; }
             }
             r.is_updated = 1;
             Core.save('Routes', 'route_id', r, function (row) {
@@ -383,15 +397,13 @@ var TaskModule = {
             }, function () { Core.reply(cb, '1'); });
         },
 
-        /** Starts a scheduled route (status in progress): answers the route or an error. */
+        /** Makes a scheduled route the active one (its status is the app's, through setRSH): answers the route or an error. */
         activateRoute: function (rshId, cb) {
-            Core.q('UPDATE RouteStatusHistory SET status_id = 2 WHERE route_status_history_id = ? AND status_id <> 3', [Core.num(rshId)], function (r, err) {
-                CoreRoutes.list('SELECT r.*, h.route_status_history_id, h.date, h.status_id FROM RouteStatusHistory h JOIN Routes r ON r.route_id = h.route_id WHERE h.route_status_history_id = ?',
-                    [Core.num(rshId)], 0, 1, function (routes) {
-                        if (!routes.length || routes[0].status_id !== 2) { Core.reply(cb, { error_code: 1, message: 'The route cannot be started' }); return; }
-                        Core.setState('active_route', String(Core.num(rshId)), function () { Core.reply(cb, routes[0]); });
-                    }, null);
-            });
+            CoreRoutes.list('SELECT r.*, h.route_status_history_id, h.date, h.status_id FROM RouteStatusHistory h JOIN Routes r ON r.route_id = h.route_id WHERE h.route_status_history_id = ?',
+                [Core.num(rshId)], 0, 1, function (routes) {
+                    if (!routes.length) { Core.reply(cb, { error_code: 1, message: 'The route cannot be started' }); return; }
+                    Core.setState('active_route', String(Core.num(rshId)), function () { Core.reply(cb, routes[0]); });
+                }, null);
         },
 
         deactivateRoute: function (cb) {
@@ -451,6 +463,22 @@ var CoreRoutes = {
                         for (var k = 0; k < list.length; k++) list[k].addresses.push(addrs[j]);
                     }
                 });
+                // the fields of each route's task form (its quick report)
+                var formIds = [];
+                for (i = 0; i < rows.length; i++) formIds.push(rows[i].task_form_id || 0);
+                t.sql('SELECT * FROM TaskForms WHERE task_form_id IN ' + Core.inList(formIds), formIds, function (forms) {
+                    for (var j = 0; j < routes.length; j++) {
+                        for (var k = 0; k < forms.length; k++) if (forms[k].task_form_id === routes[j].task_form_id) routes[j].main_task_form = CoreTasks.form(forms[k]);
+                    }
+                });
+                t.sql('SELECT * FROM Fields WHERE task_form_id IN ' + Core.inList(formIds) + ' ORDER BY position, field_id', formIds, function (fields) {
+                    for (var j = 0; j < routes.length; j++) {
+                        routes[j].fields = [];
+                        for (var k = 0; k < fields.length; k++) {
+                            if (fields[k].task_form_id === routes[j].task_form_id) routes[j].fields.push(CoreTasks.field(JSON.parse(JSON.stringify(fields[k]))));
+                        }
+                    }
+                });
                 t.sql('SELECT route_id, route_status_history_id, count(*) AS n, sum(status_id = 1) AS todo, sum(status_id = 5) AS going, ' +
                     'sum(status_id = 2) AS inprogress, sum(status_id = 3) AS reported, sum(status_id = 4) AS closed, sum(is_updated = 1) AS sincro ' +
                     'FROM Tasks WHERE route_id IN ' + Core.inList(ids) + ' GROUP BY route_id, route_status_history_id', ids, function (counts) {
@@ -468,8 +496,8 @@ var CoreRoutes = {
             });
         }, function () {
             if (typeof cb === 'function') { cb(routes); return; }
-            Core.reply(cb, routes);
             Core.reply(countCb, total);
+            Core.reply(cb, routes);
         }, true);
     }
 };

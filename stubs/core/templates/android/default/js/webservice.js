@@ -2,12 +2,13 @@
  * Stand-in for the app's JavaScript core (stubs/core): sign-in, sync, the category tree and raw SQL.
  * webservice.* is the "server" side of the stand-in: accounts and data come from stubs/core/data.
  * Sync hands over the data set's parts (data/<part>.sql) through getSqliteZips/getSqliteZipOne, then
- * the media packages listed in the MediaPackages table (none in the shipped data set).
+ * the media packages listed in the MediaPackages table (files/packages: the catalog's product XMLs).
  */
 var SYNC_PARTS = ['schema', 'catalog', 'clients', 'orders', 'tasks', 'content'];
 
 var CoreSession = {
     synced: false,          // this page finished a sync or a dump (finishDump was sent)
+    choosing: false,        // a sign-in waits for the catalog chosen in the selector
     loginFailed: function (text) {
         var es = Core.lang() === 'es' || Core.lang() === 'ca';
         brasaRex.checkAccountKO(text || (es ? 'Usuario o contraseña incorrectos' : 'Wrong company code, user or password'));
@@ -40,28 +41,47 @@ var webservice = {
                     var a = rows[0];
                     var old = Core.session();
                     var catalog = String(old.catalog && String(old.code) === String(a.code) ? old.catalog : a.catalog_id);
-                    Core.q('SELECT catalog_id, name, image_local FROM ServerCatalogs WHERE catalog_id = ?', [catalog], function (cats) {
-                        var cat = cats[0] || { catalog_id: a.catalog_id, name: a.catalog_name, image_local: a.catalog_image };
+                    var own = '(catalog_id = ? OR catalog_id IN (SELECT catalog_id FROM ServerAccountCatalogs WHERE user_id = ?))';
+                    Core.q('SELECT catalog_id, name, image_local, ' + own + ' AS own FROM ServerCatalogs WHERE catalog_id = ? OR ' + own +
+                        ' ORDER BY catalog_id', [a.catalog_id, a.user_id, catalog, a.catalog_id, a.user_id], function (cats) {
+                        var cat = { catalog_id: a.catalog_id, name: a.catalog_name, image_local: a.catalog_image }, mine = [], i;
+                        for (i = 0; i < cats.length; i++) {
+                            if (String(cats[i].catalog_id) === catalog) cat = cats[i];
+                            if (cats[i].own) mine.push(cats[i]);
+                        }
                         var s = {
                             code: String(a.code), domain: String(a.domain || ''), user: String(a.user),
                             user_id: String(a.user_id), hash: 'h' + a.user_id + '-' + String(a.code).toLowerCase(),
                             catalog: String(cat.catalog_id), catalog_name: String(cat.name || ''),
                             catalog_image: String(cat.image_local || ''), template: 'default'
                         };
-                        brasaRex.setSession(JSON.stringify(s));
-                        if (CoreSession.synced) {
-                            brasaRex.responseLogin(JSON.stringify([{ user_id: s.user_id }]));
-                        } else {
-                            Core.getState('loaded_account', function (loaded) {
-                                // data of another account or catalog: the next Loading syncs again
-                                if (loaded !== coreAccountKey(s)) Core.setState('loaded_account', '');
-                                brasaRex.checkAccountOK();
-                            });
+                        // at sign-in an account with several catalogs chooses one; selCatalog goes on
+                        CoreSession.choosing = !CoreSession.synced && mine.length > 1;
+                        if (CoreSession.choosing) {
+                            delete s.catalog; delete s.catalog_name; delete s.catalog_image;
+                            brasaRex.setSession(JSON.stringify(s));
+                            brasaRex.selectCatalog(JSON.stringify(mine));
+                            return;
                         }
+                        brasaRex.setSession(JSON.stringify(s));
+                        webservice.accountOK(s);
                     });
                 });
             });
         });
+    },
+
+    /** A checked account: the page that holds the data goes on to the post-login bootstrap, else Loading starts. */
+    accountOK: function (s) {
+        if (CoreSession.synced) {
+            brasaRex.responseLogin(JSON.stringify([{ user_id: s.user_id }]));
+        } else {
+            Core.getState('loaded_account', function (loaded) {
+                // data of another account or catalog: the next Loading syncs again
+                if (loaded !== coreAccountKey(s)) Core.setState('loaded_account', '');
+                brasaRex.checkAccountOK();
+            });
+        }
     },
 
     checkNotes: function (cb) {
@@ -75,10 +95,15 @@ var webservice = {
         coreEnsureBase(function () { Core.setState('device_hash', hash); });
     },
 
-    /** A catalog picked in Loading's selector. */
+    /** A catalog picked in the selector: at sign-in the sign-in goes on with it, in Loading it syncs. */
     selCatalog: function (catalogId, name, image) {
         brasaRex.setSession(JSON.stringify({ catalog: String(catalogId), catalog_name: String(name || ''), catalog_image: String(image || '') }));
-        webservice.sincro.startSync();
+        if (CoreSession.choosing) {
+            CoreSession.choosing = false;
+            webservice.accountOK(Core.session());
+        } else {
+            webservice.sincro.startSync();
+        }
     },
 
     sincro: {
@@ -137,6 +162,8 @@ var webservice = {
             Core.tx(function (t) {
                 t.sql("INSERT OR REPLACE INTO Config (param, value) VALUES ('last_sincro', ?)", [stamp]);
                 t.sql("UPDATE Config SET value = CAST(value AS INTEGER) + 1 WHERE param = 'catalog_version'");
+                // the account's own settings (accounts.sql) over the company's
+                t.sql('INSERT OR REPLACE INTO Config (param, value) SELECT param, value FROM ServerAccountConfig WHERE user_id = ?', [Core.num(s.user_id)]);
             }, function () {
                 var base = webservice.sincro.serverUrl();
                 Core.q('SELECT * FROM MediaPackages WHERE downloaded = 0 ORDER BY position', [], function (rows) {
@@ -183,29 +210,37 @@ var webservice = {
             brasaRex.finishDump();
         },
 
-        /** Additional media files to download in the background: the media packages not yet downloaded. */
+        /** Additional files to download in the background: the catalog's files kept on demand, from the server's media folder. */
         checkAdditionalFiles: function (isToRestart, cb) {
-            var base = webservice.sincro.serverUrl(), s = Core.session();
-            Core.q('SELECT * FROM MediaPackages WHERE downloaded = 0 ORDER BY position', [], function (rows) {
+            var base = webservice.sincro.serverUrl(), s = Core.session(), folders = ['pdfs', 'img', 'videos'];
+            Core.q("SELECT file, file_type, size FROM Files WHERE available = 'on_demand' AND is_downloadable = 1 ORDER BY file_id", [], function (rows) {
                 var out = [];
                 for (var i = 0; i < rows.length; i++) {
-                    out.push({ url: base + String(rows[i].url).replace(/^\//, ''), size: rows[i].size, folder: rows[i].folder || '', namefile: rows[i].namefile || '', catalog: String(s.catalog || '') });
+                    var folder = folders[rows[i].file_type] || 'pdfs';
+                    out.push({ url: base + 'media/' + folder + '/' + rows[i].file, size: rows[i].size, folder: folder, namefile: rows[i].file, catalog: String(s.catalog || '') });
                 }
                 Core.reply(cb, out);
             });
         },
 
-        checkAppVersionConfig: function (versionInfo) {
-            var info = Core.arg(versionInfo);
-            Core.q("SELECT param, value FROM Config WHERE param IN ('min_app_version', 'current_app_version', 'app_url')", [], function (rows) {
-                var c = {};
-                for (var i = 0; i < rows.length; i++) c[rows[i].param] = rows[i].value;
+        /** An app (info: getAppInfo) older than the one the company's server offers (accounts.sql) is sent to the market, else upToDate(). */
+        checkAppVersion: function (s, info, upToDate) {
+            Core.runDataFile('accounts.sql', function () {
                 var mine = Core.num(info.bundle_version);
-                if (c.current_app_version && mine < Core.num(c.current_app_version)) {
-                    brasaRex.toMarket(String(c.app_url || ''), mine < Core.num(c.min_app_version) ? '1' : '0', '0');
-                } else {
-                    brasaRex.showMessage(Core.lang() === 'es' ? 'La aplicación está actualizada' : 'The application is up to date', 'short');
-                }
+                Core.q('SELECT * FROM ServerApps WHERE upper(code) = upper(?)', [String(s.code)], function (rows) {
+                    var app = rows[0];
+                    if (app && mine < Core.num(app.current_app_version)) {
+                        brasaRex.toMarket(webservice.sincro.serverUrl() + app.url, mine < Core.num(app.min_app_version) ? '1' : '0', '0');
+                    } else {
+                        upToDate();
+                    }
+                });
+            });
+        },
+
+        checkAppVersionConfig: function (versionInfo) {
+            webservice.sincro.checkAppVersion(Core.session(), Core.arg(versionInfo), function () {
+                brasaRex.showMessage(Core.lang() === 'es' ? 'La aplicación está actualizada' : 'The application is up to date', 'short');
             });
         },
 
@@ -239,7 +274,10 @@ var catalog = {
             brasaRex.viewFirstLogin();
             return;
         }
-        webservice.sincro.init_checkUpdates(s.hash);
+        // Loading checks the app's version first (cancelling the update goes on with init_checkUpdates)
+        Core.getState('app_info', function (info) {
+            webservice.sincro.checkAppVersion(s, Core.arg(info), function () { webservice.sincro.init_checkUpdates(s.hash); });
+        });
     },
 
     init: function () { catalog.checkTables(); },

@@ -143,6 +143,7 @@ public class DownloadFilesService extends IntentService {
                 throw new IOException("File location outside of download folder: " + candidateLocation);
             }
             fileLocation = candidateLocation;
+            dirChecker(new File(fileLocation).getParentFile());
             // Data goes to a "-temp" file that is renamed only after the loop, so a partial
             // download never sits under the final name.
             tempFileLocation = fileLocation + "-temp";

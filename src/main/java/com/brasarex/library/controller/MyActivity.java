@@ -221,6 +221,11 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         gs.setIsLogged(true);
         if (gs.getGsWebView() == null) {
             gs.initGsWebView();
+            // A new session: the periodic sync of an earlier one ends, onCreateActivity starts it again
+            if (periodicSyncTask != null) {
+                periodicSyncTask.stop();
+                periodicSyncTask = null;
+            }
         }
 
         typeFaceProvider = new TypeFaceProvider();
@@ -643,8 +648,11 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         return spSettings.getFloat(AppConstants.SP_CALCULATOR, 1f);
     }
 
+    /**
+     * True while the points section of an order is shown (OrderPointsFragment keeps the flag).
+     */
     public boolean getOrdersPointMode() {
-        return getOrdersSettings().getString(AppConstants.SP_ORDERS_POINT_MODE, "false").equalsIgnoreCase("true");
+        return getOrdersSettings().getBoolean(AppConstants.SP_ORDERS_POINT_MODE, false);
     }
 
     public boolean isAddProductWithoutCalculator() {
@@ -1192,6 +1200,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         gs.setRefreshProductViewPrimary(true);
         gs.setRefreshProductViewReference(true);
         gs.setRefreshOrdersList(true);
+        GlobalState.getBus().post(new Events.RefreshBook(true));
         refreshActiveElements();
     }
 
@@ -1202,6 +1211,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         gs.setRefreshProductViewPrimary(true);
         gs.setRefreshProductViewReference(true);
         gs.setRefreshOrdersList(true);
+        GlobalState.getBus().post(new Events.RefreshBook(true));
         refreshActiveElements();
     }
 
@@ -1213,19 +1223,22 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     public void resultRequestLivePriceList(int code, ClientObject client) {
         if (code == 0) {
             gs.startRequestLivePriceListTimeout(client);
-            Toast.makeText(this, R.string.live_price_list_button, Toast.LENGTH_SHORT).show();
         } else {
             showErrorPopup(getString(R.string.ERROR), getString(R.string.js_general_error_message));
         }
     }
 
     private void livePriceListReceived(Intent intent) {
+        // Every screen gets the broadcast: the one on top answers it
+        if (!isActivityResumed()) {
+            return;
+        }
         if (intent.getBooleanExtra("live_price_list_request_timeout", false)) {
-            showErrorPopup(getString(R.string.ERROR), getString(R.string.error_connection));
+            showErrorPopup(getString(R.string.ERROR), getString(R.string.timeout_message));
             return;
         }
         // The special prices of the client arrived by push: the core stores them
-        if (isActivityResumed() && isJsWebViewLoaded()) {
+        if (isJsWebViewLoaded()) {
             String client = getSharedPreferences(AppConstants.SP_CLIENTS_SETTINGS, MODE_PRIVATE)
                     .getString(AppConstants.SP_CLIENTS_LIVE_PRICE_CLIENT, "{}");
             gs.cancelLivePriceListRequestTimeout();
@@ -1237,6 +1250,8 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         getSharedPreferences(AppConstants.SP_CLIENTS_SETTINGS, MODE_PRIVATE).edit()
                 .putBoolean(AppConstants.SP_CLIENTS_LIVE_PRICE_RECEIVED, false).apply();
         if (code == 0) {
+            // The client whose prices were requested becomes the working client with them
+            setActiveClient(client);
             livePriceListUpdated();
         } else {
             showErrorPopup(getString(R.string.ERROR), getString(R.string.js_general_error_message));
@@ -1414,12 +1429,16 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     }
 
     /**
-     * Number shown on the orders button of the action bar: items or lines of the order.
+     * Number shown on the orders button of the action bar (items or lines of the order) and total
+     * of the active order.
      */
     private void updateOrderBubble(OrderTotals orderTotals) {
         if (orderTotals != null) {
             float count = isBubbleTextProducts() ? (float) orderTotals.getTotalItems() : (float) orderTotals.getTotalLines();
             spSettings.edit().putFloat(AppConstants.SP_ORDERS_NEW_PRODUCTS, count).apply();
+            if (getActiveOrder() != null) {
+                getActiveOrder().setPriceTotal(orderTotals.getTotalOrder());
+            }
         }
         refreshActiveElements();
     }
@@ -1598,16 +1617,16 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     /* ---------- client forms and lookups (the screens that show them override these) ---------- */
 
     /**
-     * @return true when the saved client is the active one (its data is refreshed)
+     * @return whether the client was saved (the core answers a client with its id); the active
+     * client's data is refreshed when it is the one saved
      */
     public boolean clientSaved(ClientObject client) {
         gs.setRefreshProductsList(true);
         if (client != null && getActiveClient() != null && getActiveClient().getId() == client.getId()) {
             gs.setActiveClient(client);
             refreshActiveElements();
-            return true;
         }
-        return false;
+        return client != null && client.getId() != 0;
     }
 
     public void addressSaved(Address address) {
@@ -1845,7 +1864,8 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
 
     @Override
     public void closeNotifications() {
-        refreshNewNotes();
+        // Notes read in the panel change the count of the side menu's badge
+        callJS("NoteModule.ws.checkNewNotes(" + getUserID() + ", 'brasaRex.resultCheckNewNotes');");
     }
 
     @Override
@@ -2080,7 +2100,8 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         if (queueResult.getType() == QueueResult.TYPE_TASK_ID) {
             gs.setRefreshTasksList(true);
         }
-        GlobalState.getBus().post(new Events.ResultQueueEvent(false, queueResult));
+        // Called on the JavaScript bridge thread; the bus delivers on the main thread
+        runOnUiThread(() -> GlobalState.getBus().post(new Events.ResultQueueEvent(false, queueResult)));
     }
 
     /* ---------- additional (background) media files ---------- */
@@ -2249,6 +2270,11 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
             } else {
                 LogCp.d(LOG_TAG, "Permission denied: " + permissions[i]);
             }
+        }
+        // the advanced search waits for this answer to copy the file it holds
+        if (requestCode == 6006) {
+            GlobalState.getBus().post(new Events.AdvancedSearchWriteExternalStorageResult(
+                    grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
         }
     }
 

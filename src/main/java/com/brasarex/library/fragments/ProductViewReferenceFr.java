@@ -45,7 +45,7 @@ public class ProductViewReferenceFr extends DialogFragment implements ProductVie
 
     private static final String LOG_TAG = "ProductViewReferenceFr";
     private Product product;
-    private ProductPrimary productPrimary;
+    private ProductPrimary productPrimary = new ProductPrimary();
     private MyActivity activity;
     private ViewPagerAdapter adapter;
     private XMLSkin xmlSkin;
@@ -104,6 +104,8 @@ public class ProductViewReferenceFr extends DialogFragment implements ProductVie
         this.xmlSkin = (XMLSkin) arguments.getSerializable("xmlSkin");
         this.product = (Product) arguments.getSerializable("product");
         initialSection = arguments.getInt("intentExtraInitialSection", initialSection);
+        // the primary product (series, prices for the active client) arrives in setPrimaryProduct
+        refresh();
     }
 
     @Override

@@ -585,7 +585,8 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
             int lastYearTextWidth = headerView.findViewById(R.id.visitasLyTextView).getWidth() + headerView.findViewById(R.id.facturacionLyTextView).getWidth()
                     + headerView.findViewById(R.id.abonosLyTextView).getWidth() + headerView.findViewById(R.id.totalLyTextView).getWidth();
 
-            headerView.findViewById(R.id.lastYearTextView).setLayoutParams(new LinearLayout.LayoutParams(lastYearTextWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (headerView.findViewById(R.id.lastYearTextView).getLayoutParams().width != lastYearTextWidth)
+                headerView.findViewById(R.id.lastYearTextView).setLayoutParams(new LinearLayout.LayoutParams(lastYearTextWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         });
 
         fillFilterNameData();

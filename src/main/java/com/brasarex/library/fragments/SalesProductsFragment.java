@@ -574,7 +574,8 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
             lyWidth = lyWidth + headerView.findViewById(R.id.abonosLyTextView).getWidth();
             lyWidth = lyWidth + headerView.findViewById(R.id.totalLyTextView).getWidth();
 
-            headerView.findViewById(R.id.lastYearTextView).setLayoutParams(new LinearLayout.LayoutParams(lyWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+            if (headerView.findViewById(R.id.lastYearTextView).getLayoutParams().width != lyWidth)
+                headerView.findViewById(R.id.lastYearTextView).setLayoutParams(new LinearLayout.LayoutParams(lyWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         });
 
         fillFilterNameData();

@@ -3,6 +3,7 @@ package com.brasarex.library.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.brasarex.library.controller.MyActivity;
 import com.brasarex.library.utils.LogCp;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
@@ -315,6 +316,12 @@ public class Address extends BrasaRexObject {
     @Override
     public long getCpObjectId() {
         return addressId;
+    }
+
+    /** Addresses and contacts of a client are deleted from its lists by a long press. */
+    @Override
+    public boolean canBeDeleted(MyActivity activity) {
+        return true;
     }
 
     @Override

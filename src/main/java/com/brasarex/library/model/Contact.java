@@ -1,5 +1,6 @@
 package com.brasarex.library.model;
 
+import com.brasarex.library.controller.MyActivity;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -143,6 +144,12 @@ public class Contact extends BrasaRexObject {
     @Override
     public long getCpObjectId() {
         return contactId;
+    }
+
+    /** Addresses and contacts of a client are deleted from its lists by a long press. */
+    @Override
+    public boolean canBeDeleted(MyActivity activity) {
+        return true;
     }
 
     @Override

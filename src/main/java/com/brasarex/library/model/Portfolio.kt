@@ -613,7 +613,7 @@ class Portfolio(
         override fun serialize(portfolio: Portfolio, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
             val portfolioJSON = JsonObject()
             portfolioJSON.add("name", context.serialize(portfolio.name))
-            portfolioJSON.add("token", context.serialize(portfolio.token))
+            portfolioJSON.add("token", context.serialize(portfolio.portfolioToken))
             portfolioJSON.add("description", context.serialize(AppUtils.escapeSpecialCharsAndNewLinesAndQuotes(portfolio.description)))
             portfolioJSON.add("language_id", context.serialize(portfolio.language.id))
             portfolioJSON.add("owner_id", context.serialize(portfolio.ownerId))

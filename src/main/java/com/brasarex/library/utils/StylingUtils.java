@@ -39,9 +39,12 @@ public final class StylingUtils {
         if (square) {
             // Width follows the measured height once laid out
             ViewTreeObserver viewTreeObserver = button.getViewTreeObserver();
-            // The listener is never removed, so the width is set to the height again on every
-            // global layout pass.
-            viewTreeObserver.addOnGlobalLayoutListener(() -> button.setWidth(button.getHeight()));
+            // The listener is never removed, so the width follows the height on every global
+            // layout pass where the height changed.
+            viewTreeObserver.addOnGlobalLayoutListener(() -> {
+                if (button.getMinWidth() != button.getHeight())
+                    button.setWidth(button.getHeight());
+            });
         }
     }
 }

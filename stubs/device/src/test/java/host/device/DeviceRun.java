@@ -3,7 +3,6 @@ package host.device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -14,7 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The start command of the device stand-in: starts the program on a tablet-sized screen and plays
+ * The start command of the device stand-in: starts the program (on the tablet-sized screen that
+ * robolectric.properties gives) and plays
  * the script named by the system property device.script, one command a line ('#' starts a comment):
  * <pre>
  *   tap &lt;id&gt;            tap the shown view with this id name (android:&lt;id&gt; for framework ids)
@@ -28,7 +28,6 @@ import java.util.List;
  * After each step it prints the screen. Screenshots go to device.out (default app/target/device).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeviceRun {

@@ -36,7 +36,12 @@ public final class LocalServer {
         }
         int port = Integer.getInteger("host.server.port", 8077);
         File root = new File(System.getProperty("host.server.dir", System.getProperty("project.root", ".") + "/stubs/core/files"));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (java.net.BindException e) {
+            System.out.println("[server] port " + port + " is taken: another run's server answers");
+            return;
+        }
         server.createContext("/", exchange -> handle(exchange, root));
         server.start();
     }

@@ -3,6 +3,7 @@ package com.brasarex.library.activities.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brasarex.library.SignedIn.signIn;
 
 import android.view.View;
 
@@ -13,19 +14,10 @@ import host.device.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Jobs S-1 to S-6: the start, the login screen, the first sync and the home screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartFlowTest {
-
-    static void signIn(Device device, String code, String user, String password) {
-        device.type("loginCodeEditText", code);
-        device.type("loginUserEditText", user);
-        device.type("loginPasswordEditText", password);
-        device.tap("loginButton");
-    }
 
     @Test
     public void firstStartShowsTheLoginScreenAndTheRightAccountReachesHome() {

@@ -1,0 +1,90 @@
+package com.brasarex.library.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brasarex.library.R;
+import com.brasarex.library.SignedIn;
+
+import host.device.Device;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Collections;
+
+/** Job S-8 (and S-7 by push): the device registers for pushes, and a push becomes a notification and its flags. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theRegistrationReachesTheCoreAndANewNotesPushCountsTheUnreadNotes() throws Exception {
+        Device device = SignedIn.home();
+        String registrationId = app.getSharedPreferences("spGcmPreferences", Context.MODE_PRIVATE).getString("registrationId", "");
+        assertEquals(registrationId, new JSONObject(CoreDatabase.value("SELECT value FROM CoreState WHERE key = 'push_registration'")).getString("device_android"));
+
+        push(device, "4", "GIRBAU", "{}");
+
+        Notification notification = notifications().getNotification(4);
+        assertNotNull(notification);
+        assertEquals(app.getString(R.string.push_notification_new_notes), shadowOf(notification).getContentText().toString());
+        // the notes of the data set that others wrote to ana and she has not read
+        assertEquals(2, app.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("newNotesCount", 0));
+    }
+
+    @Test
+    public void anUpdatePushAsksForTheNewAppAndTheForcedUpdateClosesTheApp() {
+        Device device = SignedIn.home();
+
+        push(device, "7", "GIRBAU", "{\"action\":\"update-app\",\"min_app_version\":\"30700\",\"url\":\"http://127.0.0.1:8077/apps/girbau-30700.apk\"}");
+        Notification notification = notifications().getNotification(7);
+        device.top().startActivity(shadowOf(notification.contentIntent).getSavedIntent());
+        device.settle();
+
+        assertTrue(device.screen(), device.screen().contains(app.getString(R.string.update_force_download_txt)));
+        device.events();
+        device.tap("but_ok");
+        String events = String.join("\n", device.events());
+        assertTrue(events, events.contains("act=android.intent.action.VIEW dat=http://127.0.0.1:8077/"));
+        assertNull(device.screen(), device.top());
+    }
+
+    @Test
+    public void aPushOfAnotherCompanyAddsNoOrder() {
+        Device device = SignedIn.home();
+
+        push(device, "11", "OTHER", "{\"order\":\"or-1\"}");
+
+        assertNull(notifications().getNotification(11));
+        assertTrue(app.getSharedPreferences("spGcmPreferences", Context.MODE_PRIVATE).getStringSet("newOrderTokens", Collections.emptySet()).isEmpty());
+    }
+
+    private void push(Device device, String type, String companyCode, String auxiliar) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("type", type).putExtra("company_code", companyCode).putExtra("auxiliar", auxiliar);
+        assertEquals("receivers of GCM messages", 1, app.getPackageManager().queryBroadcastReceivers(message, 0).size());
+        // Robolectric registers the manifest's receivers by their actions alone
+        message.removeCategory(app.getPackageName());
+        app.sendBroadcast(message);
+        device.settle();
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+}

@@ -1,0 +1,49 @@
+package com.brasarex.library.catalog;
+
+import static com.brasarex.library.catalog.CatalogSteps.menu;
+import static com.brasarex.library.catalog.CatalogSteps.selectFirstClient;
+import static com.brasarex.library.catalog.CatalogSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.brasarex.library.SignedIn;
+
+import host.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job C-6: units of a product added to the active order from the catalog. */
+@RunWith(RobolectricTestRunner.class)
+public class ActiveOrderTest {
+
+    @Test
+    public void unitsChosenInTheCalculatorGoIntoTheActiveOrder() {
+        Device device = SignedIn.home();
+        selectFirstClient(device);
+        menu(device, "Orders");
+        device.tap("newOrderButton");
+        menu(device, "Catalog");
+        device.pick("coverflow", 0);
+        device.tapText("Hard-mount washers (2)");
+
+        device.tap("productToCart");
+        device.tapText("3");
+        device.tap("aggregatorConfirmButton");
+
+        assertEquals("3", text(device, "productCartBubble"));
+        device.tap("toggleSlidingMenuButton");
+        assertEquals("3 x 3780 (Distributors)", "11.340€", text(device, "activeOrderTextView"));
+    }
+
+    @Test
+    public void withoutAClientOrOrderNothingCanBeAdded() {
+        Device device = SignedIn.home();
+        device.tap("catalogSection");
+        device.pick("coverflow", 0);
+        device.tapText("Hard-mount washers (2)");
+
+        assertNull(device.find("productToCart"));
+    }
+}

@@ -1,0 +1,46 @@
+package com.brasarex.library.catalog;
+
+import static com.brasarex.library.catalog.CatalogSteps.products;
+import static com.brasarex.library.catalog.CatalogSteps.selectFirstClient;
+import static com.brasarex.library.catalog.CatalogSteps.text;
+import static com.brasarex.library.catalog.CatalogSteps.texts;
+import static org.junit.Assert.assertEquals;
+
+import host.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Job C-5: the quick info popup of a product, priced for the active client. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductInfoTest {
+
+    @Test
+    public void theInfoPopupShowsTheReferenceWithItsPriceAndStock() {
+        Device device = products("Hard-mount washers (2)");
+
+        device.tap("productInfo");
+
+        assertEquals("HS-6008 230 V", text(device, "productInfoName"));
+        assertEquals("4200€", text(device, "price"));
+        assertEquals(Arrays.asList("HS-6008", "8400000010013", "1", "4200€", "15"), texts(device, "productInfoGridItemValue"));
+    }
+
+    @Test
+    public void withAClientSelectedThePricesComeFromTheClientsPriceList() {
+        Device device = com.brasarex.library.SignedIn.home();
+        selectFirstClient(device);
+        device.back();
+        device.tap("catalogSection");
+        device.pick("coverflow", 0);
+        device.tapText("Hard-mount washers (2)");
+        assertEquals(Arrays.asList("3780€", "4590€"), texts(device, "productPrice"));
+
+        device.tap("productInfo");
+
+        assertEquals("3780€", text(device, "price"));
+    }
+}

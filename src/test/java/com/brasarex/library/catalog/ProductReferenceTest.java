@@ -1,0 +1,37 @@
+package com.brasarex.library.catalog;
+
+import static com.brasarex.library.catalog.CatalogSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brasarex.library.SignedIn;
+import com.brasarex.library.activities.catalog.ProductViewReference;
+
+import host.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job C-12: on a handset, a reference of the product list opens in its own view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+public class ProductReferenceTest {
+
+    @Test
+    public void aReferenceOfTheListOpensWithItsNamePriceAndStock() {
+        Device device = SignedIn.home();
+        device.tap("catalogSection");
+        device.tap("coverImageView");
+        device.tapText("Hard-mount washers");
+        device.tap("productTopBarList");
+
+        device.tap("productListName");
+
+        assertTrue(device.screen(), device.top() instanceof ProductViewReference);
+        assertEquals("HS-6008 230 V", text(device, "nameTextView"));
+        assertEquals("HS6008-230", text(device, "referenceTextView"));
+        assertEquals("4200€", text(device, "priceTextView"));
+    }
+}

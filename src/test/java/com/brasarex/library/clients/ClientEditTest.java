@@ -1,0 +1,149 @@
+package com.brasarex.library.clients;
+
+import static com.brasarex.library.clients.ClientListTest.clients;
+import static com.brasarex.library.clients.ClientListTest.longPress;
+import static com.brasarex.library.clients.ClientListTest.rows;
+import static com.brasarex.library.clients.ClientListTest.search;
+import static com.brasarex.library.clients.ClientListTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brasarex.library.activities.clients.Client;
+import com.brasarex.library.activities.clients.ClientDetail;
+
+import host.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs K-2 (create and edit clients, addresses and contacts), K-3 in the client card and K-9 (distributor). */
+@RunWith(RobolectricTestRunner.class)
+public class ClientEditTest {
+
+    /** Row of Hotel Miramar in the list ordered by name. */
+    static final int MIRAMAR = 4;
+
+    static Device detail(int row) {
+        Device device = clients();
+        device.pick("clientListView", row);
+        device.tap("clientDetailButton");
+        assertTrue(device.screen(), device.top() instanceof ClientDetail);
+        return device;
+    }
+
+    /** A toggle reacts to a finger only (it checks isPressed), as on a device. */
+    static void press(Device device, String id) {
+        View view = device.find(id);
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+        device.settle();
+    }
+
+    @Test
+    public void aNewClientIsSavedWithItsAddressAndContactAndListed() {
+        Device device = clients();
+
+        device.tap("newClientButton");
+        device.type("clientNameEditText", "Lavanderia Nova");
+        device.type("addressAddressEditText", "Carrer Nou");
+        device.type("addressCityEditText", "Girona");
+        device.type("addressCpEditText", "17001");
+        device.type("clientContactEditView", "Pau");
+        // without its required sector the client is not saved
+        device.tap("saveButton");
+        assertEquals("The field Sector is required.", ShadowToast.getTextOfLatestToast());
+        assertEquals(device.screen(), "(7 of 7)", text(device, "clientListCount"));
+
+        // the sector's row has the id of its client type (2), its first value is "-"
+        ((ViewGroup) device.find("clientSegmentationLayout")).findViewById(2).performClick();
+        device.settle();
+        device.pick("selectionListView", 1);
+        device.tap("saveButton");
+
+        assertEquals(device.screen(), "(8 of 8)", text(device, "clientListCount"));
+        search(device, "clientListSearch", "Nova");
+        assertEquals(device.screen(), "(1 of 1)", text(device, "clientListCount"));
+        assertTrue(device.screen(), device.screen().contains("Girona · 17001"));
+        // a new client is a prospect (clients_type_default)
+        device.tap("clientListProspectLayout");
+        assertEquals(device.screen(), "(0 of 0)", text(device, "clientListCount"));
+    }
+
+    @Test
+    public void anEditedClientIsSavedAndListedUnderItsNewName() {
+        Device device = detail(MIRAMAR);
+
+        device.type("clientNameEdit", "Hotel Miramar Beach");
+        device.tap("clientIdentificationSaveButton");
+        assertEquals("Client saved", ShadowToast.getTextOfLatestToast());
+
+        // back in the list, which the card asks to load again
+        device.back();
+        assertTrue(device.screen(), device.top() instanceof Client);
+        search(device, "clientListSearch", "Miramar");
+        assertTrue(device.screen(), device.screen().contains("Hotel Miramar Beach"));
+    }
+
+    @Test
+    public void theMainContactChosenIsStoredAndShownWhenTheCardOpensAgain() {
+        Device device = detail(MIRAMAR);
+
+        device.tap("clientMainContact");
+        device.pick("selectionListView", 1);
+        // the list closes once the core has stored it
+        assertEquals(device.screen(), "Jordi", text(device, "clientMainContact"));
+
+        device.back();
+        device.tap("clientDetailButton");
+        assertEquals(device.screen(), "Jordi Mas", text(device, "clientInfoContactName"));
+    }
+
+    @Test
+    public void addressesAndContactsAreAddedAndDeletedInTheCard() {
+        Device device = detail(MIRAMAR);
+
+        device.tap("clientIdentificationTopBarAddresses");
+        assertEquals(device.screen(), 2, rows(device, "addressListView"));
+        device.tap("addNewLayout");
+        device.type("addressAliasEditText", "Store");
+        device.type("addressEditText", "Carrer Nou");
+        device.type("addressCityText", "Girona");
+        device.tap("clientIdentificationSaveButton");
+        assertEquals(device.screen(), 3, rows(device, "addressListView"));
+
+        device.tap("clientIdentificationTopBarContacts");
+        assertEquals(device.screen(), 2, rows(device, "contactsListView"));
+        device.tap("addNewLayout");
+        device.type("nameEditText", "Pau");
+        device.type("surnameEditText", "Roig");
+        device.tap("clientIdentificationSaveButton");
+        assertEquals(device.screen(), 3, rows(device, "contactsListView"));
+
+        // K-3: the client is loaded again from the core after a deletion
+        longPress(device, "contactsListView", 1);
+        device.tapText("Delete");
+        device.tapText("Yes");
+        assertEquals(device.screen(), 2, rows(device, "contactsListView"));
+    }
+
+    @Test
+    public void anIndirectClientGetsTheDistributorPicked() {
+        Device device = detail(MIRAMAR);
+
+        press(device, "clientIndirectButton");
+        device.tap("clientDistributorText");
+        // only distributors are offered
+        assertEquals(device.screen(), 1, rows(device, "selectionListView"));
+        device.pick("selectionListView", 0);
+        device.tap("clientIdentificationSaveButton");
+
+        assertEquals(device.screen(), "Distribuciones Lava SL", text(device, "clientDistributorText"));
+        assertEquals(device.screen(), "Indirect", text(device, "clientInfoRelation"));
+    }
+}

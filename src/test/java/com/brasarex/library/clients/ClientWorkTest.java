@@ -1,0 +1,109 @@
+package com.brasarex.library.clients;
+
+import static com.brasarex.library.clients.ClientCardTest.SANT_PAU;
+import static com.brasarex.library.clients.ClientEditTest.MIRAMAR;
+import static com.brasarex.library.clients.ClientEditTest.detail;
+import static com.brasarex.library.clients.ClientListTest.longPress;
+import static com.brasarex.library.clients.ClientListTest.rows;
+import static com.brasarex.library.clients.ClientListTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.brasarex.library.activities.outboxes.Outbox;
+import com.brasarex.library.activities.portfolios.Portfolios;
+import com.brasarex.library.controller.MyActivity;
+import com.brasarex.library.model.Task;
+
+import host.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs K-10 (client forms), K-11 (tasks of a client) and K-12 (outbox history and portfolio tracking). */
+@RunWith(RobolectricTestRunner.class)
+public class ClientWorkTest {
+
+    @Test
+    public void aClientFormIsFilledAndSent() {
+        Device device = detail(SANT_PAU);
+
+        device.tap("clientDetailForms");
+        ViewGroup scores = (ViewGroup) device.find("taskFormScoreGridLayout");
+        assertEquals(5, scores.getChildCount());
+        scores.getChildAt(4).performClick();
+        device.type("taskComponentTextAreaTextArea", "All fine");
+        device.tap("updateTaskButton");
+        // a client form is sent from its summary
+        device.tap("saveButton");
+
+        // the form opens again on the response the core stored
+        device.tap("clientDetailNotes");
+        device.tap("clientDetailForms");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("All fine"));
+        assertFalse(screen, device.find("taskFormScoreGridLayout") != null);
+    }
+
+    @Test
+    public void aTaskOfTheClientIsCreatedAndDeleted() {
+        Device device = detail(SANT_PAU);
+
+        device.tap("clientDetailManagement");
+        assertEquals(device.screen(), "(1 of 1)", text(device, "tasksListCount"));
+        device.tap("newTaskLayout");
+        device.type("taskEditText", "Installation visit");
+        device.tap("saveButton");
+        assertEquals(device.screen(), "(2 of 2)", text(device, "tasksListCount"));
+        assertTrue(device.screen(), device.screen().contains("Installation visit"));
+
+        longPress(device, "tasksListView", 1);
+        device.tapText("Delete");
+        device.tapText("Yes");
+        assertEquals(device.screen(), "(1 of 1)", text(device, "tasksListCount"));
+        assertFalse(device.screen(), device.screen().contains("Installation visit"));
+    }
+
+    @Test
+    public void aTaskToDoStartsTheBusinessVisitOfTheClient() {
+        Device device = detail(SANT_PAU);
+
+        device.tap("clientDetailManagement");
+        device.tap("taskListRowLayout");
+
+        // with portfolios, the visit goes on in the portfolios of the client, who is selected
+        assertTrue(device.screen(), device.top() instanceof Portfolios);
+        assertEquals("Clínica Sant Pau", ((MyActivity) device.top()).getActiveClient().getName());
+        assertEquals(2L, ((Task) device.top().getIntent().getSerializableExtra("portfolioTask")).getTaskId());
+    }
+
+    @Test
+    public void theOutboxHistoryShowsWhatWasSentAndHowThePortfolioWasSeen() {
+        Device device = detail(MIRAMAR);
+
+        device.tap("clientDetailOutbox");
+        device.tap("outboxListButton");
+        // two products, a file and a portfolio were sent
+        assertEquals(device.screen(), 4, rows(device, "outboxListView"));
+
+        device.tap("objectTrackingInfoButton");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("HS-6024 washer") && screen.contains("HS-6008 data sheet"));
+        assertEquals(screen, "1", text(device, "numViews"));
+    }
+
+    @Test
+    public void theOutboxesSentToTheClientAreListedAndANewOneOpens() {
+        Device device = detail(MIRAMAR);
+
+        device.tap("clientDetailOutbox");
+        // one outbox was sent to Hotel Miramar, the other one of the data set is to another client
+        assertEquals(device.screen(), "(1 of 1)", text(device, "outboxesListCount"));
+        device.tap("addNewLayout");
+
+        assertTrue(device.screen(), device.top() instanceof Outbox);
+    }
+}

@@ -1,0 +1,141 @@
+package com.brasarex.library.orders;
+
+import static com.brasarex.library.orders.Ui.longPress;
+import static com.brasarex.library.orders.Ui.row;
+import static com.brasarex.library.orders.Ui.rowText;
+import static com.brasarex.library.orders.Ui.rows;
+import static com.brasarex.library.orders.Ui.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brasarex.library.activities.orders.OrderDetail;
+import com.brasarex.library.activities.orders.Orders;
+
+import host.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs O-3 (order header edited and saved), O-4 (lines: discounts, comments, bulk changes), O-5
+ * (submit) and O-11 (a product added by its barcode), on the open order 5 of the data set
+ * (Hotel Miramar, 2 detergent pumps at 120 €; the client's orders must reach 300 €).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailTest {
+
+    private static Device order5() {
+        Device device = Ui.orders();
+        device.pick("ordersListView", row(device, "ordersListView", "orderIdTextView", "5"));
+        assertTrue(device.screen(), device.top() instanceof OrderDetail);
+        return device;
+    }
+
+    private static void reopen(Device device) {
+        device.back();
+        assertTrue(device.screen(), device.top() instanceof Orders);
+        device.pick("ordersListView", row(device, "ordersListView", "orderIdTextView", "5"));
+    }
+
+    @Test
+    public void theCommentTypedInTheHeaderIsSavedWithTheOrder() {
+        Device device = order5();
+        assertEquals("Parts", text(device, "orderInfoEdit"));
+
+        device.type("orderInfoEdit", "Deliver before noon");
+        reopen(device);
+
+        assertEquals("Deliver before noon", text(device, "orderInfoEdit"));
+    }
+
+    @Test
+    public void aLineDiscountLowersTheLineAndTheOrderTotal() {
+        Device device = order5();
+
+        device.tap("orderLineViewMore");
+        device.tap("discountButton");
+        device.type("displayEditText", "10");
+        device.tap("aggregatorConfirmButton");
+
+        assertEquals("10%", text(device, "discountText"));
+        assertEquals("216€", text(device, "orderLineTotalText"));
+        assertEquals("216€", text(device, "orderTotalPrice"));
+        reopen(device);
+        assertEquals("10%", text(device, "discountText"));
+    }
+
+    @Test
+    public void theSelectedLinesGetTheCommentOrAreDeleted() {
+        Device device = order5();
+        device.tap("readProductButton");
+        device.type("android:input", "LNT-1");
+        device.tap("android:button1");
+
+        longPress(device, "orderLinesList", 0);
+        device.pick("orderLinesList", 1);
+        assertEquals("(2 of 2)", text(device, "selectorTotalText"));
+        device.tap("selectorNote");
+        device.type("commentEdit", "Urgent");
+        device.tap("save");
+        device.tap("selectorClose");
+        reopen(device);
+        device.tap("orderLineViewMore");
+        assertEquals("Urgent", rowText(device, "orderLinesList", 0, "commentsText"));
+        assertEquals("Urgent", rowText(device, "orderLinesList", 1, "commentsText"));
+
+        longPress(device, "orderLinesList", 1);
+        device.tap("selectorDelete");
+
+        assertEquals(1, rows(device, "orderLinesList"));
+        assertEquals("Detergent pump", rowText(device, "orderLinesList", 0, "orderLineListName"));
+        assertEquals("240€", text(device, "orderTotalPrice"));
+    }
+
+    @Test
+    public void anOrderUnderTheClientsMinimumIsNotSent() {
+        Device device = order5();
+
+        device.tap("orderInfoSend");
+
+        assertEquals("The order total must be at least 300€", text(device, "text"));
+        device.tap("but_ok");
+        assertEquals("Draft", text(device, "orderInfoStatusText"));
+    }
+
+    @Test
+    public void anOrderOverTheMinimumIsSentAfterConfirmingItsComment() {
+        Device device = order5();
+        device.tap("orderLineMore");
+        assertEquals("360€", text(device, "orderTotalPrice"));
+
+        device.tap("orderInfoSend");
+        assertEquals("The order has comments. Do you want to send it?", text(device, "text"));
+        device.tap("but_ok");
+
+        assertTrue(device.screen(), device.top() instanceof Orders);
+        int row = row(device, "ordersListView", "orderIdTextView", "5");
+        assertEquals("Done", rowText(device, "ordersListView", row, "statusTextView"));
+        assertEquals("360€", rowText(device, "ordersListView", row, "priceTextView"));
+    }
+
+    @Test
+    public void aScannedBarcodeAddsItsReferenceAndAnUnknownOneAddsNothing() {
+        Device device = order5();
+
+        device.tap("readProductButton");
+        device.type("android:input", "8400000010150");
+        device.tap("android:button1");
+
+        assertEquals(2, rows(device, "orderLinesList"));
+        assertEquals("Lint filter", rowText(device, "orderLinesList", 1, "orderLineListName"));
+        assertEquals("258,5€", text(device, "orderTotalPrice"));
+
+        device.tap("readProductButton");
+        device.type("android:input", "0000000000000");
+        device.tap("android:button1");
+
+        assertEquals(2, rows(device, "orderLinesList"));
+        assertEquals("258,5€", text(device, "orderTotalPrice"));
+    }
+}

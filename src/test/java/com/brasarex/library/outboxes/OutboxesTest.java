@@ -1,0 +1,205 @@
+package com.brasarex.library.outboxes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brasarex.library.SignedIn;
+import com.brasarex.library.activities.outboxes.Outbox;
+import com.brasarex.library.activities.outboxes.Outboxes;
+import com.daimajia.swipe.SwipeLayout;
+
+import host.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs G-1 to G-5: the outboxes ("Emails" in the side menu), one outbox, sending, statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class OutboxesTest {
+
+    private static Device outboxes() {
+        Device device = SignedIn.home();
+        device.tap("toggleSlidingMenuButton");
+        device.tapText("Emails");
+        assertTrue(device.screen(), device.top() instanceof Outboxes);
+        return device;
+    }
+
+    private static int rows(Device device, String list) {
+        return ((RecyclerView) device.find(list)).getAdapter().getItemCount();
+    }
+
+    private static String text(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    /** Picks a row of the drop-down list that a filter box opens (a PopupWindow). */
+    private static void pickDropDown(Device device, String box, int row) {
+        device.tap(box);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(com.brasarex.library.R.id.orderListsSpinnerDropDownList);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        device.settle();
+    }
+
+    /** G-1: the list shows the user's outboxes with their total; search and the read filter narrow it. */
+    @Test
+    public void theListShowsTheOutboxesAndItsFiltersNarrowIt() {
+        Device device = outboxes();
+        assertEquals(2, rows(device, "outboxesListView"));
+        assertEquals("(2 of 2)", text(device, "outboxesListCount"));
+
+        pickDropDown(device, "readSpinnerSelectBox", 1);
+        String screen = device.screen();
+        assertEquals(screen, 1, rows(device, "outboxesListView"));
+        assertTrue(screen, screen.contains("Hotel Miramar") && !screen.contains("Bugaderia Costa Brava"));
+
+        pickDropDown(device, "readSpinnerSelectBox", 2);
+        screen = device.screen();
+        assertTrue(screen, screen.contains("Bugaderia Costa Brava") && !screen.contains("Hotel Miramar"));
+
+        pickDropDown(device, "readSpinnerSelectBox", 0);
+        device.type("outboxesListSearch", "Miramar");
+        ((EditText) device.find("outboxesListSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.settle();
+        assertEquals("(1 of 1)", text(device, "outboxesListCount"));
+    }
+
+    /** G-1: the advanced filters keep the outboxes of the clients of the picked sector. */
+    @Test
+    public void theSectorFilterKeepsTheOutboxesOfItsClients() {
+        Device device = outboxes();
+        device.tap("moreButton");
+        device.tapText("Sector");
+        device.tap("filterAutoCompleteTextView");
+        ListView sectors = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Industrial laundry", sectors.getAdapter().getItem(3));
+        sectors.performItemClick(sectors.getAdapter().getView(3, null, sectors), 3, 3);
+        device.tap("filterButton");
+
+        String screen = device.screen();
+        assertEquals(screen, "(1 of 1)", text(device, "outboxesListCount"));
+        assertTrue(screen, screen.contains("Bugaderia Costa Brava") && !screen.contains("Hotel Miramar"));
+    }
+
+    /** G-2 and G-3: a new outbox is written, saved, listed, and shows what was typed when it opens again. */
+    @Test
+    public void aNewOutboxIsComposedSavedAndOpensAgainWithItsFields() {
+        Device device = outboxes();
+
+        device.tap("addNewLayout");
+        assertTrue(device.screen(), device.top() instanceof Outbox);
+        device.type("outboxClientName", "Lavanderia Sol");
+        device.type("receiverName", "Marta Puig");
+        device.type("receiverEmail", "marta@sol.example");
+        device.type("outboxTabsEdit", "Our new catalogue");
+        device.tap("outboxStoreButton");
+
+        assertTrue(device.screen(), device.top() instanceof Outboxes);
+        assertEquals(device.screen(), "(3 of 3)", text(device, "outboxesListCount"));
+        device.tapText("Lavanderia Sol");
+        assertTrue(device.screen(), device.top() instanceof Outbox);
+        assertEquals("Lavanderia Sol", text(device, "outboxClientName"));
+        assertEquals("Marta Puig", text(device, "receiverName"));
+        assertEquals("marta@sol.example", text(device, "receiverEmail"));
+        assertEquals("Our new catalogue", text(device, "outboxTabsEdit"));
+    }
+
+    /** G-3: a draft shows its items; deleting one leaves the other, and the list counts one file. */
+    @Test
+    public void anItemDeletedFromADraftLeavesTheOthers() {
+        Device device = outboxes();
+        device.tapText("Bugaderia Costa Brava");
+        assertEquals(device.screen(), 2, rows(device, "outboxListView"));
+
+        device.tap("outboxDeleteButton");
+        device.tapText("Yes");
+
+        String screen = device.screen();
+        assertEquals(screen, 1, rows(device, "outboxListView"));
+        assertTrue(screen, screen.contains("PC-120 ironer") && !screen.contains("PC-80 ironer"));
+        device.tap("outboxStoreButton");
+        assertTrue(device.screen(), device.top() instanceof Outboxes);
+        assertTrue(device.screen(), device.screen().contains("#numFilesTextView \"1\""));
+    }
+
+    /** G-4: sending a draft with a recipient and items marks it sent; the list shows its send date. */
+    @Test
+    public void aDraftIsSentAndTheListShowsItsSendDate() {
+        Device device = outboxes();
+        device.tapText("Bugaderia Costa Brava");
+
+        device.tap("outboxSendButton");
+
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(com.brasarex.library.R.string.outbox_realized)));
+        assertTrue(device.screen(), device.top() instanceof Outboxes);
+        String today = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("\"Bugaderia Costa Brava\"") && screen.indexOf("#sentDateTextView \"" + today + "\"") > 0);
+        assertFalse(screen, screen.contains("#sentDateTextView \"-\""));
+    }
+
+    /** G-4: a recipient without a valid e-mail or an outbox without items is not sent. */
+    @Test
+    public void anOutboxWithABadEmailOrNoItemsIsNotSent() {
+        Device device = outboxes();
+        device.tap("addNewLayout");
+        device.type("outboxClientName", "Lavanderia Sol");
+        device.type("receiverName", "Marta Puig");
+        device.type("receiverEmail", "marta-at-sol");
+
+        device.tap("outboxSendButton");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Email"));
+
+        device.type("receiverEmail", "marta@sol.example");
+        device.tap("outboxSendButton");
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.brasarex.library.R.string.empty_outbox_list), ShadowToast.getTextOfLatestToast());
+        assertTrue(device.screen(), device.top() instanceof Outbox);
+    }
+
+    /** G-5: a sent outbox's dashboard shows the access stats of its portfolio and its most read products. */
+    @Test
+    public void aSentOutboxDashboardShowsItsPortfolioStatsAndTopProducts() {
+        Device device = outboxes();
+        device.tapText("Hotel Miramar");
+        device.tap("outboxDashboardButton");
+
+        String screen = device.screen();
+        assertEquals(screen, "3", text(device, "totalAccessValue"));
+        assertEquals(screen, "3 (60%)", text(device, "accessedProductsValue"));
+        assertTrue(screen, text(device, "firstAccessValue").endsWith("(9 days ago)"));
+        assertTrue(screen, text(device, "lastAccessValue").endsWith("(8 days ago)"));
+        RecyclerView read = (RecyclerView) device.find("readRecyclerView");
+        assertEquals(screen, 2, read.getAdapter().getItemCount());
+        View first = read.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("HS-6017 washer", ((TextView) first.findViewById(com.brasarex.library.R.id.nameTextView)).getText().toString());
+        assertEquals("2", ((TextView) first.findViewById(com.brasarex.library.R.id.valueTextView)).getText().toString());
+    }
+
+    /** G-4: an outbox deleted from the list is gone. */
+    @Test
+    public void anOutboxDeletedFromTheListIsGone() {
+        Device device = outboxes();
+
+        ((SwipeLayout) device.find("swipeLayout")).open();
+        device.settle();
+        device.tap("delete");
+        device.tapText("Yes");
+
+        assertEquals(device.screen(), "(1 of 1)", text(device, "outboxesListCount"));
+    }
+}

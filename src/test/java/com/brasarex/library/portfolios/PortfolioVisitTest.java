@@ -1,0 +1,84 @@
+package com.brasarex.library.portfolios;
+
+import static com.brasarex.library.portfolios.PortfoliosListTest.portfolios;
+import static com.brasarex.library.portfolios.PortfoliosListTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.brasarex.library.SignedIn;
+import com.brasarex.library.activities.portfolios.PortfolioHome;
+import com.brasarex.library.activities.portfolios.PortfolioProducts;
+import com.brasarex.library.activities.portfolios.PortfolioSplash;
+import com.brasarex.library.activities.portfolios.Portfolios;
+
+import host.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Jobs P-3 and P-4: open a portfolio from the list (splash), browse its families and products. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioVisitTest {
+
+    @Test
+    public void aViewedPortfolioOpensOnItsFamiliesAndTheirProducts() {
+        Device device = portfolios();
+
+        device.tap("viewView");
+        assertTrue(device.screen(), device.top() instanceof PortfolioSplash);
+        device.tap("mainContent");
+        assertTrue(device.screen(), device.top() instanceof PortfolioHome);
+        assertEquals(Arrays.asList("Soft-mount washers", "Spare parts"), texts(device, "familyName"));
+
+        device.tapText("Soft-mount washers");
+        assertTrue(device.screen(), device.top() instanceof PortfolioProducts);
+        assertEquals(Arrays.asList("HS-6017 washer", "HS-6024 washer"), texts(device, "productName"));
+
+        device.back();
+        device.tap("toggleSlidingMenuButton");
+        assertEquals("the side menu of the active portfolio",
+                Arrays.asList("Hotel Miramar proposal"), texts(device, "activePortfolioTextView"));
+    }
+
+    /** Starting a to-do task opens the client's portfolios; the selected one runs the visit until it is closed. */
+    @Test
+    public void aVisitStartedFromATaskRunsInTheSelectedPortfolioUntilItIsClosed() {
+        Device device = SignedIn.home();
+        device.tap("toggleSlidingMenuButton");
+        device.tapText("Management");
+        device.tapText("Tasks");
+        device.tapText("Visit Hotel Miramar");
+        device.tap("startTaskButton");
+        assertTrue(device.screen(), device.top() instanceof Portfolios);
+        assertEquals(Arrays.asList("Hotel Miramar"), texts(device, "clientNameText"));
+        assertEquals(Arrays.asList("Hotel Miramar proposal", "Hotels 2024"), texts(device, "name"));
+
+        device.tap("selectPortfolioText");
+        device.tap("mainContent");
+        assertTrue(device.screen(), device.top() instanceof PortfolioHome);
+        assertEquals("the task is the visit, in progress, in this portfolio", "2|2", task(1));
+
+        device.tap("toggleSlidingMenuButton");
+        device.tap("closeActivePortfolioButton");
+        assertEquals("the visit is reported", "3|2", task(1));
+        device.tap("toggleSlidingMenuButton");
+        assertEquals(Collections.emptyList(), texts(device, "activePortfolioTextView"));
+    }
+
+    /** Status and portfolio of a task in the core's database. */
+    private static String task(int taskId) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("websql_brasarex_core.db").getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("SELECT status_id || '|' || portfolio_id FROM Tasks WHERE task_id = ?", new String[] {String.valueOf(taskId)})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.brasarex.library.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.brasarex.library.activities.RoutesPlanner;
+import com.brasarex.library.activities.tasks.TasksManager;
+
+import host.device.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/**
+ * Jobs T-5 (routes list, create, edit, delete), T-6 (addresses of a route), T-7 (routes planner)
+ * and T-8 (execute a route).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoutesTest {
+
+    @Before
+    public void aDeviceWithRoomForTheMediaPackage() {
+        ShadowStatFs.registerStats(new File("/"), 1_000_000, 500_000, 500_000);
+    }
+
+    @After
+    public void endTheProgram() {
+        TasksManagerTest.endProgram();
+    }
+
+    /** Signed in as ana, on the clients screen's routes tab. */
+    static Device routesTab() {
+        Device device = TasksManagerTest.home();
+        device.tap("customersSection");
+        device.tap("clientListRightTab");
+        return device;
+    }
+
+    static Device planner() {
+        Device device = routesTab();
+        device.tap("routePlanner");
+        assertTrue(device.screen(), device.top() instanceof RoutesPlanner);
+        return device;
+    }
+
+    /** Today's route of the data set started from the planner: the tasks manager on its visits. */
+    static Device startedRoute() {
+        Device device = planner();
+        device.tapText("Barcelona city");
+        device.tap("routeInfoStartRoute");
+        assertTrue(device.screen(), device.top() instanceof TasksManager);
+        return device;
+    }
+
+    static String text(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    static int rows(Device device, String listId) {
+        return ((RecyclerView) device.find(listId)).getAdapter().getItemCount();
+    }
+
+    /** Swipes the first row of the screen open, as a finger does, to show its actions. */
+    static void swipeFirstRow(Device device) {
+        ((SwipeLayout) device.find("swipeLayout")).open();
+        device.settle();
+    }
+
+    static void searchRoutes(Device device, String text) {
+        device.type("routesListSearch", text);
+        ((EditText) device.find("routesListSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.settle();
+    }
+
+    @Test
+    public void theRoutesTabListsTheUsersRoutesAndANewRouteJoinsThem() {
+        Device device = routesTab();
+        assertEquals("(2 of 2)", text(device, "routesListCount"));
+
+        device.tap("newRouteButton");
+        device.type("routeName", "Girona north");
+        device.tap("saveButton");
+
+        assertEquals("(3 of 3)", text(device, "routesListCount"));
+        assertTrue(device.screen(), device.screen().contains("\"Girona north\""));
+    }
+
+    @Test
+    public void aRouteIsRenamedAndDeletedFromItsRow() {
+        Device device = routesTab();
+        searchRoutes(device, "Costa");
+        assertEquals("(1 of 1)", text(device, "routesListCount"));
+
+        swipeFirstRow(device);
+        device.tap("routeListEdit");
+        device.type("routeName", "Costa Brava only");
+        device.tap("saveButton");
+        assertEquals("Costa Brava only", text(device, "nameTextView"));
+
+        swipeFirstRow(device);
+        device.tap("routeListDelete");
+        device.tap("but_ok");
+        assertEquals("(0 of 0)", text(device, "routesListCount"));
+        searchRoutes(device, "");
+        assertEquals("(1 of 1)", text(device, "routesListCount"));
+    }
+
+    @Test
+    public void anAddressPickedForARouteIsVisitedOnItsDayAndADeletedOneIsNot() {
+        Device device = routesTab();
+        device.tapText("Costa Brava and Pyrenees");
+        device.tap("newAddressLayout");
+        device.tapText("Reception");
+        // the route's first address, Workshop, is taken off it
+        ((SwipeLayout) ((ViewGroup) device.find("addressesList")).getChildAt(0)).open();
+        device.settle();
+        device.tap("addressDelete");
+        device.tap("but_ok");
+
+        device.tap("routePlanner");
+        device.tapText("Costa Brava and Pyrenees");
+        assertEquals(2, rows(device, "addressesContainer"));
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("\"Reception\"") && screen.contains("\"Hotel\"") && !screen.contains("\"Workshop\""));
+    }
+
+    @Test
+    public void aRoutePlannedOnADayShowsInThePlannerAndIsRemovedFromIt() {
+        Device device = planner();
+        int before = rows(device, "recyclerView");
+
+        device.tap("addRoute");
+        device.tap("but_ok");
+
+        assertEquals(before + 1, rows(device, "recyclerView"));
+        // the new one is the second route of the list (today's comes first)
+        View secondRoute = routeRows(device).get(1);
+        assertEquals("Barcelona city", ((TextView) secondRoute.findViewById(com.brasarex.library.R.id.name)).getText().toString());
+        secondRoute.findViewById(com.brasarex.library.R.id.delete).performClick();
+        device.settle();
+        device.tap("but_ok");
+
+        assertEquals(before, rows(device, "recyclerView"));
+    }
+
+    private static java.util.List<View> routeRows(Device device) {
+        ViewGroup list = (ViewGroup) device.find("recyclerView");
+        java.util.List<View> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(com.brasarex.library.R.id.name) != null) {
+                out.add(list.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aStartedRouteShowsItsVisitsAndFinishingItEndsIt() {
+        Device device = startedRoute();
+        assertEquals("Barcelona city", text(device, "routeNameTextView"));
+        assertEquals("(2 of 2)", text(device, "tasksListCount"));
+
+        device.tap("finishRouteButton");
+        device.tap("but_ok");
+
+        // the route is over: the list leaves it and shows all the user's tasks again
+        assertEquals("(7 of 7)", text(device, "tasksListCount"));
+        device.back();
+        device.tapText("Barcelona city");
+        assertEquals("Reported", text(device, "routeInfoStatusText"));
+
+        // reopened, it is the active route again, in progress
+        device.tap("routeInfoReopenRoute");
+        device.tap("but_ok");
+        assertTrue(device.screen(), device.top() instanceof TasksManager);
+        assertEquals("Barcelona city", text(device, "routeNameTextView"));
+        assertEquals("(2 of 2)", text(device, "tasksListCount"));
+        assertTrue(device.screen(), device.find("finishRouteButton").isShown());
+    }
+}

@@ -1,0 +1,111 @@
+package com.brasarex.library.tasks;
+
+import static com.brasarex.library.tasks.TasksManagerTest.filterByStatus;
+import static com.brasarex.library.tasks.TasksManagerTest.tasksManager;
+import static com.brasarex.library.tasks.TasksManagerTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brasarex.library.activities.orders.OrderDetail;
+import com.brasarex.library.activities.tasks.TaskReport;
+import com.brasarex.library.activities.tasks.TasksManager;
+
+import host.device.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/** Jobs T-3 (report a task with its form) and T-4 (quick report from the route's list). */
+@RunWith(RobolectricTestRunner.class)
+public class TaskReportTest {
+
+    @Before
+    public void aDeviceWithRoomForTheMediaPackage() {
+        ShadowStatFs.registerStats(new File("/"), 1_000_000, 500_000, 500_000);
+    }
+
+    @After
+    public void endTheProgram() {
+        TasksManagerTest.endProgram();
+    }
+
+    /** The task in progress of the data set, opened in its report. */
+    private static Device reportOfTheTaskInProgress() {
+        Device device = tasksManager();
+        filterByStatus(device, "inProgressButton");
+        device.tapText("Service visit Costa Brava");
+        device.tap("startTaskButton");
+        assertTrue(device.screen(), device.top() instanceof TaskReport);
+        return device;
+    }
+
+    @Test
+    public void aFilledFormIsSummedUpAndSentAndTheTaskIsReported() {
+        Device device = reportOfTheTaskInProgress();
+        assertEquals("Installation check", text(device, "taskFormText"));
+
+        device.tapText("Machine levelled");
+        device.type("taskComponentTextEditText", "SN-4471");
+        device.tap("updateTaskButton");
+
+        String summary = device.screen();
+        assertTrue(summary, summary.contains("#fieldResultName \"Serial number\"") && summary.contains("#fieldResultResult \"SN-4471\"")
+                && summary.contains("#fieldResultResult \"Yes\""));
+
+        // The device names the activity in the report's intent when it starts it, and then can't
+        // find that intent among the requests to hand the result back: it gets its own form again.
+        device.top().getIntent().setComponent(null);
+        device.tap("sendButton");
+
+        assertTrue(device.screen(), device.top() instanceof TasksManager);
+        device.tap("moreButton");
+        device.tap("inProgressButton");
+        device.tap("reportedButton");
+        device.tap("filterButton");
+        assertEquals("(3 of 3)", text(device, "tasksListCount"));
+        assertTrue(device.screen(), device.screen().contains("\"Service visit Costa Brava\""));
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyStopsTheReport() {
+        Device device = reportOfTheTaskInProgress();
+        device.tapText("Machine levelled");
+
+        device.tap("updateTaskButton");
+
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("toast:") && screen.contains("Serial number"));
+        assertTrue(screen, screen.contains("#taskComponentTextEditText") && !screen.contains("#fieldResultName"));
+    }
+
+    @Test
+    public void aQuickReportOnARouteVisitReportsIt() {
+        Device device = RoutesTest.startedRoute();
+
+        RoutesTest.swipeFirstRow(device);
+        device.tapText("Visited");
+
+        device.back();
+        device.tapText("Barcelona city");
+        assertEquals("1", text(device, "routeInfoTaskCountReported"));
+        assertEquals("1", text(device, "routeInfoTaskCountTodo"));
+    }
+
+    @Test
+    public void anOrderDecisionOnARouteVisitOpensANewOrderForItsClient() {
+        Device device = RoutesTest.startedRoute();
+
+        RoutesTest.swipeFirstRow(device);
+        device.tapText("Order");
+
+        assertTrue(device.screen(), device.top() instanceof OrderDetail);
+        assertEquals("Clínica Sant Pau", text(device, "orderInfoClientName"));
+        assertEquals("Draft", text(device, "orderInfoStatusText"));
+    }
+}
