@@ -92,7 +92,9 @@ public class CommercialDataTest {
             }
         }
         assertEquals(year, sum);
-        assertTrue("the data set sells this year", sold >= 0);
+        // the data set's latest sale is 12 days old: only in the first days of a year has none been this year
+        LocalDate today = LocalDate.now();
+        assertEquals(today.minusDays(12).getYear() == today.getYear(), sold >= 0);
 
         device.tap("quadrimestralFilterButton");
         RecyclerView periods = list(device);
@@ -101,6 +103,9 @@ public class CommercialDataTest {
         assertEquals(year, amount(text(footer, "totalTextView")));
         assertEquals(180000, amount(text(footer, "objetivosTextView")));
 
+        if (sold < 0) {
+            return;
+        }
         // a month's sales: the orders it billed, with their clients
         device.tap("annualFilterButton");
         long billed = amount(text(row(device, list(device), sold), "facturacionTextView"));
