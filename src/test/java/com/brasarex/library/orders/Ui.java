@@ -11,25 +11,15 @@ import com.brasarex.library.SignedIn;
 
 import host.device.Device;
 
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.File;
-
 /** Test helper: the user's gestures on the orders screens that the device's commands don't name. */
 final class Ui {
 
     private Ui() {
     }
 
-    /** Signed in on a device with free space for the catalog's media packages. */
-    static Device home() {
-        ShadowStatFs.registerStats(new File("/"), 1_000_000, 500_000, 500_000);
-        return SignedIn.home();
-    }
-
     /** Signed in, the side menu's Orders row. */
     static Device orders() {
-        Device device = home();
+        Device device = SignedIn.home();
         device.tap("toggleSlidingMenuButton");
         device.tapText("Orders");
         return device;
@@ -37,7 +27,7 @@ final class Ui {
 
     /** Signed in, the client of row {@code row} of the clients list made active, then the Orders row. */
     static Device ordersWithClient(int row) {
-        Device device = home();
+        Device device = SignedIn.home();
         selectClientThenOrders(device, row);
         return device;
     }

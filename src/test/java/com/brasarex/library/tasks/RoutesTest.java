@@ -18,13 +18,9 @@ import com.brasarex.library.activities.tasks.TasksManager;
 import host.device.Device;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.File;
 
 /**
  * Jobs T-5 (routes list, create, edit, delete), T-6 (addresses of a route), T-7 (routes planner)
@@ -32,11 +28,6 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
-
-    @Before
-    public void aDeviceWithRoomForTheMediaPackage() {
-        ShadowStatFs.registerStats(new File("/"), 1_000_000, 500_000, 500_000);
-    }
 
     @After
     public void endTheProgram() {

@@ -13,22 +13,13 @@ import com.brasarex.library.activities.tasks.TasksManager;
 import host.device.Device;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.File;
 
 /** Jobs T-3 (report a task with its form) and T-4 (quick report from the route's list). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskReportTest {
-
-    @Before
-    public void aDeviceWithRoomForTheMediaPackage() {
-        ShadowStatFs.registerStats(new File("/"), 1_000_000, 500_000, 500_000);
-    }
 
     @After
     public void endTheProgram() {
@@ -58,9 +49,6 @@ public class TaskReportTest {
         assertTrue(summary, summary.contains("#fieldResultName \"Serial number\"") && summary.contains("#fieldResultResult \"SN-4471\"")
                 && summary.contains("#fieldResultResult \"Yes\""));
 
-        // The device names the activity in the report's intent when it starts it, and then can't
-        // find that intent among the requests to hand the result back: it gets its own form again.
-        device.top().getIntent().setComponent(null);
         device.tap("sendButton");
 
         assertTrue(device.screen(), device.top() instanceof TasksManager);

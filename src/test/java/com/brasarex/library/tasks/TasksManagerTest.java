@@ -13,22 +13,13 @@ import com.brasarex.library.activities.tasks.TasksManager;
 import host.device.Device;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.File;
 
 /** Jobs T-1 (tasks manager: list, filter, charts) and T-2 (create, edit, delete a task). */
 @RunWith(RobolectricTestRunner.class)
 public class TasksManagerTest {
-
-    @Before
-    public void aDeviceWithRoomForTheMediaPackage() {
-        ShadowStatFs.registerStats(new File("/"), 1_000_000, 500_000, 500_000);
-    }
 
     /** The program of the running test. */
     private static Device running;
