@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Test helper: the user's ways into the catalog and what its screens show. */
-final class CatalogSteps {
+public final class CatalogSteps {
 
     private CatalogSteps() {
     }
@@ -63,7 +63,7 @@ final class CatalogSteps {
     }
 
     /** The texts of the shown views with this id, top to bottom (dialogs first). */
-    static List<String> texts(Device device, String id) {
+    public static List<String> texts(Device device, String id) {
         List<String> out = new ArrayList<>();
         Matcher m = Pattern.compile("#" + id + " \"([^\"]*)\"").matcher(device.screen());
         while (m.find()) {

@@ -1,7 +1,7 @@
 package com.brasarex.library.portfolios;
 
 import static com.brasarex.library.portfolios.PortfoliosListTest.portfolios;
-import static com.brasarex.library.portfolios.PortfoliosListTest.texts;
+import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.brasarex.library.portfolios;
 
+import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,11 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Job P-1: the portfolios list from the side menu; duplicate and delete (inactivate) a portfolio. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,16 +26,6 @@ public class PortfoliosListTest {
         device.tapText("Portfolios");
         assertTrue(device.screen(), device.top() instanceof Portfolios);
         return device;
-    }
-
-    /** The texts of the shown views with this id, top to bottom. */
-    static List<String> texts(Device device, String id) {
-        List<String> out = new ArrayList<>();
-        Matcher m = Pattern.compile("#" + id + " \"([^\"]*)\"").matcher(device.screen());
-        while (m.find()) {
-            out.add(m.group(1));
-        }
-        return out;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brasarex.library.projects;
 
+import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,12 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Jobs R-1 to R-3: the projects of the account whose entry point is PROJECTS_APP (marc). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +50,6 @@ public class ProjectsTest {
             device.top().finish();
             device.settle();
         }
-    }
-
-    static List<String> texts(Device device, String id) {
-        List<String> out = new ArrayList<>();
-        Matcher m = Pattern.compile("#" + id + " \"([^\"]*)\"").matcher(device.screen());
-        while (m.find()) {
-            out.add(m.group(1));
-        }
-        return out;
     }
 
     @Test
