@@ -1,7 +1,5 @@
 package com.brasarex.library.app;
 
-import android.content.Intent;
-
 import com.brasarex.library.activities.DebugCoreJS;
 
 import host.device.Device;
@@ -13,8 +11,7 @@ final class DebugConsole {
     }
 
     static void open(Device device) {
-        device.top().startActivity(new Intent(device.top().getPackageName() + ".DEBUG_CORE_JS_ACTION"));
-        device.settle();
+        device.start(".DEBUG_CORE_JS_ACTION");
         if (!(device.top() instanceof DebugCoreJS)) {
             throw new IllegalStateException("the console did not open\n" + device.screen());
         }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.brasarex.library.R;
 import com.brasarex.library.SignedIn;
@@ -38,7 +37,7 @@ public class PushNotificationsTest {
         String registrationId = app.getSharedPreferences("spGcmPreferences", Context.MODE_PRIVATE).getString("registrationId", "");
         assertEquals(registrationId, new JSONObject(CoreDatabase.value("SELECT value FROM CoreState WHERE key = 'push_registration'")).getString("device_android"));
 
-        push(device, "4", "GIRBAU", "{}");
+        device.push("4", "{}");
 
         Notification notification = notifications().getNotification(4);
         assertNotNull(notification);
@@ -51,7 +50,7 @@ public class PushNotificationsTest {
     public void anUpdatePushAsksForTheNewAppAndTheForcedUpdateClosesTheApp() {
         Device device = SignedIn.home();
 
-        push(device, "7", "GIRBAU", "{\"action\":\"update-app\",\"min_app_version\":\"30700\",\"url\":\"http://127.0.0.1:8077/apps/girbau-30700.apk\"}");
+        device.push("7", "{\"action\":\"update-app\",\"min_app_version\":\"30700\",\"url\":\"http://127.0.0.1:8077/apps/girbau-30700.apk\"}");
         Notification notification = notifications().getNotification(7);
         device.top().startActivity(shadowOf(notification.contentIntent).getSavedIntent());
         device.settle();
@@ -68,20 +67,10 @@ public class PushNotificationsTest {
     public void aPushOfAnotherCompanyAddsNoOrder() {
         Device device = SignedIn.home();
 
-        push(device, "11", "OTHER", "{\"order\":\"or-1\"}");
+        device.push("11", "OTHER", "{\"order\":\"or-1\"}");
 
         assertNull(notifications().getNotification(11));
         assertTrue(app.getSharedPreferences("spGcmPreferences", Context.MODE_PRIVATE).getStringSet("newOrderTokens", Collections.emptySet()).isEmpty());
-    }
-
-    private void push(Device device, String type, String companyCode, String auxiliar) {
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("type", type).putExtra("company_code", companyCode).putExtra("auxiliar", auxiliar);
-        assertEquals("receivers of GCM messages", 1, app.getPackageManager().queryBroadcastReceivers(message, 0).size());
-        // Robolectric registers the manifest's receivers by their actions alone
-        message.removeCategory(app.getPackageName());
-        app.sendBroadcast(message);
-        device.settle();
     }
 
     private ShadowNotificationManager notifications() {

@@ -3,7 +3,6 @@ package com.brasarex.library.catalog;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -85,8 +84,7 @@ public final class CatalogSteps {
     /** Types into a search field and presses the keyboard's search key. */
     static void search(Device device, String id, String text) {
         device.type(id, text);
-        ((TextView) device.find(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        device.settle();
+        device.key(id, "search");
     }
 
     /**

@@ -2,7 +2,6 @@ package com.brasarex.library.clients;
 
 import static com.brasarex.library.clients.ClientEditTest.MIRAMAR;
 import static com.brasarex.library.clients.ClientEditTest.detail;
-import static com.brasarex.library.clients.ClientListTest.longPress;
 import static com.brasarex.library.clients.ClientListTest.pickPopupRow;
 import static com.brasarex.library.clients.ClientListTest.rows;
 import static com.brasarex.library.clients.ClientListTest.text;
@@ -51,7 +50,7 @@ public class ClientCardTest {
         device.tap("clientDetailNegotiation");
         assertEquals(device.screen(), 1, rows(device, "ordersListView"));
         assertEquals("5.580€", text(device, "priceTextView"));
-        longPress(device, "ordersListView", 0);
+        device.longPress("ordersListView", 0);
         device.tapText("Convert to order");
         assertEquals(device.screen(), 0, rows(device, "ordersListView"));
 
@@ -60,7 +59,7 @@ public class ClientCardTest {
 
         // with the client selected, an order is copied into a new one and a new order is made
         device.tap("clientInfoSelect");
-        longPress(device, "ordersListView", 0);
+        device.longPress("ordersListView", 0);
         device.tapText("Copy");
         assertEquals(device.screen(), orders + 2, rows(device, "ordersListView"));
         device.tap("newOrderLayout");
@@ -81,7 +80,7 @@ public class ClientCardTest {
         assertEquals(device.screen(), 2, rows(device, "notesListView"));
         assertTrue(device.screen(), device.screen().contains("Wants a new dryer"));
 
-        longPress(device, "notesListView", 0);
+        device.longPress("notesListView", 0);
         device.tapText("Delete");
         device.tapText("Yes");
         assertEquals(device.screen(), 1, rows(device, "notesListView"));

@@ -1,14 +1,12 @@
 package com.brasarex.library.clients;
 
 import static com.brasarex.library.clients.ClientListTest.clients;
-import static com.brasarex.library.clients.ClientListTest.longPress;
 import static com.brasarex.library.clients.ClientListTest.rows;
 import static com.brasarex.library.clients.ClientListTest.search;
 import static com.brasarex.library.clients.ClientListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.brasarex.library.activities.clients.Client;
@@ -34,15 +32,6 @@ public class ClientEditTest {
         device.tap("clientDetailButton");
         assertTrue(device.screen(), device.top() instanceof ClientDetail);
         return device;
-    }
-
-    /** A toggle reacts to a finger only (it checks isPressed), as on a device. */
-    static void press(Device device, String id) {
-        View view = device.find(id);
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
-        device.settle();
     }
 
     @Test
@@ -126,7 +115,7 @@ public class ClientEditTest {
         assertEquals(device.screen(), 3, rows(device, "contactsListView"));
 
         // K-3: the client is loaded again from the core after a deletion
-        longPress(device, "contactsListView", 1);
+        device.longPress("contactsListView", 1);
         device.tapText("Delete");
         device.tapText("Yes");
         assertEquals(device.screen(), 2, rows(device, "contactsListView"));
@@ -136,7 +125,7 @@ public class ClientEditTest {
     public void anIndirectClientGetsTheDistributorPicked() {
         Device device = detail(MIRAMAR);
 
-        press(device, "clientIndirectButton");
+        device.tap("clientIndirectButton");
         device.tap("clientDistributorText");
         // only distributors are offered
         assertEquals(device.screen(), 1, rows(device, "selectionListView"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,8 +44,7 @@ public class ClientListTest {
 
     static void search(Device device, String id, String text) {
         device.type(id, text);
-        ((TextView) device.find(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        device.settle();
+        device.key(id, "search");
     }
 
     /** Taps a row of the popup menu last shown (the device reads activity windows and dialogs only). */
@@ -72,18 +70,6 @@ public class ClientListTest {
         throw new AssertionError("no row " + text + " in the popup list");
     }
 
-    private static View longClickable(View view) {
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = longClickable(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view.isLongClickable() && view.getVisibility() == View.VISIBLE ? view : null;
-    }
-
     private static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
@@ -97,15 +83,6 @@ public class ClientListTest {
             }
         }
         return null;
-    }
-
-    static void longPress(Device device, String list, int row) {
-        RecyclerView view = (RecyclerView) device.find(list);
-        view.scrollToPosition(row);
-        device.settle();
-        // as a finger does, the innermost view that takes long presses gets it (a swipe row's front)
-        longClickable(view.findViewHolderForAdapterPosition(row).itemView).performLongClick();
-        device.settle();
     }
 
     @Test
@@ -153,7 +130,7 @@ public class ClientListTest {
         tapPopupText(device, "Contacts");
         assertEquals(device.screen(), "(8 of 8)", text(device, "clientListCount"));
 
-        longPress(device, "clientListView", 0);
+        device.longPress("clientListView", 0);
         device.tapText("Delete");
         device.tapText("Yes");
         assertEquals(device.screen(), "(7 of 7)", text(device, "clientListCount"));

@@ -3,7 +3,6 @@ package com.brasarex.library.clients;
 import static com.brasarex.library.clients.ClientCardTest.SANT_PAU;
 import static com.brasarex.library.clients.ClientEditTest.MIRAMAR;
 import static com.brasarex.library.clients.ClientEditTest.detail;
-import static com.brasarex.library.clients.ClientListTest.longPress;
 import static com.brasarex.library.clients.ClientListTest.rows;
 import static com.brasarex.library.clients.ClientListTest.text;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +59,7 @@ public class ClientWorkTest {
         assertEquals(device.screen(), "(2 of 2)", text(device, "tasksListCount"));
         assertTrue(device.screen(), device.screen().contains("Installation visit"));
 
-        longPress(device, "tasksListView", 1);
+        device.longPress("tasksListView", 1);
         device.tapText("Delete");
         device.tapText("Yes");
         assertEquals(device.screen(), "(1 of 1)", text(device, "tasksListCount"));

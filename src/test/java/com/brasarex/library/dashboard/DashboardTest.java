@@ -107,11 +107,10 @@ public class DashboardTest {
         for (int i = 0; i < day.getAdapter().getItemCount(); i++) {
             View task = Views.row(device, day, i);
             if (Views.under(task, "taskName") != null && Views.text(task, "taskName").equals("Visit Hotel Miramar")) {
-                Views.under(task, "taskListRowLayout").performLongClick();
+                device.longPress("tasksListView", i);
                 break;
             }
         }
-        device.settle();
         device.tapText("Delete");
         device.tapText("Yes");
 

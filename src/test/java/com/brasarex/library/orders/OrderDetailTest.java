@@ -1,6 +1,5 @@
 package com.brasarex.library.orders;
 
-import static com.brasarex.library.orders.Ui.longPress;
 import static com.brasarex.library.orders.Ui.row;
 import static com.brasarex.library.orders.Ui.rowText;
 import static com.brasarex.library.orders.Ui.rows;
@@ -72,7 +71,7 @@ public class OrderDetailTest {
         device.type("android:input", "LNT-1");
         device.tap("android:button1");
 
-        longPress(device, "orderLinesList", 0);
+        device.longPress("orderLinesList", 0);
         device.pick("orderLinesList", 1);
         assertEquals("(2 of 2)", text(device, "selectorTotalText"));
         device.tap("selectorNote");
@@ -84,7 +83,7 @@ public class OrderDetailTest {
         assertEquals("Urgent", rowText(device, "orderLinesList", 0, "commentsText"));
         assertEquals("Urgent", rowText(device, "orderLinesList", 1, "commentsText"));
 
-        longPress(device, "orderLinesList", 1);
+        device.longPress("orderLinesList", 1);
         device.tap("selectorDelete");
 
         assertEquals(1, rows(device, "orderLinesList"));

@@ -1,6 +1,5 @@
 package com.brasarex.library.orders;
 
-import static com.brasarex.library.orders.Ui.longPress;
 import static com.brasarex.library.orders.Ui.rowOf;
 import static com.brasarex.library.orders.Ui.rowText;
 import static com.brasarex.library.orders.Ui.text;
@@ -23,7 +22,7 @@ public class OrderLifecycleTest {
     public void anOpenOrderOfTheUserIsDeletedFromTheList() {
         Device device = Ui.orders();
 
-        longPress(device, "ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "5"));
+        device.longPress("ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "5"));
         device.tap("deleteItemTextView");
         device.tap("but_ok");
 
@@ -35,7 +34,7 @@ public class OrderLifecycleTest {
     public void aSentOrderOfAnotherUserOffersNoActions() {
         Device device = Ui.orders();
 
-        longPress(device, "ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "4"));
+        device.longPress("ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "4"));
 
         String screen = device.screen();
         assertTrue(screen, screen.contains("toast: No actions available for this item"));
@@ -45,7 +44,7 @@ public class OrderLifecycleTest {
     public void aSentOrderIsReopenedAsADraft() {
         Device device = Ui.orders();
 
-        longPress(device, "ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "2"));
+        device.longPress("ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "2"));
         device.tap("reopenItemTextView");
 
         assertTrue(device.screen(), device.top() instanceof OrderDetail);
@@ -59,12 +58,12 @@ public class OrderLifecycleTest {
         device.tap("ordersListBudgetsLayout");
         assertEquals("Offer", rowText(device, "ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "3"), "orderTypeTextView"));
 
-        longPress(device, "ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "3"));
+        device.longPress("ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "3"));
         device.tap("convertToOrderItemTextView");
 
         assertEquals("Order", rowText(device, "ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "3"), "orderTypeTextView"));
 
-        longPress(device, "ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "3"));
+        device.longPress("ordersListView", Ui.row(device, "ordersListView", "orderIdTextView", "3"));
         device.tap("copyItemTextView");
 
         assertEquals("(2 of 2)", text(device, "ordersListCount"));

@@ -1,6 +1,5 @@
 package com.brasarex.library.orders;
 
-import static com.brasarex.library.orders.Ui.longPress;
 import static com.brasarex.library.orders.Ui.row;
 import static com.brasarex.library.orders.Ui.rowText;
 import static com.brasarex.library.orders.Ui.rows;
@@ -73,7 +72,7 @@ public class OrderSectionsTest {
         Device device = Ui.orders();
         device.pick("ordersListView", row(device, "ordersListView", "orderIdTextView", "5"));
         device.tap("orderPointsMenu");
-        Ui.search(device, "pointsListSearch");
+        device.key("pointsListSearch", "search");
         assertEquals(2, rows(device, "productListView"));
         assertEquals("40 pts", rowText(device, "productListView", 1, "productListPrice"));
 
@@ -94,7 +93,7 @@ public class OrderSectionsTest {
     public void theOrderTotalIsSplitInOneDueEachThirtyDaysOfThePaymentTerms() {
         Device device = Ui.orders();
         // order 2 (18.000 €) is paid in 30/60/90 days: reopened to change its conditions
-        longPress(device, "ordersListView", row(device, "ordersListView", "orderIdTextView", "2"));
+        device.longPress("ordersListView", row(device, "ordersListView", "orderIdTextView", "2"));
         device.tap("reopenItemTextView");
         device.tap("orderConditionsMenu");
         assertEquals("30/60/90 days", text(device, "spinnerBoxText"));

@@ -1,8 +1,6 @@
 package com.brasarex.library.orders;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,20 +95,6 @@ final class Ui {
     static void tapAndWait(Device device, String idName, long ms) {
         device.find(idName).performClick();
         device.waitFor(ms);
-    }
-
-    static void longPress(Device device, String listId, int row) {
-        RecyclerView list = (RecyclerView) device.find(listId);
-        list.scrollToPosition(row);
-        device.settle();
-        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        device.settle();
-    }
-
-    /** The search key of the soft keyboard in a field. */
-    static void search(Device device, String idName) {
-        ((EditText) device.find(idName)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        device.settle();
     }
 
     static int rows(Device device, String listId) {

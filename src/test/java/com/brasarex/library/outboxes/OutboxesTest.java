@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brasarex.library.SignedIn;
 import com.brasarex.library.activities.outboxes.Outbox;
 import com.brasarex.library.activities.outboxes.Outboxes;
-import com.daimajia.swipe.SwipeLayout;
 
 import host.device.Device;
 
@@ -74,8 +71,7 @@ public class OutboxesTest {
 
         pickDropDown(device, "readSpinnerSelectBox", 0);
         device.type("outboxesListSearch", "Miramar");
-        ((EditText) device.find("outboxesListSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        device.settle();
+        device.key("outboxesListSearch", "search");
         assertEquals("(1 of 1)", text(device, "outboxesListCount"));
     }
 
@@ -195,8 +191,7 @@ public class OutboxesTest {
     public void anOutboxDeletedFromTheListIsGone() {
         Device device = outboxes();
 
-        ((SwipeLayout) device.find("swipeLayout")).open();
-        device.settle();
+        device.swipe("outboxesListView", 0);
         device.tap("delete");
         device.tapText("Yes");
 

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.brasarex.library.activities.RoutesPlanner;
 import com.brasarex.library.activities.tasks.TasksManager;
 
@@ -66,16 +63,9 @@ public class RoutesTest {
         return ((RecyclerView) device.find(listId)).getAdapter().getItemCount();
     }
 
-    /** Swipes the first row of the screen open, as a finger does, to show its actions. */
-    static void swipeFirstRow(Device device) {
-        ((SwipeLayout) device.find("swipeLayout")).open();
-        device.settle();
-    }
-
     static void searchRoutes(Device device, String text) {
         device.type("routesListSearch", text);
-        ((EditText) device.find("routesListSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        device.settle();
+        device.key("routesListSearch", "search");
     }
 
     @Test
@@ -97,13 +87,13 @@ public class RoutesTest {
         searchRoutes(device, "Costa");
         assertEquals("(1 of 1)", text(device, "routesListCount"));
 
-        swipeFirstRow(device);
+        device.swipe("routesListView", 0);
         device.tap("routeListEdit");
         device.type("routeName", "Costa Brava only");
         device.tap("saveButton");
         assertEquals("Costa Brava only", text(device, "nameTextView"));
 
-        swipeFirstRow(device);
+        device.swipe("routesListView", 0);
         device.tap("routeListDelete");
         device.tap("but_ok");
         assertEquals("(0 of 0)", text(device, "routesListCount"));
@@ -118,8 +108,7 @@ public class RoutesTest {
         device.tap("newAddressLayout");
         device.tapText("Reception");
         // the route's first address, Workshop, is taken off it
-        ((SwipeLayout) ((ViewGroup) device.find("addressesList")).getChildAt(0)).open();
-        device.settle();
+        device.swipe("addressesList", 0);
         device.tap("addressDelete");
         device.tap("but_ok");
 

@@ -76,7 +76,7 @@ public class TaskReportTest {
     public void aQuickReportOnARouteVisitReportsIt() {
         Device device = RoutesTest.startedRoute();
 
-        RoutesTest.swipeFirstRow(device);
+        device.swipe("tasksListView", 0);
         device.tapText("Visited");
 
         device.back();
@@ -89,7 +89,7 @@ public class TaskReportTest {
     public void anOrderDecisionOnARouteVisitOpensANewOrderForItsClient() {
         Device device = RoutesTest.startedRoute();
 
-        RoutesTest.swipeFirstRow(device);
+        device.swipe("tasksListView", 0);
         device.tapText("Order");
 
         assertTrue(device.screen(), device.top() instanceof OrderDetail);

@@ -3,8 +3,6 @@ package com.brasarex.library.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brasarex.library.SignedIn;
@@ -68,8 +66,7 @@ public class TasksManagerTest {
     /** Types in the list's search field and presses the keyboard's search key. */
     static void search(Device device, String text) {
         device.type("tasksListSearch", text);
-        ((EditText) device.find("tasksListSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        device.settle();
+        device.key("tasksListSearch", "search");
     }
 
     static void filterByStatus(Device device, String statusButton) {
@@ -122,8 +119,7 @@ public class TasksManagerTest {
         assertEquals("(1 of 1)", text(device, "tasksListCount"));
         assertEquals("Bring the new brochure", text(device, "textView4"));
 
-        device.find("taskListRowLayout").performLongClick();
-        device.settle();
+        device.longPress("tasksListView", 0);
         device.tap("deleteItemTextView");
         device.tap("but_ok");
 

@@ -17,10 +17,17 @@ import java.util.List;
  * robolectric.properties gives) and plays
  * the script named by the system property device.script, one command a line ('#' starts a comment):
  * <pre>
- *   tap &lt;id&gt;            tap the shown view with this id name (android:&lt;id&gt; for framework ids)
+ *   tap &lt;id&gt;            tap the shown view with this id name (android:&lt;id&gt; for framework ids);
+ *                        it is pressed while its click runs, as under a finger
  *   tapText &lt;text&gt;      tap the shown view with this text (e.g. a dialog's button)
  *   type &lt;id&gt; &lt;text&gt;    type text into a field
  *   pick &lt;id&gt; &lt;row&gt;     pick a row (from 0) of a list, grid or spinner
+ *   longPress &lt;id&gt; &lt;row&gt; long-press a row of a list (context menus)
+ *   swipe &lt;id&gt; &lt;row&gt;    swipe a row of a list open with a finger (its hidden buttons)
+ *   key &lt;id&gt; &lt;key&gt;      press the keyboard's search (go, send, next, done) or enter key in a field
+ *   push &lt;type&gt; &lt;json&gt;  a push message of this type and auxiliar JSON arrives for the signed-in company
+ *   start &lt;action&gt;      start an activity by its intent action, as adb shell am start -a does
+ *                        (.NAME: NAME of the app's package)
  *   back                 press back
  *   wait &lt;ms&gt;           let time pass
  *   screenshot &lt;file&gt;   write a PNG of the screen (relative to device.out)
@@ -61,6 +68,21 @@ public class DeviceRun {
                     break;
                 case "pick":
                     device.pick(words[1], Integer.parseInt(words[2]));
+                    break;
+                case "longPress":
+                    device.longPress(words[1], Integer.parseInt(words[2]));
+                    break;
+                case "swipe":
+                    device.swipe(words[1], Integer.parseInt(words[2]));
+                    break;
+                case "key":
+                    device.key(words[1], words[2]);
+                    break;
+                case "push":
+                    device.push(words[1], words.length > 2 ? words[2] : "{}");
+                    break;
+                case "start":
+                    device.start(words[1]);
                     break;
                 case "back":
                     device.back();
