@@ -296,3 +296,8 @@ var Core = (function () {
         assoc: assoc, later: later, inList: inList, ids: ids, money: money
     };
 })();
+
+/** An error that escapes a call into the core is reported to the app (error popup and crash report), as the core does. */
+window.onerror = function (message, source, line) {
+    brasaRex.jsInternalError(2, String(message) + ' (' + source + ':' + line + ')');
+};

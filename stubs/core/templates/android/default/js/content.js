@@ -576,6 +576,7 @@ var BookModule = {
     getBook: function (filterState, bookId, clientId, orderId, cb) {
         var f = Core.arg(filterState), book = {};
         if (typeof f === 'string') f = {};
+        CoreSession.book = true;
         Core.tx(function (t) {
             CoreProducts.context(t, { client_id: clientId }, orderId, function (ctx) {
                 t.sql('SELECT book_id, name, file FROM Books WHERE book_id = ?', [Core.num(bookId)], function (rows) {

@@ -258,7 +258,8 @@ var ProductListModule = {
                 });
             }, function () {
                 Core.reply(cb, [out]);
-                try { brasaRex.hasAttributs(out.length > 0); } catch (e) { /* host without filters */ }
+                // only a catalog screen (CatalogActivity) shows the attributes panel; a book's page asks for filters too
+                if (!CoreSession.book) brasaRex.hasAttributs(out.length > 0);
             }, true);
         },
 

@@ -24,7 +24,8 @@ public class CrashReportTest {
         Device device = SignedIn.home();
         DebugConsole.open(device);
 
-        DebugConsole.run(device, "brasaRex.jsInternalError(2, 'the table Tasks is missing')");
+        // a call typed wrong (getComercialData for getComercialDataPro) throws in the core, which reports it
+        DebugConsole.run(device, "OrderModule.ws.getComercialData({},'brasaRex.resultGetCommercialData');");
         assertTrue(device.screen(), device.top() instanceof CustomDialogReport);
         device.type("userComment", "It happened while I ran a script");
         device.tap("but_ok");
@@ -41,7 +42,7 @@ public class CrashReportTest {
             }
         }
         assertTrue(LocalServer.requests().toString(), report != null);
-        assertTrue(report, report.contains("STACK TRACE=java.lang.Exception: JS internal error 2: the table Tasks is missing"));
+        assertTrue(report, report.contains("STACK TRACE=java.lang.Exception: JS internal error 2: Uncaught TypeError: Cannot find function getComercialData"));
         assertTrue(report, report.contains("Session Shared Preferences={") && report.contains("user=ana"));
     }
 }

@@ -46,7 +46,8 @@ import java.util.regex.Pattern;
  * loadUrl("javascript:...") in Mozilla Rhino, on the main looper, as a WebView of 2019 would.
  * The page sees the objects given to addJavascriptInterface under their names (only their
  * {@code @JavascriptInterface} methods), window, console, timers and WebSQL's openDatabase (over
- * android.database.sqlite, see {@link WebSql}). Pages under file:///android_asset/app/project/
+ * android.database.sqlite, see {@link WebSql}); an uncaught error goes to the console and to
+ * window.onerror. Pages under file:///android_asset/app/project/
  * come from the JavaScript core stand-in's folder (system property host.core.dir), other
  * file:///android_asset/ paths from the app's assets.
  */
@@ -257,6 +258,7 @@ public class RhinoWebView extends ShadowWebView {
             return cx.evaluateString(scope, code, source, 1, null);
         } catch (RhinoException e) {
             console(ConsoleMessage.MessageLevel.ERROR, "Uncaught " + e.details() + " (" + e.sourceName() + ":" + e.lineNumber() + ")", source);
+            onerror(scope, e);
             return null;
         } finally {
             org.mozilla.javascript.Context.exit();
@@ -272,7 +274,24 @@ public class RhinoWebView extends ShadowWebView {
             return function.call(cx, scope, scope, args);
         } catch (RhinoException e) {
             console(ConsoleMessage.MessageLevel.ERROR, "Uncaught " + e.details() + " (" + e.sourceName() + ":" + e.lineNumber() + ")", pageUrl);
+            onerror(scope, e);
             return null;
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
+    /** Hands an uncaught error to the page's window.onerror (message, source, line), as a WebView does. */
+    static void onerror(Scriptable scope, RhinoException e) {
+        Object onerror = scope.get("onerror", scope);
+        if (!(onerror instanceof Function)) {
+            return;
+        }
+        org.mozilla.javascript.Context cx = enter();
+        try {
+            ((Function) onerror).call(cx, scope, scope, new Object[] {"Uncaught " + e.details(), String.valueOf(e.sourceName()), (double) e.lineNumber()});
+        } catch (RhinoException inOnerror) {
+            System.out.println("[webview console ERROR] Uncaught " + inOnerror.details() + " in window.onerror");
         } finally {
             org.mozilla.javascript.Context.exit();
         }

@@ -140,6 +140,7 @@ final class WebSql {
             }
         } catch (org.mozilla.javascript.RhinoException e) {
             System.out.println("[webview console ERROR] Uncaught " + e.details());
+            RhinoWebView.onerror(scope, e);
         } finally {
             org.mozilla.javascript.Context.exit();
         }
