@@ -57,7 +57,7 @@ INSERT INTO FieldConfigs (module, code, label, is_required, is_hidden_list) VALU
  ('TASKS', 'description', 'Description', 0, 0),
  ('CLIENTS', 'dashboard_timeline', 'Timeline', 0, 0);
 INSERT INTO SectionConfigs (module, code, label, is_hidden) VALUES
- ('CLIENTS', 'sales', 'Sales', 0), ('ORDERS', 'payment_dues', 'Payment dues', 0),
+ ('CLIENTS', 'sales', 'Sales', 0), ('ORDERS', 'payment_dues', 'Payment dues', 0), ('ORDERS', 'promotions', 'Promotions', 0),
  ('DASHBOARD_APP_KPI_SALES', 'dashboard_app_orders_pending', '', 0), ('DASHBOARD_APP_KPI_SALES', 'dashboard_app_comm_data_clients', '', 0),
  ('DASHBOARD_APP_KPI_SALES', 'dashboard_app_comm_data_tasks', '', 0);
 INSERT INTO Families (family_id, parent_id, name, position, display, token, description) VALUES

@@ -98,6 +98,8 @@ var CoreOrders = {
         CoreOrders.get(orderId, function (o) {
             o = o || { lines: [], totals: CoreOrders.totals({}), payterms: [] };
             fn({ lines: o.lines.concat(removed || []), totals: o.totals, error_code: errorCode || 0, code: errorCode || 0, product_order_id: o.product_order_id || 0 });
+            // changed lines may earn other promotions: the order offers them again
+            if (o.product_order_id && !errorCode) brasaRex.reapplyPromotion();
         });
     },
 

@@ -7,6 +7,7 @@ import static com.brasarex.library.orders.Ui.rows;
 import static com.brasarex.library.orders.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brasarex.library.activities.orders.BundleAssistant;
@@ -59,13 +60,22 @@ public class OrderSectionsTest {
 
     @Test
     public void aPercentPromotionDiscountsTheLineWithoutAskingForGifts() {
-        Device device = newOrderWith("HS6017-400");
+        Device device = Ui.ordersWithClient(0);
+        device.tap("newOrderButton");
+        // pressed before any line there is nothing to apply: the button goes until the lines change
+        device.tap("promoButton");
+        assertNull(device.find("promoButton"));
+        device.tap("readProductButton");
+        device.type("android:input", "HS6017-400");
+        device.tap("android:button1");
 
         device.tap("promoButton");
 
         assertEquals(1, rows(device, "orderLinesList"));
         assertEquals("5%", text(device, "discountText"));
         assertEquals("6.327€", text(device, "orderLineTotalText"));
+        // and the order offers its promotions section
+        device.tap("orderPromotionsMenu");
     }
 
     @Test
