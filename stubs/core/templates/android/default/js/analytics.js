@@ -319,12 +319,15 @@ var CoreAnalytics = {
         Core.tx(function (t) {
             t.sql('SELECT v.name AS title, sum(c.is_prospect = 0) AS num_clients, sum(c.is_prospect = 1) AS num_prospectus, count(c.client_id) AS total FROM ClientTypeValues v ' +
                 'LEFT JOIN ClientTypeLinks l ON l.client_type_id = v.client_type_id LEFT JOIN Clients c ON c.client_id = l.client_id AND c.active = 1 GROUP BY v.client_type_id ORDER BY v.client_type_id', [], function (rows) {
-                    var tot = { title: 'Total', num_clients: 0, num_prospectus: 0, total: 0, rowType: 1 };
                     for (var i = 0; i < rows.length; i++) {
                         rows[i].rowType = 0; rows[i].num_clients = rows[i].num_clients || 0; rows[i].num_prospectus = rows[i].num_prospectus || 0;
-                        tot.num_clients += rows[i].num_clients; tot.num_prospectus += rows[i].num_prospectus; tot.total += rows[i].total;
                     }
-                    rows.push(tot);
+                    // the total counts each client once, though a client has a type in each group
+                    t.sql('SELECT sum(is_prospect = 0) AS num_clients, sum(is_prospect = 1) AS num_prospectus, count(*) AS total FROM Clients ' +
+                        'WHERE active = 1 AND client_id IN (SELECT client_id FROM ClientTypeLinks)', [], function (tot) {
+                            tot[0].title = 'Total'; tot[0].rowType = 1;
+                            rows.push(tot[0]);
+                        });
                     out.quantity = rows;
                 });
             t.sql('SELECT c.name AS title, sum(l.line_price) AS total FROM OrderLines l JOIN Orders o ON o.product_order_id = l.product_order_id JOIN Clients c ON c.client_id = o.client_id ' +

@@ -164,6 +164,11 @@ public class CommercialDataTest {
         assertEquals("Client", text(clients, "title"));
         assertEquals(5, amount(text(clients, "clients")));
         assertEquals(2, amount(text(row(device, list(device), 1), "prospectus")));
+        // the total row counts each client once, though each has a type in every group
+        View total = row(device, list(device), list(device).getAdapter().getItemCount() - 1);
+        assertEquals("Total", text(total, "title"));
+        assertEquals(7, amount(text(total, "total")));
+        assertEquals(2, amount(text(total, "prospectus")));
 
         // visits: a row a month, then the year's row, whose visits are the months' sum
         device.tap("tasksButton");
