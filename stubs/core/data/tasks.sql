@@ -60,5 +60,5 @@ INSERT INTO Notes (note_id, type_id, name, message, date, readed, note_type_cont
  (4, 2, 'Reminder', 'Send price list 2 to distributors', CAST(strftime('%s','now','start of day','+1 days','+8 hours') AS INTEGER), 0, 1, 0, 1, 1, 'nt-4'),
  (5, 3, 'New price list', 'The distributor price list is updated', CAST(strftime('%s','now','-1 days') AS INTEGER), 0, 1, 0, 1, 2, 'nt-5'),
  (6, 3, 'Stock', 'HS-6013 400 V out of stock until next month', CAST(strftime('%s','now','-3 hours') AS INTEGER), 0, 2, 0, 1, 2, 'nt-6');
--- the order of Distribuciones Lava made for the project PR2
-UPDATE Orders SET task_id = 10 WHERE product_order_id = 6;
+-- the order of Distribuciones Lava that marc made for his project PR2, closed (status 3): he may reopen it
+UPDATE Orders SET task_id = 10, user_id = 2 WHERE product_order_id = 6;

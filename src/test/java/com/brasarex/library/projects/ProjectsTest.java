@@ -2,6 +2,7 @@ package com.brasarex.library.projects;
 
 import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -98,6 +99,7 @@ public class ProjectsTest {
         assertEquals(Arrays.asList("Soft-mount washers"), texts(device, "name"));
         assertEquals("13.320€", texts(device, "totalOrder").get(0));
         device.tap("projectOrderCopy");
+        assertNotNull("marc's closed order can be reopened\n" + device.screen(), device.find("reopenItemTextView"));
         device.tapText("Copy");
         device.back();
         assertEquals("the copy with the lines of the sent order", Arrays.asList("13.320€", "13.320€"), texts(device, "totalTotal"));
