@@ -23,3 +23,7 @@ CREATE TABLE IF NOT EXISTS ServerAccountConfig (user_id INTEGER, param TEXT, val
 INSERT OR REPLACE INTO ServerAccountConfig (user_id, param, value) VALUES
  (2, 'modules', 'HOME_APP,COLLECTIONS_APP,PRODUCTS,DASHBOARD_APP,DASHBOARD_APP_CALENDAR,CLIENTS,ORDERS,TASKS,FAVORITES,DOCS,PORTFOLIO,STOCK,PROJECTS_APP'),
  (2, 'entry_point_module', 'PROJECTS_APP');
+-- updates the server queues for a user (message-queue entities: kpis, clients, docorder, tasks); each sync that
+-- sends changes publishes them and a screen of the user takes them (webservice.js CoreQueue)
+CREATE TABLE IF NOT EXISTS ServerQueue (envelope_id INTEGER PRIMARY KEY, user_id INTEGER, entity TEXT, pending INTEGER DEFAULT 0);
+INSERT OR IGNORE INTO ServerQueue (envelope_id, user_id, entity) VALUES (1, 1, 'kpis'), (2, 1, 'clients'), (3, 1, 'docorder'), (4, 1, 'tasks');

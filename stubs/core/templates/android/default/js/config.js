@@ -107,6 +107,7 @@ var ConfigModule = {
                     for (var i = 0; i < tables[m].length; i++) t.sql('UPDATE ' + tables[m][i] + ' SET is_updated = 0 WHERE is_updated = 1');
                 }
                 t.sql("INSERT OR REPLACE INTO Config (param, value) VALUES ('last_sincro', ?)", [String(Core.now())]);
+                CoreQueue.publish(t);
             }, function () {
                 Core.tx(function (t) {
                     ConfigModule.loads.pending(t, function (list) {
@@ -161,12 +162,16 @@ var ConfigModule = {
             Core.setState('loaded_account', '', function () { brasaRex.checkAccountOK(); });
         },
 
+        /** The user's language, here and on the server (accounts.sql ServerAccountConfig), which hands it back at each sync. */
         changeLanguage: function (code) {
             var s = Core.session();
-            Core.q('UPDATE Users SET language_id = (SELECT language_id FROM Languages WHERE code = ?) WHERE user_id = ? AND EXISTS (SELECT 1 FROM Languages WHERE code = ?)',
-                [String(code), Core.num(s.user_id), String(code)], function () {
-                    brasaRex.changeLanguage(String(code));
-                });
+            Core.tx(function (t) {
+                t.sql('UPDATE Users SET language_id = (SELECT language_id FROM Languages WHERE code = ?) WHERE user_id = ? AND EXISTS (SELECT 1 FROM Languages WHERE code = ?)',
+                    [String(code), Core.num(s.user_id), String(code)]);
+                t.sql("INSERT OR REPLACE INTO ServerAccountConfig (user_id, param, value) SELECT ?, 'language', code FROM Languages WHERE code = ?", [Core.num(s.user_id), String(code)]);
+            }, function () {
+                brasaRex.changeLanguage(String(code));
+            });
         },
 
         /** Activates a catalog price list: answers the lists with the selected one. */
@@ -184,7 +189,7 @@ var ConfigModule = {
         },
 
         wipe: function (fn) {
-            Core.q("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('CoreState', 'ServerAccounts', 'ServerCatalogs') AND name NOT LIKE 'sqlite_%'", [], function (rows) {
+            Core.q("SELECT name FROM sqlite_master WHERE type = 'table' AND name <> 'CoreState' AND name NOT LIKE 'Server%' AND name NOT LIKE 'sqlite_%'", [], function (rows) {
                 Core.tx(function (t) {
                     for (var i = 0; i < rows.length; i++) t.sql('DROP TABLE IF EXISTS ' + rows[i].name);
                     t.sql("DELETE FROM CoreState WHERE key <> 'app_info'");

@@ -9,6 +9,7 @@ var SYNC_PARTS = ['schema', 'catalog', 'clients', 'orders', 'tasks', 'content'];
 var CoreSession = {
     synced: false,          // this page finished a sync or a dump (finishDump was sent)
     choosing: false,        // a sign-in waits for the catalog chosen in the selector
+    book: false,            // this page is a book's (BookModule.getBook), no catalog screen
     loginFailed: function (text) {
         var es = Core.lang() === 'es' || Core.lang() === 'ca';
         brasaRex.checkAccountKO(text || (es ? 'Usuario o contraseña incorrectos' : 'Wrong company code, user or password'));
@@ -25,6 +26,35 @@ function coreEnsureBase(fn) {
 function coreAccountKey(s) {
     return String(s.code || '') + '|' + String(s.user || '').toLowerCase() + '|' + String(s.catalog || '');
 }
+
+/**
+ * The message-queue broker of the stand-in server: a sync that sends changes publishes the updates queued for
+ * the user (ServerQueue); every 30 s each page delivers what waits to its screen (resultUpdateFromMQ), as a
+ * subscriber; a page with no screen (the app's background page, Loading) can't take them and leaves them.
+ */
+var CoreQueue = {
+    TYPES: { docorder: 1, clients: 2, kpis: 3, tasks: 4 },   // QueueResult's type ids
+
+    publish: function (t) {
+        t.sql('UPDATE ServerQueue SET pending = 1 WHERE user_id = ?', [Core.num(Core.session().user_id)]);
+    },
+
+    take: function () {
+        var s = Core.session();
+        if (!s.user_id) return;
+        Core.q('SELECT envelope_id, entity FROM ServerQueue WHERE pending = 1 AND user_id = ? ORDER BY envelope_id', [Core.num(s.user_id)], function (rows) {
+            for (var i = 0; i < rows.length; i++) {
+                try {
+                    brasaRex.resultUpdateFromMQ(JSON.stringify({ envelope_id: rows[i].envelope_id, type: CoreQueue.TYPES[rows[i].entity] || 0 }));
+                } catch (e) {
+                    return;
+                }
+                Core.q('UPDATE ServerQueue SET pending = 0 WHERE envelope_id = ?', [rows[i].envelope_id]);
+            }
+        });
+    }
+};
+setInterval(CoreQueue.take, 30000);
 
 var webservice = {
     /** Sign-in against the accounts of the data set (data/accounts.sql). */
@@ -164,6 +194,9 @@ var webservice = {
                 t.sql("UPDATE Config SET value = CAST(value AS INTEGER) + 1 WHERE param = 'catalog_version'");
                 // the account's own settings (accounts.sql) over the company's
                 t.sql('INSERT OR REPLACE INTO Config (param, value) SELECT param, value FROM ServerAccountConfig WHERE user_id = ?', [Core.num(s.user_id)]);
+                // and the language the user chose (ConfigModule.clicks.changeLanguage)
+                t.sql("UPDATE Users SET language_id = (SELECT l.language_id FROM Languages l JOIN ServerAccountConfig a ON a.value = l.code WHERE a.user_id = Users.user_id AND a.param = 'language') " +
+                    "WHERE user_id IN (SELECT a.user_id FROM ServerAccountConfig a JOIN Languages l ON l.code = a.value WHERE a.param = 'language')");
             }, function () {
                 var base = webservice.sincro.serverUrl();
                 Core.q('SELECT * FROM MediaPackages WHERE downloaded = 0 ORDER BY position', [], function (rows) {
@@ -257,6 +290,7 @@ var webservice = {
                     t.sql('UPDATE ' + tables[i] + ' SET is_updated = 0 WHERE is_updated = 1', [], function (rows, rs) { sent += rs.rowsAffected || 0; });
                 }
                 t.sql("INSERT OR REPLACE INTO Config (param, value) VALUES ('last_sincro', ?)", [String(Core.now())]);
+                CoreQueue.publish(t);
             }, function () {
                 if (showToast === true || showToast === 'true') {
                     brasaRex.showMessage((Core.lang() === 'es' ? 'Enviados: ' : 'Sent: ') + sent, 'short');

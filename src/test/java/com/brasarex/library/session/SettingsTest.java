@@ -82,16 +82,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void aQueueUpdateFromTheCoreReloadsTheSettings() {
+    public void aQueueUpdateAfterASyncReloadsTheSettings() {
         Device device = settings();
         assertEquals("Nothing is waiting to be sent.", settingsRow(device, "synchroSectionLayout"));
         coreExec("UPDATE Clients SET is_updated = 1 WHERE client_id = 1");
 
-        // S-18: the core reports a message-queue update of the clients (nothing in the app or its
-        // core stand-in subscribes to a queue, so the call is made here as the core makes it)
-        ((MyActivity) device.top()).getJsWebView().evaluateJavascript(
-                "brasaRex.resultUpdateFromMQ('{\"envelope_id\": 7, \"type\": 2}');", null);
+        // S-18: after a sync (of the orders alone) the server's message queue hands ana its queued updates
+        device.tap("synchroSectionLayout");
+        ((RecyclerView) device.find("recyclerView")).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.synchroButton).performClick();
         device.settle();
+        device.waitFor(30_000);
 
         assertEquals("1 waiting to be sent", settingsRow(device, "synchroSectionLayout"));
     }
@@ -124,6 +124,12 @@ public class SettingsTest {
         assertTrue(device.screen(), device.top() instanceof HomeGirbau);
         assertEquals("es", ((MyActivity) device.top()).getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(List.of("es"), coreQuery("SELECT l.code FROM Users u JOIN Languages l ON l.language_id = u.language_id WHERE u.user = 'ana'"));
+        menuRow(device, "Settings");
+        assertEquals("Español", settingsRow(device, "languageSectionLayout"));
+
+        // the server keeps it: a sync of the whole catalog hands it back
+        device.tap("resetCatalogSectionLayout");
+        assertTrue(device.screen(), device.top() instanceof HomeGirbau);
         menuRow(device, "Settings");
         assertEquals("Español", settingsRow(device, "languageSectionLayout"));
     }
