@@ -66,6 +66,14 @@ var CoreOrders = {
                         for (var k = 0; k < o.families.length; k++) o.total_families = Core.money(o.total_families + o.families[k].subtotal);
                     }
                 });
+                // the promotion applied to a line, selected (the order's promotions section lists them)
+                t.sql('SELECT promotionlist_id, name, description, code, type, activation_at, expiration_at, 1 AS cumplido, 1 AS selected FROM Promotions ' +
+                    'WHERE promotionlist_id IN (SELECT promotion_id FROM OrderLines WHERE product_order_id = ?)', [o.product_order_id], function (p) {
+                    for (var i = 0; i < o.lines.length; i++) {
+                        o.lines[i].promotions = [];
+                        for (var j = 0; j < p.length; j++) if (p[j].promotionlist_id === o.lines[i].promotion_id) o.lines[i].promotions.push(p[j]);
+                    }
+                });
                 t.sql('SELECT * FROM Payterms ORDER BY payment_terms_id', [], function (p) {
                     o.payterms = p;
                     o.totals = CoreOrders.totals(o, p);

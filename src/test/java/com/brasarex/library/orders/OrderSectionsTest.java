@@ -74,8 +74,9 @@ public class OrderSectionsTest {
         assertEquals(1, rows(device, "orderLinesList"));
         assertEquals("5%", text(device, "discountText"));
         assertEquals("6.327€", text(device, "orderLineTotalText"));
-        // and the order offers its promotions section
+        // and the order's promotions section lists the applied one
         device.tap("orderPromotionsMenu");
+        assertEquals("Spring washers", text(device, "selectionListNameText"));
     }
 
     @Test
