@@ -166,9 +166,10 @@ public class CommercialDataTest {
         assertEquals(2, amount(text(row(device, list(device), 1), "prospectus")));
         // the total row counts each client once, though each has a type in every group
         View total = row(device, list(device), list(device).getAdapter().getItemCount() - 1);
-        assertEquals("Total", text(total, "title"));
-        assertEquals(7, amount(text(total, "total")));
-        assertEquals(2, amount(text(total, "prospectus")));
+        assertEquals("Total", text(total, "footerTitle"));
+        assertEquals(5, amount(text(total, "footerClients")));
+        assertEquals(2, amount(text(total, "footerProspectus")));
+        assertEquals(7, amount(text(total, "footerTotal")));
 
         // visits: a row a month, then the year's row, whose visits are the months' sum
         device.tap("tasksButton");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -151,6 +152,14 @@ public class OutboxesTest {
         String screen = device.screen();
         assertTrue(screen, screen.contains("\"Bugaderia Costa Brava\"") && screen.indexOf("#sentDateTextView \"" + today + "\"") > 0);
         assertFalse(screen, screen.contains("#sentDateTextView \"-\""));
+
+        // S-18: the server queued an update of the outboxes (a second recipient was added there); after the
+        // send's sync the queue hands it to the screen, which reloads the list
+        SQLiteDatabase core = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("websql_brasarex_core.db").getPath(), null, 0);
+        core.execSQL("INSERT INTO DocorderRecipients (docorder_id, email, name) VALUES (2, 'anna@costabrava.example', 'Anna Serra')");
+        core.close();
+        device.waitFor(30_000);
+        assertTrue(device.screen(), device.screen().contains("#recipientsSizeTextView \"2\""));
     }
 
     /** G-4: a recipient without a valid e-mail or an outbox without items is not sent. */
