@@ -17,7 +17,7 @@ var CoreOrders = {
         'p.family_id, f.name AS family_name, p.file AS photo, CAST(l.units_price AS TEXT) AS price, l.units_price AS unit_price, ' +
         "o.product_order_id AS product_order_id, coalesce(u.name, '') AS owner_name, pl.symbol_left, pl.symbol_right, " +
         '(SELECT coalesce(sum(quantity), 0) FROM Stock s WHERE s.product_id = l.product_id) AS stock_quantity, pr.token AS product_token, ' +
-        'pr.reservable AS is_reservable, pr.sellable AS is_sellable, pr.min_quantity, pr.points ' +
+        'pr.reservable AS is_reservable, pr.sellable AS is_sellable, pr.min_quantity, pr.points, pr.points AS unit_points ' +
         'FROM OrderLines l JOIN Orders o ON o.product_order_id = l.product_order_id LEFT JOIN ProductReferences pr ON pr.product_id = l.product_id ' +
         'LEFT JOIN Products p ON p.id = pr.product_primary_id LEFT JOIN Families f ON f.family_id = p.family_id ' +
         'LEFT JOIN Users u ON u.user_id = l.user_id ' +
@@ -582,7 +582,7 @@ var CoreOrderCart = {
         Core.getState('active_order', function (id) { fn(Core.num(id)); });
     },
 
-    /** Sets a percentage (type 1 or 0) or amount (type 2) discount on lines, then answers the order update. */
+    /** Sets a percentage (type 1 or 0) or amount (type 2) discount on lines, then answers the order update with those lines. */
     discount: function (ids, d, type, cb) {
         if (!ids.length) { CoreOrders.update(0, function (u) { Core.reply(cb, u); }); return; }
         Core.q('SELECT product_order_id FROM OrderLines WHERE product_order_line_id = ?', [ids[0]], function (rows) {
@@ -592,7 +592,10 @@ var CoreOrderCart = {
                 'UPDATE OrderLines SET unitary_discount = ?, total_discount = product_units * units_price * ? / 100.0, discount_type_id = ?, line_price = product_units * units_price * (1 - ? / 100.0) WHERE product_order_line_id IN ';
             var params = type === 2 ? [d, type, d] : [d, d, type, d];
             Core.q(sql + Core.inList(ids), params.concat(ids), function () {
-                CoreOrders.update(orderId, function (u) { Core.reply(cb, u); });
+                CoreOrders.update(orderId, function (u) {
+                    u.lines = u.lines.filter(function (l) { return ids.indexOf(l.product_order_line_id) >= 0; });
+                    Core.reply(cb, u);
+                });
             });
         });
     }

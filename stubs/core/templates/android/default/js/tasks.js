@@ -267,12 +267,12 @@ var TaskModule = {
                             [id, Core.num(fields[i].field_id), String(fields[i].name || ''), typeof v === 'object' && v !== null ? JSON.stringify(v) : String(v === undefined || v === null ? '' : v),
                                 fields[i].token || Core.token('fr'), Core.now()]);
                     }
+                    if (isClient) t.sql('UPDATE Responses SET client_status_history_id = ? WHERE task_status_history_id = ?', [id, id]);
                     if (row.task_id && row.task_status_id) t.sql('UPDATE Tasks SET status_id = ?, is_updated = 1 WHERE task_id = ?', [row.task_status_id, row.task_id]);
                 }, function () {
                     Core.q('SELECT * FROM Responses WHERE task_status_history_id = ?', [id], function (rows) {
                         var out = CoreTasks.response(rows[0] || {});
-                        if (isClient) { out.client_status_history_id = id; }
-                        Core.q('SELECT * FROM FieldResults WHERE task_status_history_id = ?', [id], function (frs) {
+                        Core.q('SELECT *, ? AS task_form_id FROM FieldResults WHERE task_status_history_id = ?', [row.task_form_id, id], function (frs) {
                             out.fields = frs;
                             Core.reply(cb, out);
                         });
@@ -354,9 +354,9 @@ var TaskModule = {
                     'JOIN Routes r ON r.route_id = ra.route_id WHERE ra.route_id = ? ORDER BY ra.position', [Core.num(routeId)], function (addrs) {
                     Core.tx(function (t) {
                         for (var i = 0; i < addrs.length; i++) {
-                            t.sql('INSERT INTO Tasks (token, name, date, date_end, user_id, client_id, address_id, route_id, route_status_history_id, status_id, task_form_id, is_updated) VALUES (?,?,?,?,?,?,?,?,?,1,?,1)',
+                            t.sql('INSERT INTO Tasks (token, name, date, date_end, user_id, client_id, address_id, route_id, route_status_history_id, status_id, task_form_id, is_updated, priority, owner_id) VALUES (?,?,?,?,?,?,?,?,?,1,?,1,?,?)',
                                 [Core.token('tk'), String(addrs[i].route_name) + ': ' + String(addrs[i].name), Core.num(day) + 9 * 3600 + i * 3600, Core.num(day) + 10 * 3600 + i * 3600,
-                                    Core.num(s.user_id), addrs[i].client_id, addrs[i].client_address_id, Core.num(routeId), h.route_status_history_id, addrs[i].route_form || 0]);
+                                    Core.num(s.user_id), addrs[i].client_id, addrs[i].client_address_id, Core.num(routeId), h.route_status_history_id, addrs[i].route_form || 0, 1, Core.num(s.user_id)]);
                         }
                     }, function () { Core.reply(cb, h); });
                 });

@@ -34,7 +34,7 @@ var webservice = {
                 Core.q('SELECT a.*, c.name AS catalog_name, c.image_local AS catalog_image FROM ServerAccounts a ' +
                     'LEFT JOIN ServerCatalogs c ON c.catalog_id = a.catalog_id ' +
                     'WHERE upper(a.code) = upper(?) AND lower(a.user) = lower(?)', [String(code), String(user)], function (rows) {
-                    if (!rows.length || String(rows[0].password) !== String(password)) {
+                    if (!rows.length || String(rows[0].password) !== String(password) || rows[0].active === 0) {
                         CoreSession.loginFailed(rows.length && rows[0].active === 0 ? 'Account disabled' : null);
                         return;
                     }

@@ -2346,7 +2346,7 @@ public class JavaScriptComm {
         ((MyActivity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClientObject client = (ClientObject) ClientsJSONParser.parseClient(jsonClient);
+                ClientObject client = ClientsJSONParser.parseClientDetail(jsonClient);
                 ((MyActivity) mContext).clientSaved(client);
             }
         });

@@ -152,6 +152,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     private TypeFaceProvider typeFaceProvider;
     private boolean taskFinished = true;
     private String readProduct = "";
+    private ProductsGalleryInfoFragment productsGalleryInfoFragment;
 
     private LocationManager locationManager;
     private Location location;
@@ -1393,6 +1394,9 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
             updateOrderBubble(orderTotals);
             gs.setRefreshOrderDetail(true);
             gs.setRefreshProductsList(true);
+            if (productsGalleryInfoFragment != null && productsGalleryInfoFragment.isVisible()) {
+                productsGalleryInfoFragment.notifyDataSetChanged(orderLines);
+            }
         } else {
             resultUpdateProductUnitsFailed(errorCode);
         }
@@ -1762,8 +1766,8 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
      */
     public void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager fragmentManager, int position) {
         LogCp.d(LOG_TAG, "Product info popup: " + productPrimary.getName() + " (" + position + ")");
-        ProductsGalleryInfoFragment.Companion.newInstance(productPrimary.isGrouped(), hasModule(AppConstants.MODULE_ORDERS) && !ordersDisabled())
-                .show(fragmentManager, "productsGalleryInfoFragment");
+        productsGalleryInfoFragment = ProductsGalleryInfoFragment.Companion.newInstance(productPrimary.isGrouped(), hasModule(AppConstants.MODULE_ORDERS) && !ordersDisabled());
+        productsGalleryInfoFragment.show(fragmentManager, "productsGalleryInfoFragment");
     }
 
     public void showFilterBubble(boolean show) {

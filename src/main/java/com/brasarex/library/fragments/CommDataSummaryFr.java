@@ -562,7 +562,7 @@ public class CommDataSummaryFr extends DialogFragment {
 
         // visits
         if (!commercialDataConfigurations.isFieldHidden("dashboard_app_num_tasks", "hiddenView"))
-            this.commDataRows.add(new CommDataRow(commercialDataConfigurations.getLabel("dashboard_app_num_tasks", getString(R.string.comm_data_summary_visitas)), commDataSummarySales.getVisitas(), commDataSummarySales.getSymbolLeft(), commDataSummarySales.getSymbolRight()));
+            this.commDataRows.add(new CommDataRow(commercialDataConfigurations.getLabel("dashboard_app_num_tasks", getString(R.string.comm_data_summary_visitas)), commDataSummarySales.getVisitas(), "", ""));
 
         // facturacion
         if (!commercialDataConfigurations.isFieldHidden("dashboard_app_monthly_sales", "hiddenView"))

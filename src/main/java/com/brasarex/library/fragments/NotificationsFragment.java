@@ -490,7 +490,7 @@ public class NotificationsFragment extends DialogFragment implements View.OnClic
     }
 
     private void searchValueChanged(CharSequence s) {
-
+        listAdapter.getFilter().filter(s);
     }
 
     private void closeEvent() {
