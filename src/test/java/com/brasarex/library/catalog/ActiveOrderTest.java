@@ -5,6 +5,7 @@ import static com.brasarex.library.catalog.CatalogSteps.selectFirstClient;
 import static com.brasarex.library.catalog.CatalogSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.brasarex.library.SignedIn;
 
@@ -33,8 +34,15 @@ public class ActiveOrderTest {
         device.tap("aggregatorConfirmButton");
 
         assertEquals("3", text(device, "productCartBubble"));
+        // one more from the info popup of the grid
+        device.tap("productTopBarGrid");
+        device.tap("productInfo");
+        device.tap("productInfoMore");
+        assertTrue(device.screen(), device.find("productInfoUnits").isShown());
+        assertEquals("4", text(device, "productInfoUnits"));
+        device.tap("productInfoCloseButton");
         device.tap("toggleSlidingMenuButton");
-        assertEquals("3 x 3780 (Distributors)", "11.340€", text(device, "activeOrderTextView"));
+        assertEquals("4 x 3780 (Distributors)", "15.120€", text(device, "activeOrderTextView"));
     }
 
     @Test

@@ -82,6 +82,10 @@ public class ClientEditTest {
         device.type("clientNameEdit", "Hotel Miramar Beach");
         device.tap("clientIdentificationSaveButton");
         assertEquals("Client saved", ShadowToast.getTextOfLatestToast());
+        // the saved client keeps its contacts to choose the main one from
+        device.tap("clientMainContact");
+        assertEquals(device.screen(), 2, rows(device, "selectionListView"));
+        device.back();
 
         // back in the list, which the card asks to load again
         device.back();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ClientWorkTest {
 
     @Test
-    public void aClientFormIsFilledAndSent() {
+    public void aClientFormIsFilledSentEditedAndDeleted() {
         Device device = detail(SANT_PAU);
 
         device.tap("clientDetailForms");
@@ -46,6 +46,21 @@ public class ClientWorkTest {
         String screen = device.screen();
         assertTrue(screen, screen.contains("All fine"));
         assertFalse(screen, device.find("taskFormScoreGridLayout") != null);
+
+        // edited, the sent response is replaced; deleted, the form is empty again
+        device.tap("editTaskButton");
+        device.type("taskComponentTextAreaTextArea", "All good");
+        device.tap("updateTaskButton");
+        device.tap("saveButton");
+        device.tap("clientDetailNotes");
+        device.tap("clientDetailForms");
+        screen = device.screen();
+        assertTrue(screen, screen.contains("All good") && !screen.contains("All fine"));
+        device.tap("deleteButton");
+        device.tap("clientDetailNotes");
+        device.tap("clientDetailForms");
+        screen = device.screen();
+        assertTrue(screen, device.find("taskFormScoreGridLayout") != null && !screen.contains("All good"));
     }
 
     @Test

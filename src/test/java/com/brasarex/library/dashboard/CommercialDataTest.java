@@ -61,6 +61,8 @@ public class CommercialDataTest {
         assertEquals(15000, amount(text(table, "summaryTableTotalObj1")));
 
         RecyclerView figures = Views.list(device.find("recyclerViewLayoutSales"), "recyclerView");
+        // visits are a count, not an amount
+        assertTrue(text(row(device, figures, 1), "valueTextView").matches("\\d+"));
         assertEquals(amount(text(table, "summaryTableFacturacionCurrentMonth")), amount(text(row(device, figures, 2), "valueTextView")));
         assertEquals("Pending payments", text(row(device, figures, 4), "nameTextView"));
         assertEquals(24970, amount(text(row(device, figures, 4), "valueTextView")));

@@ -52,6 +52,10 @@ public class OrderDetailTest {
     @Test
     public void aLineDiscountLowersTheLineAndTheOrderTotal() {
         Device device = order5();
+        // a second line (a lint filter at 18,5 €), which keeps its price
+        device.tap("readProductButton");
+        device.type("android:input", "LNT-1");
+        device.tap("android:button1");
 
         device.tap("orderLineViewMore");
         device.tap("discountButton");
@@ -60,7 +64,8 @@ public class OrderDetailTest {
 
         assertEquals("10%", text(device, "discountText"));
         assertEquals("216€", text(device, "orderLineTotalText"));
-        assertEquals("216€", text(device, "orderTotalPrice"));
+        assertEquals("18,5€", rowText(device, "orderLinesList", 1, "orderLineTotalText"));
+        assertEquals("234,5€", text(device, "orderTotalPrice"));
         reopen(device);
         assertEquals("10%", text(device, "discountText"));
     }

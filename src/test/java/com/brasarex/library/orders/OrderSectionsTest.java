@@ -88,6 +88,7 @@ public class OrderSectionsTest {
         device.tap("orderDetailMenu");
         assertEquals(2, rows(device, "orderLinesList"));
         assertEquals("0€", rowText(device, "orderLinesList", 1, "orderLineTotalText"));
+        assertEquals("40 pts", rowText(device, "orderLinesList", 1, "priceText"));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class AlertsTest {
     }
 
     @Test
-    public void refreshShowsANoteThatCameInMeanwhile() {
+    public void refreshShowsANoteThatCameInMeanwhileAndSearchKeepsTheMatchingNotes() {
         Device device = SignedIn.home();
         menuRow(device, "Alerts");
         assertEquals(2, titles(device).size());
@@ -80,5 +80,9 @@ public class AlertsTest {
 
         assertEquals(List.of("Visit", "Stock", "New price list"), titles(device));
         assertTrue(device.find("notificationsListView").isEnabled());
+
+        device.type("searchEditText", "price");
+        device.tap("searchTextView");
+        assertEquals(List.of("New price list"), titles(device));
     }
 }

@@ -142,6 +142,14 @@ public class RoutesTest {
         // the new one is the second route of the list (today's comes first)
         View secondRoute = routeRows(device).get(1);
         assertEquals("Barcelona city", ((TextView) secondRoute.findViewById(com.brasarex.library.R.id.name)).getText().toString());
+        // its visits are the ones the route info counts
+        secondRoute.findViewById(com.brasarex.library.R.id.leftRelativeLayout).performClick();
+        device.settle();
+        String toDo = text(device, "routeInfoTaskCountTodo");
+        device.tap("routeInfoStartRoute");
+        assertEquals("(" + toDo + " of " + toDo + ")", text(device, "tasksListCount"));
+        device.back();
+        secondRoute = routeRows(device).get(1);
         secondRoute.findViewById(com.brasarex.library.R.id.delete).performClick();
         device.settle();
         device.tap("but_ok");

@@ -33,7 +33,7 @@ public class StartFlowTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedOnTheLoginScreen() {
+    public void aWrongPasswordAndADeactivatedAccountAreRefusedOnTheLoginScreen() {
         Device device = Device.start();
 
         signIn(device, "GIRBAU", "ana", "wrong");
@@ -41,6 +41,10 @@ public class StartFlowTest {
         assertTrue(device.top() instanceof FirstLogin);
         String screen = device.screen();
         assertTrue(screen, screen.contains("[dialog]") && screen.contains("Wrong company code, user or password"));
+
+        device.tapText("Accept");
+        signIn(device, "GIRBAU", "old", "old123");
+        assertTrue(device.screen(), device.top() instanceof FirstLogin && device.screen().contains("Account disabled"));
     }
 
     @Test
