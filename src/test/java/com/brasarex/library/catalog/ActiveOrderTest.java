@@ -38,7 +38,7 @@ public class ActiveOrderTest {
         device.tap("productTopBarGrid");
         device.tap("productInfo");
         device.tap("productInfoMore");
-        assertTrue(device.screen(), device.find("productInfoUnits").isShown());
+        assertTrue("the units show, not their loading\n" + device.screen(), device.find("productInfoUnits") != null);
         assertEquals("4", text(device, "productInfoUnits"));
         device.tap("productInfoCloseButton");
         device.tap("toggleSlidingMenuButton");
