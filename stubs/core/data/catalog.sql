@@ -50,9 +50,9 @@ INSERT INTO Pricelists (pricelist_id, name, is_default, symbol_left, symbol_righ
 INSERT INTO Warehouses (warehouse_id, serie_id, name, is_default) VALUES
  (1, 1, 'Central warehouse', 1), (2, 2, 'North depot', 0);
 INSERT INTO FieldConfigs (module, code, label, is_required, is_hidden_list) VALUES
- ('CLIENTS', 'name', 'Name', 1, 0),
+ ('CLIENTS', 'client_name', 'Name', 1, 0),
  ('CLIENTS', 'cif', 'Tax id', 0, 1),
- ('CLIENTS', 'email', 'E-mail', 0, 0),
+ ('CLIENTS', 'client_email', 'E-mail', 0, 0),
  ('ORDERS', 'comment', 'Comments', 0, 0),
  ('TASKS', 'description', 'Description', 0, 0),
  ('CLIENTS', 'dashboard_timeline', 'Timeline', 0, 0);
