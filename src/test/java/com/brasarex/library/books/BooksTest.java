@@ -55,6 +55,12 @@ public class BooksTest {
         assertTrue(screen, screen.contains("#chapterNameTextView \"Washing\""));
         assertTrue(screen, screen.contains("#chapterNameTextView \"Drying\""));
         assertTrue(screen, screen.contains("#chapterNameTextView \"Soft-mount\""));
+
+        // from a subchapter to another, the pages of the first are let go
+        device.tapText("Soft-mount");
+        device.tapText("Hard-mount");
+        device.tap("showChapterContentButton");
+        assertTrue(device.screen(), device.screen().contains("#name \"HS-6008 230 V\""));
     }
 
     @Test

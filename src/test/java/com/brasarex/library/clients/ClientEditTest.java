@@ -78,6 +78,10 @@ public class ClientEditTest {
     @Test
     public void anEditedClientIsSavedAndListedUnderItsNewName() {
         Device device = detail(MIRAMAR);
+        // the name is required by the field settings of the data set
+        device.type("clientNameEdit", "");
+        device.tap("clientIdentificationSaveButton");
+        assertEquals("The field Name * is required.", ShadowToast.getTextOfLatestToast());
 
         device.type("clientNameEdit", "Hotel Miramar Beach");
         device.tap("clientIdentificationSaveButton");

@@ -63,6 +63,11 @@ public class OrderDetailTest {
         assertEquals("216€", text(device, "orderTotalPrice"));
         reopen(device);
         assertEquals("10%", text(device, "discountText"));
+
+        device.tap("orderLineViewMore");
+        device.tap("discountButton");
+        device.tap("resetPriceButton");
+        assertEquals("240€", text(device, "orderLineTotalText"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ProjectsTest {
     }
 
     @Test
-    public void anOpenProjectOpensOnItsDataAndCustomerAndSavesThemAndItsForms() {
+    public void anOpenProjectSavesItsDataCustomerAndFormsAndIsFinishedWithTheSignature() {
         Device device = projects();
         device.tapText("New laundry Hotel Miramar");
         assertTrue(device.screen(), device.top() instanceof ProjectActivity);
@@ -79,6 +79,20 @@ public class ProjectsTest {
         device.tap("updateTaskButton");
         assertEquals("the form's answer, in a response of the project", "Joan Puig",
                 core("SELECT f.result FROM FieldResults f JOIN Responses r ON r.task_status_history_id = f.task_status_history_id WHERE r.task_id = 8 AND f.result = 'Joan Puig'"));
+
+        // a decision field is answered with its radio button
+        device.tapText("Route visit");
+        device.tapText("Visited");
+        device.tap("updateTaskButton");
+        assertTrue(device.screen(), device.screen().contains("#fieldResultResult \"Visited\""));
+        device.back();
+
+        // finished with the privacy policy agreed and the signature
+        device.tapText("Finish");
+        device.tapText("OFF");
+        device.tapText("Save and finish");
+        device.tap("signatureSave");
+        assertTrue(device.screen(), device.top() instanceof ProjectsManager);
     }
 
     /** A value of the core's database. */

@@ -3,6 +3,8 @@ package com.brasarex.library.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -72,6 +74,18 @@ public class RoutesTest {
         device.settle();
     }
 
+    /** A finger's tap on the middle of the view: it reaches what is drawn on top there. */
+    static void touch(Device device, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        device.settle();
+    }
+
     static void searchRoutes(Device device, String text) {
         device.type("routesListSearch", text);
         ((EditText) device.find("routesListSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -122,6 +136,10 @@ public class RoutesTest {
         device.settle();
         device.tap("addressDelete");
         device.tap("but_ok");
+        // tapped again, the route is unselected: its rows and the new-address control are covered
+        device.tapText("Costa Brava and Pyrenees");
+        touch(device, device.find("newAddressLayout"));
+        assertTrue(device.screen(), device.find("routeEmpty").isShown() && !device.screen().contains("[dialog]"));
 
         device.tap("routePlanner");
         device.tapText("Costa Brava and Pyrenees");
