@@ -50,7 +50,6 @@ public class ClientEditTest {
         Device device = clients();
 
         device.tap("newClientButton");
-        device.type("clientNameEditText", "Lavanderia Nova");
         device.type("addressAddressEditText", "Carrer Nou");
         device.type("addressCityEditText", "Girona");
         device.type("addressCpEditText", "17001");
@@ -64,6 +63,10 @@ public class ClientEditTest {
         ((ViewGroup) device.find("clientSegmentationLayout")).findViewById(2).performClick();
         device.settle();
         device.pick("selectionListView", 1);
+        // nor without its name, which the field settings of the data set require
+        device.tap("saveButton");
+        assertEquals("The field Name * is required.", ShadowToast.getTextOfLatestToast());
+        device.type("clientNameEditText", "Lavanderia Nova");
         device.tap("saveButton");
 
         assertEquals(device.screen(), "(8 of 8)", text(device, "clientListCount"));
