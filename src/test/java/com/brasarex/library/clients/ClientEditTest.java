@@ -39,7 +39,6 @@ public class ClientEditTest {
         Device device = clients();
 
         device.tap("newClientButton");
-        device.type("clientNameEditText", "Lavanderia Nova");
         device.type("addressAddressEditText", "Carrer Nou");
         device.type("addressCityEditText", "Girona");
         device.type("addressCpEditText", "17001");
@@ -53,6 +52,10 @@ public class ClientEditTest {
         ((ViewGroup) device.find("clientSegmentationLayout")).findViewById(2).performClick();
         device.settle();
         device.pick("selectionListView", 1);
+        // nor without its name, which the field settings of the data set require
+        device.tap("saveButton");
+        assertEquals("The field Name * is required.", ShadowToast.getTextOfLatestToast());
+        device.type("clientNameEditText", "Lavanderia Nova");
         device.tap("saveButton");
 
         assertEquals(device.screen(), "(8 of 8)", text(device, "clientListCount"));
@@ -67,6 +70,10 @@ public class ClientEditTest {
     @Test
     public void anEditedClientIsSavedAndListedUnderItsNewName() {
         Device device = detail(MIRAMAR);
+        // the name is required by the field settings of the data set
+        device.type("clientNameEdit", "");
+        device.tap("clientIdentificationSaveButton");
+        assertEquals("The field Name * is required.", ShadowToast.getTextOfLatestToast());
 
         device.type("clientNameEdit", "Hotel Miramar Beach");
         device.tap("clientIdentificationSaveButton");
