@@ -3,6 +3,7 @@ package host.device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * The start command of the device stand-in: starts the program (on the tablet-sized screen that
- * robolectric.properties gives) and plays
+ * robolectric.properties gives, or with -Ddevice.screen=handset on a phone's portrait screen) and plays
  * the script named by the system property device.script, one command a line ('#' starts a comment):
  * <pre>
  *   tap &lt;id&gt;            tap the shown view with this id name (android:&lt;id&gt; for framework ids)
@@ -25,12 +26,17 @@ import java.util.List;
  *   wait &lt;ms&gt;           let time pass
  *   screenshot &lt;file&gt;   write a PNG of the screen (relative to device.out)
  * </pre>
- * After each step it prints the screen. Screenshots go to device.out (default app/target/device).
+ * tap, tapText and pick reach the views of the dialogs and popup windows (drop-down lists) too.
+ * After each step it prints the screen (popups as [popup]), drawn as time has passed. Screenshots go
+ * to device.out (default app/target/device).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeviceRun {
+
+    /** A phone's screen: 360x640 dp (720x1280 pixels), portrait. */
+    private static final String HANDSET = "w360dp-h640dp-port-xhdpi";
 
     @Test
     public void run() throws Exception {
@@ -41,6 +47,7 @@ public class DeviceRun {
         }
         List<String> lines = scriptFile == null ? Arrays.asList() : Files.readAllLines(scriptFile.toPath(), StandardCharsets.UTF_8);
         File out = new File(System.getProperty("device.out", System.getProperty("project.root", ".") + "/app/target/device"));
+        screen(System.getProperty("device.screen", "tablet"));
         Device device = Device.start();
         print("start", device);
         for (String raw : lines) {
@@ -77,6 +84,15 @@ public class DeviceRun {
                     throw new IllegalArgumentException("unknown command: " + line);
             }
             print(line, device);
+        }
+    }
+
+    /** The screen of the device: the tablet of robolectric.properties, or a phone-sized portrait screen. */
+    private static void screen(String screen) {
+        if (screen.equals("handset")) {
+            RuntimeEnvironment.setQualifiers(HANDSET);
+        } else if (!screen.equals("tablet")) {
+            throw new IllegalArgumentException("device.screen is tablet or handset, not " + screen);
         }
     }
 
