@@ -54,8 +54,8 @@ public class FavoritesTest {
         menu(device, "Catalog");
         device.pick("coverflow", 2);
         device.tap("productFavorites");
+        // the Favorites screen comes back to the front with the new list still active
         menu(device, "Favorites");
-        device.pick("favoriteListsListView", texts(device, "favoriteListName").indexOf("Laundromats"));
         assertEquals(Arrays.asList("PC-80 ironer"), texts(device, "productName"));
 
         device.tap("deleteFavoriteListButton");

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -110,5 +111,27 @@ public class ProjectsTest {
         List<String> totals = texts(device, "totalTotal");
         Collections.sort(totals);
         assertEquals("the new empty order joins the two", Arrays.asList("0€", "13.320€", "13.320€"), totals);
+    }
+
+    @Test
+    public void aNewOrderWithAProductIsSentAndTheProjectsManagerComesBackToTheFront() {
+        Device device = projects();
+        device.tap("addProjectOrderButton");
+        device.tapText("New order");
+        device.tap("addProduct");
+        device.tap("productToCart");
+        device.tapText("2");
+        device.tap("aggregatorConfirmButton");
+        device.back();
+        assertEquals("two PC-80 ironers", "11.160€", texts(device, "totalOrder").get(0));
+
+        device.tap("projectOrderAccept");
+        device.tapText("Yes");
+
+        assertTrue(device.screen(), device.top() instanceof ProjectsManager);
+        assertEquals("Sent: 1", ShadowToast.getTextOfLatestToast());
+        List<String> totals = texts(device, "totalTotal");
+        Collections.sort(totals);
+        assertEquals(Arrays.asList("11.160€", "13.320€"), totals);
     }
 }
