@@ -32,7 +32,7 @@ public class PushNotificationsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void theRegistrationReachesTheCoreAndANewNotesPushCountsTheUnreadNotes() throws Exception {
+    public void theRegistrationReachesTheCoreAndANewNotesPushCountsTheUnreadNotesAndACatalogNotificationAsksForTheCatalog() throws Exception {
         Device device = SignedIn.home();
         String registrationId = app.getSharedPreferences("spGcmPreferences", Context.MODE_PRIVATE).getString("registrationId", "");
         assertEquals(registrationId, new JSONObject(CoreDatabase.value("SELECT value FROM CoreState WHERE key = 'push_registration'")).getString("device_android"));
@@ -44,6 +44,13 @@ public class PushNotificationsTest {
         assertEquals(app.getString(R.string.push_notification_new_notes), shadowOf(notification).getContentText().toString());
         // the notes of the data set that others wrote to ana and she has not read
         assertEquals(2, app.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("newNotesCount", 0));
+
+        // the status bar lists it; opening it brings the catalog of its extras to the home's question
+        device.push("1", "{\"name\":\"Professional care 2024\",\"id\":\"2\"}");
+        assertTrue(device.screen(), device.screen().contains("notification 1: \"" + app.getString(R.string.app_name) + "\" \""
+                + app.getString(R.string.push_notification_update_catalog) + " Professional care 2024\""));
+        device.notification(1);
+        assertTrue(device.screen(), device.screen().contains(app.getString(R.string.settings_update_catalog_question) + " Professional care 2024?"));
     }
 
     @Test
@@ -51,9 +58,7 @@ public class PushNotificationsTest {
         Device device = SignedIn.home();
 
         device.push("7", "{\"action\":\"update-app\",\"min_app_version\":\"30700\",\"url\":\"http://127.0.0.1:8077/apps/girbau-30700.apk\"}");
-        Notification notification = notifications().getNotification(7);
-        device.top().startActivity(shadowOf(notification.contentIntent).getSavedIntent());
-        device.settle();
+        device.notification(1);
 
         assertTrue(device.screen(), device.screen().contains(app.getString(R.string.update_force_download_txt)));
         device.events();

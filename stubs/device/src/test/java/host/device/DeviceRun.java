@@ -29,12 +29,13 @@ import java.util.List;
  *   push &lt;type&gt; &lt;json&gt;  a push message of this type and auxiliar JSON arrives for the signed-in company
  *   start &lt;action&gt;      start an activity by its intent action, as adb shell am start -a does
  *                        (.NAME: NAME of the app's package)
+ *   notification &lt;n&gt;   open notification n of the status bar (as numbered on screen), as a tap in the shade does
  *   back                 press back
  *   wait &lt;ms&gt;           let time pass
  *   screenshot &lt;file&gt;   write a PNG of the screen (relative to device.out)
  * </pre>
  * tap, tapText and pick reach the views of the dialogs and popup windows (drop-down lists) too.
- * After each step it prints the screen (popups as [popup]), drawn as time has passed. Screenshots go
+ * After each step it prints the screen (popups as [popup], the notifications numbered), drawn as time has passed. Screenshots go
  * to device.out (default app/target/device).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,9 @@ public class DeviceRun {
                     break;
                 case "start":
                     device.start(words[1]);
+                    break;
+                case "notification":
+                    device.notification(Integer.parseInt(words[1]));
                     break;
                 case "back":
                     device.back();
