@@ -171,7 +171,7 @@ public class GcmIntentService extends JobIntentService {
 				.setContentTitle(notificationTitle)
 				.setContentText(msg);
 
-		mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL)
+		mBuilder.setDefaults(Notification.DEFAULT_LIGHTS).setAutoCancel(true)
 				.setVibrate(new long[]{0L});
 
 		mBuilder.setContentIntent(contentIntent);

@@ -51,6 +51,7 @@ public class PushNotificationsTest {
                 + app.getString(R.string.push_notification_update_catalog) + " Professional care 2024\""));
         device.notification(1);
         assertTrue(device.screen(), device.screen().contains(app.getString(R.string.settings_update_catalog_question) + " Professional care 2024?"));
+        assertNull("an opened notification goes", notifications().getNotification(1));
     }
 
     @Test
