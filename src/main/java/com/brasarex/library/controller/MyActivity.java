@@ -1093,7 +1093,8 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
      */
     @Override
     public void goToPortfolio(Portfolio portfolio) {
-        startModule(actionIntent(AppConstants.PORTFOLIO_HOME_ACTION));
+        // a new screen (CLEAR_TOP wins over REORDER_TO_FRONT): PortfolioHome reads its portfolio only when created
+        startModule(actionIntent(AppConstants.PORTFOLIO_HOME_ACTION).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     /**

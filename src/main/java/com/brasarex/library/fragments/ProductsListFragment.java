@@ -354,13 +354,13 @@ public class ProductsListFragment extends DialogFragment implements ProductsList
                         }
                     }
                 }
-
-                // The info dialog is refreshed only while it is visible.
-                if (productsGalleryInfoFragment != null && productsGalleryInfoFragment.isVisible()) {
-                    productsGalleryInfoFragment.notifyDataSetChanged(lines);
-                }
             } else {
                 listAdapter.notifyDataSetChanged();
+            }
+
+            // The info dialog is refreshed only while it is visible.
+            if (productsGalleryInfoFragment != null && productsGalleryInfoFragment.isVisible()) {
+                productsGalleryInfoFragment.notifyDataSetChanged(lines);
             }
         } else {
             listAdapter.notifyDataSetChanged();

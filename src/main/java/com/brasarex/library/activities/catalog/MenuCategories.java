@@ -301,6 +301,8 @@ public class MenuCategories extends CatalogActivity
         Intent subCategories = new Intent(action);
         String familyName = updateActionBarTitleIntentExtra(family.getName());
         subCategories.putExtra("intent_extra_catalog_ab_title", familyName);
+        // also in the intent: the screens that CLEAR_TOP ends clear "spTempFamilies" as they go
+        subCategories.putExtra("familyIntentExtra", familiesTreeAsJson);
         subCategories.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return subCategories;
     }

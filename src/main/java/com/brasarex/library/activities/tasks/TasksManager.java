@@ -306,6 +306,8 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
             gs.setRefreshTasksList(false);
             if (tasksListFragment != null && tasksListFragment.isVisible()) {
                 LogCp.d(LOG_TAG, "onResume - tasks list updated while activity on background - refreshing list...");
+                // the selected task may have changed too: its old copy and baseline are dropped
+                if (activeTask != null) taskUnselected(activeTask, false);
                 tasksListFragment.refreshList(false);
             }
         }
