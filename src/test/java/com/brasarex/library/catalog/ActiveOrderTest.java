@@ -41,8 +41,17 @@ public class ActiveOrderTest {
         assertTrue("the units show, not their loading\n" + device.screen(), device.find("productInfoUnits") != null);
         assertEquals("4", text(device, "productInfoUnits"));
         device.tap("productInfoCloseButton");
+        // and from the info popup of the list: a second + and a - go through too
+        device.tap("productTopBarList");
+        device.tap("productListInfo");
+        device.tap("productInfoMore");
+        device.tap("productInfoMore");
+        device.tap("productInfoLess");
+        assertTrue("the units show, not their loading\n" + device.screen(), device.find("productInfoUnits") != null);
+        assertEquals("5", text(device, "productInfoUnits"));
+        device.tap("productInfoCloseButton");
         device.tap("toggleSlidingMenuButton");
-        assertEquals("4 x 3780 (Distributors)", "15.120€", text(device, "activeOrderTextView"));
+        assertEquals("5 x 3780 (Distributors)", "18.900€", text(device, "activeOrderTextView"));
     }
 
     @Test

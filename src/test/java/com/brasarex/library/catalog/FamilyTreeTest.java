@@ -39,6 +39,13 @@ public class FamilyTreeTest {
         assertTrue(device.screen(), device.top() instanceof Products);
         assertEquals("Washers / Soft-mount washers", text(device, "titleTextView"));
         assertEquals(Arrays.asList("HS-6017 washer", "HS-6024 washer"), texts(device, "productName"));
+
+        // Catalog again from the side menu, with the family's screens still open
+        device.tap("toggleSlidingMenuButton");
+        device.tapText("Catalog");
+        device.pick("coverflow", 0);
+        assertTrue(device.screen(), device.top() instanceof SubCategories);
+        assertEquals(Arrays.asList("Hard-mount washers (2)", "Soft-mount washers (2)"), texts(device, "text1"));
     }
 
     @Test

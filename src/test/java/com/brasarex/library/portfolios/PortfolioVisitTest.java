@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brasarex.library.R;
 import com.brasarex.library.SignedIn;
 import com.brasarex.library.activities.portfolios.PortfolioHome;
 import com.brasarex.library.activities.portfolios.PortfolioProducts;
 import com.brasarex.library.activities.portfolios.PortfolioSplash;
 import com.brasarex.library.activities.portfolios.Portfolios;
+import com.brasarex.library.activities.tasks.TasksManager;
 
 import host.device.Device;
 
@@ -46,6 +50,15 @@ public class PortfolioVisitTest {
         device.tap("toggleSlidingMenuButton");
         assertEquals("the side menu of the active portfolio",
                 Arrays.asList("Hotel Miramar proposal"), texts(device, "activePortfolioTextView"));
+
+        // closed, then another one viewed: its own families
+        device.tap("closeActivePortfolioButton");
+        device.tapText("Portfolios");
+        ((RecyclerView) device.find("listView")).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.viewView).performClick();
+        device.settle();
+        device.tap("mainContent");
+        assertTrue(device.screen(), device.top() instanceof PortfolioHome);
+        assertEquals(Arrays.asList("Washers", "Dryers"), texts(device, "familyName"));
     }
 
     /** Starting a to-do task opens the client's portfolios; the selected one runs the visit until it is closed. */
@@ -71,6 +84,15 @@ public class PortfolioVisitTest {
         assertEquals("the visit is reported", "3|2", task(1));
         device.tap("toggleSlidingMenuButton");
         assertEquals(Collections.emptyList(), texts(device, "activePortfolioTextView"));
+
+        // back in the tasks manager the visit shows as reported and stays so
+        device.tap("toggleSlidingMenuButton");
+        device.tapText("Management");
+        device.tapText("Tasks");
+        assertTrue(device.screen(), device.top() instanceof TasksManager);
+        device.tapText("Visit Hotel Miramar");
+        assertEquals(Arrays.asList("View"), texts(device, "startTaskButton"));
+        assertEquals("3|2", task(1));
     }
 
     /** Status and portfolio of a task in the core's database. */
