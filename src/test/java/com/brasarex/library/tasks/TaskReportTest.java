@@ -4,6 +4,7 @@ import static com.brasarex.library.tasks.TasksManagerTest.filterByStatus;
 import static com.brasarex.library.tasks.TasksManagerTest.tasksManager;
 import static com.brasarex.library.tasks.TasksManagerTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brasarex.library.activities.orders.OrderDetail;
@@ -70,6 +71,8 @@ public class TaskReportTest {
         String screen = device.screen();
         assertTrue(screen, screen.contains("toast:") && screen.contains("Serial number"));
         assertTrue(screen, screen.contains("#taskComponentTextEditText") && !screen.contains("#fieldResultName"));
+        // an unfilled form offers no Send: only its summary does
+        assertFalse(screen, screen.contains("#sendButton"));
     }
 
     @Test
