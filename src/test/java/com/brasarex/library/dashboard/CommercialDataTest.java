@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -188,5 +189,11 @@ public class CommercialDataTest {
         assertEquals(clientVisits, amount(text(year, "footerClientVisits")));
         assertEquals(prospectVisits, amount(text(year, "footerProspectusVisits")));
         assertTrue(device.screen(), clientVisits + prospectVisits > 0);
+
+        // the visits filter: its rows stand one under another, the last one in reach
+        device.tap("filterButton");
+        ViewGroup filters = (ViewGroup) device.find("commDataTaskFiltersContainer");
+        View relation = filters.getChildAt(filters.getChildCount() - 1);
+        assertTrue(device.screen(), relation.getTop() > 0 && relation.getRight() <= filters.getWidth());
     }
 }
