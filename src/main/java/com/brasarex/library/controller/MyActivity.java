@@ -872,6 +872,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
      * Product view of a primary product; products without XML view show their info popup.
      */
     public void goToProduct(ProductPrimary productPrimary, FragmentManager fragmentManager, int initialSection) {
+        TrackingController.trackPortfolioProductView(this, productPrimary, getActivePortfolio());
         if (productPrimary.isHiddenXmlView()) {
             showProductInfoPopup(productPrimary, fragmentManager, initialSection);
             return;
@@ -1418,6 +1419,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
 
     public void resultAddLineArray(List<OrderLine> orderLines, OrderTotals orderTotals) {
         updateOrderBubble(orderTotals);
+        GlobalState.getBus().post(new Events.AggregatorSetUnitsResult(true));
     }
 
     public void resultAddLineDiscountArray(List<OrderLine> orderLines, OrderTotals orderTotals) {

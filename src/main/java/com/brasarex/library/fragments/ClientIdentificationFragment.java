@@ -604,6 +604,8 @@ public class ClientIdentificationFragment extends Fragment implements Identifica
             ((IdentificationAddressesFragment) activeFragment).updateList(clientObject.getSecondaryAddresses());
         } else if (activeFragment instanceof IdentificationContactsFragment) {
             ((IdentificationContactsFragment) activeFragment).updateList(clientObject.getSecondaryContacts());
+        } else if (activeFragment instanceof IdentificationClientFragment) {
+            ((IdentificationClientFragment) activeFragment).updateClient(clientObject);
         }
         loadingLayout.setVisibility(View.GONE);
     }

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasarex.library.R;
 import com.brasarex.library.activities.orders.OrdersActivity;
+import com.brasarex.library.controller.Events;
+import com.brasarex.library.controller.GlobalState;
 import com.brasarex.library.controller.MyActivity;
 import com.brasarex.library.model.AttributeValue;
 import com.brasarex.library.model.BrasaRexObject;
@@ -703,8 +705,11 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
                 orderLinesList) {
             if (orderLine.isSelected()) {
                 // Stops at the first line that rejects the quantity. Earlier lines keep the new
-                // quantity in memory, and no task is started.
-                if (!orderLine.setOrderItemsWithCheck(quantity, (MyActivity) getActivity())) return;
+                // quantity in memory, and no task is started; the calculator is told.
+                if (!orderLine.setOrderItemsWithCheck(quantity, (MyActivity) getActivity())) {
+                    GlobalState.getBus().post(new Events.AggregatorSetUnitsResult(false));
+                    return;
+                }
                 orderLine.setNoPriced(noPriced);
                 counter++;
             }

@@ -295,7 +295,7 @@ public class PortfoliosListFragment extends DialogFragment implements Portfolios
         // default handling.
         searchEditText.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
                     // Identifier of the action. This will be either the identifier you supplied, or EditorInfo.IME_NULL if being called due to the enter key being pressed.
-                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH && event == null) {
                         performSearch(v);
                         return true;
                     }

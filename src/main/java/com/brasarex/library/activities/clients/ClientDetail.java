@@ -1232,6 +1232,7 @@ public class ClientDetail extends ClientsActivity implements ClientIdentificatio
         // Saving side effects, such as the toast, the refresh flag and the fragment updates,
         // happen only when the base class accepts the save, and that same result is returned.
         if(super.clientSaved(client)){
+            selectedClient = client;
             Toast.makeText(this, R.string.client_saved_message, Toast.LENGTH_LONG).show();
             refreshClientsView = true;
             if(clientInfoFragment != null && clientInfoFragment.isVisible()) {
