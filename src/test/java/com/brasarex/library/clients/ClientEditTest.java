@@ -81,13 +81,31 @@ public class ClientEditTest {
         // the saved client keeps its contacts to choose the main one from
         device.tap("clientMainContact");
         assertEquals(device.screen(), 2, rows(device, "selectionListView"));
-        device.back();
+        device.pick("selectionListView", 1);
+        assertEquals(device.screen(), "Jordi", text(device, "clientMainContact"));
+        // what is changed after the first save is shown and saved again
+        device.tap("clientLanguageText");
+        device.pick("selectionListView", 2);
+        assertEquals(device.screen(), "Català", text(device, "clientLanguageText"));
+        device.tap("clientIndirectButton");
+        device.tap("clientDistributorText");
+        device.pick("selectionListView", 0);
+        device.tap("clientIdentificationSaveButton");
+        device.tap("clientIdentificationTopBarAddresses");
+        device.tap("addNewLayout");
+        device.type("addressEditText", "Carrer Nou");
+        device.tap("clientIdentificationSaveButton");
+        assertEquals(device.screen(), 3, rows(device, "addressListView"));
 
         // back in the list, which the card asks to load again
         device.back();
         assertTrue(device.screen(), device.top() instanceof Client);
         search(device, "clientListSearch", "Miramar");
         assertTrue(device.screen(), device.screen().contains("Hotel Miramar Beach"));
+        device.pick("clientListView", 0);
+        device.tap("clientDetailButton");
+        assertEquals(device.screen(), "Català", text(device, "clientLanguageText"));
+        assertEquals(device.screen(), "Distribuciones Lava SL", text(device, "clientDistributorText"));
     }
 
     @Test

@@ -75,10 +75,11 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void theSelectedLinesGetTheCommentOrAreDeleted() {
+    public void theSelectedLinesGetTheCommentTheUnitsOrAreDeleted() {
         Device device = order5();
+        // a door gasket, sold from 2 units
         device.tap("readProductButton");
-        device.type("android:input", "LNT-1");
+        device.type("android:input", "GSK-S");
         device.tap("android:button1");
 
         device.longPress("orderLinesList", 0);
@@ -93,12 +94,26 @@ public class OrderDetailTest {
         assertEquals("Urgent", rowText(device, "orderLinesList", 0, "commentsText"));
         assertEquals("Urgent", rowText(device, "orderLinesList", 1, "commentsText"));
 
+        // the calculator: a quantity the gasket refuses leaves it open to type another
+        device.longPress("orderLinesList", 0);
+        device.pick("orderLinesList", 1);
+        device.tap("selectorCalc");
+        device.type("displayEditText", "1");
+        device.tap("aggregatorConfirmButton");
+        assertTrue(device.screen(), device.find("displayEditText") != null);
+        device.type("displayEditText", "3");
+        device.tap("aggregatorConfirmButton");
+        assertTrue(device.screen(), device.find("aggregatorConfirmButton") == null);
+        assertEquals("3", rowText(device, "orderLinesList", 0, "orderLineUnits"));
+        assertEquals("3", rowText(device, "orderLinesList", 1, "orderLineUnits"));
+        device.tap("selectorClose");
+
         device.longPress("orderLinesList", 1);
         device.tap("selectorDelete");
 
         assertEquals(1, rows(device, "orderLinesList"));
         assertEquals("Detergent pump", rowText(device, "orderLinesList", 0, "orderLineListName"));
-        assertEquals("240€", text(device, "orderTotalPrice"));
+        assertEquals("360€", text(device, "orderTotalPrice"));
     }
 
     @Test

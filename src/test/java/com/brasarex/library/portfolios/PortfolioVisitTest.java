@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs P-3 and P-4: open a portfolio from the list (splash), browse its families and products. */
+/** Jobs P-3 and P-4: open a portfolio from the list (splash), browse its families and products; S-19: what is viewed in a visit is tracked. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioVisitTest {
 
@@ -65,6 +65,14 @@ public class PortfolioVisitTest {
         device.tap("mainContent");
         assertTrue(device.screen(), device.top() instanceof PortfolioHome);
         assertEquals("the task is the visit, in progress, in this portfolio", "2|2", task(1));
+        // S-19: a product viewed in the visit is tracked
+        device.tapText("Soft-mount washers");
+        device.tap("productTopBarList");
+        device.tap("productListName");
+        device.tap("goToProduct");
+        assertEquals("1", core("SELECT count(*) FROM Tracking WHERE action = 'Product Primary' AND portfolio_id = 2 AND task_id = 1 AND product_primary_id = 103"));
+        device.back();
+        device.back();
 
         device.tap("toggleSlidingMenuButton");
         device.tap("closeActivePortfolioButton");
@@ -75,9 +83,14 @@ public class PortfolioVisitTest {
 
     /** Status and portfolio of a task in the core's database. */
     private static String task(int taskId) {
+        return core("SELECT status_id || '|' || portfolio_id FROM Tasks WHERE task_id = ?", String.valueOf(taskId));
+    }
+
+    /** A value from the core's database. */
+    private static String core(String sql, String... args) {
         String path = RuntimeEnvironment.getApplication().getDatabasePath("websql_brasarex_core.db").getPath();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cursor = db.rawQuery("SELECT status_id || '|' || portfolio_id FROM Tasks WHERE task_id = ?", new String[] {String.valueOf(taskId)})) {
+             Cursor cursor = db.rawQuery(sql, args)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }

@@ -33,6 +33,11 @@ public class PortfoliosListTest {
         Device device = portfolios();
         assertEquals(Arrays.asList("Hotel Miramar proposal", "Hotels 2024"), texts(device, "name"));
         assertEquals(Arrays.asList("es", "en"), texts(device, "language"));
+
+        // a word and Enter list the portfolios that have it, once
+        device.type("portfoliosListSearch", "Miramar");
+        device.key("portfoliosListSearch", "enter");
+        assertEquals(Arrays.asList("Hotel Miramar proposal"), texts(device, "name"));
     }
 
     @Test
