@@ -18,12 +18,19 @@ INSERT OR REPLACE INTO ServerAccountCatalogs (user_id, catalog_id) VALUES (4, 2)
 CREATE TABLE IF NOT EXISTS ServerApps (code TEXT PRIMARY KEY, current_app_version INTEGER, min_app_version INTEGER, url TEXT);
 INSERT OR REPLACE INTO ServerApps (code, current_app_version, min_app_version, url) VALUES ('BETA', 30700, 30000, 'apps/girbau-30700.apk');
 INSERT OR REPLACE INTO ServerAccounts (user_id, code, domain, user, password, catalog_id, active) VALUES (5, 'BETA', 'local', 'joan', 'joan123', 1, 1);
--- an account's own settings, over the company's Config after each sync: marc works with projects
+-- an account's own settings, over the company's Config after each sync: marc works with projects, laia's order lines
+-- are kept one per confirmation (ORDERS_MULTILINE)
 CREATE TABLE IF NOT EXISTS ServerAccountConfig (user_id INTEGER, param TEXT, value TEXT, PRIMARY KEY (user_id, param));
 INSERT OR REPLACE INTO ServerAccountConfig (user_id, param, value) VALUES
  (2, 'modules', 'HOME_APP,COLLECTIONS_APP,PRODUCTS,DASHBOARD_APP,DASHBOARD_APP_CALENDAR,CLIENTS,ORDERS,TASKS,FAVORITES,DOCS,PORTFOLIO,STOCK,PROJECTS_APP'),
- (2, 'entry_point_module', 'PROJECTS_APP');
+ (2, 'entry_point_module', 'PROJECTS_APP'),
+ (4, 'modules', 'HOME_APP,COLLECTIONS_APP,PRODUCTS,DASHBOARD_APP,DASHBOARD_APP_CALENDAR,DASHBOARD_APP_KPI_SALES,CLIENTS,ORDERS,TASKS,ROUTES,FAVORITES,DOCS,DOCS_PRODUCTS,PORTFOLIO,BOOKS,STOCK,ADVANCED_SEARCH,DISCOUNTS,JOINT_ORDERS,RESERVATION,POINTS,CAMPAIGN_POINTS,PRODUCTS_WIZARD,ORDERS_MULTILINE');
 -- updates the server queues for a user (message-queue entities: kpis, clients, docorder, tasks); each sync that
 -- sends changes publishes them and a screen of the user takes them (webservice.js CoreQueue)
 CREATE TABLE IF NOT EXISTS ServerQueue (envelope_id INTEGER PRIMARY KEY, user_id INTEGER, entity TEXT, pending INTEGER DEFAULT 0);
 INSERT OR IGNORE INTO ServerQueue (envelope_id, user_id, entity) VALUES (1, 1, 'kpis'), (2, 1, 'clients'), (3, 1, 'docorder'), (4, 1, 'tasks');
+-- orders the server makes for a user after a sync (by phone, a coordinator's joint order): a push of type 11 (or 9
+-- for a joint order) names one ({"order": token}) and the core inserts it (OrderModule.ws.insertNewOrder)
+CREATE TABLE IF NOT EXISTS ServerOrders (token TEXT PRIMARY KEY, id TEXT, user_id INTEGER, client_id INTEGER, type_id INTEGER, comment TEXT);
+INSERT OR IGNORE INTO ServerOrders (token, id, user_id, client_id, type_id, comment) VALUES
+ ('or-20', 'P100020', 1, 2, 1, 'Ordered by phone'), ('or-21', 'P100021', 1, 5, 13, 'Joint order of the group');

@@ -55,7 +55,8 @@ INSERT INTO FieldConfigs (module, code, label, is_required, is_hidden_list) VALU
  ('CLIENTS', 'client_email', 'E-mail', 0, 0),
  ('ORDERS', 'comment', 'Comments', 0, 0),
  ('TASKS', 'description', 'Description', 0, 0),
- ('CLIENTS', 'dashboard_timeline', 'Timeline', 0, 0);
+ ('CLIENTS', 'dashboard_timeline', 'Timeline', 0, 0),
+ ('DOCS', 'docorder_without_prices', 'Without prices', 0, 0);
 INSERT INTO SectionConfigs (module, code, label, is_hidden) VALUES
  ('CLIENTS', 'sales', 'Sales', 0), ('ORDERS', 'payment_dues', 'Payment dues', 0), ('ORDERS', 'promotions', 'Promotions', 0),
  ('DASHBOARD_APP_KPI_SALES', 'dashboard_app_orders_pending', '', 0), ('DASHBOARD_APP_KPI_SALES', 'dashboard_app_comm_data_clients', '', 0),

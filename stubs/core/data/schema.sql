@@ -131,6 +131,6 @@ CREATE TABLE BookChapters (book_chapter_id INTEGER PRIMARY KEY, book_id INTEGER,
 DROP TABLE IF EXISTS BookChapterProducts;
 CREATE TABLE BookChapterProducts (book_chapter_id INTEGER, product_id INTEGER, position INTEGER DEFAULT 0);
 DROP TABLE IF EXISTS Tracking;
-CREATE TABLE Tracking (id INTEGER PRIMARY KEY, action TEXT, client_id INTEGER, portfolio_id INTEGER, task_id INTEGER, family_id INTEGER, file_id INTEGER, product_primary_id INTEGER, created_at INTEGER);
+CREATE TABLE Tracking (id INTEGER PRIMARY KEY, action TEXT, client_id INTEGER, portfolio_id INTEGER, task_id INTEGER, family_id INTEGER, file_id INTEGER, product_primary_id INTEGER, created_at INTEGER, is_updated INTEGER DEFAULT 0);
 DROP TABLE IF EXISTS MediaPackages;
 CREATE TABLE MediaPackages (url TEXT, size INTEGER, folder TEXT DEFAULT '', namefile TEXT DEFAULT '', position INTEGER DEFAULT 0, downloaded INTEGER DEFAULT 0);

@@ -108,6 +108,7 @@ var ConfigModule = {
                 }
                 t.sql("INSERT OR REPLACE INTO Config (param, value) VALUES ('last_sincro', ?)", [String(Core.now())]);
                 CoreQueue.publish(t);
+                CoreQueue.screen = false;
             }, function () {
                 Core.tx(function (t) {
                     ConfigModule.loads.pending(t, function (list) {
@@ -149,7 +150,7 @@ var ConfigModule = {
 
         trackMovement: function (movement, cb) {
             var m = Core.arg(movement);
-            Core.q('INSERT INTO Tracking (action, client_id, portfolio_id, task_id, family_id, file_id, product_primary_id, created_at) VALUES (?,?,?,?,?,?,?,?)',
+            Core.q('INSERT INTO Tracking (action, client_id, portfolio_id, task_id, family_id, file_id, product_primary_id, created_at, is_updated) VALUES (?,?,?,?,?,?,?,?,1)',
                 [String(m.action || ''), Core.num(m.client_id), Core.num(m.portfolio_id), Core.num(m.task_id), Core.num(m.family_id),
                     Core.num(m.file_id), Core.num(m.product_primary_id), Core.now()], function () { Core.reply(cb, '1'); });
         }

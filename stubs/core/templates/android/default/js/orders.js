@@ -422,10 +422,17 @@ var OrderModule = {
         },
 
         /** An order announced by a push (token): {code: 1, order} when the data set has it. */
-        insertNewOrder: function (token, typeId, cb) {
-            Core.q('SELECT product_order_id FROM Orders WHERE token = ? OR id = ?', [String(token), String(token)], function (rows) {
-                if (!rows.length) { Core.reply(cb, { code: 0 }); return; }
-                CoreOrders.get(rows[0].product_order_id, function (o) { Core.reply(cb, { code: 1, order: o }); });
+        /** A push's auxiliar payload names an order the server made ({"order": token}; a joint order for type 9): it is inserted from the server's (accounts.sql ServerOrders). */
+        insertNewOrder: function (payload, typeId, cb) {
+            var token = String(Core.arg(payload).order || '');
+            Core.tx(function (t) {
+                t.sql('INSERT INTO Orders (id, user_id, client_id, type_id, status_id, date_at, comment, token, is_updated) SELECT id, user_id, client_id, type_id, 1, ?, comment, token, 0 ' +
+                    'FROM ServerOrders WHERE token = ? AND NOT EXISTS (SELECT 1 FROM Orders WHERE token = ?)', [Core.now(), token, token]);
+            }, function () {
+                Core.q('SELECT product_order_id FROM Orders WHERE token = ? AND (type_id = 13) = (? = 9)', [token, Core.num(typeId)], function (rows) {
+                    if (!rows.length) { Core.reply(cb, { code: 0 }); return; }
+                    CoreOrders.get(rows[0].product_order_id, function (o) { Core.reply(cb, { code: 1, order: o }); });
+                });
             });
         },
 

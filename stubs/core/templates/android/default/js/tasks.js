@@ -383,9 +383,12 @@ var TaskModule = {
             }
             r.is_updated = 1;
             Core.save('Routes', 'route_id', r, function (row) {
-                CoreRoutes.list('SELECT r.* FROM Routes r WHERE r.route_id = ?', [row.route_id], 0, 1, function (routes) {
-                    Core.reply(cb, routes[0] || {});
-                }, null);
+                // the routes list shows the name of the route's user (the signed-in user's for a new route)
+                Core.q("UPDATE Routes SET user_name = coalesce((SELECT name FROM Users WHERE user_id = Routes.user_id), '') WHERE route_id = ? AND coalesce(user_name, '') = ''", [row.route_id], function () {
+                    CoreRoutes.list('SELECT r.* FROM Routes r WHERE r.route_id = ?', [row.route_id], 0, 1, function (routes) {
+                        Core.reply(cb, routes[0] || {});
+                    }, null);
+                });
             });
         },
 

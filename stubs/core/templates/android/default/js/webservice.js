@@ -29,11 +29,13 @@ function coreAccountKey(s) {
 
 /**
  * The message-queue broker of the stand-in server: a sync that sends changes publishes the updates queued for
- * the user (ServerQueue); every 30 s each page delivers what waits to its screen (resultUpdateFromMQ), as a
- * subscriber; a page with no screen (the app's background page, Loading) can't take them and leaves them.
+ * the user (ServerQueue); every 30 s each screen's page delivers what waits to its screen (resultUpdateFromMQ,
+ * which casts to MyActivity), as a subscriber. A page with no screen leaves them: the app's background page
+ * (GlobalState), where changes are sent (toServer, synchronize), and Loading's (catalog.checkTables).
  */
 var CoreQueue = {
     TYPES: { docorder: 1, clients: 2, kpis: 3, tasks: 4 },   // QueueResult's type ids
+    screen: true,
 
     publish: function (t) {
         t.sql('UPDATE ServerQueue SET pending = 1 WHERE user_id = ?', [Core.num(Core.session().user_id)]);
@@ -41,7 +43,7 @@ var CoreQueue = {
 
     take: function () {
         var s = Core.session();
-        if (!s.user_id) return;
+        if (!s.user_id || !CoreQueue.screen) return;
         Core.q('SELECT envelope_id, entity FROM ServerQueue WHERE pending = 1 AND user_id = ? ORDER BY envelope_id', [Core.num(s.user_id)], function (rows) {
             for (var i = 0; i < rows.length; i++) {
                 try {
@@ -283,7 +285,7 @@ var webservice = {
 
         /** Sends pending changes: the stand-in server takes them and marks them as sent. */
         toServer: function (showToast, unused) {
-            var tables = ['Clients', 'ClientAddresses', 'ClientContacts', 'Orders', 'Tasks', 'Responses', 'Notes', 'Docorders', 'Portfolios'];
+            var tables = ['Clients', 'ClientAddresses', 'ClientContacts', 'Orders', 'Tasks', 'Responses', 'Notes', 'Docorders', 'Portfolios', 'Tracking'];
             var sent = 0;
             Core.tx(function (t) {
                 for (var i = 0; i < tables.length; i++) {
@@ -291,6 +293,7 @@ var webservice = {
                 }
                 t.sql("INSERT OR REPLACE INTO Config (param, value) VALUES ('last_sincro', ?)", [String(Core.now())]);
                 CoreQueue.publish(t);
+                CoreQueue.screen = false;
             }, function () {
                 if (showToast === true || showToast === 'true') {
                     brasaRex.showMessage((Core.lang() === 'es' ? 'Enviados: ' : 'Sent: ') + sent, 'short');
@@ -304,6 +307,7 @@ var catalog = {
     /** Loading's entry: no session leads to the login screen, else sync (or dump when loaded). */
     checkTables: function () {
         var s = Core.session();
+        CoreQueue.screen = false;
         if (!s.user_id || !s.code || !s.hash) {
             brasaRex.viewFirstLogin();
             return;
