@@ -427,7 +427,7 @@ var OrderModule = {
             var token = String(Core.arg(payload).order || '');
             Core.tx(function (t) {
                 t.sql('INSERT INTO Orders (id, user_id, client_id, type_id, status_id, date_at, comment, token, is_updated) SELECT id, user_id, client_id, type_id, 1, ?, comment, token, 0 ' +
-                    'FROM ServerOrders WHERE token = ? AND NOT EXISTS (SELECT 1 FROM Orders WHERE token = ?)', [Core.now(), token, token]);
+                    'FROM ServerOrders WHERE token = ? AND (type_id = 13) = (? = 9) AND NOT EXISTS (SELECT 1 FROM Orders WHERE token = ?)', [Core.now(), token, Core.num(typeId), token]);
             }, function () {
                 Core.q('SELECT product_order_id FROM Orders WHERE token = ? AND (type_id = 13) = (? = 9)', [token, Core.num(typeId)], function (rows) {
                     if (!rows.length) { Core.reply(cb, { code: 0 }); return; }

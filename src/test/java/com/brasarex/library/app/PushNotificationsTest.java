@@ -64,6 +64,21 @@ public class PushNotificationsTest {
     }
 
     @Test
+    public void newOrderPushesAddTheOrderAndTheJointOrderThatTheServerMade() {
+        Device device = SignedIn.home();
+
+        device.push("11", "{\"order\":\"or-20\"}");
+        device.push("9", "{\"order\":\"or-21\"}");
+
+        device.tap("toggleSlidingMenuButton");
+        device.tapText("Orders");
+        String screen = device.screen();
+        // the data set's seven and the two pushed ones: the joint order is Hotel Pirineu's only order
+        assertTrue(screen, screen.contains("#ordersListCount \"(9 of 9)\""));
+        assertTrue(screen, screen.contains("\"Joint order\"") && screen.contains("\"Hotel Pirineu\""));
+    }
+
+    @Test
     public void aPushOfAnotherCompanyAddsNoOrder() {
         Device device = SignedIn.home();
 

@@ -1,6 +1,7 @@
 package com.brasarex.library.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** Job S-9: local changes go to the server right after the change, or with the periodic sync when the device was offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,28 @@ public class SendChangesTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         device.waitFor(10 * 60 * 1000);
         assertEquals("2", CoreDatabase.value(SENT_NOTES));
+    }
+
+    @Test
+    public void theUsageTrackedOnTheDeviceGoesWithTheNextSyncAndOnlyScreensTakeTheQueuedUpdates() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            Device device = SignedIn.home();
+            device.tap("customersSection");
+            device.pick("clientListView", 1);
+            device.tap("selectClientButton");
+
+            openAlerts(device);
+            device.waitFor(30_000);
+
+            assertEquals("1", CoreDatabase.value("SELECT count(*) FROM Tracking WHERE action = 'Client Selected' AND is_updated = 0"));
+            // S-18: the sync ran in the app's background page, whose context is no screen
+            assertFalse(log.toString(), log.toString().contains("ClassCastException"));
+        } finally {
+            System.setErr(err);
+        }
     }
 
     private static void openAlerts(Device device) {

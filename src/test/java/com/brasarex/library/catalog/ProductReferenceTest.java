@@ -2,6 +2,7 @@ package com.brasarex.library.catalog;
 
 import static com.brasarex.library.catalog.CatalogSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brasarex.library.SignedIn;
@@ -22,16 +23,32 @@ public class ProductReferenceTest {
     @Test
     public void aReferenceOfTheListOpensWithItsNamePriceAndStock() {
         Device device = SignedIn.home();
+        openReference(device);
+
+        assertTrue(device.screen(), device.top() instanceof ProductViewReference);
+        assertEquals("HS-6008 230 V", text(device, "nameTextView"));
+        assertEquals("HS6008-230", text(device, "referenceTextView"));
+        assertEquals("4200€", text(device, "priceTextView"));
+        assertFalse(device.screen(), device.screen().contains("\"Order lines\""));
+    }
+
+    @Test
+    public void withMultilineOrdersTheReferenceHasItsOrderLinesTab() {
+        Device device = Device.start();
+        SignedIn.signIn(device, "GIRBAU", "laia", "laia123");
+        device.tap("loginSelectButton");
+        openReference(device);
+
+        assertTrue(device.screen(), device.top() instanceof ProductViewReference);
+        assertTrue(device.screen(), device.screen().contains("\"Order lines\""));
+    }
+
+    private static void openReference(Device device) {
         device.tap("catalogSection");
         device.tap("coverImageView");
         device.tapText("Hard-mount washers");
         device.tap("productTopBarList");
 
         device.tap("productListName");
-
-        assertTrue(device.screen(), device.top() instanceof ProductViewReference);
-        assertEquals("HS-6008 230 V", text(device, "nameTextView"));
-        assertEquals("HS6008-230", text(device, "referenceTextView"));
-        assertEquals("4200€", text(device, "priceTextView"));
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,6 +105,7 @@ public class OutboxesTest {
         device.type("receiverName", "Marta Puig");
         device.type("receiverEmail", "marta@sol.example");
         device.type("outboxTabsEdit", "Our new catalogue");
+        device.tap("withoutPricesToggle");
         device.tap("outboxStoreButton");
 
         assertTrue(device.screen(), device.top() instanceof Outboxes);
@@ -114,6 +116,7 @@ public class OutboxesTest {
         assertEquals("Marta Puig", text(device, "receiverName"));
         assertEquals("marta@sol.example", text(device, "receiverEmail"));
         assertEquals("Our new catalogue", text(device, "outboxTabsEdit"));
+        assertTrue(((ToggleButton) device.find("withoutPricesToggle")).isChecked());
     }
 
     /** G-3: a draft shows its items; deleting one leaves the other, and the list counts one file. */

@@ -93,6 +93,16 @@ public class RoutesTest {
 
         assertEquals("(3 of 3)", text(device, "routesListCount"));
         assertTrue(device.screen(), device.screen().contains("\"Girona north\""));
+
+        // planned on a day, the planner shows it with its user, the signed-in one
+        device.tap("routePlanner");
+        device.tap("addRoute");
+        device.tap("routeLayout");
+        device.tapText("Girona north");
+        device.tap("but_ok");
+        View planned = routeRows(device).get(1);
+        assertEquals("Girona north", ((TextView) planned.findViewById(com.brasarex.library.R.id.name)).getText().toString());
+        assertEquals("Ana Puig", ((TextView) planned.findViewById(com.brasarex.library.R.id.user)).getText().toString());
     }
 
     @Test
