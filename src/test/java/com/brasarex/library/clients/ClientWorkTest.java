@@ -11,10 +11,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brasarex.library.activities.outboxes.Outbox;
 import com.brasarex.library.activities.portfolios.Portfolios;
 import com.brasarex.library.controller.MyActivity;
 import com.brasarex.library.model.Task;
+import com.brasarex.library.view.adapters.TasksListAdapter;
 
 import host.device.Device;
 
@@ -74,7 +77,13 @@ public class ClientWorkTest {
         assertEquals(device.screen(), "(2 of 2)", text(device, "tasksListCount"));
         assertTrue(device.screen(), device.screen().contains("Installation visit"));
 
-        device.longPress("tasksListView", 1);
+        // the new task's row: the list is in date order, and the new one is dated now
+        TasksListAdapter tasks = (TasksListAdapter) ((RecyclerView) device.find("tasksListView")).getAdapter();
+        int row = 0;
+        while (!(tasks.getItem(row) instanceof Task && "Installation visit".equals(((Task) tasks.getItem(row)).getName()))) {
+            row++;
+        }
+        device.longPress("tasksListView", row);
         device.tapText("Delete");
         device.tapText("Yes");
         assertEquals(device.screen(), "(1 of 1)", text(device, "tasksListCount"));
