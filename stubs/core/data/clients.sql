@@ -52,6 +52,7 @@ INSERT INTO ClientGroups (client_id, user_group_id) VALUES (1, 1), (1, 2), (2, 1
 INSERT INTO Routes (route_id, id, name, token, route_type_id, route_type, user_id, user_owner_id, user_name, active, day_default, position, task_form_id, is_delivery) VALUES
  (1, 'R1', 'Barcelona city', 'rt-1', 1, 'visit', 1, 1, 'Ana Puig', 1, '2', 1, 4, 1),
  (2, 'R2', 'Costa Brava and Pyrenees', 'rt-2', 1, 'visit', 1, 1, 'Ana Puig', 1, '4', 2, 1, 0);
+UPDATE Routes SET start_task_form_id = 5, end_task_form_id = 6 WHERE route_id = 2;
 INSERT INTO RouteAddresses (route_id, client_address_id, position) VALUES (1, 1, 1), (1, 3, 2), (1, 7, 3), (2, 4, 1), (2, 6, 2);
 INSERT INTO RouteStatusHistory (route_status_history_id, route_id, date, status_id, token, user_id) VALUES
  (1, 1, CAST(strftime('%s','now','start of day','-7 days') AS INTEGER), 3, 'rh-1', 1),

@@ -97,7 +97,7 @@ CREATE TABLE Responses (task_status_history_id INTEGER PRIMARY KEY, client_statu
 DROP TABLE IF EXISTS FieldResults;
 CREATE TABLE FieldResults (field_result_id INTEGER PRIMARY KEY, task_status_history_id INTEGER, field_id INTEGER, name TEXT DEFAULT '', result TEXT DEFAULT '', token TEXT, created_at INTEGER);
 DROP TABLE IF EXISTS Routes;
-CREATE TABLE Routes (route_id INTEGER PRIMARY KEY, id TEXT DEFAULT '', name TEXT, token TEXT, route_type_id INTEGER DEFAULT 1, route_type TEXT DEFAULT 'visit', user_id INTEGER, user_owner_id INTEGER DEFAULT 0, user_name TEXT DEFAULT '', active INTEGER DEFAULT 1, day_default TEXT DEFAULT '', month_default TEXT DEFAULT '', assign_type TEXT DEFAULT '', position INTEGER DEFAULT 0, comments TEXT DEFAULT '', task_form_id INTEGER DEFAULT 0, is_delivery INTEGER DEFAULT 0, is_updated INTEGER DEFAULT 0);
+CREATE TABLE Routes (route_id INTEGER PRIMARY KEY, id TEXT DEFAULT '', name TEXT, token TEXT, route_type_id INTEGER DEFAULT 1, route_type TEXT DEFAULT 'visit', user_id INTEGER, user_owner_id INTEGER DEFAULT 0, user_name TEXT DEFAULT '', active INTEGER DEFAULT 1, day_default TEXT DEFAULT '', month_default TEXT DEFAULT '', assign_type TEXT DEFAULT '', position INTEGER DEFAULT 0, comments TEXT DEFAULT '', task_form_id INTEGER DEFAULT 0, start_task_form_id INTEGER DEFAULT 0, end_task_form_id INTEGER DEFAULT 0, is_delivery INTEGER DEFAULT 0, is_updated INTEGER DEFAULT 0);
 DROP TABLE IF EXISTS RouteAddresses;
 CREATE TABLE RouteAddresses (route_id INTEGER, client_address_id INTEGER, position INTEGER DEFAULT 0);
 DROP TABLE IF EXISTS RouteStatusHistory;

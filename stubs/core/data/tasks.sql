@@ -5,9 +5,14 @@ INSERT INTO TaskForms (task_form_id, name, token, id, task_form_type_id, apply_t
  (1, 'Visit report', 'tf-1', 'TF1', 1, 'task', 1, 1, 'visit'),
  (2, 'Installation check', 'tf-2', 'TF2', 1, 'task', 1, 0, 'install'),
  (3, 'Customer survey', 'tf-3', 'TF3', 2, 'client', 1, 0, 'survey'),
- (4, 'Route visit', 'tf-4', 'TF4', 1, 'route', 1, 0, 'visit');
--- form 4 is what a route's visits are reported with (its main form)
+ (4, 'Route visit', 'tf-4', 'TF4', 1, 'route', 1, 0, 'visit'),
+ (5, 'Route start', 'tf-5', 'TF5', 1, 'route', 1, 0, 'route'),
+ (6, 'Route end', 'tf-6', 'TF6', 1, 'route', 1, 0, 'route');
+-- form 4 is what a route's visits are reported with (its main form); 5 and 6 are reported when a
+-- route starts and when it ends (route 2's, clients.sql)
 UPDATE TaskForms SET route_task_form_type_id = 1 WHERE task_form_id = 4;
+UPDATE TaskForms SET route_task_form_type_id = 2 WHERE task_form_id = 5;
+UPDATE TaskForms SET route_task_form_type_id = 3 WHERE task_form_id = 6;
 INSERT INTO Fields (field_id, task_form_id, field_component_id, name, position, required, numeric, default_value, options, display) VALUES
  (1, 1, 2, 'Contact person', 1, 1, 0, '', '', ''),
  (2, 1, 3, 'Visit result', 2, 1, 0, '', '["Interested","Order placed","No interest"]', 'spinner'),
@@ -17,7 +22,9 @@ INSERT INTO Fields (field_id, task_form_id, field_component_id, name, position, 
  (6, 2, 2, 'Serial number', 2, 1, 0, '', '', ''),
  (7, 2, 2, 'Hours of use', 3, 0, 1, '0', '', ''),
  (8, 3, 17, 'Satisfaction', 1, 1, 1, '', '["1","2","3","4","5"]', ''),
- (9, 3, 5, 'Comments', 2, 0, 0, '', '', '');
+ (9, 3, 5, 'Comments', 2, 0, 0, '', '', ''),
+ (11, 5, 2, 'Odometer at start (km)', 1, 1, 1, '', '', ''),
+ (12, 6, 2, 'Odometer at end (km)', 1, 1, 1, '', '', '');
 -- the quick report of route 1 (its task form 4): one decision field
 INSERT INTO Fields (field_id, task_form_id, field_component_id, name, position, required, decisions) VALUES
  (10, 4, 12, 'Visit outcome', 1, 1, '[{"type":"STATUS_TO_IN_PROGRESS","value":"Visiting"},{"type":"STATUS_TO_REPORTED","value":"Visited"},{"type":"NEW_ORDER","value":"Order"}]');

@@ -332,10 +332,26 @@ var TaskModule = {
                 'JOIN Routes r ON r.route_id = h.route_id' + w + ' ORDER BY h.date ' + order, p, offset, limit, cb, countCb);
         },
 
+        /**
+         * A scheduled route's new status. Starting (2) or finishing (3) a route with a start or end form
+         * first hands the app that form's task (initRouteTask / endRouteTask): the status changes when
+         * the app sends it again after the task is reported.
+         */
         setRSH: function (json, cb) {
-            var r = Core.arg(json);
-            Core.q('UPDATE RouteStatusHistory SET status_id = ? WHERE route_status_history_id = ?', [Core.num(r.status_id), Core.num(r.route_status_history_id)], function () {
-                Core.reply(cb);
+            var r = Core.arg(json), id = Core.num(r.route_status_history_id), status = Core.num(r.status_id);
+            var form = { 2: 'r.start_task_form_id', 3: 'r.end_task_form_id' }[status] || '0', call = status === 2 ? 'brasaRex.initRouteTask' : 'brasaRex.endRouteTask';
+            Core.q('SELECT r.route_id, r.name, ' + form + ' AS form_id, t.task_id, t.status_id FROM RouteStatusHistory h JOIN Routes r ON r.route_id = h.route_id ' +
+                'LEFT JOIN Tasks t ON t.route_status_history_id = h.route_status_history_id AND t.task_form_id = ' + form + ' WHERE h.route_status_history_id = ?', [id], function (rows) {
+                var x = rows[0];
+                if (x && x.form_id && x.status_id !== 3 && x.status_id !== 4) {
+                    if (x.task_id) CoreTasks.get(x.task_id, function (task) { Core.reply(call, task); });
+                    else CoreTasks.save({ name: x.name + (status === 2 ? ': start' : ': end'), route_id: x.route_id, route_status_history_id: id, task_form_id: x.form_id, status_id: 1 },
+                        function (task) { Core.reply(call, task); });
+                    return;
+                }
+                Core.q('UPDATE RouteStatusHistory SET status_id = ? WHERE route_status_history_id = ?', [status, id], function () {
+                    Core.reply(cb);
+                });
             });
         },
 
@@ -374,6 +390,8 @@ var TaskModule = {
             var r = Core.arg(json), s = Core.session(), forms = Core.list(r.forms);
             // the route's visits are reported with its main form (the first one sent)
             if (!Core.num(r.task_form_id) && forms.length) r.task_form_id = Core.num(forms[0].task_form_id);
+            // and it holds the start and end forms sent
+            for (var i = 0; i < forms.length; i++) r[{ 2: 'start_task_form_id', 3: 'end_task_form_id' }[Core.num(forms[i].route_task_form_type_id)] || 'none'] = Core.num(forms[i].task_form_id);
             if (!Core.num(r.route_id)) {
                 if (!r.token) r.token = Core.token('rt');
                 if (!Core.num(r.user_id)) r.user_id = Core.num(s.user_id);
@@ -463,12 +481,16 @@ var CoreRoutes = {
                         for (var k = 0; k < list.length; k++) list[k].addresses.push(addrs[j]);
                     }
                 });
-                // the fields of each route's task form (its quick report)
+                // the fields of each route's task form (its quick report); its start and end forms
                 var formIds = [];
-                for (i = 0; i < rows.length; i++) formIds.push(rows[i].task_form_id || 0);
+                for (i = 0; i < rows.length; i++) formIds.push(rows[i].task_form_id || 0, rows[i].start_task_form_id || 0, rows[i].end_task_form_id || 0);
                 t.sql('SELECT * FROM TaskForms WHERE task_form_id IN ' + Core.inList(formIds), formIds, function (forms) {
                     for (var j = 0; j < routes.length; j++) {
-                        for (var k = 0; k < forms.length; k++) if (forms[k].task_form_id === routes[j].task_form_id) routes[j].main_task_form = CoreTasks.form(forms[k]);
+                        for (var k = 0; k < forms.length; k++) {
+                            if (forms[k].task_form_id === routes[j].task_form_id) routes[j].main_task_form = CoreTasks.form(forms[k]);
+                            if (forms[k].task_form_id === routes[j].start_task_form_id) routes[j].start_task_form = CoreTasks.form(forms[k]);
+                            if (forms[k].task_form_id === routes[j].end_task_form_id) routes[j].end_task_form = CoreTasks.form(forms[k]);
+                        }
                     }
                 });
                 t.sql('SELECT * FROM Fields WHERE task_form_id IN ' + Core.inList(formIds) + ' ORDER BY position, field_id', formIds, function (fields) {
