@@ -112,6 +112,12 @@ var CoreAnalytics = {
         return { where: w, params: p };
     },
 
+    /** The request's client type and zone filters (clientWhere's) on the clients c. */
+    clientsOf: function (f) {
+        var w = CoreAnalytics.clientWhere({ client_types_filter: f.client_types_filter, zones_filter: f.zones_filter });
+        return { where: ' AND c.client_id IN (SELECT o.client_id FROM Clients o WHERE 1 = 1' + w.where + ')', params: w.params };
+    },
+
     targets: function (t, year, fn) {
         var s = Core.session();
         t.sql('SELECT month, sum(amount) AS a FROM Targets WHERE year = ? AND (user_id = ? OR ? = 0) GROUP BY month', [year, Core.num(s.user_id), Core.num(s.user_id)], function (rows) {
@@ -315,23 +321,23 @@ var CoreAnalytics = {
 
     /** Clients by type and month (quantity) and the best clients by sales (rankings). */
     clientsIndicators: function (f, cb) {
-        var out = { quantity: [], rankings: [], client_types: [] };
+        var out = { quantity: [], rankings: [], client_types: [] }, w = CoreAnalytics.clientsOf(f);
         Core.tx(function (t) {
             t.sql('SELECT v.name AS title, sum(c.is_prospect = 0) AS num_clients, sum(c.is_prospect = 1) AS num_prospectus, count(c.client_id) AS total FROM ClientTypeValues v ' +
-                'LEFT JOIN ClientTypeLinks l ON l.client_type_id = v.client_type_id LEFT JOIN Clients c ON c.client_id = l.client_id AND c.active = 1 GROUP BY v.client_type_id ORDER BY v.client_type_id', [], function (rows) {
+                'LEFT JOIN ClientTypeLinks l ON l.client_type_id = v.client_type_id LEFT JOIN Clients c ON c.client_id = l.client_id AND c.active = 1' + w.where + ' GROUP BY v.client_type_id ORDER BY v.client_type_id', w.params, function (rows) {
                     for (var i = 0; i < rows.length; i++) {
                         rows[i].rowType = 0; rows[i].num_clients = rows[i].num_clients || 0; rows[i].num_prospectus = rows[i].num_prospectus || 0;
                     }
                     // the total counts each client once, though a client has a type in each group
-                    t.sql('SELECT sum(is_prospect = 0) AS num_clients, sum(is_prospect = 1) AS num_prospectus, count(*) AS total FROM Clients ' +
-                        'WHERE active = 1 AND client_id IN (SELECT client_id FROM ClientTypeLinks)', [], function (tot) {
+                    t.sql('SELECT sum(is_prospect = 0) AS num_clients, sum(is_prospect = 1) AS num_prospectus, count(*) AS total FROM Clients c ' +
+                        'WHERE active = 1 AND client_id IN (SELECT client_id FROM ClientTypeLinks)' + w.where, w.params, function (tot) {
                             tot[0].title = 'Total'; tot[0].rowType = 1;
                             rows.push(tot[0]);
                         });
                     out.quantity = rows;
                 });
             t.sql('SELECT c.name AS title, sum(l.line_price) AS total FROM OrderLines l JOIN Orders o ON o.product_order_id = l.product_order_id JOIN Clients c ON c.client_id = o.client_id ' +
-                'WHERE ' + CoreAnalytics.SOLD + ' GROUP BY c.client_id ORDER BY total DESC LIMIT 10', [], function (rows) {
+                'WHERE ' + CoreAnalytics.SOLD + w.where + ' GROUP BY c.client_id ORDER BY total DESC LIMIT 10', w.params, function (rows) {
                     for (var i = 0; i < rows.length; i++) { rows[i].total = Core.money(rows[i].total); rows[i].num_clients = 1; rows[i].num_prospectus = 0; rows[i].rowType = 0; }
                     out.rankings = [{ id: 1, name: 'Sales', data: rows }];
                 });
@@ -340,27 +346,31 @@ var CoreAnalytics = {
         }, function () { Core.reply(cb, out); }, true);
     },
 
-    /** Visited and unvisited clients and prospects per month of the year. */
+    /** Visited and unvisited clients and prospects per period of the year (filter_type as the sales'), or per day of the month. */
     visitsIndicators: function (f, cb) {
-        var year = CoreAnalytics.year(f), out = { data: [], filters: [], client_types: [] };
+        var year = CoreAnalytics.year(f), out = { data: [], filters: [], client_types: [] }, w = CoreAnalytics.clientsOf(f);
+        var type = Core.num(f.filter_type), month = CoreAnalytics.month(f), mm = "CAST(strftime('%m', t.date, 'unixepoch') AS INTEGER)";
+        var key = month ? "CAST(strftime('%d', t.date, 'unixepoch') AS INTEGER)" : type === 1 ? '(' + mm + ' + 2) / 3' : type === 2 ? '(' + mm + ' + 3) / 4' : mm;
+        var n = month ? new Date(year, month, 0).getDate() : type === 1 ? 4 : type === 2 ? 3 : 12, size = type === 1 ? 3 : type === 2 ? 4 : 1;
+        var of = " AND strftime('%Y', t.date, 'unixepoch') = ?" + (month ? ' AND ' + mm + ' = ?' : '') + w.where, p = [String(year)].concat(month ? [month] : [], w.params);
         Core.tx(function (t) {
             CoreAnalytics.filters(t, function (x) { out.filters = x; });
-            t.sql('SELECT sum(is_prospect = 0) AS c, sum(is_prospect = 1) AS p FROM Clients WHERE active = 1', [], function (tot) {
-                t.sql("SELECT CAST(strftime('%m', t.date, 'unixepoch') AS INTEGER) AS m, count(DISTINCT CASE WHEN c.is_prospect = 0 THEN c.client_id END) AS vc, " +
+            t.sql('SELECT sum(is_prospect = 0) AS c, sum(is_prospect = 1) AS p FROM Clients c WHERE active = 1' + w.where, w.params, function (tot) {
+                t.sql('SELECT ' + key + ' AS m, count(DISTINCT CASE WHEN c.is_prospect = 0 THEN c.client_id END) AS vc, ' +
                     'count(DISTINCT CASE WHEN c.is_prospect = 1 THEN c.client_id END) AS vp, sum(c.is_prospect = 0) AS nc, sum(c.is_prospect = 1) AS np FROM Tasks t ' +
-                    "JOIN Clients c ON c.client_id = t.client_id WHERE t.status_id IN (3, 4) AND strftime('%Y', t.date, 'unixepoch') = ? GROUP BY m", [String(year)], function (rows) {
+                    'JOIN Clients c ON c.client_id = t.client_id WHERE t.status_id IN (3, 4)' + of + ' GROUP BY m', p, function (rows) {
                         var byM = {};
                         for (var i = 0; i < rows.length; i++) byM[rows[i].m] = rows[i];
-                        for (var m = 1; m <= 12; m++) {
-                            var r = byM[m] || { vc: 0, vp: 0, nc: 0, np: 0 };
-                            out.data.push({ month: m, day: 0, trimestre: Math.ceil(m / 3), cuatrimestre: Math.ceil(m / 4), rowType: 0,
+                        for (var k = 1; k <= n; k++) {
+                            var r = byM[k] || { vc: 0, vp: 0, nc: 0, np: 0 }, m = month || (k - 1) * size + 1;
+                            out.data.push({ month: m, day: month ? k : 0, trimestre: Math.ceil(m / 3), cuatrimestre: Math.ceil(m / 4), rowType: 0,
                                 client: { n_visited: r.vc, n_unvisited: Math.max((tot[0].c || 0) - r.vc, 0), n_visits: r.nc || 0 },
                                 prospectus: { n_visited: r.vp, n_unvisited: Math.max((tot[0].p || 0) - r.vp, 0), n_visits: r.np || 0 } });
                         }
-                        // the year's row (the list's last one): clients visited at least once in the year
+                        // the total row (the list's last one): clients visited at least once in the year (the month)
                         t.sql('SELECT count(DISTINCT CASE WHEN c.is_prospect = 0 THEN c.client_id END) AS vc, count(DISTINCT CASE WHEN c.is_prospect = 1 THEN c.client_id END) AS vp, ' +
-                            "sum(c.is_prospect = 0) AS nc, sum(c.is_prospect = 1) AS np FROM Tasks t JOIN Clients c ON c.client_id = t.client_id WHERE t.status_id IN (3, 4) AND strftime('%Y', t.date, 'unixepoch') = ?",
-                            [String(year)], function (y) {
+                            'sum(c.is_prospect = 0) AS nc, sum(c.is_prospect = 1) AS np FROM Tasks t JOIN Clients c ON c.client_id = t.client_id WHERE t.status_id IN (3, 4)' + of,
+                            p, function (y) {
                                 var r = y[0];
                                 out.data.push({ month: 0, day: 0, rowType: 1,
                                     client: { n_visited: r.vc || 0, n_unvisited: Math.max((tot[0].c || 0) - (r.vc || 0), 0), n_visits: r.nc || 0 },
