@@ -50,7 +50,7 @@ public class ProductViewTest {
 
         assertTrue(device.screen(), device.top() instanceof ProductViewFragmented);
         assertEquals("HS6008-230", CatalogSteps.text(device, "topReferencia"));
-        assertEquals(Arrays.asList("Documents", "Share"), texts(device, "titlePestanya"));
+        assertEquals(Arrays.asList("Documents", "Share", "Related products"), texts(device, "titlePestanya"));
         assertEquals(Arrays.asList("HS-6008 data sheet", "Installation video"), texts(device, "docTitle"));
 
         device.events();

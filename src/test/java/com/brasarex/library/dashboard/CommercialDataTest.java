@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.Locale;
 
 /**
  * The commercial data tab of the dashboard: summary (D-4), sales by period, a month's sales and a
@@ -172,6 +174,12 @@ public class CommercialDataTest {
         assertEquals(5, amount(text(total, "footerClients")));
         assertEquals(2, amount(text(total, "footerProspectus")));
         assertEquals(7, amount(text(total, "footerTotal")));
+        // a sector counts only its clients: one hotel client and two hotel prospects
+        device.tapText("Sector");
+        device.tapText("Hotel");
+        assertEquals(1, amount(text(row(device, list(device), 0), "clients")));
+        total = row(device, list(device), list(device).getAdapter().getItemCount() - 1);
+        assertEquals(3, amount(text(total, "footerTotal")));
 
         // visits: a row a month, then the year's row, whose visits are the months' sum
         device.tap("tasksButton");
@@ -188,5 +196,18 @@ public class CommercialDataTest {
         assertEquals(clientVisits, amount(text(year, "footerClientVisits")));
         assertEquals(prospectVisits, amount(text(year, "footerProspectusVisits")));
         assertTrue(device.screen(), clientVisits + prospectVisits > 0);
+
+        // Monthly: a row a day of the month chosen; Distribuciones Lava was visited 7 days ago
+        LocalDate today = LocalDate.now();
+        device.tap("filterButton");
+        device.tap("monthlyFilterButton");
+        device.tapText(today.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH));
+        visits = list(device);
+        assertEquals(today.lengthOfMonth() + 1, visits.getAdapter().getItemCount());
+        assertEquals("Day 1", text(row(device, visits, 0), "firstColumn"));
+        LocalDate visit = today.minusDays(7);
+        if (visit.getMonth() == today.getMonth()) {
+            assertEquals(1, amount(text(row(device, visits, visit.getDayOfMonth() - 1), "clientVisits")));
+        }
     }
 }

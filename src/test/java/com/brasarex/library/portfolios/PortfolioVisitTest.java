@@ -48,6 +48,21 @@ public class PortfolioVisitTest {
                 Arrays.asList("Hotel Miramar proposal"), texts(device, "activePortfolioTextView"));
     }
 
+    /** The product view of a portfolio's product lists its related products, by relation. */
+    @Test
+    public void aPortfolioProductShowsItsRelatedProducts() {
+        Device device = portfolios();
+        device.type("portfoliosListSearch", "Hotels 2024");
+        device.key("portfoliosListSearch", "search");
+        device.tap("viewView");
+        device.tap("mainContent");
+        device.tapText("Washers");
+        device.tap("productInfo");
+        device.tap("goToProduct");
+        device.tapText("Related products");
+        assertEquals(Arrays.asList("Spare parts", "Door gasket", "Matching dryer", "ED-260 gas dryer"), texts(device, "nameTextView"));
+    }
+
     /** Starting a to-do task opens the client's portfolios; the selected one runs the visit until it is closed. */
     @Test
     public void aVisitStartedFromATaskRunsInTheSelectedPortfolioUntilItIsClosed() {

@@ -103,6 +103,8 @@ public class RoutesTest {
 
         device.swipe("routesListView", 0);
         device.tap("routeListEdit");
+        assertEquals("Route start", text(device, "openTaskText"));
+        assertEquals("Route end", text(device, "closeTaskText"));
         device.type("routeName", "Costa Brava only");
         device.tap("saveButton");
         assertEquals("Costa Brava only", text(device, "nameTextView"));
@@ -173,6 +175,29 @@ public class RoutesTest {
             }
         }
         return out;
+    }
+
+    /** Costa Brava's route has a start and an end form: each is reported as the route starts and ends. */
+    @Test
+    public void aRouteIsReportedWithItsStartFormAndItsEndForm() {
+        Device device = planner();
+        device.tapText("Costa Brava and Pyrenees");
+        device.tap("routeInfoStartRoute");
+        assertEquals("Odometer at start (km)", text(device, "taskComponentTextTextView"));
+        device.type("taskComponentTextEditText", "12500");
+        device.tap("sendButton");
+        assertTrue(device.screen(), device.top() instanceof TasksManager);
+        assertEquals("Costa Brava and Pyrenees", text(device, "routeNameTextView"));
+
+        device.tap("finishRouteButton");
+        device.tap("but_ok");
+        assertEquals("Odometer at end (km)", text(device, "taskComponentTextTextView"));
+        device.type("taskComponentTextEditText", "12740");
+        device.tap("sendButton");
+        assertEquals("(7 of 7)", text(device, "tasksListCount"));
+        device.back();
+        device.tapText("Costa Brava and Pyrenees");
+        assertEquals("Reported", text(device, "routeInfoStatusText"));
     }
 
     @Test
