@@ -123,11 +123,12 @@ var CoreOrders = {
     /** Adds units of a reference to an order (or sets them when set is true); 0 units removes the line (kept in removed). */
     setUnits: function (t, orderId, line, set, removed) {
         var pid = Core.num(line.product_id), units = Core.num(line.units !== undefined ? line.units : line.order_items), s = Core.session();
-        var type = Core.num(line.line_type_id) || 1, lineId = Core.num(line.product_order_line_id);
+        // with ORDERS_MULTILINE the app names the line (product_order_line_id, 0 for a new one): each confirmation is a line of its own
+        var type = Core.num(line.line_type_id) || 1, lineId = Core.num(line.product_order_line_id), byLine = line.product_order_line_id !== undefined;
         CoreOrders.price(t, orderId, pid, function (price, taxes) {
             if (type === 3) price = 0; // paid with points
-            t.sql('SELECT * FROM OrderLines WHERE ' + (lineId ? 'product_order_line_id = ?' : 'product_order_id = ? AND product_id = ? AND line_type_id = ?'),
-                lineId ? [lineId] : [Core.num(orderId), pid, type], function (rows) {
+            t.sql('SELECT * FROM OrderLines WHERE ' + (byLine ? 'product_order_line_id = ?' : 'product_order_id = ? AND product_id = ? AND line_type_id = ?'),
+                byLine ? [lineId] : [Core.num(orderId), pid, type], function (rows) {
                     if (rows.length) {
                         var l = rows[0], n = set ? units : l.product_units + units;
                         if (n <= 0) {

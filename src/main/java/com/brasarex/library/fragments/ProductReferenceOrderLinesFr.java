@@ -398,7 +398,7 @@ public class ProductReferenceOrderLinesFr extends DialogFragment implements Aggr
         // Rows are rebuilt for the new product, but they keep the canBeAddedToCart value computed
         // in onCreateView.
         product = productToUpdate;
-        setMultilines();
+        if (getView() != null) setMultilines();
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.brasarex.library.catalog;
 
+import static com.brasarex.library.catalog.CatalogSteps.menu;
+import static com.brasarex.library.catalog.CatalogSteps.selectFirstClient;
 import static com.brasarex.library.catalog.CatalogSteps.text;
+import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +12,8 @@ import com.brasarex.library.SignedIn;
 import com.brasarex.library.activities.catalog.ProductViewReference;
 
 import host.device.Device;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +42,26 @@ public class ProductReferenceTest {
         Device device = Device.start();
         SignedIn.signIn(device, "GIRBAU", "laia", "laia123");
         device.tap("loginSelectButton");
-        openReference(device);
+        selectFirstClient(device);
+        menu(device, "Orders");
+        device.tap("newOrderButton");
+        menu(device, "Catalog");
+        device.tap("coverImageView");
+        device.tapText("Hard-mount washers");
+        device.tap("productTopBarList");
+        // each confirmation of the calculator is a line of its own
+        device.tap("multiline");
+        device.tapText("3");
+        device.tap("aggregatorConfirmButton");
+        device.tapText("2");
+        device.tap("aggregatorConfirmButton");
+        device.back();
+        device.tap("productListName");
 
         assertTrue(device.screen(), device.top() instanceof ProductViewReference);
-        assertTrue(device.screen(), device.screen().contains("\"Order lines\""));
+        device.tapText("Order lines");
+        assertFalse("the loading dialog is gone\n" + device.screen(), device.screen().contains("[dialog]"));
+        assertEquals(Arrays.asList("3 units", "2 units"), texts(device, "orderLineUnits"));
     }
 
     private static void openReference(Device device) {
