@@ -195,6 +195,7 @@ public class RoutesTest {
         device.tap("routeInfoStartRoute");
         assertEquals("Odometer at start (km)", text(device, "taskComponentTextTextView"));
         device.type("taskComponentTextEditText", "12500");
+        device.tap("updateTaskButton");
         device.tap("sendButton");
         assertTrue(device.screen(), device.top() instanceof TasksManager);
         assertEquals("Costa Brava and Pyrenees", text(device, "routeNameTextView"));
@@ -203,6 +204,7 @@ public class RoutesTest {
         device.tap("but_ok");
         assertEquals("Odometer at end (km)", text(device, "taskComponentTextTextView"));
         device.type("taskComponentTextEditText", "12740");
+        device.tap("updateTaskButton");
         device.tap("sendButton");
         assertEquals("(7 of 7)", text(device, "tasksListCount"));
         device.back();
