@@ -193,23 +193,25 @@ public class RoutesTest {
         Device device = planner();
         device.tapText("Costa Brava and Pyrenees");
         device.tap("routeInfoStartRoute");
-        assertEquals("Odometer at start (km)", text(device, "taskComponentTextTextView"));
-        device.type("taskComponentTextEditText", "12500");
-        device.tap("updateTaskButton");
-        device.tap("sendButton");
+        sendRouteForm(device, "Odometer at start (km)", "12500");
         assertTrue(device.screen(), device.top() instanceof TasksManager);
         assertEquals("Costa Brava and Pyrenees", text(device, "routeNameTextView"));
 
         device.tap("finishRouteButton");
         device.tap("but_ok");
-        assertEquals("Odometer at end (km)", text(device, "taskComponentTextTextView"));
-        device.type("taskComponentTextEditText", "12740");
-        device.tap("updateTaskButton");
-        device.tap("sendButton");
+        sendRouteForm(device, "Odometer at end (km)", "12740");
         assertEquals("(7 of 7)", text(device, "tasksListCount"));
         device.back();
         device.tapText("Costa Brava and Pyrenees");
         assertEquals("Reported", text(device, "routeInfoStatusText"));
+    }
+
+    /** The route form's one field is answered, then the form goes from its summary. */
+    private static void sendRouteForm(Device device, String field, String answer) {
+        assertEquals(field, text(device, "taskComponentTextTextView"));
+        device.type("taskComponentTextEditText", answer);
+        device.tap("updateTaskButton");
+        device.tap("sendButton");
     }
 
     @Test
