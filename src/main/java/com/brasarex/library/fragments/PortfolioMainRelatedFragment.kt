@@ -213,7 +213,7 @@ class PortfolioMainRelatedFragment : PortfolioStepFragment(), PortfolioRelatedPr
             for (relationName in possibleRelatedNames) {
                 step5Builder.append(relationName)
 
-                if (i == possibleRelatedNames.size - 1 && possibleRelatedNames.size > 1) {
+                if (i == possibleRelatedNames.size - 2 && possibleRelatedNames.size > 1) {
                     step5Builder.append(" ")
                     step5Builder.append(this.resources.getString(R.string.or))
                     step5Builder.append(" ")

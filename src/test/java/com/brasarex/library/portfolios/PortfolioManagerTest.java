@@ -27,9 +27,11 @@ public class PortfolioManagerTest {
         assertTrue(device.screen(), device.top() instanceof PortfolioManager);
         device.type("nameEditText", "Miramar 2025");
         device.tap("stepForwardButton");
+        device.pick("portfolioMainProductsGridView", 0);
         device.tap("stepForwardButton");
-        assertEquals("the related products of the portfolio's two main products",
-                Arrays.asList("HS-6017 washer", "HS-6024 washer"), texts(device, "relatedProductName"));
+        assertEquals("the related products of the portfolio's main products, HS-6008 added",
+                Arrays.asList("HS-6008 washer", "HS-6017 washer", "HS-6024 washer"), texts(device, "relatedProductName"));
+        assertEquals("Select a main product from Matching dryer or Spare parts", texts(device, "stepMessageText").get(0));
 
         device.tap("stepForwardButton");
         assertEquals("Select at least one product in this step.", texts(device, "text").get(0));
