@@ -5,6 +5,7 @@ import static com.brasarex.library.catalog.CatalogSteps.selectFirstClient;
 import static com.brasarex.library.catalog.CatalogSteps.text;
 import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import host.device.Device;
 
@@ -25,6 +26,8 @@ public class ProductInfoTest {
         device.tap("productInfo");
 
         assertEquals("HS-6008 230 V", text(device, "productInfoName"));
+        assertNotNull("the popup's window is transparent: its root draws the background",
+                ((android.view.View) device.find("productInfoLayout").getParent()).getBackground());
         assertEquals("4200€", text(device, "price"));
         assertEquals(Arrays.asList("HS-6008", "8400000010013", "1", "4200€", "15"), texts(device, "productInfoGridItemValue"));
     }
