@@ -106,15 +106,21 @@ var CoreAnalytics = {
         var users = Core.ids(f.users || f.user_id);
         if (users.length) { w += ' AND o.user_id IN ' + Core.inList(users); p = p.concat(users); }
         var types = Core.ids(f.client_types_filter);
-        if (types.length) { w += ' AND o.client_id IN (SELECT client_id FROM ClientTypeLinks WHERE client_type_id IN ' + Core.inList(types) + ')'; p = p.concat(types); }
+        // a client of one of the chosen values of each client type group chosen
+        if (types.length) {
+            w += ' AND o.client_id IN (SELECT l2.client_id FROM ClientTypeLinks l2 JOIN ClientTypeValues v2 ON v2.client_type_id = l2.client_type_id WHERE l2.client_type_id IN ' + Core.inList(types) +
+                ' GROUP BY l2.client_id HAVING count(DISTINCT v2.client_type_group_id) = (SELECT count(DISTINCT client_type_group_id) FROM ClientTypeValues WHERE client_type_id IN ' + Core.inList(types) + '))';
+            p = p.concat(types, types);
+        }
         var zones = Core.ids(f.zones_filter);
         if (zones.length) { w += ' AND o.client_id IN (SELECT client_id FROM Clients WHERE zone_id IN ' + Core.inList(zones) + ')'; p = p.concat(zones); }
         return { where: w, params: p };
     },
 
-    /** The request's client type and zone filters (clientWhere's) on the clients c. */
+    /** The request's client type and zone filters (clientWhere's) and its relation filter (1 direct, 2 indirect clients) on the clients c. */
     clientsOf: function (f) {
-        var w = CoreAnalytics.clientWhere({ client_types_filter: f.client_types_filter, zones_filter: f.zones_filter });
+        var w = CoreAnalytics.clientWhere({ client_types_filter: f.client_types_filter, zones_filter: f.zones_filter }), relation = Core.ids(f.client_relation_filter)[0];
+        if (relation) { w.where += ' AND o.is_distributor = ?'; w.params.push(relation === 2 ? 1 : 0); }
         return { where: ' AND c.client_id IN (SELECT o.client_id FROM Clients o WHERE 1 = 1' + w.where + ')', params: w.params };
     },
 

@@ -181,6 +181,11 @@ public class CommercialDataTest {
         assertEquals(1, amount(text(row(device, list(device), 0), "clients")));
         total = row(device, list(device), list(device).getAdapter().getItemCount() - 1);
         assertEquals(3, amount(text(total, "footerTotal")));
+        // a size as well narrows it: Hotel Miramar is the only large hotel
+        device.tapText("Size");
+        device.tapText("Large");
+        total = row(device, list(device), list(device).getAdapter().getItemCount() - 1);
+        assertEquals(1, amount(text(total, "footerTotal")));
 
         // visits: a row a month, then the year's row, whose visits are the months' sum
         device.tap("tasksButton");
@@ -203,6 +208,12 @@ public class CommercialDataTest {
         ViewGroup filters = (ViewGroup) device.find("commDataTaskFiltersContainer");
         View relation = filters.getChildAt(filters.getChildCount() - 1);
         assertTrue(device.screen(), relation.getTop() > 0 && relation.getRight() <= filters.getWidth());
+        // indirect clients only: Distribuciones Lava, visited or not
+        device.tapText("Relation");
+        device.tapText("Indirect clients");
+        year = row(device, list(device), 12);
+        assertEquals(1, amount(text(year, "footerClientVisited")) + amount(text(year, "footerClientUnvisited")));
+        device.tap("filterButton");
         // Monthly: a row a day of the month chosen; Distribuciones Lava was visited 7 days ago
         LocalDate today = LocalDate.now();
         device.tap("monthlyFilterButton");
