@@ -83,7 +83,7 @@ var ConfigModule = {
             var defs = [['CLIENTS', 'SELECT count(*) AS n FROM Clients WHERE is_updated = 1'],
                 ['TASKS', 'SELECT (SELECT count(*) FROM Tasks WHERE is_updated = 1) + (SELECT count(*) FROM Responses WHERE is_updated = 1) AS n'],
                 ['ORDERS', 'SELECT count(*) AS n FROM Orders WHERE is_updated = 1'],
-                ['STOCK', 'SELECT 0 AS n'], ['ANALYTICS', 'SELECT 0 AS n']];
+                ['STOCK', 'SELECT 0 AS n'], ['ANALYTICS', 'SELECT count(*) AS n FROM Tracking WHERE is_updated = 1']];
             var mods = [], last = 0;
             // last_sincro goes out in milliseconds (the settings screen divides it by 1000)
             t.sql("SELECT value FROM Config WHERE param = 'last_sincro'", [], function (rows) { last = rows.length ? Core.num(rows[0].value) * 1000 : 0; });
@@ -100,7 +100,7 @@ var ConfigModule = {
         /** Synchronizes the asked modules ({"modules": [...]}, all when empty) and reports their state. */
         synchronize: function (request, cb) {
             var req = Core.arg(request), mods = Core.list(req.modules), all = !mods.length, result = [];
-            var tables = { CLIENTS: ['Clients', 'ClientAddresses', 'ClientContacts'], TASKS: ['Tasks', 'Responses'], ORDERS: ['Orders'] };
+            var tables = { CLIENTS: ['Clients', 'ClientAddresses', 'ClientContacts'], TASKS: ['Tasks', 'Responses'], ORDERS: ['Orders'], ANALYTICS: ['Tracking'] };
             Core.tx(function (t) {
                 for (var m in tables) {
                     if (!tables.hasOwnProperty(m) || (!all && mods.indexOf(m) < 0)) continue;

@@ -59,9 +59,14 @@ public class SettingsTest {
         // two clients and one order changed on the device and not sent yet
         coreExec("UPDATE Clients SET is_updated = 1 WHERE client_id IN (1, 2)");
         coreExec("UPDATE Orders SET is_updated = 1 WHERE product_order_id = 3");
+        // and a client selected, whose tracking waits too
+        device.tap("customersSection");
+        device.pick("clientListView", 1);
+        device.tap("selectClientButton");
+        device.back();
         menuRow(device, "Settings");
 
-        assertEquals("3 waiting to be sent", settingsRow(device, "synchroSectionLayout"));
+        assertEquals("4 waiting to be sent", settingsRow(device, "synchroSectionLayout"));
         device.tap("synchroSectionLayout");
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         String clients = synchroRow(device, 0);
@@ -79,6 +84,8 @@ public class SettingsTest {
         device.tap("synchroAllButton");
         assertTrue(synchroRow(device, 2), synchroRow(device, 2).startsWith("Synchronize Orders | Nothing is waiting to be sent."));
         assertEquals(List.of("0"), coreQuery("SELECT count(*) FROM Orders WHERE is_updated = 1"));
+        assertTrue(synchroRow(device, 4), synchroRow(device, 4).startsWith("Synchronize Analytics | Nothing is waiting to be sent."));
+        assertEquals(List.of("0"), coreQuery("SELECT count(*) FROM Tracking WHERE is_updated = 1"));
     }
 
     @Test
