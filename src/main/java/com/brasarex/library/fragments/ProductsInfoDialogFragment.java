@@ -601,10 +601,11 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
     }
 
     public void showProductInfo() {
-        // Builds a minimal primary holding only the id and name of the active reference for
-        // navigation.
+        // Builds a minimal primary holding the id and name of the active reference for navigation,
+        // and the family of the popup's product for the tracking of the view.
         ProductPrimary productPrimary = new ProductPrimary(activeProductReference.getProductPrimaryId());
         productPrimary.setName(activeProductReference.getName());
+        productPrimary.setFamilyId(this.productPrimary.getFamilyId());
         activity.goToProduct(productPrimary, getChildFragmentManager(), 0);
     }
 

@@ -98,7 +98,7 @@ public class PortfolioVisitTest {
         device.tap("productTopBarList");
         device.tap("productListName");
         device.tap("goToProduct");
-        assertEquals("1", core("SELECT count(*) FROM Tracking WHERE action = 'Product Primary' AND portfolio_id = 2 AND task_id = 1 AND product_primary_id = 103"));
+        assertEquals("1", core("SELECT count(*) FROM Tracking WHERE action = 'Product Primary' AND portfolio_id = 2 AND task_id = 1 AND product_primary_id = 103 AND family_id = 5"));
         device.back();
         device.back();
 
