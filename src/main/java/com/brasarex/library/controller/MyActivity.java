@@ -1079,7 +1079,8 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         Intent intent = actionIntent(AppConstants.PORTFOLIOS_ACTION);
         intent.putExtra("modeType", modeType);
         intent.putExtra("portfolioTask", businessVisitTask != null ? businessVisitTask : new Task());
-        startModule(intent);
+        // a new screen (CLEAR_TOP wins over REORDER_TO_FRONT): Portfolios reads its task only when created
+        startModule(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     public void goToPortfolioSplash(Portfolio portfolio) {

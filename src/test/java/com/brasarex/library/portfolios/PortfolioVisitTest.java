@@ -116,6 +116,15 @@ public class PortfolioVisitTest {
         device.tapText("Visit Hotel Miramar");
         assertEquals(Arrays.asList("View"), texts(device, "startTaskButton"));
         assertEquals("3|2", task(1));
+
+        // a second visit of the session runs for its own task
+        device.tapText("Installation check Costa Brava");
+        device.tap("startTaskButton");
+        assertEquals(Arrays.asList("Bugaderia Costa Brava"), texts(device, "clientNameText"));
+        device.tap("selectPortfolioText");
+        device.tap("mainContent");
+        assertEquals("2|1", task(3));
+        assertEquals("3|2", task(1));
     }
 
     /** Status and portfolio of a task in the core's database. */
