@@ -98,7 +98,7 @@ public class PortfolioVisitTest {
         device.tap("productTopBarList");
         device.tap("productListName");
         device.tap("goToProduct");
-        assertEquals("1", core("SELECT count(*) FROM Tracking WHERE action = 'Product Primary' AND portfolio_id = 2 AND task_id = 1 AND product_primary_id = 103"));
+        assertEquals("1", core("SELECT count(*) FROM Tracking WHERE action = 'Product Primary' AND portfolio_id = 2 AND task_id = 1 AND product_primary_id = 103 AND family_id = 5"));
         device.back();
         device.back();
 
@@ -115,6 +115,15 @@ public class PortfolioVisitTest {
         assertTrue(device.screen(), device.top() instanceof TasksManager);
         device.tapText("Visit Hotel Miramar");
         assertEquals(Arrays.asList("View"), texts(device, "startTaskButton"));
+        assertEquals("3|2", task(1));
+
+        // a second visit of the session runs for its own task
+        device.tapText("Installation check Costa Brava");
+        device.tap("startTaskButton");
+        assertEquals(Arrays.asList("Bugaderia Costa Brava"), texts(device, "clientNameText"));
+        device.tap("selectPortfolioText");
+        device.tap("mainContent");
+        assertEquals("2|1", task(3));
         assertEquals("3|2", task(1));
     }
 
