@@ -169,7 +169,13 @@ var TaskModule = {
         },
 
         setTask: function (json, cb) {
-            CoreTasks.save(json, function (task) { Core.reply(cb, task); });
+            CoreTasks.save(json, function (task) {
+                if (task.status_id !== 3 || task.responses.length) { Core.reply(cb, task); return; }
+                // reported without a form (a portfolio's business visit): its status-history row, as a form's report leaves one
+                Core.q('INSERT INTO Responses (task_id, client_id, task_form_id, user_id, created_at, token, task_status_id, reported, is_updated) VALUES (?,?,?,?,?,?,?,?,?)',
+                    [task.task_id, Core.num(task.client_id), Core.num(task.task_form_id), Core.num(Core.session().user_id), Core.now(), Core.token('rs'), 3, 1, 1],
+                    function () { CoreTasks.get(task.task_id, function (t) { Core.reply(cb, t); }); });
+            });
         },
 
         deleteTask: function (taskId, cb) {

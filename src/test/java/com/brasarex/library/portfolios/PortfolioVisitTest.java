@@ -16,6 +16,7 @@ import com.brasarex.library.activities.portfolios.PortfolioHome;
 import com.brasarex.library.activities.portfolios.PortfolioProducts;
 import com.brasarex.library.activities.portfolios.PortfolioSplash;
 import com.brasarex.library.activities.portfolios.Portfolios;
+import com.brasarex.library.activities.tasks.TaskReport;
 import com.brasarex.library.activities.tasks.TasksManager;
 
 import host.device.Device;
@@ -115,6 +116,10 @@ public class PortfolioVisitTest {
         assertTrue(device.screen(), device.top() instanceof TasksManager);
         device.tapText("Visit Hotel Miramar");
         assertEquals(Arrays.asList("View"), texts(device, "startTaskButton"));
+        assertEquals("3|2", task(1));
+        // viewed, its report opens and it stays reported
+        device.tap("startTaskButton");
+        assertTrue(device.screen(), device.top() instanceof TaskReport);
         assertEquals("3|2", task(1));
     }
 
