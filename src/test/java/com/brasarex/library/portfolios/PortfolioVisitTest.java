@@ -75,6 +75,9 @@ public class PortfolioVisitTest {
         device.tap("goToProduct");
         device.tapText("Related products");
         assertEquals(Arrays.asList("Spare parts", "Door gasket", "Matching dryer", "ED-260 gas dryer"), texts(device, "nameTextView"));
+        // a related product opens on its own view
+        device.tapText("ED-260 gas dryer");
+        assertEquals(Arrays.asList("ED-260 user manual"), texts(device, "docTitle"));
     }
 
     /** Starting a to-do task opens the client's portfolios; the selected one runs the visit until it is closed. */
