@@ -16,6 +16,7 @@ import com.brasarex.library.activities.portfolios.PortfolioHome;
 import com.brasarex.library.activities.portfolios.PortfolioProducts;
 import com.brasarex.library.activities.portfolios.PortfolioSplash;
 import com.brasarex.library.activities.portfolios.Portfolios;
+import com.brasarex.library.activities.tasks.TaskReport;
 import com.brasarex.library.activities.tasks.TasksManager;
 
 import host.device.Device;
@@ -74,6 +75,9 @@ public class PortfolioVisitTest {
         device.tap("goToProduct");
         device.tapText("Related products");
         assertEquals(Arrays.asList("Spare parts", "Door gasket", "Matching dryer", "ED-260 gas dryer"), texts(device, "nameTextView"));
+        // a related product opens on its own view
+        device.tapText("ED-260 gas dryer");
+        assertEquals(Arrays.asList("ED-260 user manual"), texts(device, "docTitle"));
     }
 
     /** Starting a to-do task opens the client's portfolios; the selected one runs the visit until it is closed. */
@@ -116,6 +120,11 @@ public class PortfolioVisitTest {
         device.tapText("Visit Hotel Miramar");
         assertEquals(Arrays.asList("View"), texts(device, "startTaskButton"));
         assertEquals("3|2", task(1));
+        // viewed, its report opens and it stays reported
+        device.tap("startTaskButton");
+        assertTrue(device.screen(), device.top() instanceof TaskReport);
+        assertEquals("3|2", task(1));
+        device.back();
 
         // a second visit of the session runs for its own task
         device.tapText("Installation check Costa Brava");
