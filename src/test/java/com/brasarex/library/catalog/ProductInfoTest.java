@@ -6,6 +6,7 @@ import static com.brasarex.library.catalog.CatalogSteps.text;
 import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import host.device.Device;
 
@@ -30,6 +31,8 @@ public class ProductInfoTest {
                 ((android.view.View) device.find("productInfoLayout").getParent()).getBackground());
         assertEquals("4200€", text(device, "price"));
         assertEquals(Arrays.asList("HS-6008", "8400000010013", "1", "4200€", "15"), texts(device, "productInfoGridItemValue"));
+        android.view.ViewGroup grid = (android.view.ViewGroup) device.find("productInfoGridLayout");
+        assertTrue("the third property of a row ends inside the popup's column", grid.getChildAt(2).getRight() <= grid.getWidth());
     }
 
     @Test
