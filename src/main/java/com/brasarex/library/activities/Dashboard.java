@@ -100,10 +100,11 @@ public class Dashboard extends MyActivity implements CommercialDataFr.Commercial
 
 
 
-        // On recreation, the intent extra and stored settings below are not read here;
-        // refreshActivity runs instead.
+        // On recreation, the initial section is read here before refreshActivity runs; the
+        // configurations are read when first asked for.
         if (savedInstanceState != null) {
-
+            initialSection = getIntent().hasExtra(INTENT_EXTRA_INITIAL_SECTION)
+                    ? getIntent().getStringExtra(INTENT_EXTRA_INITIAL_SECTION) : SECTION_DEFAULT;
 
             refreshActivity();
 
@@ -166,6 +167,7 @@ public class Dashboard extends MyActivity implements CommercialDataFr.Commercial
         super.onDestroy();
         //Be sure the activity is releasing the bus
         GlobalState.getBus().unregister(this);
+        handlerQueue.removeCallbacks(runnableFinalizedQueue);
 
         // Cancels a route check still in flight. Passing true allows its worker thread to be
         // interrupted.
@@ -569,7 +571,10 @@ public class Dashboard extends MyActivity implements CommercialDataFr.Commercial
 
     @Override
     public CommercialDataConfigurations getCommercialDataConfigurations() {
-        // Reads the configurations parsed in onCreate.
+        // Reads the configurations parsed in onCreate. Restored fragments ask during
+        // super.onCreate, before that, so they are parsed here then.
+        if (configurations == null)
+            configurations = Configurations.parseConfigurations(getSharedPreferences("settings", 0).getString("settings_configurations", "{}"));
         return configurations.getCommercialDataConfigurations();
     }
 
