@@ -187,7 +187,7 @@ public class RoutesPlanner extends MyActivity implements CalendarFragment.Calend
         private static final String LOG_TAG = "RoutesPlannerAsyncTask";
         GlobalFunctions globalFunctions;
         private final String call;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
 
         public RoutesPlannerAsyncTask(RoutesPlanner routesPlanner, String call) {
             this.globalFunctions = routesPlanner.getGlobalFunctions();
