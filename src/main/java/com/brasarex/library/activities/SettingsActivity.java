@@ -233,7 +233,7 @@ public class SettingsActivity extends MyActivity implements SettingsFragment.Set
         private static final String LOG_TAG = "GetSettingsAsyncTask";
 
         GlobalFunctions globalFunctions;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
 
         public GetSettingsAsyncTask() {
             this.globalFunctions = getGlobalFunctions();
