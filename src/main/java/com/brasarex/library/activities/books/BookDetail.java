@@ -170,8 +170,11 @@ public class BookDetail extends BooksActivity implements BookFragment.BookFragme
 		// 0 stands for "no active client" or "no active order" in the JavaScript call.
 		long clientId = getActiveClient() != null ? getActiveClient().getId() : 0;
 		long orderId = getActiveOrder() != null ? getActiveOrder().getOrderId() : 0;
-		// The reference is overwritten on every call, so only the latest task gets its in-progress
-		// flag cleared by setBook.
+		// The reference is overwritten on every call, so an earlier task still polling is cancelled
+		// first; only the latest task gets its in-progress flag cleared by setBook.
+		if (getBookAsyncTask != null) {
+			getBookAsyncTask.cancel(true);
+		}
 		getBookAsyncTask = new GetBookAsyncTask(this, productsFilter, book.getId(), clientId, orderId);
 		getBookAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -210,7 +213,7 @@ public class BookDetail extends BooksActivity implements BookFragment.BookFragme
 
 	private void updateBook() {
 		// A fragment that is not visible keeps its old book until the next result.
-		if (bookFragment.isVisible()) {
+		if (bookFragment != null && bookFragment.isVisible()) {
 			bookFragment.updateBook(book);
 		}
 	}
@@ -349,6 +352,9 @@ public class BookDetail extends BooksActivity implements BookFragment.BookFragme
 	public void executeAsyncTask(Fragment fragment, String methodName) {
 		// Only "getFamilyFilters" (any letter case) starts a task; other method names are ignored.
 		if (methodName.equalsIgnoreCase("getFamilyFilters")) {
+			if (getBookFiltersAsyncTask != null) {
+				getBookFiltersAsyncTask.cancel(true);
+			}
 			getBookFiltersAsyncTask = new GetBookFiltersAsyncTask(productsFilter);
 			getBookFiltersAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
@@ -395,7 +401,7 @@ public class BookDetail extends BooksActivity implements BookFragment.BookFragme
 	 */
 	private class GetBookAsyncTask extends AsyncTask<String, String, String> {
 		private static final String LOG_TAG = "GetBookAsyncTask";
-		private boolean taskInProgress;
+		private volatile boolean taskInProgress;
 		MyActivity myActivity;
 		GlobalFunctions globalFunctions;
 		private ProductsFilter productsFilter;
@@ -479,7 +485,7 @@ public class BookDetail extends BooksActivity implements BookFragment.BookFragme
 	 */
 	private class GetBookFiltersAsyncTask extends AsyncTask<String, String, String> {
 		private static final String LOG_TAG = "GetBookFiltersAsyncTask";
-		private boolean taskInProgress;
+		private volatile boolean taskInProgress;
 		GlobalFunctions globalFunctions;
 		private ProductsFilter productsFilter;
 
