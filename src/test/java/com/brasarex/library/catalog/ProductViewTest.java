@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.brasarex.library.SignedIn;
 import com.brasarex.library.activities.catalog.PhotoGallery;
 import com.brasarex.library.activities.catalog.ProductViewFragmented;
 import com.brasarex.library.activities.catalog.Products;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -75,6 +77,17 @@ public class ProductViewTest {
 
         String screen = device.screen();
         assertTrue(screen, device.top() instanceof Products && screen.contains("toast: No information for this product"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void onAHandsetAProductViewStartedWithoutAProductHasNoView() {
+        Device device = SignedIn.home();
+        // started by its action alone, as another app can start it: the intent names no product
+        device.start(".PRODUCT_VIEW_ACTION");
+
+        String screen = device.screen();
+        assertTrue(screen, !(device.top() instanceof ProductViewFragmented) && screen.contains("toast: No information for this product"));
     }
 
     @Test

@@ -358,9 +358,9 @@ public class ProductViewFragmented extends CatalogActivity implements
 
 
     private void launchDefaultProductView(@Nullable String productId){
-        // Tablets show a toast and close the activity. Handsets instead open the dynamic handset
-        // view with no product primary and skin type 0.
-        if(!isHandset()) {
+        // Tablets, and handsets without a product id, show a toast and close the activity. Other
+        // handsets open the dynamic handset view with no product primary and skin type 0.
+        if(!isHandset() || productId == null || productId.isEmpty()) {
             LogCp.d(LOG_TAG, "launchDefaultProductView: Showing no info and finishing");
             Toast.makeText(this, R.string.product_view_no_info, Toast.LENGTH_SHORT).show();
             finish();
