@@ -23,7 +23,7 @@ public class VideoViewer extends CatalogActivity {
 	private MediaController ctlr;
 	
 
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	
 	private String video_file;
 
@@ -65,6 +65,14 @@ public class VideoViewer extends CatalogActivity {
 	    super.onResume();
 	    videoView.seekTo(stopPosition);
 	    videoView.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+	    if (progressDialog != null && progressDialog.isShowing()) {
+	        progressDialog.dismiss();
+	    }
+	    super.onDestroy();
 	}
 	
 	
@@ -116,6 +124,15 @@ public class VideoViewer extends CatalogActivity {
 				public void onPrepared(MediaPlayer mp) {
 					progressDialog.dismiss();
 					videoView.start();
+				}
+			});
+			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					progressDialog.dismiss();
+					LogCp.d(LOG_TAG, "Video Play Error: " + what + "/" + extra);
+					finish();
+					return true;
 				}
 			});
 
