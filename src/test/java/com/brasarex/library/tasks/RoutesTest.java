@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasarex.library.activities.RoutesPlanner;
+import com.brasarex.library.activities.clients.Client;
 import com.brasarex.library.activities.tasks.TasksManager;
 
 import host.device.Device;
@@ -103,6 +104,20 @@ public class RoutesTest {
         View planned = routeRows(device).get(1);
         assertEquals("Girona north", ((TextView) planned.findViewById(com.brasarex.library.R.id.name)).getText().toString());
         assertEquals("Ana Puig", ((TextView) planned.findViewById(com.brasarex.library.R.id.user)).getText().toString());
+    }
+
+    @Test
+    public void theClientButtonLeavesANewRouteFormOpenedAfterAClientWasPicked() {
+        Device device = TasksManagerTest.home();
+        device.tap("customersSection");
+        device.pick("clientListView", 0);
+        device.tap("clientListRightTab");
+        device.tap("newRouteButton");
+
+        device.tap("clientInfoClient");
+
+        assertTrue(device.screen(), device.top() instanceof Client);
+        assertEquals("New route", text(device, "routeTitle"));
     }
 
     @Test

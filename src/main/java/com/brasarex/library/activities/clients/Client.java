@@ -223,17 +223,17 @@ public class Client extends ClientsActivity implements RoutesListFragment.Routes
         flipTo(1, true);
 
         // This relies on infoFragment matching the type of selectedItem, which searchClients,
-        // searchAddresses and searchContacts keep in step. A mismatch would throw
-        // ClassCastException. loadItemAnalysis does the same update with instanceof guards.
+        // searchAddresses and searchContacts keep in step. A mismatch, such as an open route
+        // editor, is skipped, as loadItemAnalysis does with its instanceof guards.
         if (infoFragment instanceof RouteAddressPlannerFr){
             ((RouteAddressPlannerFr) infoFragment).updateRoute(selectedRoute);
         } else {
             if (getSelectedItem() != null) {
-                if (getSelectedItem() instanceof ClientObject)
+                if (getSelectedItem() instanceof ClientObject && infoFragment instanceof ClientInfoFragment)
                     ((ClientInfoFragment) infoFragment).updateClient((ClientObject) selectedItem);
-                if (getSelectedItem() instanceof Address)
+                if (getSelectedItem() instanceof Address && infoFragment instanceof AddressInfoFragment)
                     ((AddressInfoFragment) infoFragment).updateAddress((Address) selectedItem);
-                if (getSelectedItem() instanceof Contact){
+                if (getSelectedItem() instanceof Contact && infoFragment instanceof ContactInfoFragment){
                     ((ContactInfoFragment) infoFragment).updateContact((Contact) selectedItem);
                 }
             }
@@ -271,6 +271,8 @@ public class Client extends ClientsActivity implements RoutesListFragment.Routes
             // the forms view is used instead.
             if (clientsDefaultView == 0 && clientInfoMap.isEnabled()) {
                 mapButtonEvent();
+            } else if (clientsDefaultView == 2 && clientDashboard.isEnabled()) {
+                dashboardButtonEvent();
             } else {
                 formsButtonEvent();
             }
@@ -352,6 +354,9 @@ public class Client extends ClientsActivity implements RoutesListFragment.Routes
             // map child would be empty.
             if ((clientsDefaultView == 0) && (mapFragment == null)) {
                 initMap();
+            }
+            if ((clientsDefaultView == 2) && (chartFragment == null)) {
+                chartFragment = initChartFragment();
             }
 
             flipTo(clientsDefaultView, true);
@@ -1683,7 +1688,7 @@ public class Client extends ClientsActivity implements RoutesListFragment.Routes
         int iconsColor = getResources().getColor(R.color.icons_color);
         // Alpha is computed first so that a fully transparent icon color skips all painting and
         // leaves the drawables unchanged.
-        int alpha = (iconsColor & 0xFF000000) / 0xFFFFFF;
+        int alpha = iconsColor >>> 24;
 
         if (alpha == 0) {
             LogCp.d(LOG_TAG,"Icons color is transparent; skip paintIcons");
@@ -1697,12 +1702,12 @@ public class Client extends ClientsActivity implements RoutesListFragment.Routes
 
         // Each row of the 4x5 matrix is R' = a*R + b*G + c*B + d*A + e. The first four columns of
         // the colour rows are zero, so every pixel's RGB is replaced by the constant in the fifth
-        // column. The alpha row keeps the source alpha (coefficient 1) and adds the offset, so the
+        // column. The alpha row scales the source alpha by the icon colour's alpha, so the
         // icon's shape is preserved while its colour is flattened.
         float[] matrix = { 0, 0, 0, 0, red
                 , 0, 0, 0, 0, green
                 , 0, 0, 0, 0, blue
-                , 0, 0, 0, 1, alpha
+                , 0, 0, 0, alpha / 255f, 0
         };
 
         ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
