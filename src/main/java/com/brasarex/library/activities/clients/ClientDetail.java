@@ -555,6 +555,7 @@ public class ClientDetail extends ClientsActivity implements ClientIdentificatio
             LogCp.d(LOG_TAG, "Getting client from Active Client...");
             selectedClient = getActiveClient();
         }
+        refreshOption = REFRESH_DEFAULT;
         executeClientDetailAsyncTask(null, GET_CLIENT_INFO, true);
     }
 
