@@ -47,6 +47,8 @@ public class RequestLivePriceListAsyncTask extends AsyncTask<String, String, Str
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         return null;
