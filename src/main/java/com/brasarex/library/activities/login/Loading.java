@@ -41,6 +41,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -315,9 +316,10 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
 
     @Override
     public void onBackPressed() {
-        // Super is not called, so back only pops fragments and never leaves this screen.
-        if (getFragmentManager().getBackStackEntryCount() > 0)
-            getFragmentManager().popBackStack();
+        // Super is not called, so back never leaves this screen; it closes the catalog selector
+        // as its exit button does, and leaves the download panel in place.
+        if (getSupportFragmentManager().findFragmentById(R.id.loadingContentLayout) instanceof SelectorFragment)
+            closeSelector();
     }
 
     protected void retryLoading() {
@@ -575,7 +577,7 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
 
     @Override
     public void closeSelector() {
-        getFragmentManager().popBackStack();
+        getSupportFragmentManager().popBackStack();
         findViewById(R.id.loadingContentLayout).setVisibility(View.GONE);
         closeSessionFromLoading(false, false);
     }
@@ -608,8 +610,8 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
 
         private Handler myHandler;
 
-        private boolean validated;
-        private boolean skipZipFile;
+        private volatile boolean validated;
+        private volatile boolean skipZipFile;
         private String code;
         private String catalog;
         long totalSize;
@@ -747,7 +749,7 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
         protected void onPostExecute(String result) {
             runOnUiThread(() -> {
                 if (findViewById(R.id.loadingContentLayout).isShown()) {
-                    getFragmentManager().popBackStack();
+                    getSupportFragmentManager().popBackStack();
                     findViewById(R.id.loadingContentLayout).setVisibility(View.GONE);
                     findViewById(R.id.num_percent).setVisibility(View.VISIBLE);
                 }
@@ -773,7 +775,7 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
             LogCp.d(LOG_TAG, "DownloadManagerAsync - Download has been canceled");
             runOnUiThread(() -> {
                 if (findViewById(R.id.loadingContentLayout).isShown()) {
-                    getFragmentManager().popBackStack();
+                    getSupportFragmentManager().popBackStack();
                     findViewById(R.id.loadingContentLayout).setVisibility(View.GONE);
                     findViewById(R.id.num_percent).setVisibility(View.VISIBLE);
                 }
@@ -788,20 +790,20 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
         }
 
         private File downloadFile(DownloadableFile file) {
-            InputStream in;
-            OutputStream out;
+            InputStream in = null;
+            OutputStream out = null;
             String filePath = "";
             try {
                 URL url = new URL(file.getUrl());
                 URLConnection con = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                con.connect();
                 con.setConnectTimeout(DOWNLOAD_FILE_TIMEOUT);
                 con.setReadTimeout(DOWNLOAD_FILE_TIMEOUT);
+                con.connect();
                 final long fileSize = file.getSize();
                 LogCp.d(LOG_TAG, "Downloading: " + url.toString());
                 LogCp.d(LOG_TAG, "File size: " + fileSize);
 
-                in = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+                in = new BufferedInputStream(con.getInputStream(), 8192);
 
                 String path = getFilesPath() + "/brasaRex/" + code;
                 File location = new File(path);
@@ -853,6 +855,9 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
                 LogCp.e(LOG_TAG, "Error downloading file: " + e.getMessage(), e);
                 File file2 = new File(filePath);
                 file2.delete();
+            } finally {
+                closeQuietly(out);
+                closeQuietly(in);
             }
             return new File(filePath);
         }
@@ -860,14 +865,17 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
         private String unzipFile(File zipFile) {
             LogCp.d(LOG_TAG, "Unzipping file: " + zipFile.getPath());
             String path = getFilesPath() + "/brasaRex/" + code;
+            ZipInputStream zis = null;
+            BufferedOutputStream os = null;
             try {
                 FileInputStream fis = new FileInputStream(zipFile);
-                ZipInputStream zis = new ZipInputStream(fis);
+                zis = new ZipInputStream(fis);
                 ZipEntry ze = null;
                 ZipFile zipFiles = new ZipFile(zipFile);
                 // ZipFile is opened only to count entries for the percentage. An empty zip never
                 // enters the loop, so the count of 0 is never divided by.
                 int totalFiles = zipFiles.size();
+                zipFiles.close();
                 int filesDownloaded = 0;
                 int currentPercent = 0;
 
@@ -895,7 +903,7 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
                         }
                         FileOutputStream fout = new FileOutputStream(file);
                         BufferedInputStream is = new BufferedInputStream(zis);
-                        BufferedOutputStream os = new BufferedOutputStream(fout);
+                        os = new BufferedOutputStream(fout);
                         byte[] data = new byte[1024];
                         int size;
                         while ((size = is.read(data, 0, 1024)) >= 0) {
@@ -913,8 +921,21 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
             } catch (Exception e) {
                 LogCp.e(LOG_TAG, "Error unzipping file: " + e.getMessage(), e);
                 return ERROR_DOWNLOAD;
+            } finally {
+                closeQuietly(os);
+                closeQuietly(zis);
             }
             return "";
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable == null)
+                return;
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                LogCp.e(LOG_TAG, "Error closing stream: " + e.getMessage(), e);
+            }
         }
 
         private void dirChecker(File location) {
