@@ -70,9 +70,10 @@ public class BundleAssistant extends OrdersActivity implements BundleAssistantFr
     }
 
     public void resultGetProductGroupedTypes(List<ProductGroupedType> productGroupedTypes) {
-        // The first group type starts expanded. An empty list throws IndexOutOfBoundsException
-        // here.
-        productGroupedTypes.get(0).setExpanded(true);
+        // The first group type starts expanded. An empty list has no group type to expand.
+        if(!productGroupedTypes.isEmpty()) {
+            productGroupedTypes.get(0).setExpanded(true);
+        }
         // Each result appends one step, so the order's step list grows in the order results
         // arrive.
         order.getBundleAssistantSteps().add(productGroupedTypes);
