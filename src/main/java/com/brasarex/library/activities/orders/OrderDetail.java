@@ -419,6 +419,8 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
                         contact.setEmail(cursor_email.getString(cursor_email.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)));
                         cursor_email.close();
                     } else {
+                        if (cursor_email != null)
+                            cursor_email.close();
                         contact.setEmail("");
                     }
 
@@ -1068,6 +1070,7 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
     public void orderSaved(Order savedOrder) {
         LogCp.d(LOG_TAG, "OrderID: " + savedOrder.getOrderId() + " saved ");
 
+        Order previousOrder = order;
         order = savedOrder;
         setActiveOrder(order);
 
@@ -1084,7 +1087,7 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
                 orderInfoFragment.updateClientInfo(client);
         }
 
-        if (order.pricesChanged(savedOrder)) {
+        if (previousOrder != null && previousOrder.pricesChanged(savedOrder)) {
             LogCp.d(LOG_TAG, "Order prices have changed. Updating needed info...");
         }
     }
