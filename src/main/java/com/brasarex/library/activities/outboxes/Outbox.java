@@ -343,6 +343,7 @@ public class Outbox extends OutboxesActivity implements OutboxFormFragment.Outbo
                             // A contact without an email still becomes a recipient, with an empty
                             // address.
                             outboxRecipient.setEmail("");
+                            emailCursor.close();
                         }
                         cursor.close();
                         LogCp.d(LOG_TAG, "Selected contact name : " + outboxRecipient.getName() + " , email : " + outboxRecipient.getEmail());
