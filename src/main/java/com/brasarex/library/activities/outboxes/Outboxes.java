@@ -137,6 +137,9 @@ public class Outboxes extends OutboxesActivity implements OutboxesListFragment.O
     }
 
     private void createOutbox() {
+        if (this.newOutboxAsyncTask != null) {
+            this.newOutboxAsyncTask.cancel(true);
+        }
         this.newOutboxAsyncTask = new NewOutboxAsyncTask(this);
         this.newOutboxAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -266,7 +269,7 @@ public class Outboxes extends OutboxesActivity implements OutboxesListFragment.O
 
     private class NewOutboxAsyncTask extends AsyncTask<String, String, String> {
         private static final String LOG_TAG = "NewOutboxAsyncTask";
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
         GlobalFunctions globalFunctions;
 
         public NewOutboxAsyncTask(MyActivity activity) {
