@@ -41,6 +41,7 @@ class PortfolioManager : PortfoliosActivity(), PortfolioManagerFragment.Portfoli
     private var getLanguagesAsyncTask: CallJSAsyncTask? = null
     private var savePortfolioAsyncTask: CallJSAsyncTask? = null
     private var tasksAsyncTask: TasksAsyncTask? = null
+    private var taskHandler: Handler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,6 +76,9 @@ class PortfolioManager : PortfoliosActivity(), PortfolioManagerFragment.Portfoli
         getAdditionalFamiliesAsyncTask?.cancel(true)
         getAdditionalSectionsAsyncTask?.cancel(true)
         getCorporatedProductsAsyncTask?.cancel(true)
+        getLanguagesAsyncTask?.cancel(true)
+        taskHandler?.removeCallbacksAndMessages(null)
+        tasksAsyncTask?.cancel(true)
     }
 
     override fun performOrientationChanged() {
@@ -281,14 +285,14 @@ class PortfolioManager : PortfoliosActivity(), PortfolioManagerFragment.Portfoli
     @Subscribe
     fun portfolioSaveResult(event: Events.PortfolioSaveResult) {
         portfolioSaved(event.portfolio)
-        savePortfolioAsyncTask?.taskInProgress = true
+        savePortfolioAsyncTask?.taskInProgress = false
     }
 
     override fun executeAsyncTask(fragment: Fragment, listType: String, retry: Boolean) {
         // Handler() binds to the Looper of the calling thread, so this must be called from a
         // thread that has one. The task is created and run 200 ms later. Each call replaces
         // tasksAsyncTask, so only the most recently posted task stays referenced.
-        val mHandler = Handler()
+        val mHandler = taskHandler ?: Handler().also { taskHandler = it }
         mHandler.postDelayed({ tasksAsyncTask = TasksAsyncTask(fragment, this@PortfolioManager, globalFunctions,
                 null, null, null, listType, null, 0, retry, false)
             tasksAsyncTask!!.execute() }, 200)
