@@ -177,8 +177,8 @@ class PortfolioSplash : PortfoliosActivity() {
         portfolio.createPortfolioBusinessVisit()
 
         // The task JSON is placed inside a single-quoted JS string literal.
-        val createBusinessVisit = ("TaskModule.ws.setTask('" + TasksGsonParser.taskToJSON(portfolio.businessVisitTask)
-                .toString() + "', 'brasaRex.resultCreatePortfolioBusinessVisitTask');")
+        val createBusinessVisit = ("TaskModule.ws.setTask('" + escapeJsString(TasksGsonParser.taskToJSON(portfolio.businessVisitTask)
+                .toString()) + "', 'brasaRex.resultCreatePortfolioBusinessVisitTask');")
 
         //We call the js to save the new business visit task
         createPortfolioBusinessVisitAsyncTask = CallJSAsyncTask(findViewById(R.id.loadingLayout), this, createBusinessVisit)
@@ -204,8 +204,8 @@ class PortfolioSplash : PortfoliosActivity() {
         // Marks the visit as started in the model before it is serialized and saved.
         portfolio.startPortfolioBusinessVisit()
 
-        val startBusinessVisit = ("TaskModule.ws.setTask('" + TasksGsonParser.taskToJSON(portfolio.businessVisitTask)
-                .toString() + "', 'brasaRex.resultStartPortfolioBusinessVisitTask');")
+        val startBusinessVisit = ("TaskModule.ws.setTask('" + escapeJsString(TasksGsonParser.taskToJSON(portfolio.businessVisitTask)
+                .toString()) + "', 'brasaRex.resultStartPortfolioBusinessVisitTask');")
 
         //We call the js to save the started business visit task
         startPortfolioBusinessVisitAsyncTask = CallJSAsyncTask(findViewById(R.id.loadingLayout), this, startBusinessVisit)
@@ -229,6 +229,9 @@ class PortfolioSplash : PortfoliosActivity() {
             startPortfolioBusinessVisitAsyncTask!!.taskInProgress = false
         }
     }
+
+    private fun escapeJsString(value: String): String =
+            value.replace("\\", "\\\\").replace("'", "\\'")
 
     private fun goToPortfolioAndFinish() {
         goToPortfolio(portfolio)
