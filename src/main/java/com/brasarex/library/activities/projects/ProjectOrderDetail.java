@@ -53,6 +53,8 @@ public class ProjectOrderDetail extends ProjectsActivity implements ProjectOrder
     private CallJSAsyncTask getOrderFamilies, sendOrderAsyncTask, saveOrderAsyncTask, getClientOrderFamilies,
             copyOrderAsyncTask, reopenOrderAsyncTask, removingOrderAsyncTask;
 
+    private final Handler handler = new Handler();
+
     // -- FUNCTIONS & LISTENER -- //
 
     @Override
@@ -80,6 +82,8 @@ public class ProjectOrderDetail extends ProjectsActivity implements ProjectOrder
         // Unregistering first stops late results from reaching a destroyed activity. Every pending
         // JavaScript task is then cancelled, interrupting if running.
         GlobalState.getBus().unregister(this);
+
+        handler.removeCallbacksAndMessages(null);
 
         if (getOrderFamilies != null)
             getOrderFamilies.cancel(true);
@@ -186,7 +190,7 @@ public class ProjectOrderDetail extends ProjectsActivity implements ProjectOrder
 
         // The families request reads the active order id when the delayed runnable runs, 500 ms
         // later, not when getOrder is called.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             getOrderFamilies = new CallJSAsyncTask(loadingLayout, ProjectOrderDetail.this,
                     "OrderModule.ws.getOrderFamilies(" + getActiveOrder().getOrderId() + ", 'brasaRex.resultGetOrderFamilies');");
             getOrderFamilies.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
