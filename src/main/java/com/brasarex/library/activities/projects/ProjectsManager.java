@@ -289,9 +289,10 @@ public class ProjectsManager extends ProjectsActivity
 
     @Override
     public void projectSelectedAfterLoadList(Task task){
+        Task previousProject = activeProject;
         activeProject = task;
 
-        if(task==null || (activeProject.getCpObjectId() != task.getCpObjectId())){
+        if(task==null || previousProject == null || (previousProject.getCpObjectId() != task.getCpObjectId())){
             if(activeProject==null){
                 if (toggleAnimator == null || !toggleAnimator.isRunning())
                     startToggleAnimation(false, projectOrderListContainer);
@@ -406,6 +407,8 @@ public class ProjectsManager extends ProjectsActivity
                     startToggleAnimation(true, projectOrderListContainer);
             }
         } else {
+            if (toggleAnimator != null && toggleAnimator.isRunning())
+                toggleAnimator.cancel();
             startToggleAnimation(true, projectOrderListContainer);
         }
         // This is assigned after the check above, so the check sees the previous selection.
@@ -425,7 +428,7 @@ public class ProjectsManager extends ProjectsActivity
 
         private static final String LOG_TAG = "GetProjectsAsyncTask";
         private final String call;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
         GlobalFunctions globalFunctions;
 
         public ProjectsManagerAsyncTask(ProjectsManager projectsManager, String remoteGetProjectsCatalogId) {
