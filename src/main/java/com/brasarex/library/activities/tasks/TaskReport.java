@@ -115,6 +115,7 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
         else {
             LogCp.e(LOG_TAG, "Entering Activity without Task!");
             this.finish();
+            return;
         }
 
 
@@ -300,11 +301,15 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
             if(activeFragment instanceof TaskClientFragment){
                 this.taskClientButtonSelected = true;
             }
+            if(activeFragment instanceof OutboxFragment){
+                this.taskOutboxButtonSelected = true;
+            }
         }
 
         this.taskTaskButton.setSelected(taskTaskButtonSelected);
         this.taskReportButton.setSelected(taskReportButtonSelected);
         this.taskClientButton.setSelected(taskClientButtonSelected);
+        this.taskOutboxButton.setSelected(taskOutboxButtonSelected);
 
         this.taskTaskButton.setEnabled(taskTaskButtonEnabled);
         this.taskReportButton.setEnabled(taskReportButtonEnabled);
