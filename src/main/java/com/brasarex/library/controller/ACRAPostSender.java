@@ -16,6 +16,8 @@ import org.acra.ReportField;
 import org.acra.data.CrashReportData;
 import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -68,8 +70,8 @@ public class ACRAPostSender implements ReportSender {
 		// Token and key are not logged
 		LogCp.d(LOG_TAG, BASE_URL);
 
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			HttpContext httpContext = new BasicHttpContext();
 
@@ -114,11 +116,17 @@ public class ACRAPostSender implements ReportSender {
 
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 			post.setEntity(entity);
-			FirebasePerfHttpClient.execute(client, post, httpContext);
+			HttpResponse response = FirebasePerfHttpClient.execute(client, post, httpContext);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode >= HttpStatus.SC_BAD_REQUEST) {
+				throw new ReportSenderException("Error on ACRAPostSender: HTTP " + statusCode);
+			}
 		} catch (final Exception e) {
 			LogCp.e(LOG_TAG, "Error: " + e.getMessage(), e);
 			// Throw the exception and let the ACRA core take care about processing the error as fit
-			throw new ReportSenderException("Error on ACRAPostSender: " + e.getMessage());
+			throw new ReportSenderException("Error on ACRAPostSender: " + e.getMessage(), e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
