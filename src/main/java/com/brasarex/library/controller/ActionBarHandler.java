@@ -34,6 +34,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  *
@@ -633,6 +634,14 @@ public class ActionBarHandler implements ActionBarHandlerInterface {
                LogCp.e(LOG_TAG, "no file found", ex);
             } catch (Exception ex) {
                 LogCp.e(LOG_TAG, "no action bar", ex);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ex) {
+                        LogCp.e(LOG_TAG, "error closing logo file", ex);
+                    }
+                }
             }
         }
     }
