@@ -462,8 +462,7 @@ public class ActionBarHandler2 extends ActionBarHandler implements ActionBarHand
             // Decodes at full resolution. The bitmap is then scaled to the action bar's current
             // height.
             options.inSampleSize = 1;
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
                 bitmap = BitmapHelper.scaleToFitHeight(bitmap, actionBar.getHeight(), true);
                 logoButton.setImageDrawable(new BitmapDrawable(myActivity.getResources(), bitmap));
