@@ -179,8 +179,8 @@ public class ActionBarHandler3 extends ActionBarHandler implements ActionBarHand
             // bar height.
             options.inSampleSize = 1;
 
-            try {
-                Bitmap originalImage = BitmapFactory.decodeStream(new FileInputStream(filelogo), null, options);
+            try (FileInputStream logoStream = new FileInputStream(filelogo)) {
+                Bitmap originalImage = BitmapFactory.decodeStream(logoStream, null, options);
                 originalImage = BitmapHelper.scaleToFitHeight(originalImage, actionBar.getHeight(), true);
                 logoImageButton.setImageDrawable(new BitmapDrawable(myActivity.getResources(), originalImage));
             } catch (FileNotFoundException e) {
