@@ -456,7 +456,7 @@ public class CpActivity extends SlidingFragmentActivity {
 			final ResolveInfo info = li.get(0);
 			Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			in.setClassName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
-			startActivity(it);
+			startActivity(in);
 		} else {
 			startActivity(it);
 		}
@@ -763,7 +763,7 @@ public class CpActivity extends SlidingFragmentActivity {
 		int red = (color & 0xFF0000) / 0xFFFF;
 		int green = (color & 0xFF00) / 0xFF;
 		int blue = color & 0xFF;
-		int alpha = (color & 0xFF000000) / 0x00FFFFFF;
+		int alpha = (color >>> 24) & 0xFF;
 		
 		// Not paint with transparent colors
 		if (alpha == 0) {
@@ -771,9 +771,9 @@ public class CpActivity extends SlidingFragmentActivity {
 			return;
 		}
 		
-		// ColorMatrix rows give each pixel the constant red, green and blue values and keep the
-		// source alpha. The icon's shape is kept and its color is replaced.
-		float[] matrix = { 0, 0, 0, 0, red, 0, 0, 0, 0, green, 0, 0, 0, 0, blue, 0, 0, 0, 1, alpha };
+		// ColorMatrix rows give each pixel the constant red, green and blue values and scale the
+		// source alpha by the color's alpha. The icon's shape is kept and its color is replaced.
+		float[] matrix = { 0, 0, 0, 0, red, 0, 0, 0, 0, green, 0, 0, 0, 0, blue, 0, 0, 0, alpha / 255f, 0 };
 
 		ColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
 		drawable.setColorFilter(colorFilter);
