@@ -46,7 +46,7 @@ public class DownloadFilesService extends IntentService {
     private List<DownloadableFile> toDownload = new ArrayList<>();
     int downloadedFiles = 0;
 
-    private boolean isStopped = false;
+    private volatile boolean isStopped = false;
 
     public DownloadFilesService() {
         super("DownloadFilesService");
@@ -166,7 +166,7 @@ public class DownloadFilesService extends IntentService {
                 totalDownloaded += count;
 
                 // Per-file percent of the declared size; e.g. 4096 of 8192 bytes gives "50".
-                int progressFile = (int) (fileDownloaded * 100 / fileSize);
+                int progressFile = fileSize > 0 ? (int) (fileDownloaded * 100 / fileSize) : 0;
                 publishProgress("" + progressFile);
 
                 // writing data to file
@@ -197,6 +197,8 @@ public class DownloadFilesService extends IntentService {
             }
         } catch (Exception e) {
             LogCp.e(LOG_TAG, "Error downloading file: " + e.getMessage(), e);
+            try { if (output != null) output.close(); } catch (IOException ignored) { }
+            try { if (input != null) input.close(); } catch (IOException ignored) { }
             new File(fileLocation).delete();
 
             notifyDownloadCancelled(DOWNLOAD_CANCELLED_INTENT_EXTRA);
