@@ -187,6 +187,7 @@ public class GlobalState extends Application {
         this.activeTask = new Task();
         this.activeResponse = new Response();
 
+        cancelLivePriceListRequestTimeout();
         livePriceListRequestTimeoutHandler = null;
         livePriceListRequestTimeoutRunnable = null;
 
@@ -202,6 +203,7 @@ public class GlobalState extends Application {
         editor.putString("clients_live_price_list_client", clientJson);
         editor.commit();
 
+        cancelLivePriceListRequestTimeout();
         livePriceListRequestTimeoutHandler = new Handler();
 
         livePriceListRequestTimeoutRunnable = new Runnable() {
