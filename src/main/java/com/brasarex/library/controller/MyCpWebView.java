@@ -2,9 +2,13 @@ package com.brasarex.library.controller;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
@@ -91,8 +95,27 @@ public class MyCpWebView {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (isSameOrigin(view.getUrl(), url)) {
+				view.loadUrl(url);
+			} else {
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					LogCp.e(LOG_TAG, "No activity for URL:" + url);
+				}
+			}
 			return true;
+		}
+
+		private boolean isSameOrigin(String current, String target) {
+			if (current == null || target == null) {
+				return false;
+			}
+			Uri a = Uri.parse(current);
+			Uri b = Uri.parse(target);
+			return TextUtils.equals(a.getScheme(), b.getScheme())
+					&& TextUtils.equals(a.getHost(), b.getHost())
+					&& a.getPort() == b.getPort();
 		}
 
 		@Override
