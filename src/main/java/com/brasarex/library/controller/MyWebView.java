@@ -44,7 +44,7 @@ public class MyWebView {
 		
 		configureViewport(webView, settings);
         
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		
 		webView.setWebViewClient(new BasicWebViewClient(dialog));
