@@ -393,6 +393,7 @@ class AdvancedSearchFr : DialogFragment(),
      */
     private fun initRecyclerView(type: Int) {
         val linearLayoutManager = LockableScrollLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        itemDecoration?.let { requireView().findViewById<RecyclerView>(R.id.recyclerView).removeItemDecoration(it) }
         itemDecoration = DividerItemDecoration(1, ContextCompat.getDrawable(myActivity, R.drawable.list_divider_advanced_search))
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
