@@ -1117,8 +1117,13 @@ public class AggregatorFragment extends DialogFragment implements View.OnClickLi
      */
     private void restoreProduct() {
         if (product != null) {
-            product.selectProductUnit(initialProductUnitId);
-            product.selectStock(initialStockId);
+            // The initial ids are recorded only when their rows were shown.
+            if (productUnitTextView != null && productUnitTextView.getVisibility() == View.VISIBLE) {
+                product.selectProductUnit(initialProductUnitId);
+            }
+            if (warehouseLayout != null && warehouseLayout.getVisibility() == View.VISIBLE) {
+                product.selectStock(initialStockId);
+            }
         }
     }
 
