@@ -108,9 +108,6 @@ public class BookChapterContentFr extends DialogFragment implements BookChapterP
 
         toggleAnimationCancelled = false;
         xmlSkin = (XMLSkin) getArguments().getSerializable("xmlSkin");
-        // The chapter is requested from the listener only on a fresh creation, never when state is
-        // being restored.
-        if (savedInstanceState == null) chapter = listener.getChapterToShowContent();
     }
 
     @Override
@@ -145,6 +142,9 @@ public class BookChapterContentFr extends DialogFragment implements BookChapterP
         mainViewGroup = (ViewGroup) view.findViewById(R.id.mainContent);
         viewPager = (LockableViewPager) view.findViewById(R.id.viewPager);
         tabLayout = (BookChapterContentTabLayout) view.findViewById(R.id.tabs);
+        // The chapter is requested here, not in onCreate, because a restored fragment is created
+        // before its parent has loaded the book.
+        if (chapter == null) chapter = listener.getChapterToShowContent();
         setupViewPager(viewPager);
         setXmlSkinStyles();
         return view;
@@ -234,8 +234,8 @@ public class BookChapterContentFr extends DialogFragment implements BookChapterP
         });
 
 
-        ObjectAnimator objectAnimatorX = opening ? ObjectAnimator.ofFloat(mainViewGroup, "setX", screenWidth, screenWidth - width) :
-                ObjectAnimator.ofFloat(mainViewGroup, "setX", screenWidth - width, screenWidth);
+        ObjectAnimator objectAnimatorX = opening ? ObjectAnimator.ofFloat(mainViewGroup, "x", screenWidth, screenWidth - width) :
+                ObjectAnimator.ofFloat(mainViewGroup, "x", screenWidth - width, screenWidth);
 
         toggleAnimator = new AnimatorSet();
         toggleAnimator.setDuration(myActivity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
