@@ -112,13 +112,6 @@ public class BookChaptersFragment extends DialogFragment {
 
         // An argument that is missing falls back to TYPE_CHAPTERS.
         type = args.getInt(INTENT_EXTRA_TYPE, TYPE_CHAPTERS);
-
-        if (savedInstanceState == null) {
-            // onAttach has already set the listener at this point. TYPE_CHAPTERS reads getChapters
-            // and every other type reads getSubchapters. The list is fetched only on a fresh
-            // creation, not when state is restored.
-            chapters = type == TYPE_CHAPTERS ? listener.getChapters() : listener.getSubchapters();
-        }
     }
 
     @Override
@@ -146,6 +139,13 @@ public class BookChaptersFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.book_chapters_fragment, container, false);
+
+        if (chapters == null) {
+            // TYPE_CHAPTERS reads getChapters and every other type reads getSubchapters. The list
+            // is fetched here, not in onCreate, because a restored fragment is created before its
+            // parent has loaded the book.
+            chapters = type == TYPE_CHAPTERS ? listener.getChapters() : listener.getSubchapters();
+        }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
