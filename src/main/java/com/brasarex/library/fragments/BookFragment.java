@@ -128,12 +128,6 @@ public class BookFragment extends DialogFragment implements
 
         xmlSkin = (XMLSkin) getArguments().getSerializable("xmlSkin");
 
-        // Book data is loaded from the listener only on a fresh creation, not when restoring saved
-        // state.
-        if (savedInstanceState == null) {
-            initData();
-        }
-
         autoFullScreenTask = new AutoFullScreenTask();
         isFullScreen = false;
         fullScreenBlocked = false;
@@ -181,6 +175,12 @@ public class BookFragment extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View bookFragmentView = inflater.inflate(R.layout.book_fragment, container, false);
+
+        // Book data is loaded here, not in onCreate, because a restored fragment is created before
+        // the host holds the book.
+        if (book == null) {
+            initData();
+        }
 
         mainContent = bookFragmentView.findViewById(R.id.mainContent);
         bgViewPager = bookFragmentView.findViewById(R.id.backgroundViewPager);
