@@ -229,6 +229,9 @@ public class BooksFragment extends DialogFragment {
     }
 
     private void getBooks() {
+        if (getBooksAsyncTask != null){
+            getBooksAsyncTask.cancel(true);
+        }
         getBooksAsyncTask = new GetBooksAsyncTask(myActivity);
         // THREAD_POOL_EXECUTOR keeps the polling loop off the serial executor that plain execute()
         // uses, so other AsyncTasks are not blocked behind it.
@@ -269,7 +272,7 @@ public class BooksFragment extends DialogFragment {
         /**
          * This stays true from the JS request until setBooks receives the bus result.
          */
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
 
         public GetBooksAsyncTask(MyActivity myActivity) {
             globalFunctions = myActivity.getGlobalFunctions();
