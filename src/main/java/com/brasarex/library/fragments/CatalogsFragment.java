@@ -234,8 +234,7 @@ public class CatalogsFragment extends DialogFragment implements View.OnClickList
             this.filePath = (String) params[0];
             Context context = (Context) params[1];
             int drawableDefault = (int) params[2];
-            try {
-                InputStream is = FirebasePerfUrlConnection.openStream(new URL(this.filePath));
+            try (InputStream is = FirebasePerfUrlConnection.openStream(new URL(this.filePath))) {
                 d = Drawable.createFromStream(is, "src");
             } catch (Exception e) {
                 LogCp.e(LOG_TAG, "Error getting remote image", e);
