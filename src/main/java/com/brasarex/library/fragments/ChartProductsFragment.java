@@ -106,13 +106,7 @@ public class ChartProductsFragment extends DialogFragment implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Client and module configuration are read from the listener only on a fresh creation. The
-		// display unit always starts as amount.
-		if (savedInstanceState == null) {
-			this.client = listener.getSelectedClient();
-			this.moduleConfigurations = listener.getModuleConfigurations();
-		}
-
+		// The display unit always starts as amount.
 		this.displayUnitFilter = DISPLAY_UNIT_AMOUNT;
 		this.filterBgNormal = myActivity.getResources().getColor(R.color.sales_filter_bg_color_normal);
 		this.filterBgActive = myActivity.getResources().getColor(R.color.sales_filter_bg_color_selected);
@@ -157,6 +151,13 @@ public class ChartProductsFragment extends DialogFragment implements View.OnClic
 		this.displayUnitFilterLayout = (ViewGroup) v.findViewById(R.id.displayUnitFilterLayout);
 		this.amountButton = (Button) v.findViewById(R.id.amountButton);
 		this.quantityButton = (Button) v.findViewById(R.id.quantityButton);
+
+		// Client and module configuration are read from the listener here, not in onCreate,
+		// because a restored fragment is created before its host holds them.
+		if (this.client == null || this.moduleConfigurations == null) {
+			this.client = listener.getSelectedClient();
+			this.moduleConfigurations = listener.getModuleConfigurations();
+		}
 
 		initDisplayUnitFilter();
 
