@@ -88,9 +88,11 @@ public class ClientDashBoardFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // On recreation the child manager restores the chart fragment itself. dashboardFragment is
-        // assigned only in initDashboardFragment.
+        // then looked up from the child manager instead of being created in initDashboardFragment.
         if (savedInstanceState == null) {
             initDashboardFragment();
+        } else {
+            dashboardFragment = getChildFragmentManager().findFragmentById(R.id.dashboardContainer);
         }
     }
 
@@ -105,7 +107,7 @@ public class ClientDashBoardFragment extends Fragment
     }
 
     /**
-     * Dates are forwarded only once the chart child has been created here; until then they are
+     * Dates are forwarded only once the chart child has been created or restored here; until then they are
      * ignored.
      */
     public void resultGetAnalyticsDate(List<String> dates){
