@@ -63,7 +63,7 @@ public class ClientFiltersFragment extends DialogFragment implements View.OnClic
     private Button filterButton, restoreButton, restoreAndFilterButton;
     private ViewGroup routesFilterLayout;
     private List<BrasaRexObject> routes;
-    private List<ClientType> clientTypes;
+    private List<ClientType> clientTypes = new ArrayList<>();
     private LayoutInflater mInflater;
     private Drawable arrowCollapse, arrowExpand;
     private Drawable iconActive, iconNormal;
