@@ -244,16 +244,22 @@ public class ClientFormsFragment extends DialogFragment implements View.OnClickL
             }
         }
 
-        // One list gathers the matches for every task form, and that same object is stored at each
-        // matching index.
+        // Each task form gets its own list of matches, stored at its index when not empty. The
+        // list of the selected index is kept for use below.
         ResponseList responseList = new ResponseList();
 
-        for (Response resp : response) {
-            for (int i = 0; i < client.getTaskForms().size(); i++) {
+        for (int i = 0; i < client.getTaskForms().size(); i++) {
+            ResponseList formResponses = new ResponseList();
+            for (Response resp : response) {
                 if (resp.getTaskFormId() == client.getTaskForm(i).getTaskFormId()) {
-                    responseList.add(resp);
-                    client.setResponses(i, responseList);
+                    formResponses.add(resp);
                 }
+            }
+            if (!formResponses.isEmpty()) {
+                client.setResponses(i, formResponses);
+            }
+            if (i == clientTaskFormPosition) {
+                responseList = formResponses;
             }
         }
 
@@ -355,8 +361,19 @@ public class ClientFormsFragment extends DialogFragment implements View.OnClickL
 
     private void updateTaskForm(final int taskFormPosition) {
 
-        clientTaskFormPosition = taskFormPosition;
-        // Switching tabs always opens the first form of the selected list.
+        // The flat tab position is turned into the index of the list that holds that form.
+        // Switching tabs always opens the first form of the selected list, as the form fragment
+        // renders a list from its first form and responses are matched by that form.
+        int listIndex = 0;
+        int formIndex = taskFormPosition;
+        for (TaskFormList clientTaskFormList : client.getTaskForms()) {
+            if (formIndex < clientTaskFormList.size()) {
+                break;
+            }
+            formIndex -= clientTaskFormList.size();
+            listIndex++;
+        }
+        clientTaskFormPosition = listIndex;
         currentTaskFormPosition = 0;
 
         activeResponse = null;
@@ -365,7 +382,7 @@ public class ClientFormsFragment extends DialogFragment implements View.OnClickL
             // This needs a response list at this index, and those lists are created in
             // setResponses. Here the last matching response with field results wins.
             for (Response eachResponse : client.getResponseThreads().get(clientTaskFormPosition)) {
-                if (eachResponse.getTaskFormId() == client.getTaskForms(taskFormPosition).get(currentTaskFormPosition).getTaskFormId()){
+                if (eachResponse.getTaskFormId() == client.getTaskForms(clientTaskFormPosition).get(currentTaskFormPosition).getTaskFormId()){
                     if (!eachResponse.getFieldResults().isEmpty()) {
                         activeResponse = eachResponse;
                     }
@@ -373,7 +390,7 @@ public class ClientFormsFragment extends DialogFragment implements View.OnClickL
             }
         }
 
-        TaskForm selectedTaskForm = client.getTaskForms(taskFormPosition).get(currentTaskFormPosition);
+        TaskForm selectedTaskForm = client.getTaskForms(clientTaskFormPosition).get(currentTaskFormPosition);
 
         if (selectedTaskForm.getFields().isEmpty()) {
             requestTaskFormFields(client.getTaskForms(clientTaskFormPosition).get(currentTaskFormPosition).getTaskFormId(), client.getId());
