@@ -131,9 +131,7 @@ public class ClientFragment extends DialogFragment implements View.OnClickListen
         LogCp.d(LOG_TAG, "onCreateDialog called!");
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = getActivity().getLayoutInflater().inflate(R.layout.client_fragment, null, false);
-        view.setBackground(getResources().getDrawable(R.drawable.dialog_background));
-        dialog.getWindow().setContentView(view);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = getResources().getDimensionPixelSize(R.dimen.client_fragment_popup_width);
         lp.height = getResources().getDimensionPixelSize(R.dimen.client_fragment_popup_height);
@@ -165,6 +163,15 @@ public class ClientFragment extends DialogFragment implements View.OnClickListen
 
         // The required-fields hint is shown on tablets only.
         this.requiredFieldsTextLayout.setVisibility(activity.isHandset() ? View.GONE : View.VISIBLE);
+
+        // Child fragments restored by the child manager are reused instead of added again.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof NewClientAndAddressFragment) {
+                newClientFragment = (NewClientAndAddressFragment) child;
+            } else if (child instanceof ClientsListFragment) {
+                clientsListFragment = (ClientsListFragment) child;
+            }
+        }
 
         // Opens on the new-client form unless search was asked for, or unless client creation is
         // not allowed; in either of those cases it falls back to the client list. This check
@@ -236,7 +243,7 @@ public class ClientFragment extends DialogFragment implements View.OnClickListen
             transaction.add(placeHolderFragment.getId(), newClientFragment);
             // The other child is hidden in the same transaction, so at most one child is visible
             // at a time. doneEvent depends on this.
-            if (clientsListFragment != null && clientsListFragment.isVisible()) {
+            if (clientsListFragment != null && !clientsListFragment.isHidden()) {
                 transaction.hide(clientsListFragment);
             }
             transaction.commit();
@@ -244,7 +251,7 @@ public class ClientFragment extends DialogFragment implements View.OnClickListen
             LogCp.d(LOG_TAG, "Showing already existing instance of NewClientAndAddressFragment");
             final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.show(newClientFragment);
-            if (clientsListFragment != null && clientsListFragment.isVisible()) {
+            if (clientsListFragment != null && !clientsListFragment.isHidden()) {
                 transaction.hide(clientsListFragment);
             }
             transaction.commit();
@@ -268,7 +275,7 @@ public class ClientFragment extends DialogFragment implements View.OnClickListen
             final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.add(placeHolderFragment.getId(), clientsListFragment);
-            if (newClientFragment != null && newClientFragment.isVisible()) {
+            if (newClientFragment != null && !newClientFragment.isHidden()) {
                 transaction.hide(newClientFragment);
             }
             transaction.commit();
@@ -276,7 +283,7 @@ public class ClientFragment extends DialogFragment implements View.OnClickListen
             LogCp.d(LOG_TAG, "Showing already existing instance of ClientsListFragment");
             final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.show(clientsListFragment);
-            if (newClientFragment != null && newClientFragment.isVisible()) {
+            if (newClientFragment != null && !newClientFragment.isHidden()) {
                 transaction.hide(newClientFragment);
             }
             transaction.commit();
