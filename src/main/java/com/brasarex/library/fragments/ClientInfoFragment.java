@@ -360,7 +360,7 @@ public class ClientInfoFragment extends Fragment implements OnMapReadyCallback {
             // listener is cleared, so a listener left from a previously shown client cannot fire.
             view.findViewById(R.id.clientInfoEmailLayout).setOnClickListener(v -> {
                 Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("plain/text");
+                i.setType("text/plain");
                 i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{client.getEmail()});
                 getContext().startActivity(Intent.createChooser(i, getContext().getResources().getString(R.string.client_info_send_email)));
             });
@@ -462,9 +462,6 @@ public class ClientInfoFragment extends Fragment implements OnMapReadyCallback {
 
         } else {
             view.findViewById(R.id.clientInfoMainAddressLayout).setVisibility(View.GONE);
-            ((TextView)view.findViewById(R.id.clientInfoEmail)).setText("-");
-            ((TextView)view.findViewById(R.id.clientInfoTelf)).setText("-");
-            ((TextView)view.findViewById(R.id.clientInfoFax)).setText("-");
             ((TextView)view.findViewById(R.id.mapAddressRouteText)).setText("-");
             ((TextView)view.findViewById(R.id.mapAddressZoneText)).setText("-");
         }
@@ -572,10 +569,13 @@ public class ClientInfoFragment extends Fragment implements OnMapReadyCallback {
                 clientInfoContactEmail.setText(clientMainContact.getEmail());
                 view.findViewById(R.id.clientInfoContactEmailLayout).setOnClickListener(v -> {
                     Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("plain/text");
+                    i.setType("text/plain");
                     i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{clientMainContact.getEmail()});
                     getContext().startActivity(Intent.createChooser(i, getContext().getResources().getString(R.string.client_info_send_email)));
                 });
+            } else {
+                clientInfoContactEmail.setText("-");
+                view.findViewById(R.id.clientInfoContactEmailLayout).setOnClickListener(null);
             }
             TextView clientInfoContactTelf = view.findViewById(R.id.clientInfoContactTelf);
             if (clientMainContact.getPhone() != null) {
