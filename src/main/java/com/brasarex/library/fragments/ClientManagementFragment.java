@@ -380,7 +380,7 @@ public class ClientManagementFragment extends Fragment implements TasksListFragm
      * and the result comes back through setResponses.
      */
     private void startTaskEvent() {
-        if(myActivity.hasModule("PORTFOLIO") && activeTask.isToDo()){
+        if(myActivity.hasModule("PORTFOLIO") && activeTask != null && activeTask.isToDo()){
             startBusinessVisitTask();
         }
         else {
