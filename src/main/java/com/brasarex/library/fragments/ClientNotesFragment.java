@@ -113,6 +113,9 @@ public class ClientNotesFragment extends Fragment implements NotesListFragment.N
         // list again would stack a second copy.
         if (savedInstanceState == null) {
             initFirstFragment();
+        } else {
+            notesListFragment = (NotesListFragment) getChildFragmentManager().findFragmentByTag(NotesListFragment.class.toString());
+            noteFragment = (NoteFragment) getChildFragmentManager().findFragmentByTag(NoteFragment.class.toString());
         }
     }
 
