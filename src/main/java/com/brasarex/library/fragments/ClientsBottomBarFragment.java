@@ -74,16 +74,27 @@ public class ClientsBottomBarFragment extends Fragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            // The selected item is read back from the arguments on every create. An item passed
-            // later through setSelectedItem is replaced by this one if the fragment is recreated.
+            // The selected item is read from the arguments. On recreation, the saved selection
+            // restored below replaces it.
             selectedItem = (BrasaRexObject) arguments.getSerializable("intentExtraSelectedItem");
             xmlSkin = (XMLSkin) arguments.getSerializable("xmlSkin");
         } else {
             LogCp.e(LOG_TAG, "Entering Fragment without arguments!");
         }
 
-        // Every new fragment instance starts on the clients page.
+        // A new fragment instance starts on the clients page unless a saved page is restored.
         currentViewFlipperPage = CLIENTS_BOTTOM_BAR_PAGE;
+        if (savedInstanceState != null) {
+            selectedItem = (BrasaRexObject) savedInstanceState.getSerializable(SELECTED_ITEM_KEY);
+            currentViewFlipperPage = savedInstanceState.getInt(VIEW_FLIPPER_PAGE_KEY, CLIENTS_BOTTOM_BAR_PAGE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SELECTED_ITEM_KEY, selectedItem);
+        outState.putInt(VIEW_FLIPPER_PAGE_KEY, currentViewFlipperPage);
     }
 
     @Override
