@@ -104,6 +104,7 @@ public class ClientsListFragment extends DialogFragment implements ClientsListAd
     private boolean isSelectionList;
 
     private boolean isPagination;
+    private boolean lastPageEmpty;
     private boolean showRoutes;
 
     private ViewGroup loadingLayout;
@@ -646,6 +647,7 @@ public class ClientsListFragment extends DialogFragment implements ClientsListAd
 
         aroundMe = false;
         isPagination = false;
+        lastPageEmpty = false;
         currentPage = 0;
         // Every new search also tells the listener that the item was unselected.
         unselectItem();
@@ -684,13 +686,15 @@ public class ClientsListFragment extends DialogFragment implements ClientsListAd
     /**
      * Replaces the shown rows with the nearby subset, keeping a copy of the full rows and total so
      * aroundMeFinished can restore them. The copy has to be taken before clear(), because clear()
-     * empties the same list object the adapter shows.
+     * empties the same list object the adapter shows. A repeated call while around-me is on (the
+     * map reports again after a geocode) keeps the first copy.
      */
     public void aroundMeDone(List<BrasaRexObject> near, boolean aroundMe) {
+        if (!this.aroundMe) {
+            listElementsBackup = new ArrayList<BrasaRexObject>(listElements);
+            totalSearchResultsBackup = totalSearchResults;
+        }
         this.aroundMe = aroundMe;
-
-        listElementsBackup = new ArrayList<BrasaRexObject>(listElements);
-        totalSearchResultsBackup = totalSearchResults;
 
         listElements.clear();
         listElements.addAll(near);
@@ -758,7 +762,7 @@ public class ClientsListFragment extends DialogFragment implements ClientsListAd
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 int firstVisibleItemPosition = ((LockableScrollLinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
-                // Pages only when the last loaded row is visible and the loaded count differs from
+                // Pages only when the last loaded row is visible and the loaded count is below
                 // the total. Around-me mode never pages. With 20 of 45 loaded, reaching row 20
                 // asks for page 1.
                 if (firstVisibleItemPosition + visibleItemCount == totalItemCount
@@ -825,10 +829,10 @@ public class ClientsListFragment extends DialogFragment implements ClientsListAd
     }
 
     /**
-     * Compares by equality, so paging continues as long as the loaded count and the total differ.
+     * Paging continues while the loaded count is below the total and the last page was not empty.
      */
     private boolean checkPaginationFinished(ArrayList<BrasaRexObject> listElements, int totalSearchResults) {
-        return listElements.size() == totalSearchResults || aroundMe;
+        return listElements.size() >= totalSearchResults || aroundMe || lastPageEmpty;
     }
 
     /**
@@ -1334,6 +1338,9 @@ public class ClientsListFragment extends DialogFragment implements ClientsListAd
      * Appends without notifying the adapter; loadList does the notify.
      */
     public void addListElements(List<BrasaRexObject> listElements) {
+        if (isPagination && listElements.isEmpty()) {
+            lastPageEmpty = true;
+        }
         this.listElements.addAll(listElements);
     }
 
