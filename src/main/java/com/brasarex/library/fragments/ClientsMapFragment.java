@@ -49,7 +49,7 @@ public class ClientsMapFragment extends Fragment implements OnMapReadyCallback, 
 
     public static final String AROUND_ME_ARGUMENT = "aroundMeArgument";
 
-    private static View view;
+    private View view;
     private ClientsMapFragmentListener listener;
     private MyActivity myActivity;
 
@@ -313,6 +313,9 @@ public class ClientsMapFragment extends Fragment implements OnMapReadyCallback, 
         }
         LogCp.d(LOG_TAG, "Number of items on the map after geocode: " + mapMarkers.size());
         geocodeAsyncTasks.remove(geocodeAsyncTask);
+        if (aroundMe) {
+            startAroundMe(true);
+        }
     }
 
     /*
@@ -424,6 +427,10 @@ public class ClientsMapFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     private void startAroundMe(boolean iterate) {
+        if (listener.getLocation() == null) {
+            LogCp.w(LOG_TAG, "Current location not available, aroundMe skipped");
+            return;
+        }
         List<BrasaRexObject> aroundMeObjects = new ArrayList<>();
         int aroundMeNumber = 1;
         // Iterate map elements to filter
