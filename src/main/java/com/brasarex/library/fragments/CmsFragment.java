@@ -1,5 +1,6 @@
 package com.brasarex.library.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -163,9 +164,13 @@ public class CmsFragment extends DialogFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url != null && !url.startsWith("javascript:")) {
-                    view.getContext().startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (url != null && !url.startsWith("javascript:") && !url.startsWith("file:")) {
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        LogCp.w(LOG_TAG, "No application can open url");
+                    }
                     return true;
                 } else {
                     return false;
