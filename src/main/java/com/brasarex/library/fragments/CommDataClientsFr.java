@@ -153,8 +153,8 @@ public class CommDataClientsFr extends DialogFragment implements SelectionListFr
         GlobalState.getBus().register(this);
         xmlSkin = (XMLSkin) getArguments().getSerializable("xmlSkin");
 
-        // Configurations are read from the listener only on a fresh start.
-        if(savedInstanceState == null)
+        // Configurations are read from the listener on a fresh start, or whenever none are held.
+        if(savedInstanceState == null || commercialDataConfigurations == null)
             commercialDataConfigurations = listener.getCommercialDataConfigurations();
 
         filterBgNormal = myActivity.getResources().getColor(R.color.sales_filter_bg_color_normal);
