@@ -195,7 +195,7 @@ public class CommDataSummaryFr extends DialogFragment {
         GlobalState.getBus().register(this.busEventListener);
 
         // get configurations from listener
-        if (savedInstanceState == null)
+        if (savedInstanceState == null || this.commercialDataConfigurations == null)
             this.commercialDataConfigurations = this.listener.getCommercialDataConfigurations();
 
         // init commercial data and rows list
