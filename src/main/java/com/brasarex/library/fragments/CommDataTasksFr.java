@@ -147,7 +147,7 @@ public class CommDataTasksFr extends DialogFragment implements CommDataTaskFilte
 
         xmlSkin = ((XMLSkin) getArguments().getSerializable("xmlSkin"));
 
-        if(savedInstanceState == null) {
+        if(commercialDataConfigurations == null) {
             commercialDataConfigurations = listener.getCommercialDataConfigurations();
         }
         // Starts out empty, so onActivityCreated always fetches on first creation.
