@@ -163,7 +163,7 @@ public class CommentFragment extends DialogFragment {
         if (isRequired) {
             // The initial state is set from the stored comment. After that, the watcher below
             // keeps it in step with each edit.
-            view.findViewById(R.id.save).setEnabled(!comment.isEmpty());
+            view.findViewById(R.id.save).setEnabled(!comment.trim().isEmpty());
 
             ((EditText)view.findViewById(R.id.commentEdit)).addTextChangedListener(new
                     TextWatcher() {
