@@ -139,9 +139,9 @@ public class CommercialDataFr extends DialogFragment implements TemplateFragment
         // again.
         currentSection = getDefaultSection();
 
-        // The configurations are only fetched from the listener on a fresh creation. Every button
-        // tag is built from them in initSectionButtons.
-        if (savedInstanceState == null) {
+        // The configurations are fetched from the listener whenever they are not yet set. Every
+        // button tag is built from them in initSectionButtons.
+        if (commercialDataConfigurations == null) {
             commercialDataConfigurations = listener.getCommercialDataConfigurations();
         }
 
@@ -384,8 +384,7 @@ public class CommercialDataFr extends DialogFragment implements TemplateFragment
     }
 
     /**
-     * Section fragments read the configurations through this. It returns whatever onCreate stored,
-     * which stays null when onCreate ran with saved state.
+     * Section fragments read the configurations through this. It returns whatever onCreate stored.
      */
     @Override
     public CommercialDataConfigurations getCommercialDataConfigurations() {
