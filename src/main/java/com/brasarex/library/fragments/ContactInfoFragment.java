@@ -222,7 +222,7 @@ public class ContactInfoFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{selectedContact.getEmail()});
 
                     String send = getContext().getResources().getString(R.string.client_info_send_email);
