@@ -257,9 +257,9 @@ public class ContentSectionFragment extends DialogFragment implements CmsFragmen
     }
 
     private void loadGalleryModule(XMLModule module, int pos) {
-        // Tag is the module id followed by the position as text. For example, id 12 at position 3
-        // gives "123".
-        String tag = "" + module.getIdModule() + pos;
+        // Tag is the module id and the position as text, joined by an underscore. For example,
+        // id 12 at position 3 gives "12_3".
+        String tag = "" + module.getIdModule() + "_" + pos;
         // Check if fragment is already set on Manager
         if (getChildFragmentManager().findFragmentByTag(tag) == null) {
             // Check if gallery has images
@@ -288,7 +288,7 @@ public class ContentSectionFragment extends DialogFragment implements CmsFragmen
     }
 
     private void loadDocumentsModule(XMLModule module, int pos) {
-        String tag = "" + module.getIdModule() + pos;
+        String tag = "" + module.getIdModule() + "_" + pos;
         // Check if fragment is already set on Manager
         if (getChildFragmentManager().findFragmentByTag(tag) == null) {
             // Check that the module has documents
@@ -307,7 +307,7 @@ public class ContentSectionFragment extends DialogFragment implements CmsFragmen
     }
 
     private void loadCmsModule(XMLModule module, int pos, boolean hideTitle) {
-        String tag = "" + module.getIdModule() + pos;
+        String tag = "" + module.getIdModule() + "_" + pos;
         // Check if fragment is already set on Manager
         if (getChildFragmentManager().findFragmentByTag(tag) == null) {
             // Create fragment
@@ -346,8 +346,10 @@ public class ContentSectionFragment extends DialogFragment implements CmsFragmen
         LogCp.d(LOG_TAG, "Loading Related Products section: " + relatedProductsSection.getIdSection());
         // The listener must already have a primary product, because its id is passed to the
         // related-products fragment.
-        RelatedProductsFr relatedProductsFragment = RelatedProductsFr.newInstance(xmlSkin, xmlProductSkin, listener.getProductPrimary().getProductPrimaryId(), relatedProductsSection);
-        getChildFragmentManager().beginTransaction().add(relatedProductsContainer.getId(), relatedProductsFragment).commit();
+        if (getChildFragmentManager().findFragmentByTag("relatedProducts") == null) {
+            RelatedProductsFr relatedProductsFragment = RelatedProductsFr.newInstance(xmlSkin, xmlProductSkin, listener.getProductPrimary().getProductPrimaryId(), relatedProductsSection);
+            getChildFragmentManager().beginTransaction().add(relatedProductsContainer.getId(), relatedProductsFragment, "relatedProducts").commit();
+        }
         // Related products replace the scrolling content area instead of being added to it.
         relatedProductsContainer.setVisibility(View.VISIBLE);
         variableContentScrollView.setVisibility(View.GONE);
