@@ -61,6 +61,7 @@ public class ContextDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentLayout = inflater.inflate(R.layout.context_dialog_layout, container, false);
+        fragmentLayout.setBackground(getResources().getDrawable(R.drawable.dialog_background));
         // Get object
         cpObject = (BrasaRexObject) getArguments().getSerializable("cpObject");
         xmlSkin = (XMLSkin) getArguments().getSerializable("xmlSkin");
