@@ -1241,7 +1241,7 @@ public class DashboardCalendarFragment extends DialogFragment implements Calenda
 
         private static final String LOG_TAG = "SaveTaskAsyncTask";
         GlobalFunctions globalFunctions;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
         private Task task;
         private boolean isNewTask;
         private boolean refreshTasksListOnFinish;
@@ -1338,7 +1338,7 @@ public class DashboardCalendarFragment extends DialogFragment implements Calenda
 
         private static final String LOG_TAG = "GetTasksAsyncTask";
         private GlobalFunctions globalFunctions;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
         private TasksListFragment tasksListFragment;
         private TasksFilter tasksFilter;
 
@@ -1409,7 +1409,7 @@ public class DashboardCalendarFragment extends DialogFragment implements Calenda
 
         private static final String LOG_TAG = "GetClientsAsyncTask";
         private GlobalFunctions globalFunctions;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
         private ClientsListFragment clientsListFragment;
 
         public GetClientsAsyncTask(MyActivity myActivity, ClientsListFragment clientsListFragment) {
