@@ -336,6 +336,8 @@ public class DistributorListFragment extends DialogFragment{
 
     private void clearSearchData(){
         list.clear();
+        listAdapter.setSelectedItem(RecyclerView.NO_POSITION);
+        listAdapter.notifyDataSetChanged();
         currentPage = 0;
     }
 
