@@ -139,4 +139,4 @@ INSERT INTO Files (file_id, file, file_name, name, extension, file_type, tags, d
  (5, 'ed260_manual.pdf', 'ed260_manual.pdf', 'ED-260 user manual', 'pdf', 0, 'manual', 'User manual', 6, 105, 2, 601, CAST(strftime('%s','now','-7 days') AS INTEGER), 'on_demand');
 -- spare parts that can be paid with points
 UPDATE ProductReferences SET points = 40 WHERE product_id IN (1014, 1015);
-INSERT INTO MediaPackages (url, size, folder, namefile, position) VALUES ('packages/catalog_1_xmls.zip', 2687, '', 'catalog_1_xmls.zip', 1);
+INSERT INTO MediaPackages (url, size, folder, namefile, position) VALUES ('packages/catalog_1_xmls.zip', 3427, '', 'catalog_1_xmls.zip', 1);

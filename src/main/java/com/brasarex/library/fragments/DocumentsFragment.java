@@ -422,7 +422,7 @@ public class DocumentsFragment extends DialogFragment implements DownloadDocumen
 
     private void tagsSpinnerClicked(final ArrayList<String> tagsList, final TextView tagsSelectBox, final XMLModule xmlModule, final ViewGroup documentsFragmentLayout, final ViewGroup containerLayout) {
         LinearLayout viewGroup = (LinearLayout) inflater.inflate(R.layout.tags_spinner_drop_down_list, (ViewGroup) activity.findViewById(R.id.PopUpView));
-        RelativeLayout tagsSpinner = (RelativeLayout) activity.findViewById(R.id.tagsSpinner);
+        RelativeLayout tagsSpinner = (RelativeLayout) documentsFragmentLayout.findViewById(R.id.tagsSpinner);
         // The popup is as wide as the tags spinner as last measured and is focusable, so it takes
         // input while open.
         pw = new PopupWindow(viewGroup, tagsSpinner.getMeasuredWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, true);

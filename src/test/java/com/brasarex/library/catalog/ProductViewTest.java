@@ -1,6 +1,7 @@
 package com.brasarex.library.catalog;
 
 import static com.brasarex.library.catalog.CatalogSteps.products;
+import static com.brasarex.library.catalog.CatalogSteps.search;
 import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,21 @@ public class ProductViewTest {
         device.settle();
         assertTrue(device.screen(), device.top() instanceof PhotoGallery);
         assertEquals("the product's two photos", 2, CatalogSteps.rows(device, "gallery1"));
+    }
+
+    @Test
+    public void aDocumentsPopupInTagsViewOpensItsTagsSpinner() {
+        Device device = products("Hard-mount washers (2)");
+        search(device, "productListSearch", "6013");
+        device.tap("productInfo");
+        device.tap("goToProduct");
+        assertTrue(device.screen(), device.top() instanceof ProductViewFragmented);
+
+        // the HS-6013's documents section opens as a popup whose module shows its tags
+        device.tapText("Documents");
+        assertEquals(Arrays.asList("HS-6013 data sheet"), texts(device, "docTitle"));
+        device.tap("tagsSpinner");
+        assertEquals("the drop-down lists the module's one tag", 1, CatalogSteps.rows(device, "tagsSpinnerDropDownList"));
     }
 
     @Test
