@@ -146,6 +146,8 @@ public class DrawFragment extends DialogFragment implements  PickupPhotoFragment
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.draw_fragment, container, false);
+        // Set background when shown as a dialog, since this view becomes the dialog content
+        if(getShowsDialog()) view.setBackground(getResources().getDrawable(R.drawable.dialog_background));
 
         drawImageView = (ImageView) view.findViewById(R.id.drawImageView);
         drawViewPad = (DrawView) view.findViewById(R.id.drawViewPad);
@@ -266,9 +268,12 @@ public class DrawFragment extends DialogFragment implements  PickupPhotoFragment
 
                 File file = AppUtils.saveImage(activity, bitmap, drawFileName);
                 FileOutputStream out = new FileOutputStream(file);
-                // The quality value has no effect for lossless PNG.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                try {
+                    // The quality value has no effect for lossless PNG.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                }
 
                 listener.drawDone(bitmap, drawFileName);
                 dismiss();
