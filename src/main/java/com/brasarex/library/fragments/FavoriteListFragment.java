@@ -142,6 +142,8 @@ public class FavoriteListFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.favorite_list_fragment, container, false);
+		// Set background when shown as a dialog, since this view becomes the dialog content
+		if(getShowsDialog()) view.setBackground(getResources().getDrawable(R.drawable.dialog_background));
 
 		Bundle args = getArguments();
 
