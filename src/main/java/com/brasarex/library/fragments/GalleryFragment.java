@@ -195,7 +195,7 @@ public class GalleryFragment extends DialogFragment {
 				// Column count is the container width divided by the element width plus a 20 px
 				// gap. For example, 1000 / (300 + 20) = 3.125, truncated to 3. An unmeasured
 				// container has width 0, which yields 0 and falls back to the default.
-				int galleryColumns = (int)(container.getWidth() / (getResources().getDimension(R.dimen.gallery_element_width) + 20));
+				int galleryColumns = (int)((container != null ? container.getWidth() : 0) / (getResources().getDimension(R.dimen.gallery_element_width) + 20));
 				LogCp.d(LOG_TAG, "Gallery columns: "+ Integer.toString(galleryColumns));
 				if (galleryColumns <= 0){ galleryColumns = DEFAULT_NUM_COLUMNS;}
 				GridLayoutManager gridManager = new GridLayoutManager(getContext(),  galleryColumns);
