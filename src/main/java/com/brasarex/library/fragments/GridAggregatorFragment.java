@@ -207,6 +207,10 @@ public class GridAggregatorFragment extends DialogFragment implements Aggregator
                         }
                     }
                 }
+                if (!find) {
+                    gridLayout.addView(setGridObjectItem(null));
+                    columnIndex++;
+                }
             }
         }
     }
@@ -487,8 +491,8 @@ public class GridAggregatorFragment extends DialogFragment implements Aggregator
     }
 
     /**
-     * Needs the fragment view to exist, since setGridDetail writes into getView(). Only the
-     * product details and header row are rebuilt here.
+     * Needs the fragment view to exist, since setGridDetail writes into getView(). The product
+     * details, header row, grid body and bottom totals are rebuilt here.
      */
     public void updateGrid(ProductPrimary product) {
         this.activeProduct = product;
@@ -499,6 +503,7 @@ public class GridAggregatorFragment extends DialogFragment implements Aggregator
         gridTopLayout.removeAllViews();
         initColumnsRowsList();
         setTopGridLayout(columns);
+        refreshGrid();
     }
 
     private void setGridDetail(View view) {
