@@ -229,7 +229,7 @@ public class IdentificationClientFragment extends Fragment implements PickupPhot
     private void setConfigurations() {
         if (clientConfigurations.isEmailField(getString(R.string.client_email_code), clientTypeType
                 , getString(R.string.email_format_code))) {
-            clientEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            clientEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
@@ -1166,7 +1166,7 @@ public class IdentificationClientFragment extends Fragment implements PickupPhot
         setParentStyle(view.findViewById(R.id.clientCodeLayout));
         setParentStyle(view.findViewById(R.id.clientNameLayout));
         setParentStyle(view.findViewById(R.id.clientAliasLayout));
-        setParentStyle(view.findViewById(R.id.clientCommentsEditText));
+        setParentStyle(view.findViewById(R.id.clientCommentsLayout));
         setParentStyle(view.findViewById(R.id.clientPhoneLayout));
         setParentStyle(view.findViewById(R.id.clientPhone2Layout));
         setParentStyle(view.findViewById(R.id.clientEmailLayout));
