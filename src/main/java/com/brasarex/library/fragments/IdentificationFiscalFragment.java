@@ -189,12 +189,12 @@ import nl.garvelink.iban.IBAN;
         }
 
         private void setDetailClient(View clientTabFiscalFragmentView) {
-            if(activeClient.getCif() != null && !activeClient.getCif().isEmpty())
+            if(activeClient != null && activeClient.getCif() != null && !activeClient.getCif().isEmpty())
                 ((EditText) clientTabFiscalFragmentView.findViewById(R.id.fiscalCif)).setText(activeClient.getCif());
             else
                 ((EditText) clientTabFiscalFragmentView.findViewById(R.id.fiscalCif)).setText("");
 
-            if(activeClient.getBusinessName() != null && !activeClient.getBusinessName().isEmpty())
+            if(activeClient != null && activeClient.getBusinessName() != null && !activeClient.getBusinessName().isEmpty())
                 ((EditText) clientTabFiscalFragmentView.findViewById(R.id.fiscalBusinessName)).setText(activeClient.getBusinessName());
             else
                 ((EditText) clientTabFiscalFragmentView.findViewById(R.id.fiscalBusinessName)).setText("");
@@ -207,7 +207,7 @@ import nl.garvelink.iban.IBAN;
             }
 
             // Only the first BankData entry is shown.
-            if(activeClient.getBankData() != null && !activeClient.getBankData().isEmpty())
+            if(activeClient != null && activeClient.getBankData() != null && !activeClient.getBankData().isEmpty())
                 ((EditText) clientTabFiscalFragmentView.findViewById(R.id.fiscalBankDataIbanEditText)).setText(((BankData) activeClient.getBankData().get(0)).getIban());
             else {
                 ((EditText) clientTabFiscalFragmentView.findViewById(R.id.fiscalBankDataIbanEditText)).setText("");
