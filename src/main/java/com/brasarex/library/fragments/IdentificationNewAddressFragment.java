@@ -224,7 +224,7 @@ public class IdentificationNewAddressFragment extends Fragment implements Pickup
         Configurations.setMaxSizeField(addressFloorEditText, addressFloorMaxSize);
 
         if(clientConfigurations.isEmailField(getString(R.string.address_email_code),clientTypeType, activity.getString(R.string.email_format_code)))
-            addressEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            addressEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     private void setViewsVisibilityClient(ViewGroup view){
