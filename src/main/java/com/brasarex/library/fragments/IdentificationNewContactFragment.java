@@ -201,7 +201,7 @@ public class IdentificationNewContactFragment extends Fragment implements Pickup
         // The email keyboard is only used when the configured format for the email field matches
         // email_format_code; otherwise the layout's own input type stays.
         if (clientConfigurations.isEmailField(getString(R.string.contact_email_code), clientTypeType, myActivity.getString(R.string.email_format_code))) {
-            contactEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            contactEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
