@@ -51,8 +51,8 @@ class MediaSliderFr : DialogFragment(), CyclicPagerAdapter.CyclicPagerAdapterLis
         fun newInstance(documents: List<BrasaRexDocument>): MediaSliderFr {
             val fragment = MediaSliderFr()
             val args = Bundle()
-            // Callers must pass an ArrayList, since other List types fail this cast.
-            args.putSerializable(INTENT_EXTRA_DOCUMENTS, documents as ArrayList<BrasaRexDocument>)
+            // The documents are copied into an ArrayList, so any List type can be passed.
+            args.putSerializable(INTENT_EXTRA_DOCUMENTS, ArrayList(documents))
             fragment.arguments = args
             return fragment
         }
