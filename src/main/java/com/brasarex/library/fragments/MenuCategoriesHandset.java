@@ -351,9 +351,9 @@ public class MenuCategoriesHandset extends DialogFragment implements View.OnClic
             vh.coverImageView.setOnLongClickListener(view -> {
                 listener.shareFamily(families.get(position));
 
-                // Returning false leaves the long press unconsumed, so releasing the finger also
-                // fires the click listener.
-                return false;
+                // Returning true consumes the long press, so releasing the finger does not
+                // fire the click listener.
+                return true;
             });
         }
 
