@@ -276,7 +276,6 @@ public class MenuCategoriesTablet extends DialogFragment implements FamiliesHori
                 break;
             case 4:
                 showGridView(viewType);
-                showGridView(viewType);
                 break;
             case 5:
                 showGridView(viewType);
@@ -351,7 +350,8 @@ public class MenuCategoriesTablet extends DialogFragment implements FamiliesHori
                 //Set onLongClick callback
                 theImage.setOnLongClickListener(view -> {
                     listener.shareFamily(families.get(AppUtils.parseInt(view.getTag(R.string.image).toString())));
-                    return false;
+                    // Consumed, so releasing the finger does not also open the family.
+                    return true;
                 });
                 //Write image to view
                 GlideApp.with(MenuCategoriesTablet.this)
@@ -521,10 +521,16 @@ public class MenuCategoriesTablet extends DialogFragment implements FamiliesHori
             LogCp.d(LOG_TAG, "Coverflow Image Adapter - getting view: " + position);
             if (convertView == null) {
                 // A new reflected card is built only when there is no view to reuse. A recycled
-                // view is returned as it is, without loading this position's image.
+                // view is reused and this position's image is loaded into it.
                 iv = createReflectedImage(position, circularProgressDrawable);
             } else {
                 iv = (ImageView) convertView;
+                GlideApp.with(MenuCategoriesTablet.this)
+                    .load(activity.getImagePath(families.get(position).getFile()))
+                    .transform(new ReflectionTransformation())
+                    .placeholder(circularProgressDrawable)
+                    .error(R.drawable.no_photo)
+                    .into(iv);
             }
             return iv;
         }
