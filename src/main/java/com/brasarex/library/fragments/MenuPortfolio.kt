@@ -62,15 +62,15 @@ class MenuPortfolio : MenuFragment {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Only a fresh creation reads the activity's active portfolio and skin, and the `!!`
-        // throws if either is null. After a state restore the fragment starts with an empty
-        // Portfolio and a default XMLSkin.
+        // A fresh creation reads the activity's active portfolio and skin, and the `!!`
+        // throws if either is null. After a state restore the fragment reads them from the
+        // activity too, falling back to an empty Portfolio and a default XMLSkin when missing.
         if (savedInstanceState == null) {
             portfolio = myActivity.activePortfolio!!
             xmlSkin = myActivity.xmlSkin!!
         } else {
-            xmlSkin = XMLSkin()
-            portfolio = Portfolio()
+            xmlSkin = myActivity.xmlSkin ?: XMLSkin()
+            portfolio = myActivity.activePortfolio ?: Portfolio()
         }
     }
 
