@@ -312,6 +312,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
         if (args != null) {
             client = (ClientObject) args.getSerializable(INTENT_EXTRA_CLIENT);
             address = (Address) args.getSerializable(INTENT_EXTRA_ADDRESS);
+            contact = (Contact) args.getSerializable(INTENT_EXTRA_CONTACT);
             xmlSkin = (XMLSkin) args.getSerializable("xmlSkin");
             // Without a client, a new one is built with defaults. Only in this case is
             // clientTypeType taken from the client's selected type value.
@@ -903,7 +904,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
                         clientTypeType, maxSizeFloorField));
         if (clientConfigurations.isEmailField(getString(R.string.address_email_code),
                 clientTypeType, activity.getString(R.string.email_format_code))) {
-            ((EditText) parent.findViewById(R.id.addressEmailEditText)).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            ((EditText) parent.findViewById(R.id.addressEmailEditText)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
@@ -919,11 +920,11 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
 
         if (clientConfigurations.isEmailField(getString(R.string.client_email_code),
                 clientTypeType, activity.getString(R.string.email_format_code))) {
-            clientEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            clientEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         if (clientConfigurations.isEmailField(getString(R.string.contact_email_code),
                 clientTypeType, activity.getString(R.string.email_format_code))) {
-            contactEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            contactEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         // A read-only payment method greys out its text and hides the arrow that signals a picker.
