@@ -182,6 +182,8 @@ public class NoteFragment extends DialogFragment implements DateTimePickerFragme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.note_fragment, container, false);
+        // Set background when shown as a dialog, since this view becomes the dialog content
+        if(getShowsDialog()) view.setBackground(getResources().getDrawable(R.drawable.dialog_background));
 
         saveNoteButton = (Button) view.findViewById(R.id.saveNoteButton);
         cancelNoteButton = (Button) view.findViewById(R.id.cancelNoteButton);
@@ -414,14 +416,16 @@ public class NoteFragment extends DialogFragment implements DateTimePickerFragme
         });
 
         // The note's own content type name takes priority. Otherwise the first type is shown and
-        // its id written to activeNote. getContentTypeName() must not return null.
-        if (!activeNote.getContentTypeName().isEmpty()) {
+        // its id written to activeNote when one exists. getContentTypeName() must not return null.
+        if (activeNote != null && !activeNote.getContentTypeName().isEmpty()) {
             contentTypeSpinnerText.setText(activeNote.getContentTypeName());
         } else {
             if (contentTypes != null) {
                 if (!contentTypes.isEmpty()) {
                     contentTypeSpinnerText.setText(contentTypes.get(0).getName());
-                    activeNote.setContentTypeId(contentTypes.get(0).getNoteTypeContentId());
+                    if (activeNote != null) {
+                        activeNote.setContentTypeId(contentTypes.get(0).getNoteTypeContentId());
+                    }
                 }
             }
         }
