@@ -151,9 +151,9 @@ public class NotesListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Notes are requested only on first creation and only when none are loaded; the host is
-        // expected to deliver them through updateList.
-        if(savedInstanceState == null){
+        // Notes are requested on first creation, or on recreation when none are loaded; the host
+        // is expected to deliver them through updateList.
+        if(savedInstanceState == null || notesArrayList.isEmpty()){
             if(notesArrayList == null || notesArrayList.isEmpty()){
                 LogCp.d(LOG_TAG, "List is null or empty, getting notes...");
                 listener.getNotesList();
@@ -164,11 +164,14 @@ public class NotesListFragment extends Fragment {
     }
 
     /**
-     * The adapter is not notified of the clear; the visible list updates only once the host
+     * The adapter is notified of the clear; the visible list fills again once the host
      * answers through updateList.
      */
     public void refreshNotes(){
         this.notesArrayList.clear();
+        if (this.listAdapter != null) {
+            this.listAdapter.notifyDataSetChanged();
+        }
         this.listener.getNotesList();
     }
 
