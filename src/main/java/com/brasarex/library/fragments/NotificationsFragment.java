@@ -307,9 +307,9 @@ public class NotificationsFragment extends DialogFragment implements View.OnClic
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The first load runs only on a fresh start; on recreation from saved state nothing is
-        // requested here.
-        if (savedInstanceState == null) {
+        // The first load runs on a fresh start, and again on recreation from saved state because
+        // the list itself is not saved.
+        if (savedInstanceState == null || listElements.isEmpty()) {
             // Perform the first search load
             performSearch();
         }
@@ -370,7 +370,7 @@ public class NotificationsFragment extends DialogFragment implements View.OnClic
         notificationsAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
-    boolean isAsyncTaskFinished;
+    volatile boolean isAsyncTaskFinished;
 
     /**
      * onPreExecute issues the request on the UI thread. doInBackground then waits in 200 ms steps
@@ -480,9 +480,9 @@ public class NotificationsFragment extends DialogFragment implements View.OnClic
     }
 
     public void performSearch() {
-        // Restarts at offset 0; loadList then treats the result as a new list unless a pagination
-        // is still pending.
+        // Restarts at offset 0; loadList then treats the result as a new list.
         currentPage = 0;
+        isPagination = false;
 
         AppUtils.hideSoftKeyboard(getView(), getActivity());
 
