@@ -1089,7 +1089,7 @@ public class OrderClientFragment extends Fragment implements ClientInfoFragment.
     public void updateSetDefault() {
         if(activeFragment instanceof SelectionListFragment) {
             ((OrderDetail)context).onBackPressed();
-            activeFragment = getChildFragmentManager().findFragmentById(R.id.clientIdentificationContainer);
+            activeFragment = getChildFragmentManager().findFragmentById(R.id.orderClientContainer);
         }    }
 
     public void updateOrderLine(List<OrderLine> orderLines, OrderTotals orderTotals){
