@@ -476,7 +476,7 @@ public class OrderDetailFragment extends Fragment implements OrderLinesListFragm
                         setFamiliesCheckedValues();
                         performSearch();
 
-                        if (familiesChecked <= familiesList.size()) {
+                        if (familiesChecked < familiesList.size() - 1) {
                             spinnerText.setText(familiesChecked + " " + context.getResources().getString(R.string.families));
                         } else {
                             spinnerText.setText(context.getResources().getString(R.string.all_families));
