@@ -1078,7 +1078,8 @@ public class OrderInfoFragment extends Fragment implements
 
     /**
      * Returns false, after showing a popup, when the slot start falls in [restrictionStart,
-     * restrictionEnd) or the slot end falls in (restrictionStart, restrictionEnd]. All inputs are
+     * restrictionEnd), the slot end falls in (restrictionStart, restrictionEnd], or the slot
+     * starts before and ends after the restriction. All inputs are
      * in seconds and are multiplied by 1000 for Calendar. With a 13:00–15:00 restriction, a
      * 12:00–13:00 slot passes because its end equals the start, while a 14:00–16:00 slot is
      * rejected.
@@ -1108,7 +1109,9 @@ public class OrderInfoFragment extends Fragment implements
         if ((deliveryDateFrom.compareTo(deliveryDateFromRestricted) >= 0 &&
                 deliveryDateFrom.compareTo(deliveryDateToRestricted) < 0) ||
                 (deliveryDateTo.compareTo(deliveryDateFromRestricted) > 0 &&
-                        deliveryDateTo.compareTo(deliveryDateToRestricted) <= 0)) {
+                        deliveryDateTo.compareTo(deliveryDateToRestricted) <= 0) ||
+                (deliveryDateFrom.compareTo(deliveryDateFromRestricted) < 0 &&
+                        deliveryDateTo.compareTo(deliveryDateToRestricted) > 0)) {
 
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
@@ -1862,8 +1865,8 @@ public class OrderInfoFragment extends Fragment implements
      */
     private boolean checkCommentsConfirmation() {
         // A whitespace-only comment counts as empty. The condition depends on
-        // isDisabledInternalNotes, not on isDisabledComments.
-        if (!order.getComment().trim().isEmpty() && !isDisabledInternalNotes) {
+        // isDisabledComments.
+        if (!order.getComment().trim().isEmpty() && !isDisabledComments) {
             LogCp.d(LOG_TAG, "Message is filled, showing confirmation popup");
             Dialog dialog = AppUtils.buildPopupDialog(getActivity(),
                     getString(R.string.orders_message_filled_title),
