@@ -137,6 +137,7 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
         // Without an order, no list, adapter or selector listeners are set up; every method that
         // uses listAdapter or selectorTotalText depends on an order having been passed in.
         if (order != null) {
+            orderLinesList.clear();
             orderLinesList.addAll(order.getLines());
 
             settingOrderByListeners(view);
@@ -701,12 +702,17 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
 
     private void setSelectedOrderLineItems(float quantity, boolean noPriced) {
         int counter = 0;
-        for (OrderLine orderLine :
-                orderLinesList) {
+        float[] previousItems = new float[orderLinesList.size()];
+        for (int i = 0; i < orderLinesList.size(); i++) {
+            OrderLine orderLine = orderLinesList.get(i);
+            previousItems[i] = orderLine.getOrderItems();
             if (orderLine.isSelected()) {
-                // Stops at the first line that rejects the quantity. Earlier lines keep the new
-                // quantity in memory, and no task is started; the calculator is told.
+                // Stops at the first line that rejects the quantity. Earlier lines get their
+                // quantity back, and no task is started; the calculator is told.
                 if (!orderLine.setOrderItemsWithCheck(quantity, (MyActivity) getActivity())) {
+                    for (int j = 0; j < i; j++) {
+                        orderLinesList.get(j).setOrderItems(previousItems[j]);
+                    }
                     GlobalState.getBus().post(new Events.AggregatorSetUnitsResult(false));
                     return;
                 }
