@@ -120,11 +120,10 @@ public class OrderSendAddressInfoFragment extends Fragment implements OnMapReady
         }else{
             LogCp.w(LOG_TAG, "Entering Identification Client Fragment List without arguments!");
         }
-        // Without an address, no click listeners are set and the fields keep their layout
-        // defaults.
-        if( address!=null ) {
-            initActionButtonsListeners(view);
+        initActionButtonsListeners(view);
 
+        // Without an address, the fields keep their layout defaults.
+        if( address!=null ) {
             setAddressInfo(view);
         }
 
@@ -143,6 +142,8 @@ public class OrderSendAddressInfoFragment extends Fragment implements OnMapReady
         // The name must be non-empty here, because its first letter, in upper case, fills the
         // placeholder circle.
         if (address.getPhoto() != null) {
+            view.findViewById(R.id.addressInfoImage).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.addressInfoCircleText).setVisibility(View.GONE);
             setCirclePhoto((ImageView) view.findViewById(R.id.addressInfoImage), address.getPhoto());
         } else {
             view.findViewById(R.id.addressInfoImage).setVisibility(View.GONE);
@@ -202,6 +203,8 @@ public class OrderSendAddressInfoFragment extends Fragment implements OnMapReady
      */
     public void updateSendAddress(Address address){
         this.address = address;
+        if (getArguments() != null)
+            getArguments().putSerializable("address", address);
         setAddressInfo(getView());
     }
 
@@ -211,7 +214,7 @@ public class OrderSendAddressInfoFragment extends Fragment implements OnMapReady
             public void onClick(View v) {
                 // Editing and creating are both checked against ClientObject permissions before
                 // the listener is called; selecting is not.
-                if(!ClientObject.canBeEdited(context,true))
+                if(address == null || !ClientObject.canBeEdited(context,true))
                     return;
                 listener.editAddress(address);
             }
