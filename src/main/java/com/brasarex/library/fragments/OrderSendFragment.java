@@ -149,9 +149,14 @@ public class OrderSendFragment extends Fragment implements SelectionListFragment
             sendAddress = order.getSendAddress(client);
             // An id above 0 is treated as an existing saved address and shown as info. Otherwise
             // the user has to pick one from the list.
-            if (sendAddress.getAddressId() > 0) {
+            if (savedInstanceState != null) {
+                updateBack();
+            } else if (sendAddress.getAddressId() > 0) {
                 initSendAddressInfo();
             } else {
+                // The info view starts without an address, as the base that the list pops back to.
+                sendAddress = null;
+                initSendAddressInfo();
                 initSendAddressesList();
             }
         }
