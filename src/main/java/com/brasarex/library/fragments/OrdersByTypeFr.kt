@@ -149,6 +149,7 @@ class OrdersByTypeFr : DialogFragment(), OrdersByTypeAdapter.OrdersByTypeAdapter
     private fun getOrders() {
         // Results are appended with addAll, so the list is emptied and the adapter told before
         // each request.
+        getOrdersAsyncTask?.cancel(true)
         orders.clear()
         adapter!!.notifyDataSetChanged()
         // Offset 0 with a limit of Int.MAX_VALUE asks for every matching order in one page. The
@@ -170,9 +171,12 @@ class OrdersByTypeFr : DialogFragment(), OrdersByTypeAdapter.OrdersByTypeAdapter
             for (`object` in event.orders) {
                 newOrders.add(`object` as Order)
             }
+            // Each request asks for every order, so a result replaces the list; a cancelled
+            // request's result that still arrives is not added twice.
+            orders.clear()
             orders.addAll(newOrders)
             adapter!!.notifyDataSetChanged()
-            requireView().findViewById<TextView>(R.id.emptyView).visibility = if (orders.isEmpty()) View.VISIBLE else View.GONE
+            view?.findViewById<TextView>(R.id.emptyView)?.visibility = if (orders.isEmpty()) View.VISIBLE else View.GONE
         }
 
         // The task's progress flag is cleared even when the result belonged to another activity.
