@@ -936,9 +936,9 @@ public class OrdersListFragment extends Fragment
             typeItems.add(new SpinnerItem(getString(R.string.orders_type_order_return),
                     ordersFilter.containsType(5)));
         }
-        if (ordersFilter.showType(4)) {
+        if (ordersFilter.showType(11)) {
             typeItems.add(new SpinnerItem(getString(R.string.orders_type_order_pending),
-                    ordersFilter.containsType(4)));
+                    ordersFilter.containsType(11)));
         }
         if (ordersFilter.showType(6)) {
             typeItems.add(new SpinnerItem(getString(R.string.orders_type_deposit_refund),
