@@ -131,13 +131,6 @@ public class OutboxFormFragment extends DialogFragment implements View.OnClickLi
             profileColor = getResources().getColor(R.color.outbox_main_color);
             disabledColor = getResources().getColor(R.color.outbox_disabled_color);
         }
-        // Configurations are requested from the listener only on first creation, not when
-        // restoring from saved state.
-        if (savedInstanceState == null) {
-            // The listener must return an OutboxConfigurations. Any other ModuleConfigurations
-            // makes this cast throw.
-            outboxConfigurations = (OutboxConfigurations) listener.getOutboxConfigurations();
-        }
     }
 
     @Override
@@ -184,6 +177,13 @@ public class OutboxFormFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Configurations are requested from the listener whenever this instance has none yet,
+        // including when restoring from saved state: here the activity has created its own.
+        if (outboxConfigurations == null) {
+            // The listener must return an OutboxConfigurations. Any other ModuleConfigurations
+            // makes this cast throw.
+            outboxConfigurations = (OutboxConfigurations) listener.getOutboxConfigurations();
+        }
         if (outboxObject != null) {
             updateOutboxForm(getView(), outboxObject);
         }
