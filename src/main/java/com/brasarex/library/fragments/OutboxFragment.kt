@@ -64,8 +64,9 @@ class OutboxFragment : DialogFragment(), OutboxHeaderFragment.OutboxHeaderFragme
         super.onCreate(savedInstanceState)
 
         // The arguments must hold a Task under INTENT_EXTRA_TASK, or the !! and the cast throw.
-        if (savedInstanceState == null) {
-            activeTask = arguments!!.getSerializable(INTENT_EXTRA_TASK) as Task
+        activeTask = arguments!!.getSerializable(INTENT_EXTRA_TASK) as Task
+        if (savedInstanceState != null) {
+            childFragmentManager.findFragmentById(R.id.outboxContainer)?.let { activeFragment = it }
         }
     }
 
