@@ -23,6 +23,7 @@ import com.brasarex.library.R
 import com.brasarex.library.controller.MyActivity
 import com.brasarex.library.model.OutboxObject
 import com.brasarex.library.model.OutboxRecipient
+import com.brasarex.library.parsersXML.XMLSkin
 import com.brasarex.library.utils.AppUtils
 import com.brasarex.library.utils.LogCp
 
@@ -59,13 +60,13 @@ class OutboxHeaderFragment : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The object is read from the arguments set by newInstance only when there is no saved
-        // state.
-        if (savedInstanceState == null) {
+        // The object is read from the arguments set by newInstance whenever it is not yet set.
+        if (outboxObject == null) {
             outboxObject = arguments!!.getSerializable(OUTBOX_OBJECT) as OutboxObject
         }
 
-        val xmlSkin = myActivity!!.xmlSkin
+        // During a restore the activity has no skin yet; the default skin is used then.
+        val xmlSkin = myActivity!!.xmlSkin ?: XMLSkin()
         // An empty skin colour string falls back to task_main_color.
         profileColor =
                 if (xmlSkin.moduleProfileColor.length > 0) AppUtils.getColor(xmlSkin.moduleProfileColor) else resources.getColor(
