@@ -71,6 +71,8 @@ public class OutboxTopFr extends DialogFragment implements SelectionListFragment
     private static final String FILTER_FAMILY = "family_id";
     private static final String FILTER_DOCORDER_ID = "docorder_id";
     private static final String LOG_TAG = "OutboxTopFr";
+    private static final String STATE_CLIENT = "stateClient";
+    private static final String STATE_OUTBOX_ID = "stateOutboxId";
     private ViewGroup sentHeaderView;
     private ViewGroup readHeaderView;
     private ViewGroup sentLayout;
@@ -150,12 +152,16 @@ public class OutboxTopFr extends DialogFragment implements SelectionListFragment
         showIntervalFilter = args.getBoolean(INTENT_EXTRA_INTERVAL_FILTER);
         showFamilyFilter = args.getBoolean(INTENT_EXTRA_FAMILY_FILTER);
         type = args.getInt(INTENT_EXTRA_TYPE);
-        // Listener data is read only on first creation. After a restore, client and outboxId keep
-        // their defaults (null and 0), so client_id and docorder_id are left out of requests.
+        // Listener data is read only on first creation; the parent's data is not there yet during a
+        // restore. Client and outboxId are restored from the saved state, so client_id and
+        // docorder_id stay in requests.
         if (savedInstanceState == null) {
             moduleConfigurations = listener.getModuleConfigurations();
             client = listener.getClient();
             outboxId = listener.getOutboxId();
+        } else {
+            client = (ClientObject) savedInstanceState.getSerializable(STATE_CLIENT);
+            outboxId = savedInstanceState.getLong(STATE_OUTBOX_ID);
         }
         topModel = new OutboxTopModel();
         initFiltersData();
@@ -224,6 +230,8 @@ public class OutboxTopFr extends DialogFragment implements SelectionListFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_CLIENT, client);
+        outState.putLong(STATE_OUTBOX_ID, outboxId);
     }
 
     @Override
@@ -284,6 +292,9 @@ public class OutboxTopFr extends DialogFragment implements SelectionListFragment
     }
 
     private void getOutboxTop() {
+        if (getOutboxTopAsyncTask != null) {
+            getOutboxTopAsyncTask.cancel(true);
+        }
         getOutboxTopAsyncTask = new GetOutboxTopAsyncTask(myActivity);
         // Runs on the thread pool rather than the default serial executor, so the polling loop
         // does not hold up other AsyncTasks queued in the app.
@@ -599,7 +610,7 @@ public class OutboxTopFr extends DialogFragment implements SelectionListFragment
 
         private static final String LOG_TAG = "GetOutboxTopAsyncTask";
         GlobalFunctions globalFunctions;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
 
         public GetOutboxTopAsyncTask(MyActivity myActivity) {
             globalFunctions = myActivity.getGlobalFunctions();
