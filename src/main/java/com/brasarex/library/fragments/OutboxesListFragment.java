@@ -213,9 +213,9 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A search runs automatically only on first creation with an empty list. On restore the
-        // list is left as is.
-        if (savedInstanceState != null) {
+        // A search runs automatically whenever the list is empty. On restore a list that still
+        // holds rows is left as is.
+        if (savedInstanceState != null && !listElements.isEmpty()) {
             LogCp.d(LOG_TAG, "onActivityCreated -  restoring elements...");
         } else if (listElements == null || listElements.isEmpty()) {
             LogCp.d(LOG_TAG, "List is null or empty, performing search...");
@@ -273,6 +273,8 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
 
         GlobalState.getBus().unregister(this);
 
+        if (handlerQueue != null) handlerQueue.removeCallbacks(runnableFinalizedQueue);
+
         // Cancelling makes the polling loops exit, because they check isCancelled() on every
         // iteration.
         if (getOutboxesAsyncTask != null) {
@@ -313,7 +315,7 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
 
         private final static int OUTBOXES_PAGE_SIZE = 50;
 
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
 
         GlobalFunctions globalFunctions;
 
@@ -617,6 +619,7 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
 
         //Reseteamos los contadores y la lista de los outboxes
         listElements.clear();
+        listAdapter.notifyDataSetChanged();
         isPagination = false;
         currentPage = 0;
 
@@ -742,7 +745,7 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
     private void updateTimeValue(String timeText, int position) {
         if (getView() != null) {
             TextView selectBox = getView().findViewById(R.id.timeSpinnerSelectBox);
-            selectBox.setText(getString(R.string.date_all));
+            selectBox.setText(timeText);
         }
 
         // Posiciones: 0 todas, 1 hoy, 2 fecha inicio, 3 fecha fin
@@ -1062,7 +1065,7 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
 
         private OutboxObject outboxObject;
 
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
 
         GlobalFunctions globalFunctions;
 
