@@ -522,7 +522,7 @@ public class PaymentConditionsFragment extends DialogFragment implements DatePic
             termsText.setText(getContext().getResources().getString(R.string.until) + " " + payterm.getMaxTerm());
 
             termsDueText.setText(String.valueOf(payterm.getMaxTerm()));
-            graceDueText.setText(String.valueOf(0));
+            graceDueText.setText(String.valueOf(1));
 
             termSpinnerText.setText(String.valueOf(payterm.getMaxTerm()));
             graceSpinnerText.setText(String.valueOf(30));
