@@ -195,7 +195,12 @@ public class PaymentsListFragment extends DialogFragment implements PaymentsList
                 // position 15 with 20 items.
                 if ((visibleItemCount + firstVisibleItemPosition) == totalItemCount) {
                     // He llegado al final, pregunto si ya he cargado todos los resultados
-                    checkPaginationFinished(listElements, totalSearchResults);
+                    if (!checkPaginationFinished(listElements, totalSearchResults)) {
+                        // Stopping the fling keeps further onScrolled calls from requesting the
+                        // next page again.
+                        recyclerView.stopScroll();
+                        paginate();
+                    }
                 }
             }
         });
