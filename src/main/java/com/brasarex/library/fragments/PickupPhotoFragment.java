@@ -99,6 +99,9 @@ public class PickupPhotoFragment extends DialogFragment implements View.OnClickL
 	// Arguments: Default Pickup Mode
 	private int defaultPickupMode;
 
+	// Request code of the last permission request made by this fragment
+	private int pendingPermissionRequest;
+
 	// Parent Activity/Fragment listener
 	private PickupPhotoFragmentListener listener;
 
@@ -260,7 +263,9 @@ public class PickupPhotoFragment extends DialogFragment implements View.OnClickL
 		setStyleFromXmlSkin(newLayoutView);
 
 		// Take the initiative to open choosed pickup mode: from camera or from gallery
-		openDefaultPickupMode();
+		if (savedInstanceState == null) {
+			openDefaultPickupMode();
+		}
 
 		return newLayoutView;
 	}
@@ -369,12 +374,14 @@ public class PickupPhotoFragment extends DialogFragment implements View.OnClickL
 			ArrayList<String> permissionsNeeded = new ArrayList<>();
 			permissionsNeeded.add(Manifest.permission.CAMERA);
 			permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			pendingPermissionRequest = MY_PERMISSIONS_REQUEST_CAMERA;
 			// If permission not granted, method call must be done on callback
 			// otherwise call the method now
 			if (!myActivity.getPermission(permissionsNeeded, MY_PERMISSIONS_REQUEST_CAMERA)){
 				fromCameraEvent();
 			}
 		} else if (viewId == fromGalleryButton.getId()) {
+			pendingPermissionRequest = MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
 			// If permission not granted, method call must be done on callback
 			// otherwise call the method now
 			if (!myActivity.getPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)) {
@@ -508,13 +515,14 @@ public class PickupPhotoFragment extends DialogFragment implements View.OnClickL
 	}
 
 	/**
-	 * This runs from onCreateView, so each time the view is created again, the chosen picker is
-	 * launched again.
+	 * This runs from onCreateView only when there is no saved state, so a view created again
+	 * after a rotation does not launch the chosen picker again.
 	 */
 	private void openDefaultPickupMode() {
 		if (defaultPickupMode == OPEN_DEFAULT_GALLERY) {
 
 			// Try OPEN_DEFAULT_GALLERY Pickup
+			pendingPermissionRequest = MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
 			// If permission not granted, method call must be done on callback
 			// otherwise call the method now
 			if (!myActivity.getPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)){
@@ -527,6 +535,7 @@ public class PickupPhotoFragment extends DialogFragment implements View.OnClickL
 			ArrayList<String> permissionsNeeded = new ArrayList<>();
 			permissionsNeeded.add(Manifest.permission.CAMERA);
 			permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			pendingPermissionRequest = MY_PERMISSIONS_REQUEST_CAMERA;
 
 			// If permission not granted, method call must be done on callback
 			// otherwise call the method now
@@ -727,6 +736,18 @@ public class PickupPhotoFragment extends DialogFragment implements View.OnClickL
 	 * @param permission user permission
      */
 	public void permissionGranted (String permission){
+
+		// A camera request needs both permissions: it continues once, when both are granted, and
+		// its remaining callbacks are ignored.
+		if (pendingPermissionRequest == MY_PERMISSIONS_REQUEST_CAMERA) {
+			if (myActivity.hasPermission(Manifest.permission.CAMERA) && myActivity.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				pendingPermissionRequest = REQUEST_CODE_CAMERA;
+				fromCameraEvent();
+			}
+			return;
+		} else if (pendingPermissionRequest == REQUEST_CODE_CAMERA) {
+			return;
+		}
 
 		// CAMERA resumes the camera flow. WRITE_EXTERNAL_STORAGE alone resumes the gallery flow.
 		// Any other permission is ignored.
