@@ -52,9 +52,9 @@ class PortfolioCorporatedProductsFr : PortfolioStepFragment(), PortfolioFamilyPr
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Arguments are read only on a fresh creation; missing arguments throw a
-        // NullPointerException.
-        if(savedInstanceState == null) {
+        // Arguments are read on a fresh creation and whenever the portfolio is not yet set;
+        // missing arguments throw a NullPointerException.
+        if(savedInstanceState == null || !this::portfolio.isInitialized) {
             this.portfolio = arguments!!.getSerializable(INTENT_EXTRA_PORTFOLIO) as Portfolio
             position = arguments?.getInt("intentExtraPosition") ?: throw NullPointerException()
         }
@@ -92,11 +92,11 @@ class PortfolioCorporatedProductsFr : PortfolioStepFragment(), PortfolioFamilyPr
         LogCp.d(LOG_TAG, "setUserVisibleHint: $isVisibleToUser")
         if (isVisibleToUser) {
             // Info is requested from the listener while incomplete; otherwise the families are
-            // redrawn from the portfolio.
+            // redrawn from the portfolio once the view exists.
             if (!portfolio.hasAllCorporatedFamiliesInfo()) {
                 LogCp.d(LOG_TAG, "Asking JS for main related info")
                 listener.getCorporatedProducts()
-            } else {
+            } else if (view != null) {
                 removeFragments()
                 drawCorporatedFamilies(false)
             }
