@@ -64,7 +64,7 @@ class PortfolioFamilyProductsFragment : DialogFragment(), PortfolioRelatedProduc
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) {
+        if (!this::family.isInitialized) {
             this.family = (arguments?.getSerializable(INTENT_EXTRA_FAMILY)) as PortfolioFamily;
         }
         selectAllListener = CompoundButton.OnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
