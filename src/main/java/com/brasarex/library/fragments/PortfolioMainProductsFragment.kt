@@ -73,9 +73,9 @@ class PortfolioMainProductsFragment : PortfolioStepFragment(), ProductsGridFragm
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Arguments are read only on a fresh creation; on a recreation with saved state, nothing
-        // here assigns portfolio or position.
-        if (savedInstanceState == null) {
+        // Arguments are read on a fresh creation and again on a recreation with saved state,
+        // where portfolio and position start unassigned.
+        if (savedInstanceState == null || !::portfolio.isInitialized) {
             portfolio = arguments!!.getSerializable(INTENT_EXTRA_PORTFOLIO) as Portfolio
             // This key must match the literal used in newInstance, because there is no shared
             // constant for it.
