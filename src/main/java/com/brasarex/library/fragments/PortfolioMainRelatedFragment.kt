@@ -61,9 +61,9 @@ class PortfolioMainRelatedFragment : PortfolioStepFragment(), PortfolioRelatedPr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (savedInstanceState == null) {
-            // Arguments are read only on first creation, so the keys here must match those written
-            // in newInstance.
+        if (savedInstanceState == null || !::portfolio.isInitialized) {
+            // Arguments are read on first creation and on a recreation with saved state, so the
+            // keys here must match those written in newInstance.
             portfolio = arguments!!.getSerializable(INTENT_EXTRA_PORTFOLIO) as Portfolio
             position = arguments!!.getInt("intentExtraPosition")
         }
@@ -98,7 +98,7 @@ class PortfolioMainRelatedFragment : PortfolioStepFragment(), PortfolioRelatedPr
             if (!portfolio.hasAllMainRelatedInfo()) {
                 LogCp.d(LOG_TAG, "Asking JS for main related info")
                 listener.getMainRelatedProducts()
-            } else {
+            } else if (this.view != null) {
                 removeFragments()
                 drawMainRelatedProducts(false)
             }
@@ -194,7 +194,7 @@ class PortfolioMainRelatedFragment : PortfolioStepFragment(), PortfolioRelatedPr
                 for (productPrimary in family.products!!) {
                     // Unlike drawMainRelatedProducts, every product is counted here, selected or
                     // not.
-                    if (productPrimary.relatedProducts.size != 0) {
+                    if (productPrimary.relatedProducts != null && productPrimary.relatedProducts.size != 0) {
                         for (relatedProduct in productPrimary.relatedProducts) {
                             possibleRelatedNames.add(relatedProduct.relationName)
                         }
