@@ -86,6 +86,9 @@ class PortfolioManagerFragment : DialogFragment(), View.OnClickListener,
         if (savedInstanceState == null) {
             portfolio = arguments?.getSerializable(INTENT_EXTRA_PORTFOLIO) as Portfolio
             currentStep = 0
+        } else {
+            portfolio = savedInstanceState.getSerializable(INTENT_EXTRA_PORTFOLIO) as Portfolio
+            currentStep = savedInstanceState.getInt(STATE_CURRENT_STEP)
         }
 
         // Sets the companion-level count of fixed steps, which is shared by all instances. Every
@@ -94,6 +97,12 @@ class PortfolioManagerFragment : DialogFragment(), View.OnClickListener,
             portfolio.hasCorporatedProducts -> 4
             else -> 3
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(INTENT_EXTRA_PORTFOLIO, portfolio)
+        outState.putInt(STATE_CURRENT_STEP, currentStep)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -307,9 +316,11 @@ class PortfolioManagerFragment : DialogFragment(), View.OnClickListener,
         // currentStep - portfolioSteps is the typeIds index of this page. For example, page 4 with
         // 3 fixed steps is index 1.
         portfolio.updateRelatedRelatedProducts(relatedRelatedProducts, currentStep - portfolioSteps)
-        // Inserts rather than replaces, so the index must not exceed the list's current size, or
-        // add throws.
-        stepAttributesList.add(currentStep - portfolioSteps, relatedRelatedAttributes)
+        // Replaces the entry at this index, padding earlier missing steps with empty lists.
+        while (stepAttributesList.size <= currentStep - portfolioSteps) {
+            stepAttributesList.add(ArrayList())
+        }
+        stepAttributesList[currentStep - portfolioSteps] = relatedRelatedAttributes
         (stepsAdapter.getRegisteredFragment(currentStep) as PortfolioRelatedRelatedFragment).resultGetRelatedRelatedProducts(relatedRelatedAttributes)
     }
 
@@ -416,6 +427,7 @@ class PortfolioManagerFragment : DialogFragment(), View.OnClickListener,
     companion object {
         const val LOG_TAG = "PortfolioManagerFr"
         const val INTENT_EXTRA_PORTFOLIO = "intentExtraPortfolio"
+        private const val STATE_CURRENT_STEP = "stateCurrentStep"
 
         var portfolioSteps = 3
         const val STEP_1 = 0
