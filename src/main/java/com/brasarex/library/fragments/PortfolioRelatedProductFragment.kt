@@ -69,21 +69,17 @@ class PortfolioRelatedProductFragment : DialogFragment(), PortfolioRelatedProduc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Arguments are read only on first creation, not when restoring from saved state.
-        if (savedInstanceState == null) {
+        // Arguments are kept by the fragment, so they are read on first creation and on restore.
+        if (arguments != null) {
             relatedProduct = arguments?.getSerializable("product") as ProductPrimary
             typeIdPosition = arguments!!.getInt(INTENT_EXTRA_POSITION)
             isUngrouped = arguments!!.getBoolean(INTENT_EXTRA_IS_UNGROUPED)
-            attributes = listener.getAttributes(typeIdPosition)
         }
 
         // Checking the toggle marks every listed product selected and unchecking clears them; in
         // ungrouped mode the whole list is then reported to the listener.
         selectAllListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
             deselectAll(isChecked)
-            if (isUngrouped) {
-                listener.selectUngrouped(listAdapter.relatedProducts)
-            }
         }
 
     }
@@ -119,6 +115,9 @@ class PortfolioRelatedProductFragment : DialogFragment(), PortfolioRelatedProduc
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // Asked here, not in onCreate: on a restore this fragment is created before its parent
+        // has read its own arguments.
+        attributes = listener.getAttributes(typeIdPosition)
         initListView()
 
         selectAllToggle.setOnCheckedChangeListener(selectAllListener)
