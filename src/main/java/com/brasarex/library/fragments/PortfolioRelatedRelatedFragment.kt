@@ -75,8 +75,8 @@ class PortfolioRelatedRelatedFragment : PortfolioStepFragment(),
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Arguments are read only on first creation.
-        if(savedInstanceState == null){
+        // Arguments are read on first creation and on a recreation with saved state.
+        if(savedInstanceState == null || !::portfolio.isInitialized){
             portfolio = arguments?.getSerializable(INTENT_EXTRA_PORTFOLIO) as Portfolio
             position = arguments!!.getInt("intentExtraPosition")
         }
@@ -127,8 +127,8 @@ class PortfolioRelatedRelatedFragment : PortfolioStepFragment(),
 
     /**
      * Once visible, the fragment asks the listener to load any missing data. If the data is
-     * already there, it removes the existing children before redrawing, so the same products are
-     * not added twice.
+     * already there and the view exists, it removes the existing children before redrawing, so the
+     * same products are not added twice.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
@@ -137,7 +137,7 @@ class PortfolioRelatedRelatedFragment : PortfolioStepFragment(),
             if (!portfolio.hasAllRelatedRelatedInfo(position - PortfolioManagerFragment.portfolioSteps)) {
                 LogCp.d(LOG_TAG, "Asking JS for related related info")
                 listener.getRelatedRelatedProducts(position - PortfolioManagerFragment.portfolioSteps)
-            } else {
+            } else if (view != null) {
                 LogCp.d(LOG_TAG, "Not visible or related related already loaded")
                 removeFragments()
                 drawRelatedRelatedProducts(false)
@@ -313,11 +313,11 @@ class PortfolioRelatedRelatedFragment : PortfolioStepFragment(),
                 var i = 0
                 for (relatedProduct in relatedResult) {
                     textToShow.append(relatedProduct)
-                    if (i == relatedResult.size - 1 && relatedResult.size > 1) {
+                    if (i == relatedResult.size - 2) {
                         textToShow.append(" ")
                         textToShow.append(resources.getString(R.string.or))
                         textToShow.append(" ")
-                    } else if (i != relatedResult.size - 1) {
+                    } else if (i < relatedResult.size - 2) {
                         textToShow.append(", ")
                     }
                     i++
@@ -331,11 +331,11 @@ class PortfolioRelatedRelatedFragment : PortfolioStepFragment(),
                 var i = 0
                 for (relatedProduct in relatedResult) {
                     textToShow.append(relatedProduct)
-                    if (i == relatedResult.size - 1 && relatedResult.size > 1) {
+                    if (i == relatedResult.size - 2) {
                         textToShow.append(" ")
                         textToShow.append(resources.getString(R.string.or))
                         textToShow.append(" ")
-                    } else if (i != relatedResult.size - 1) {
+                    } else if (i < relatedResult.size - 2) {
                         textToShow.append(", ")
                     }
                     i++
