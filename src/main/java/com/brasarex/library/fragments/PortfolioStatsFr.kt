@@ -93,13 +93,22 @@ class PortfolioStatsFr : DialogFragment() {
             firstColumnTextColor = AppUtils.getColor(myActivity.xmlSkin.moduleProfileColor)
         }
 
-        // The ids are read from the listener only on first creation. On recreation they keep the
-        // zero that onAttach set.
+        // The ids are read from the listener only on first creation. On recreation they are
+        // restored from the saved state.
         if (savedInstanceState == null) {
             // get parameters from listener
             portfolioId = listener.portfolioId
             outboxId = listener.outboxId
+        } else {
+            portfolioId = savedInstanceState.getLong(KEY_PORTFOLIO_ID)
+            outboxId = savedInstanceState.getLong(KEY_OUTBOX_ID)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(KEY_PORTFOLIO_ID, portfolioId)
+        outState.putLong(KEY_OUTBOX_ID, outboxId)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -173,15 +182,15 @@ class PortfolioStatsFr : DialogFragment() {
      */
     @Subscribe
     fun setPortfolioStats(event: Events.GetPortfolioStatsResult) {
-        // Results from other activities are ignored, but the task's in-progress flag is cleared
-        // for every result event, even ignored ones.
+        // Results from other activities are ignored, and the task's in-progress flag is cleared
+        // only for this activity's result.
         if (myActivity == event.myActivity) {
             portfolioStats = event.portfolioStats
             fillPortfolioStats()
-        }
 
-        if (getPortfolioStatsAsyncTask != null) {
-            getPortfolioStatsAsyncTask!!.taskInProgress = false
+            if (getPortfolioStatsAsyncTask != null) {
+                getPortfolioStatsAsyncTask!!.taskInProgress = false
+            }
         }
     }
 
@@ -238,6 +247,8 @@ class PortfolioStatsFr : DialogFragment() {
 
     companion object {
         private const val LOG_TAG = "PortfolioStatsFr"
+        private const val KEY_PORTFOLIO_ID = "portfolioId"
+        private const val KEY_OUTBOX_ID = "outboxId"
 
         fun newInstance(): PortfolioStatsFr {
             return PortfolioStatsFr()
