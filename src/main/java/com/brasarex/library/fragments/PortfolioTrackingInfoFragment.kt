@@ -169,7 +169,7 @@ class PortfolioTrackingInfoFragment : DialogFragment() {
 
         myActivity.setTextViewStyles(serviceItem, 0)
 
-        if (myActivity.xmlSkin.moduleProfileColor.isEmpty()) {
+        if (myActivity.xmlSkin.moduleProfileColor.isNotEmpty()) {
             serviceItem.findViewById<View>(R.id.position).setBackgroundDrawable(myActivity.createOvalDrawable(myActivity.rgbaToColor(myActivity.xmlSkin.moduleProfileColor), 0, 0))
             val serviceName = serviceItem.findViewById<View>(R.id.name) as TextView
             myActivity.pintarRgbaText(serviceName, myActivity.xmlSkin.moduleProfileColor)
@@ -192,7 +192,7 @@ class PortfolioTrackingInfoFragment : DialogFragment() {
 
         myActivity.setTextViewStyles(contentItem, 0)
 
-        if (myActivity.xmlSkin.moduleProfileColor.isEmpty()) {
+        if (myActivity.xmlSkin.moduleProfileColor.isNotEmpty()) {
             contentItem.findViewById<View>(R.id.position).setBackgroundDrawable(myActivity.createOvalDrawable(myActivity.rgbaToColor(myActivity.xmlSkin.moduleProfileColor), 0, 0))
             val serviceName = contentItem.findViewById<View>(R.id.name) as TextView
             myActivity.pintarRgbaText(serviceName, myActivity.xmlSkin.moduleProfileColor)
@@ -210,7 +210,7 @@ class PortfolioTrackingInfoFragment : DialogFragment() {
     private fun setIconStyles(v: View) {
 
         // Colors
-        if (myActivity.xmlSkin!!.moduleProfileColor.isEmpty()) {
+        if (myActivity.xmlSkin!!.moduleProfileColor.isNotEmpty()) {
             myActivity.pintarRgba(v.findViewById<TextView>(R.id.titleServices), myActivity.xmlSkin.moduleProfileColor)
 
             myActivity.pintarRgba(v.findViewById<TextView>(R.id.titleContents), myActivity.xmlSkin.moduleProfileColor)
