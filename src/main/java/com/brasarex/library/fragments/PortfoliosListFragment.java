@@ -260,7 +260,7 @@ public class PortfoliosListFragment extends DialogFragment implements Portfolios
                 // This fires when the last adapter item is on screen. It fires again on every
                 // scroll callback in that state, so paginate must not run twice for one page.
                 if ((visibleItemCount + firstVisibleItem) == totalItemCount) {
-                    // Pagination stops only when the loaded count exactly equals
+                    // Pagination stops when the loaded count reaches
                     // totalSearchResults. That total comes from a separate count event, so the two
                     // results can arrive in either order.
                     if (!checkPaginationFinished(listElements, totalSearchResults)) {
@@ -365,6 +365,7 @@ public class PortfoliosListFragment extends DialogFragment implements Portfolios
         // text is evaluated again.
         isPagination = false;
         currentPage = 0;
+        totalSearchResults = 0;
         listAdapter.notifyDataSetChanged();
         emptyListText.setVisibility(View.GONE);
     }
@@ -481,11 +482,11 @@ public class PortfoliosListFragment extends DialogFragment implements Portfolios
     }
 
     /**
-     * The listElements parameter shadows the field. The check is exact equality between the loaded
-     * size and count.
+     * The listElements parameter shadows the field. Pagination is finished once the loaded size
+     * reaches or exceeds count.
      */
     private boolean checkPaginationFinished(List<Portfolio> listElements, int count) {
-        return (listElements.size() == count);
+        return (listElements.size() >= count);
     }
 
     public void refreshPortfoliosList(ClientObject client) {
@@ -723,8 +724,8 @@ public class PortfoliosListFragment extends DialogFragment implements Portfolios
     @Subscribe
     public void setPortfoliosCount(Events.GetPortfoliosCountResult event) {
         if (activity == event.getMyActivity()) {
-            // This total drives checkPaginationFinished. It keeps its old value until a count for
-            // this activity arrives.
+            // This total drives checkPaginationFinished. It stays at the value set by
+            // clearSearchData until a count for this activity arrives.
             totalSearchResults = event.getCount();
         }
     }
