@@ -725,6 +725,7 @@ public class ProductFragment extends Fragment implements ProductsListFragmentLis
         // Products are cleared before the page is reset and the request is sent, so a fresh search
         // never mixes with rows from the previous query.
         currentPage = 0;
+        isPagination = false;
         AppUtils.hideSoftKeyboard(getView(), getActivity());
         getProducts();
     }
