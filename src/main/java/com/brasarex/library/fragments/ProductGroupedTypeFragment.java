@@ -414,7 +414,7 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
                 // products are loaded than the total count. For example, 4 visible, first visible
                 // at 16 and 20 loaded gives 4 + 16 = 20. The current fling is stopped before the
                 // request.
-                if(visibleItemCount + pastVisibleItems == totalItemCount && !checkPaginationFinished(productGroupedType.getProducts(), productGroupedType.getCount())) {
+                if(!isPagination && visibleItemCount + pastVisibleItems == totalItemCount && !checkPaginationFinished(productGroupedType.getProducts(), productGroupedType.getCount())) {
 
                     recyclerView.stopScroll();
                     paginateProducts();
@@ -554,6 +554,7 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
         // The page must be reset before the listener is called, because the listener reads the
         // page back through getCurrentPage.
         currentPage = 0;
+        isPagination = false;
 
         // Hide keyboard first
         AppUtils.hideSoftKeyboard(getView(), getActivity());
@@ -666,10 +667,7 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
 
     private void initFamiliesSpinner() {
 
-        // This adapter is shared by every popup opened from this spinner.
-        final MultiSelectionSpinnerAdapter adapter = new MultiSelectionSpinnerAdapter(getContext(), productGroupedType.getFamilyFilters(), xmlSkin,
-        2);
-
+        // Each popup opened from this spinner gets an adapter over the current family filters.
         familyFilterSpinner.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -712,6 +710,11 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
                         RecyclerView.VERTICAL, false);
 
                 familyListRecyclerView.setLayoutManager(layoutManager);
+
+                final List<Family> shownFamilies = productGroupedType.getFamilyFilters();
+                final MultiSelectionSpinnerAdapter adapter = new MultiSelectionSpinnerAdapter(getContext(), shownFamilies, xmlSkin,
+                2);
+
                 familyListRecyclerView.setAdapter(adapter);
 
                 adapter.setOnItemClickListener(new MultiSelectionSpinnerAdapter.OnItemClickListener() {
@@ -721,10 +724,18 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
 
                         Family family = (Family) object;
 
-                        // Selection is stored on the Family object itself. Because the adapter is
-                        // created once outside the click handler, the selection survives when the
-                        // popup is reopened.
+                        // Selection is stored on the Family object itself. The choices shown in
+                        // this popup are copied onto the current family filters, which a search
+                        // result may have replaced.
                         family.setIsSelected(!family.isSelected());
+
+                        for(Family current : productGroupedType.getFamilyFilters()) {
+                            for(Family shown : shownFamilies) {
+                                if(shown.getId() == current.getId()) {
+                                    current.setIsSelected(shown.isSelected());
+                                }
+                            }
+                        }
 
                         setSelectedFamiliesValues();
 
