@@ -47,6 +47,10 @@ public class ProductPromotionsListFragment extends DialogFragment
     private static final String INTENT_EXTRA_INIT_WITH_NO_APPLY = "intentExtraInitWithNoApply";
     private static final String INTENT_EXTRA_IS_SELECTOR = "intentExtraIsSelector";
 
+    // saved state keys
+    private static final String STATE_PROMOTIONS = "statePromotions";
+    private static final String STATE_SELECTED_INDEX = "stateSelectedIndex";
+
     // fragment member variables
     private XMLSkin xmlSkin;
 
@@ -145,15 +149,23 @@ public class ProductPromotionsListFragment extends DialogFragment
             promotionList.add(noApplyPromo);
         }
 
-        // Promotions are fetched from the listener only on a fresh start, not when restoring from
-        // saved state.
+        // Promotions are fetched from the listener on a fresh start. When restoring, they come
+        // from the saved state, as the listener's own state is not restored yet.
         if(savedInstanceState == null) {
             promotionList.addAll(listener.getPromotions());
+        } else {
+            promotionList.addAll((ArrayList<Promotion>) savedInstanceState.getSerializable(STATE_PROMOTIONS));
         }
 
-        // initWithNoApply wins. Otherwise the first promotion flagged as selected is used, falling
-        // back to "no apply".
+        // initWithNoApply wins unless a saved selection is restored. Otherwise the first promotion
+        // flagged as selected is used, falling back to "no apply".
         selectedPromotion = initWithNoApply ? noApplyPromo : promotionSelected(promotionList);
+        if (savedInstanceState != null) {
+            int savedIndex = savedInstanceState.getInt(STATE_SELECTED_INDEX, -1);
+            if (savedIndex >= 0 && savedIndex < promotionList.size()) {
+                selectedPromotion = promotionList.get(savedIndex);
+            }
+        }
     }
 
     @Override
@@ -256,6 +268,8 @@ public class ProductPromotionsListFragment extends DialogFragment
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         LogCp.d(LOG_TAG, "onSaveInstanceState -  saving elements...");
+        outState.putSerializable(STATE_PROMOTIONS, new ArrayList<>(promotionList.subList(isSelector ? 1 : 0, promotionList.size())));
+        outState.putInt(STATE_SELECTED_INDEX, promotionList.indexOf(selectedPromotion));
         super.onSaveInstanceState(outState);
     }
 
