@@ -499,6 +499,10 @@ public class ProductSheetReferencesFragment extends Fragment implements Products
 
     public void resetSearch() {
         searchEditText.setText("");
+        if (!searchEditText.isFocused()) {
+            performSearch();
+            searchClear.setVisibility(View.GONE);
+        }
     }
 
     public void setProductPrimary(ProductPrimary productPrimary) {
