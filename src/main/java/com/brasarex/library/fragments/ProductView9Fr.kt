@@ -269,8 +269,8 @@ class ProductView9Fr : ProductViewFragment(),
     }
 
     private fun loadBottomSections(bottomSections: List<XMLSection>) {
-        // Visibility here depends on the fragment's whole section list, not on bottomSections.
-        if (sections.isNotEmpty()) {
+        // Visibility here depends on whether any section is aligned to the bottom.
+        if (bottomSections.isNotEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.bottomSectionsLayout).visibility =
                 View.VISIBLE
             for (section in bottomSections)
