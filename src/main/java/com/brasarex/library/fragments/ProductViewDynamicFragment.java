@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -422,11 +422,11 @@ public class ProductViewDynamicFragment extends ProductViewFragment
 
         int tabsTopMarginRight = 0;
         if (xmlProductSkin.isTabsTopMarginRight()) {
-            tabsTopMarginRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.right_layout_margin_right), getResources().getDisplayMetrics());
+            tabsTopMarginRight = getResources().getDimensionPixelSize(R.dimen.right_layout_margin_right);
         }
         int tabsTopMarginTop = 0;
         if (xmlProductSkin.isTabsTopMarginTop()) {
-            tabsTopMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.right_layout_margin_top), getResources().getDisplayMetrics());
+            tabsTopMarginTop = getResources().getDimensionPixelSize(R.dimen.right_layout_margin_top);
         }
         LinearLayout topTabsLayout = (LinearLayout) rootView.findViewById(R.id.topTabs);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topTabsLayout.getLayoutParams();
@@ -457,7 +457,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
         if (tabsRightContainer.getChildCount() > 0) {
             int tabsRightMarginRight = 0;
             if (xmlProductSkin.isTabsRightMarginRight()) {
-                tabsRightMarginRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.right_layout_margin_right), getResources().getDisplayMetrics());
+                tabsRightMarginRight = getResources().getDimensionPixelSize(R.dimen.right_layout_margin_right);
             }
             LinearLayout tabSRightLayout = (LinearLayout) rootView.findViewById(R.id.rightTabs);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tabSRightLayout.getLayoutParams();
@@ -497,7 +497,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
         }
         int tabsBottomRightMarginRight = 0;
         if (xmlProductSkin.isTabsBottomRightMarginRight()) {
-            tabsBottomRightMarginRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.right_layout_margin_right), getResources().getDisplayMetrics());
+            tabsBottomRightMarginRight = getResources().getDimensionPixelSize(R.dimen.right_layout_margin_right);
         }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabsBottomRightContainer.getLayoutParams();
         params.setMargins(0, 0, tabsBottomRightMarginRight, 0);
@@ -1115,6 +1115,15 @@ public class ProductViewDynamicFragment extends ProductViewFragment
     private void cleanVariableContent() {
         variableContent.removeAllViews();
 
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof GalleryFragment || fragment instanceof DocumentsFragment) {
+                fragmentTransaction.remove(fragment);
+            }
+        }
+        fragmentTransaction.commit();
+
         variableContentScrollView.setVisibility(View.VISIBLE);
         relatedProductsContainer.setVisibility(View.GONE);
     }
@@ -1191,17 +1200,9 @@ public class ProductViewDynamicFragment extends ProductViewFragment
                 imageView.setPadding(0, 0, 3, 3);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                int imageWidth = (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP,
-                        getResources().getDimension(R.dimen.icon_width),
-                        getResources().getDisplayMetrics()
-                );
+                int imageWidth = getResources().getDimensionPixelSize(R.dimen.icon_width);
 
-                int imageHeight = (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP,
-                        getResources().getDimension(R.dimen.icon_height),
-                        getResources().getDisplayMetrics()
-                );
+                int imageHeight = getResources().getDimensionPixelSize(R.dimen.icon_height);
 
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(
                         imageWidth, imageHeight
@@ -1728,8 +1729,10 @@ public class ProductViewDynamicFragment extends ProductViewFragment
             }
 
 
-            LogCp.d(LOG_TAG, "configPreviousNextProducts Previous product: " + previousProduct.getProductPrimaryId());
-            LogCp.d(LOG_TAG, "configPreviousNextProducts Next product: " + nextProduct.getProductPrimaryId());
+            if (previousProduct != null && nextProduct != null) {
+                LogCp.d(LOG_TAG, "configPreviousNextProducts Previous product: " + previousProduct.getProductPrimaryId());
+                LogCp.d(LOG_TAG, "configPreviousNextProducts Next product: " + nextProduct.getProductPrimaryId());
+            }
 
 
             rootView.findViewById(R.id.productBackButton).setOnClickListener(view -> productBackPressed());
@@ -1864,17 +1867,9 @@ public class ProductViewDynamicFragment extends ProductViewFragment
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        int imageWidth = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP,
-                getResources().getDimension(R.dimen.icon_width),
-                getResources().getDisplayMetrics()
-        );
+        int imageWidth = getResources().getDimensionPixelSize(R.dimen.icon_width);
 
-        int imageHeight = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP,
-                getResources().getDimension(R.dimen.icon_height),
-                getResources().getDisplayMetrics()
-        );
+        int imageHeight = getResources().getDimensionPixelSize(R.dimen.icon_height);
 
         RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
                 imageWidth, imageHeight
