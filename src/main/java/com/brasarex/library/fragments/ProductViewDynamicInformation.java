@@ -429,8 +429,8 @@ public class ProductViewDynamicInformation extends DialogFragment implements Agg
                 loadingUnits.setVisibility(View.VISIBLE);
                 unitsTextView.setVisibility(View.INVISIBLE);
             }
-            lessUnits.setEnabled(true);
-            moreUnits.setEnabled(true);
+            lessUnits.setEnabled(false);
+            moreUnits.setEnabled(false);
         } else {
             if (OrdersActivity.showAddUnitsLoadingDiscountCalculator(myActivity)) {
                 loadingUnits.setVisibility(View.GONE);
@@ -445,9 +445,9 @@ public class ProductViewDynamicInformation extends DialogFragment implements Agg
         // always edits getProductReference().
         if (myActivity.hasModule("ORDERS") && !myActivity.ordersDisabled() && ((product.isGrouped() && !product.getPrice().isEmpty()) || (product.isSingleReference() && product.hasPrice())) && !isMultiline) {
             productAddToCart.setVisibility(View.VISIBLE);
-            lessUnits.setEnabled(true);
+            lessUnits.setEnabled(!product.isAdding());
             lessUnits.setOnClickListener(view -> clickOnLessButton(product.getProductReference()));
-            moreUnits.setEnabled(true);
+            moreUnits.setEnabled(!product.isAdding());
             moreUnits.setOnClickListener(view -> clickOnMoreButton(product.getProductReference()));
             unitsTextView.setText(AppUtils.toStringNumber(getContext(), product.getProductReference().getOrderItems()));
             // Tapping the count follows the same routing as the cart button without the multiline
