@@ -162,11 +162,12 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // cancel(true) may interrupt the background parsing as well as skip the result.
-        if (loadContentsAsyncTask != null){
-            loadContentsAsyncTask.cancel(true);
+    public void onResume() {
+        super.onResume();
+        // Contents that finished loading while the screen was stopped are built now.
+        if (loadContentsPending) {
+            loadContentsPending = false;
+            loadContentsFinished();
         }
     }
 
@@ -176,6 +177,10 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
         LogCp.d(LOG_TAG, "onDestroy");
         GlobalState.getBus().unregister(busEventListener);
 
+        // cancel(true) may interrupt the background parsing as well as skip the result.
+        if (loadContentsAsyncTask != null){
+            loadContentsAsyncTask.cancel(true);
+        }
         if (getRelatedProductsAsyncTask != null){
             getRelatedProductsAsyncTask.cancel(true);
         }
@@ -189,6 +194,7 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
 
     private CallJSAsyncTask getRelatedProductsAsyncTask;
     private LoadContentsAsyncTask loadContentsAsyncTask;
+    private boolean loadContentsPending;
 
     /**
      * There are three routes, and all of them end in LoadContentsAsyncTask. The first goes through
@@ -258,7 +264,7 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
     }
 
     private void loadContentsFinished() {
-        // getView must still be a ViewGroup here, since the task is only cancelled on pause.
+        // getView must still be a ViewGroup here, since the task is only cancelled at destroy.
         loadSections((ViewGroup) getView());
     }
 
@@ -297,7 +303,13 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
             }
             // An empty section list switches to the deprecated product view.
             if (!sections.isEmpty()) {
-                loadContentsFinished();
+                // Once the state is saved, the sections' fragment transactions would fail, so
+                // they are built when the screen resumes.
+                if (isStateSaved()) {
+                    loadContentsPending = true;
+                } else {
+                    loadContentsFinished();
+                }
             } else {
                 listener.launchDeprecatedProductView();
             }
@@ -344,8 +356,8 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
             //Order sections by their positions attribute
             List<XMLSection> sectionsOrdered = new ArrayList<>();
             // Sorts only the position values and then, for each one, appends the first section
-            // with that position. For example, positions 5, 2, 9 give the sections in the order 2,
-            // 5, 9.
+            // with that position that is not in the list yet. For example, positions 5, 2, 9 give
+            // the sections in the order 2, 5, 9.
             int[] positions = new int[sections.size()];
             for (int i = 0; i < sections.size(); i++) {
                 positions[i] = sections.get(i).getPosition();
@@ -355,7 +367,7 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
             //Populate list of sections with the right order
             for (int position : positions) {
                 for (XMLSection section : sections) {
-                    if (section.getPosition() == position) {
+                    if (section.getPosition() == position && !sectionsOrdered.contains(section)) {
                         sectionsOrdered.add(sectionsOrdered.size(), section);
                         break;
                     }
@@ -583,12 +595,8 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
             int tabWidthPx = 0;
             int tabHeightPx = 0;
 
-            tabWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    activity.getResources().getDimension(R.dimen.tab_icon_width),
-                    activity.getResources().getDisplayMetrics());
-            tabHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    activity.getResources().getDimension(R.dimen.tab_icon_height),
-                    activity.getResources().getDisplayMetrics());
+            tabWidthPx = activity.getResources().getDimensionPixelSize(R.dimen.tab_icon_width);
+            tabHeightPx = activity.getResources().getDimensionPixelSize(R.dimen.tab_icon_height);
 
             ImageView tabIcon = hLayout.findViewById(R.id.tabIcon);
             loadTabIcons(activity, tabIcon, tabWidthPx, tabHeightPx, bgNormal, bgSelected);
