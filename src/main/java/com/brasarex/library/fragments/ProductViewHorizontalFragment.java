@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.brasarex.library.R;
@@ -382,6 +383,13 @@ public class ProductViewHorizontalFragment extends ProductViewFragment implement
         if (getView() != null) {
             ViewGroup contentLayout = getView().findViewById(R.id.informationContent);
             contentLayout.removeAllViews();
+            FragmentTransaction removeTransaction = getChildFragmentManager().beginTransaction();
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child.getId() == R.id.informationContent) {
+                    removeTransaction.remove(child);
+                }
+            }
+            removeTransaction.commit();
         }
         // The previous section's RSS fragment is removed and the reference cleared, so a section
         // without RSS does not keep showing it.
@@ -592,8 +600,8 @@ public class ProductViewHorizontalFragment extends ProductViewFragment implement
      */
     private void setSectionBackground(int idSection, ViewGroup layout) {
         // Precedence is the section's first background file, then the skin's top colour, then no
-        // background. If the bitmap fails to load, the exception is only printed and the layout
-        // keeps its previous background.
+        // background. If the bitmap fails to load, the exception is printed and the layout
+        // background is cleared.
         String bgSrc = relacionsSectionBackground.get(idSection);
 
         if (bgSrc != null) {
@@ -603,6 +611,7 @@ public class ProductViewHorizontalFragment extends ProductViewFragment implement
                 layout.setBackground(new BitmapDrawable(getResources(), bitmap));
             } catch (Exception e) {
                 e.printStackTrace();
+                layout.setBackground(null);
             }
 
         } else if (!xmlProductSkin.getTopBgColor().isEmpty()) {
