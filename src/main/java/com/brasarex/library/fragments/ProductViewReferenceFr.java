@@ -393,6 +393,13 @@ public class ProductViewReferenceFr extends DialogFragment implements ProductVie
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mFragmentList.size();
         }
