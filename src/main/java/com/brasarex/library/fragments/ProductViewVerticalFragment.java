@@ -30,6 +30,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -210,7 +211,7 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 		super.onResume();
 
 		// Start again the backgrounds autoscrolling
-		if (autoScrollingSectionBackgrounds != null) {
+		if (autoScrollingSectionBackgrounds != null && urlsBgsSectionActual.size() > 1) {
 			autoScrollingSectionBackgrounds.startWithReset();
 		}
 
@@ -368,6 +369,8 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 
 	private void sectionClicked(final ViewGroup sectionClicked, final ViewGroup currentLayout) {
 
+		filtreActiu = 0;
+
 		// Pausing any webView if necessary
 		if (mWebView != null) {
 			mWebView.onPause();
@@ -466,6 +469,7 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 
 		// Clear variable content and reload
 		centralLayout.removeAllViews();
+		removeChildFragments(R.id.variableContent);
 
 		// Remove the gridView that may have been generated before
 		try {
@@ -509,6 +513,17 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 					break;
 			}
 		}
+	}
+
+	private void removeChildFragments(int container) {
+		FragmentManager fm = getChildFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		for (Fragment fragment : fm.getFragments()) {
+			if (fragment.getId() == container) {
+				ft.remove(fragment);
+			}
+		}
+		ft.commit();
 	}
 
 	// DOCUMENTS MODULE
@@ -643,6 +658,7 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 
 			// Clear variable content and reload
 			leftLayout.removeAllViews();
+			removeChildFragments(R.id.variableContent);
 
 			LogCp.d(LOG_TAG, "Showing list with type: " + xmlList.getShow());
 
@@ -776,8 +792,8 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 
 		int invisible = item.getFilteredBy();
 
-		// filtreActiu starts at -1 and is a field, so it keeps its value when another section is
-		// opened. While it is -1, only items filtered by -1 are listed.
+		// filtreActiu is set to 0 whenever a section is opened, so every item is listed until a
+		// filter is chosen.
 		if (invisible != filtreActiu && filtreActiu != 0) {
 			LogCp.d(LOG_TAG, "Not showing item" + item.getName() + " with filter " + filtreActiu);
 			return;
@@ -1045,6 +1061,7 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 
 		//Borrem los fragments anteriors
 		empresaRightModuls.removeAllViews();
+		removeChildFragments(R.id.containerRightOptional);
 
 		final RelativeLayout titleLayout = (RelativeLayout) currentLayout.findViewById(R.id.titleContainerRight);
 		TextView titleText = (TextView) titleLayout.findViewById(R.id.title);
@@ -1101,6 +1118,7 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 
 		// Reset array list
 		urlsBgsSectionActual = new ArrayList<String>();
+		imgAct = 0;
 
 		BrasaRexFile cpf;
 		String pathAux;
@@ -1169,15 +1187,16 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 			final int action = event.getAction();
 			switch (action & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
+					abans = X;
+					ara = X;
 					break;
 				case MotionEvent.ACTION_UP:
 					// ara and abans hold the last two raw X positions seen during ACTION_MOVE.
 					// Moves at 300 then 280 give ara 280 < abans 300, so a leftward swipe shows
-					// the next image. A tap with no move reuses the values from the previous
-					// gesture.
+					// the next image. A tap with no move leaves them equal and changes nothing.
 					if (ara < abans) {
 						nextImage(currentLayout);
-					} else {
+					} else if (ara > abans) {
 						previousImage(currentLayout);
 					}
 
