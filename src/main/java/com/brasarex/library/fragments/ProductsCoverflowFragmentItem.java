@@ -50,6 +50,7 @@ public class ProductsCoverflowFragmentItem extends Fragment {
         Bundle args = new Bundle();
         args.putInt(ARGUMENT_POSITION, position);
         args.putFloat(ARGUMENT_SCALE, scale);
+        args.putBoolean(HIDE_ACTIONS, hideActions);
         fragment.setArguments(args);
 
         return fragment;
@@ -213,7 +214,8 @@ public class ProductsCoverflowFragmentItem extends Fragment {
             listener.goToProduct(productPrimary);
         });
 
-        root.findViewById(R.id.productActionsLayout).setVisibility(listener.isHideActions() ? View.GONE : View.VISIBLE);
+        root.findViewById(R.id.productActionsLayout).setVisibility((listener.isHideActions()
+                || getArguments().getBoolean(HIDE_ACTIONS)) ? View.GONE : View.VISIBLE);
 
         // Attributes
         LinearLayout attributesLayout = root.findViewById(R.id.productAttributesLayout);
