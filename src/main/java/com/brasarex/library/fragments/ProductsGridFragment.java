@@ -88,6 +88,7 @@ public class ProductsGridFragment extends Fragment implements
     private List<Pair<Integer, Integer>> gridColumnsAndRows;
     private boolean canZoom;
     private boolean zoomIn;
+    private boolean pinchScaled;
     private int actualColumnAndRowPosition;
     private int gridType;
     private boolean isVerticalScroll;
@@ -125,6 +126,7 @@ public class ProductsGridFragment extends Fragment implements
             // on ACTION_POINTER_UP, so the last movement before a finger lifts decides zoom in or
             // out.
             zoomIn = detector.getPreviousSpan() < detector.getCurrentSpan();
+            pinchScaled = true;
 
             return true;
 
@@ -252,8 +254,13 @@ public class ProductsGridFragment extends Fragment implements
                     // The layout changes once per gesture, when a finger lifts, not on every scale
                     // step. Zooming in moves one entry towards fewer cells, zooming out one entry
                     // towards more.
-                    if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                        pinchScaled = false;
+                    }
 
+                    if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && pinchScaled) {
+
+                        pinchScaled = false;
                         int position = actualColumnAndRowPosition;
 
                         if (zoomIn) {
