@@ -525,8 +525,8 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
                     loadingUnits.setVisibility(View.VISIBLE);
                     unitsTextView.setVisibility(View.INVISIBLE);
                 }
-                lessUnits.setEnabled(true);
-                moreUnits.setEnabled(true);
+                lessUnits.setEnabled(false);
+                moreUnits.setEnabled(false);
             }
             else{
                 if(OrdersActivity.showAddUnitsLoadingDiscountCalculator(activity)) {
