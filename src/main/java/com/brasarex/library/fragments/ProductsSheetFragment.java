@@ -93,6 +93,8 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
     private ImageButton moreUnits;
     private ImageButton lessUnits;
     private ProductSheetViewPagerAdapter productSheetViewPagerAdapter;
+    private ViewPager.OnPageChangeListener tabsPageChangeListener;
+    private ViewPager.OnPageChangeListener photoPageChangeListener;
     private ViewPager photoPager;
     private RelativeLayout loadingFragment;
     private RelativeLayout loadingLayout;
@@ -385,13 +387,14 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
 
             view.findViewById(R.id.productInfoCloseButton).setVisibility(View.VISIBLE);
             view.findViewById(R.id.productInfoCloseButton).setOnClickListener((v) ->{
-                listener.fragmentDismissed(activeProduct);
                 dismiss();
             });
         }
 
-        goToProduct.setVisibility(!activeProduct.isHiddenXmlView() ? View.VISIBLE : View.GONE);
-        view.findViewById(R.id.goToProductSeparator).setVisibility(!activeProduct.isHiddenXmlView() ? View.VISIBLE : View.GONE);
+        if (activeProduct != null) {
+            goToProduct.setVisibility(!activeProduct.isHiddenXmlView() ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.goToProductSeparator).setVisibility(!activeProduct.isHiddenXmlView() ? View.VISIBLE : View.GONE);
+        }
 
         // Skin styling runs last so it applies to the views as configured above.
         setXMLSkinStyle(view);
@@ -413,7 +416,8 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
         productSheetViewPagerAdapter = new ProductSheetViewPagerAdapter(activity, getChildFragmentManager(), productPrimary, xmlProductPrimary, xmlSkin, showActions, selectorMode);
 
         productSheetViewPager.setAdapter(productSheetViewPagerAdapter);
-        productSheetViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        productSheetViewPager.removeOnPageChangeListener(tabsPageChangeListener);
+        productSheetViewPager.addOnPageChangeListener(tabsPageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -983,7 +987,8 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
             dots.get(0).setSelected(true);
         }
 
-        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        photoPager.removeOnPageChangeListener(photoPageChangeListener);
+        photoPager.addOnPageChangeListener(photoPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -1050,8 +1055,8 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
     }
 
     /**
-     * Appends a page to the gallery. The empty branch tests the page just received, not the whole
-     * list.
+     * Appends a page to the gallery. The empty branch tests the whole list, not only the page just
+     * received.
      */
     public void addProducts(List<BrasaRexObject> products) {
         LogCp.d(LOG_TAG, "Adding " + products.size() + " products to the recycler view");
@@ -1059,18 +1064,18 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
         this.products.addAll(products);
         recyclerAdapter.notifyDataSetChanged();
 
-        if (products.isEmpty()) {
+        if (this.products.isEmpty()) {
             emptyRecyclerText.setVisibility(View.VISIBLE);
             getView().findViewById(R.id.detailProductLayout).setVisibility(View.GONE);
             loadingFragment.setVisibility(View.GONE);
         } else {
-            // If the active product is in the incoming page, the fresh instance from that page is
-            // shown. Otherwise the first item of the whole list is shown and marked as selected in
-            // the gallery.
+            // If the active product is in the whole list, its instance from the list is shown.
+            // Otherwise the first item of the whole list is shown and marked as selected in the
+            // gallery.
             if(activeProduct != null){
                 boolean found = false;
-                for(int i = 0; i < products.size(); i++) {
-                    ProductPrimary productPrimary = (ProductPrimary) products.get(i);
+                for(int i = 0; i < this.products.size(); i++) {
+                    ProductPrimary productPrimary = (ProductPrimary) this.products.get(i);
                     if(activeProduct.getProductPrimaryId() == productPrimary.getProductPrimaryId()){
                         setDetailProduct(productPrimary);
                         found = true;
@@ -1319,8 +1324,10 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
                     if (line.getOrderItems() > 0) {
                         isBoughtText.setText(AppUtils.toStringNumber(activity, line.getOrderItems()));
                         isBought.setVisibility(View.VISIBLE);
+                        isBoughtText.setVisibility(View.VISIBLE);
                     } else {
                         isBought.setVisibility(View.GONE);
+                        isBoughtText.setVisibility(View.GONE);
                     }
                     break;
                 }
