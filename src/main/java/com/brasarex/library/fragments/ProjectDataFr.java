@@ -275,6 +275,18 @@ public class ProjectDataFr extends DialogFragment implements
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment != mFragmentList.get(position)) {
+                mFragmentList.set(position, fragment);
+                if (position == viewPager.getCurrentItem()) {
+                    listener.projectDataFrSelected(fragment);
+                }
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mFragmentList.size();
         }
