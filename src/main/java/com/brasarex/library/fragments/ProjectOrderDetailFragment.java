@@ -269,7 +269,7 @@ public class ProjectOrderDetailFragment extends DialogFragment implements Projec
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(order.getPdfPath(myActivity)), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
