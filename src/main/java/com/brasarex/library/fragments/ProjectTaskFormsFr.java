@@ -385,7 +385,7 @@ public class ProjectTaskFormsFr extends DialogFragment {
         private static final String LOG_TAG = "SaveProjectAsyncTask";
 
         GlobalFunctions globalFunctions;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
 
         private TaskForm taskForm;
         private boolean hideLoading;
