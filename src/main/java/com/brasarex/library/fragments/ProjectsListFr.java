@@ -423,7 +423,7 @@ public class ProjectsListFr extends Fragment implements ProjectsListAdapter.Proj
 		private static final int PAGE_SIZE = 50;
 
 		GlobalFunctions globalFunctions;
-		private boolean taskInProgress;
+		private volatile boolean taskInProgress;
 
 		public GetProjectsAsyncTask(MyActivity myActivity) {
 			this.globalFunctions = myActivity.getGlobalFunctions();
@@ -506,9 +506,9 @@ public class ProjectsListFr extends Fragment implements ProjectsListAdapter.Proj
 	 * @param totalProjects
 	 */
 	private boolean checkPaginationFinished(List<Task> projects, int totalProjects) {
-		// Paging ends only when the loaded count equals the total exactly. For example, 100 loaded
+		// Paging ends when the loaded count reaches or passes the total. For example, 100 loaded
 		// of 100 stops paging, while 100 of 120 asks for another page.
-		return projects.size() == totalProjects;
+		return projects.size() >= totalProjects;
 	}
 
 	/**
