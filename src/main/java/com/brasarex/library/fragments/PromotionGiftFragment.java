@@ -202,10 +202,16 @@ public class PromotionGiftFragment extends DialogFragment implements PromotionGi
         // The step restarts at 0 on every view creation and is not saved in onSaveInstanceState,
         // so recreating the view starts again from the first benefit.
         promotionGiftStep = 0;
-        initListView();
+        boolean listIsEmpty = listElements == null || listElements.isEmpty();
+        if (!listIsEmpty) {
+            initListView();
+        }
 
-        emptyListText.setVisibility(listElements == null || listElements.isEmpty() ? View.VISIBLE : View.GONE);
-        refreshTopText();
+        emptyListText.setVisibility(listIsEmpty ? View.VISIBLE : View.GONE);
+        saveButton.setEnabled(!listIsEmpty);
+        if (!listIsEmpty) {
+            refreshTopText();
+        }
         setStyles(v);
 
         return v;
