@@ -329,6 +329,9 @@ public class RouteAddressListFragment extends DialogFragment implements Addresse
         LogCp.d(LOG_TAG, "Searching for: " + view.getText().toString());
         // execute search
         searchValue = AppUtils.escapeSpecialCharsAndNewLinesAndQuotes(view.getText().toString().trim());
+        if (getAddresses != null) {
+            getAddresses.cancel(true);
+        }
         getAddresses = new GetAddressesAsyncTask(myActivity);
         getAddresses.execute();
     }
@@ -446,7 +449,7 @@ public class RouteAddressListFragment extends DialogFragment implements Addresse
          */
         private static final String LOG_TAG = "GetAddressesAsyncTask";
         private GlobalFunctions globalFunctions;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
 
         /**
          * Constructor for the AsyncTask.
