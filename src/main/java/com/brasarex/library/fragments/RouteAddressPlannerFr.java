@@ -296,7 +296,7 @@ public class RouteAddressPlannerFr extends DialogFragment implements
     private class GetRouteAddresses extends AsyncTask<String, String, String> {
         private static final String LOG_TAG = "GetRouteAddresses";
         private GlobalFunctions globalFunctions;
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
 
         public GetRouteAddresses(MyActivity myActivity) {
             this.globalFunctions = myActivity.getGlobalFunctions();
