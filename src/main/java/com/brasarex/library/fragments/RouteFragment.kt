@@ -125,7 +125,7 @@ class RouteFragment : DialogFragment(), SelectionListFragment.SelectionListFragm
         // The name is checked before the action, so only one error is shown per attempt.
         if (activeRoute.getName().isEmpty()) {
             requireView().findViewById<EditText>(R.id.routeName).isSelected = true
-            requiredFieldError(requireView().findViewById<TextView>(R.id.routeNameTag).text.toString(), requireView().findViewById<TextView>(R.id.actionText))
+            requiredFieldError(requireView().findViewById<TextView>(R.id.routeNameTag).text.toString(), requireView().findViewById<EditText>(R.id.routeName))
         } else if (activeRoute.getMainTaskForm()!!.getTaskFormId() == 0 && mainTaskForms.isNotEmpty()) {
             requireView().findViewById<EditText>(R.id.routeName).isSelected = false
             requireView().findViewById<RelativeLayout>(R.id.actionToDoLayout).isSelected = true
