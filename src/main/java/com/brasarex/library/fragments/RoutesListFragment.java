@@ -325,6 +325,7 @@ public class RoutesListFragment extends DialogFragment implements View.OnClickLi
         //Clear isPagination and list if changing search
         listElements = new ArrayList<>();
         isPagination = false;
+        blockPagination = false;
         currentPage = 0;
 
         LogCp.d(LOG_TAG, "Searching for: " + searchTextO.getText().toString());
@@ -368,6 +369,7 @@ public class RoutesListFragment extends DialogFragment implements View.OnClickLi
      */
     private void paginate(){
         this.isPagination = true;
+        blockPagination = true;
         currentPage++;
         LogCp.d(LOG_TAG, "Performing pagination!");
         performGetRoutes(isPagination);
@@ -387,6 +389,7 @@ public class RoutesListFragment extends DialogFragment implements View.OnClickLi
     public void loadListElements(List<BrasaRexObject> newListNotes) {
         LogCp.d(LOG_TAG, "Setting " + newListNotes.size() +  " elements");
         listElements.addAll(newListNotes);
+        blockPagination = false;
 
         loadList();
     }
@@ -453,7 +456,7 @@ public class RoutesListFragment extends DialogFragment implements View.OnClickLi
                 // visible equals 25 items in total. Scrolling is stopped before the next page is
                 // requested.
                 if ((visibleItemCount + firstVisibleItemPosition) == totalItemCount) {
-                    if (!checkPaginationFinished(listElements, totalResults)) {
+                    if (!blockPagination && !checkPaginationFinished(listElements, totalResults)) {
                         ((RecyclerView) recyclerView).stopScroll();
                         paginate();
                     }
