@@ -111,8 +111,6 @@ public class RoutesPlannerFragment extends DialogFragment implements RoutesPlann
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        GlobalState.getBus().register(this);
-
         Bundle bundle = getArguments();
         xmlSkin = (XMLSkin) bundle.getSerializable("xmlSkin");
 
@@ -157,6 +155,8 @@ public class RoutesPlannerFragment extends DialogFragment implements RoutesPlann
         View view = inflater.inflate(R.layout.routes_planner_fragment, container, false);
 
         unbinder = ButterKnife.bind(this, view);
+
+        GlobalState.getBus().register(this);
 
         listView = view.findViewById(R.id.recyclerView);
         initListView();
@@ -252,13 +252,13 @@ public class RoutesPlannerFragment extends DialogFragment implements RoutesPlann
 
         GregorianCalendar endCalendar = new GregorianCalendar();
         endCalendar.setTime(actualMonth);
-        // The month window excludes a date equal to 00:00:00 on day 1 and includes dates up to
-        // 23:59:00 on the last day.
+        // The month window includes dates from 00:00:00 on day 1 up to 23:59:00 on the last
+        // day.
         endCalendar.set(endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 0);
         long monthEndTimestamp = endCalendar.getTimeInMillis() / 1000;
 
         for (BrasaRexObject brasaRexObject: routes) {
-            if (monthBeginTimestamp < brasaRexObject.getDate()
+            if (monthBeginTimestamp <= brasaRexObject.getDate()
                     &&  monthEndTimestamp >= brasaRexObject.getDate()) {
                 listElements.add(brasaRexObject);
             }
