@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -116,6 +117,8 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
     private int filterBgNormal;
     private int filterBgActive;
     private boolean refreshData;
+    private boolean salesRequestPending;
+    private ViewTreeObserver.OnGlobalLayoutListener headerLayoutListener;
 
     /**
      * Sent as filter_type in the sales request and used to pick the highlighted period button.
@@ -174,8 +177,8 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
         // creation to destruction.
         GlobalState.getBus().register(this);
 
-        // Configurations are read from the listener only when there is no saved state.
-        if (savedInstanceState == null) {
+        // Configurations are read from the listener whenever they are not already held.
+        if (savedInstanceState == null || commercialDataConfigurations == null) {
             commercialDataConfigurations = listener.getCommercialDataConfigurations();
         }
 
@@ -363,8 +366,8 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
         // must come first.
         updateFilterButtons(selectedFilterType);
 
-        // Only one request runs at a time. While the previous task is RUNNING nothing is sent,
-        // even though filterType and the buttons have already changed.
+        // Only one request runs at a time. While the previous task is RUNNING the request is marked
+        // pending and sent with the current filters once the running one returns its result.
         if (getSalesAsyncTask == null || getSalesAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
             JSONObject jsonObject = buildSalesFilter(true);
             // The filter is inlined as a JS object literal, and 'brasaRex.resultGetSales' is
@@ -373,6 +376,8 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
 
             getSalesAsyncTask = new CallJSAsyncTask(loadingLayout, myActivity, runCommand);
             getSalesAsyncTask.execute();
+        } else {
+            salesRequestPending = true;
         }
     }
 
@@ -558,6 +563,12 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
         if (getSalesAsyncTask != null) {
             getSalesAsyncTask.setTaskInProgress(false);
         }
+
+        if (salesRequestPending) {
+            salesRequestPending = false;
+            getSalesAsyncTask = null;
+            getSales(filterType);
+        }
     }
 
     private boolean showUsersFilter(List<User> responseUsers) {
@@ -581,13 +592,18 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
         // This runs after every layout pass from then on. The last-year label is sized to the four
         // last-year columns together so it spans them. For example, widths of 80, 120, 100 and 90
         // px give 390 px. A column set GONE has width 0 and adds nothing.
-        headerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (headerLayoutListener != null) {
+            headerView.getViewTreeObserver().removeOnGlobalLayoutListener(headerLayoutListener);
+        }
+
+        headerLayoutListener = () -> {
             int lastYearTextWidth = headerView.findViewById(R.id.visitasLyTextView).getWidth() + headerView.findViewById(R.id.facturacionLyTextView).getWidth()
                     + headerView.findViewById(R.id.abonosLyTextView).getWidth() + headerView.findViewById(R.id.totalLyTextView).getWidth();
 
             if (headerView.findViewById(R.id.lastYearTextView).getLayoutParams().width != lastYearTextWidth)
                 headerView.findViewById(R.id.lastYearTextView).setLayoutParams(new LinearLayout.LayoutParams(lastYearTextWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-        });
+        };
+        headerView.getViewTreeObserver().addOnGlobalLayoutListener(headerLayoutListener);
 
         fillFilterNameData();
     }
