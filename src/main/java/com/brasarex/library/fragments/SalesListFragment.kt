@@ -177,7 +177,7 @@ class SalesListFragment : DialogFragment() {
                 view1.isSelected = false
                 salesList.sortWith(Collections.reverseOrder(Comparators.OrderBySalesName))
             }
-            adapter.notifyDataSetChanged()
+            if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         }
 
         //Import order by
@@ -189,7 +189,7 @@ class SalesListFragment : DialogFragment() {
                 view1.isSelected = false
                 salesList.sortWith(Collections.reverseOrder(Comparators.getOrderBySalesComparator(displayUnit)))
             }
-            adapter.notifyDataSetChanged()
+            if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         }
 
         //Type order by
@@ -202,7 +202,7 @@ class SalesListFragment : DialogFragment() {
                     view1.isSelected = false
                     salesList.sortWith(Collections.reverseOrder(Comparators.OrderBySalesType))
                 }
-                adapter.notifyDataSetChanged()
+                if (::adapter.isInitialized) adapter.notifyDataSetChanged()
             }
         setXmlSkinStyles()
     }

@@ -5,7 +5,9 @@ import static com.brasarex.library.dashboard.Views.row;
 import static com.brasarex.library.dashboard.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
@@ -122,6 +125,28 @@ public class CommercialDataTest {
             listed += amount(text(row(device, sales, i), "total"));
         }
         assertEquals(device.screen(), billed, listed);
+    }
+
+    @Test
+    public void aColumnHeaderTappedWhileAMonthsSalesLoadKeepsTheList() {
+        // the data set's latest sale is 12 days old: its month opens the list of that month's sales
+        LocalDate sale = LocalDate.now().minusDays(12);
+        if (sale.getYear() != LocalDate.now().getYear()) {
+            return;
+        }
+        commercialData();
+        device.tap("salesButton");
+        row(device, list(device), sale.getMonthValue() - 1).performClick();
+        // the list is up, its rows not yet back from the core: the user taps the client column
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && device.find("clientHeader") == null; i++) {
+            main.runOneTask();
+        }
+        device.tap("clientHeader");
+
+        View dialog = device.find("clientHeader").getRootView();
+        RecyclerView sales = Views.list(dialog, "recyclerView");
+        assertTrue(device.screen(), sales != null && sales.getAdapter().getItemCount() > 0);
     }
 
     @Test
