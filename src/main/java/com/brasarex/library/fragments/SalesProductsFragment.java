@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -111,6 +112,7 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
     private CommDataFilter selectedCommDataFilter; //Keeps track of the spinner clicked to create the dialog
     private ClientType selectedClientTypeFilter; //Keeps track of the spinner clicked to create the dialog
     private DistributorListFragment clientsListFragment;
+    private ViewTreeObserver.OnGlobalLayoutListener headerLayoutListener;
 
     public static SalesProductsFragment newInstance() {
         return new SalesProductsFragment();
@@ -148,7 +150,7 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
         //Register the fragment to the bus.
         GlobalState.getBus().register(this);
 
-        if(savedInstanceState == null){
+        if(commercialDataConfigurations == null){
             commercialDataConfigurations = listener.getCommercialDataConfigurations();
         }
         // Defaults are amount units, the annual view and no month chosen (-1).
@@ -333,12 +335,10 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
      * Sends a sales query built from the given period type and every current filter selection.
      */
     private void getSalesProducts(int filterType) {
-        updateFilterButtons(filterType);
-
-        // A new request is sent only when none is running. updateFilterButtons above has already
-        // changed filterType and the highlighted button, so a click during a running request moves
-        // the selection without sending a new query.
+        // A new request is sent only when none is running. filterType and the highlighted button
+        // change only when a request is sent, so a click during a running request changes nothing.
         if (getSalesProductsAsyncTask == null || getSalesProductsAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
+            updateFilterButtons(filterType);
             JSONObject jsonParams = new JSONObject();
             try {
                 jsonParams.put(FILTER_TYPE_KEY, filterType);
@@ -564,7 +564,8 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
         ((TextView) headerView.findViewById(R.id.lastYearTextView)).setText(lastYear);
 
         //The last year label spans the width of all the last year columns
-        headerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        headerView.getViewTreeObserver().removeOnGlobalLayoutListener(headerLayoutListener);
+        headerLayoutListener = () -> {
             // Widths are read in a global layout listener because views report 0 before layout.
             // Columns set to GONE also measure 0, so hidden columns add nothing to the label's
             // width.
@@ -576,7 +577,8 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
 
             if (headerView.findViewById(R.id.lastYearTextView).getLayoutParams().width != lyWidth)
                 headerView.findViewById(R.id.lastYearTextView).setLayoutParams(new LinearLayout.LayoutParams(lyWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
-        });
+        };
+        headerView.getViewTreeObserver().addOnGlobalLayoutListener(headerLayoutListener);
 
         fillFilterNameData();
     }
