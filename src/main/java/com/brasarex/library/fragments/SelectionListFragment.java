@@ -768,12 +768,13 @@ public class SelectionListFragment extends DialogFragment {
         for (int i = 0; i < newList.size(); i++) {
             if (brasaRexObject != null) {
                 Country country = (Country) newList.get(i);
-                // A case-insensitive code match moves only defaultPosition. selectedObject is set
-                // only by the id fallback, which is used when the address country has an empty
+                // A case-insensitive code match sets defaultPosition and selectedObject. The id
+                // fallback is used when the address country has an empty
                 // code. Each branch requires brasaRexObject to be an Address with a non-null
                 // country.
                 if (country.getCode().equalsIgnoreCase(((Address)brasaRexObject).getCountry().getCode())) {
                     defaultPosition = i;
+                    selectedObject = country;
                     break;
                 } else {
                     if (((Address) brasaRexObject).getCountry().getCode().isEmpty() &&
