@@ -409,16 +409,22 @@ public class SelectionOrdersListFragment extends DialogFragment {
     public void performSearch() {
         // The keyboard is hidden before searching. forceReload is always false here.
         AppUtils.hideSoftKeyboard(getView(), getContext());
+        currentPage = 0;
+        isPagination = false;
         listener.executeAsyncTask(SelectionOrdersListFragment.this, "getOrders", false);
     }
 
     /**
-     * The list is cleared and refilled in place rather than reassigned, because the adapter holds
-     * this same list instance. Rows whose token is in selectedOrders are marked selected, so
+     * On a new search the list is cleared and refilled in place rather than reassigned, because the
+     * adapter holds this same list instance; a page loaded by pagination is appended instead. Rows
+     * whose token is in selectedOrders are marked selected, so
      * earlier choices survive a reload.
      */
     public void addListElements(List<BrasaRexObject> elements) {
-        listElements.clear();
+        if (!isPagination) {
+            listElements.clear();
+        }
+        isPagination = false;
         listElements.addAll(elements);
         for(String selected : selectedOrders) {
             for(BrasaRexObject el : listElements) {
