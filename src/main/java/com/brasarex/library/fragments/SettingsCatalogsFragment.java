@@ -85,9 +85,9 @@ public class SettingsCatalogsFragment extends DialogFragment implements Settings
         // fragment once it is destroyed.
         GlobalState.getBus().register(this);
         xmlSkin = (XMLSkin) getArguments().getSerializable("xmlSkin");
-        // The list is taken from the listener only when there is no saved state; on recreation it
-        // is not fetched again.
-        if (savedInstanceState == null) {
+        // The list is taken from the listener whenever this instance holds none yet, including on
+        // recreation.
+        if (savedInstanceState == null || this.catalogs == null) {
             this.catalogs = listener.getCatalogs();
         }
     }
