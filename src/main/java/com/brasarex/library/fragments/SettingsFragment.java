@@ -154,6 +154,7 @@ public class SettingsFragment extends DialogFragment implements SettingsMenuFrag
         super.onDestroy();
 
         GlobalState.getBus().unregister(busEventListener);
+        handlerQueue.removeCallbacks(runnableFinalizedQueue);
     }
 
     @Override
@@ -217,9 +218,14 @@ public class SettingsFragment extends DialogFragment implements SettingsMenuFrag
     protected void initComponents() {
 
         //Load settings menu
+        Fragment restoredMenu = getChildFragmentManager().findFragmentByTag("settingsMenuFragment");
+        if (restoredMenu instanceof SettingsMenuFragment) {
+            settingsMenuFragment = (SettingsMenuFragment) restoredMenu;
+            return;
+        }
         settingsMenuFragment = SettingsMenuFragment.newInstance(xmlSkin, settings, getInitialSection());
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.add(settingsContainer.getId(), settingsMenuFragment);
+        fragmentTransaction.add(settingsContainer.getId(), settingsMenuFragment, "settingsMenuFragment");
         fragmentTransaction.commit();
     }
 
