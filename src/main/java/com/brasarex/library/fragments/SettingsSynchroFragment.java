@@ -306,7 +306,7 @@ public class SettingsSynchroFragment extends DialogFragment {
          * Set true in onPreExecute and cleared by synchroResult through setTaskInProgress;
          * doInBackground polls it.
          */
-        private boolean taskInProgress;
+        private volatile boolean taskInProgress;
         private GlobalFunctions globalFunctions;
 
         private List<String> modules;
@@ -370,6 +370,7 @@ public class SettingsSynchroFragment extends DialogFragment {
         protected void onCancelled() {
             LogCp.d(LOG_TAG, "onCancelled");
             super.onCancelled();
+            dismissLoading();
         }
 
         /**
