@@ -234,8 +234,9 @@ public class SharePopup extends DialogFragment implements View.OnClickListener {
         setButtonsStyle(layout);
 
         // EditTexts
-        setEditTextStyle((EditText) layout.findViewById(R.id.shareSubjectEditText));
+        setEditTextStyle((EditText) layout.findViewById(R.id.shareMailFromEditText));
         setEditTextStyle((EditText) layout.findViewById(R.id.shareMailToEditText));
+        setEditTextStyle((EditText) layout.findViewById(R.id.shareSubjectEditText));
         setEditTextStyle((EditText) layout.findViewById(R.id.shareCommentsEditText));
 
     }
