@@ -245,9 +245,9 @@ public class SignatureFragment extends DialogFragment {
                 // The bitmap is written to the returned file as PNG after AppUtils.saveImage. For
                 // PNG the quality value 100 has no effect.
                 File storageFile = AppUtils.saveImage(activity, bitmap, signatureFileName);
-                FileOutputStream fos = new FileOutputStream(storageFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(storageFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                }
                 // This check comes after the write. If Reset was pressed and no stroke followed,
                 // the file still exists on disk, but the listener receives "", meaning no
                 // signature.
