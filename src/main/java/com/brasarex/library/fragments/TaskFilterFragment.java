@@ -880,8 +880,8 @@ public class TaskFilterFragment extends Fragment implements View.OnClickListener
             filter.setDateEnd(AppUtils.stringDateTimeToTimestampFITIME(AppUtils.timestampToStringDate(AppUtils.tomorrowTimestamp())));
         } else if (getView().findViewById(R.id.dateSelectorImageView).isSelected()) {
             // Set date
-            ((TasksActivity) getActivity()).getTasksFilter().setDate(AppUtils.stringDateTimeToTimestampINITIME(((TextView) getView().findViewById(R.id.dateValueNameTextView)).getText().toString()));
-            ((TasksActivity) getActivity()).getTasksFilter().setDateEnd(AppUtils.stringDateTimeToTimestampFITIME(((TextView) getView().findViewById(R.id.dateValueNameTextView)).getText().toString()));
+            filter.setDate(AppUtils.stringDateTimeToTimestampINITIME(((TextView) getView().findViewById(R.id.dateValueNameTextView)).getText().toString()));
+            filter.setDateEnd(AppUtils.stringDateTimeToTimestampFITIME(((TextView) getView().findViewById(R.id.dateValueNameTextView)).getText().toString()));
         } else {
             // Reset date
             filter.setDate(0L);
