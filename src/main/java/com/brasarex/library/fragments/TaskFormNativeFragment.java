@@ -1328,7 +1328,7 @@ public class TaskFormNativeFragment extends DialogFragment implements View.OnCli
         }
 
         // Fill remaining holes to format grid column weight correctly
-        int weights = field.getOptions().size() % columns;
+        int weights = (columns - field.getOptions().size() % columns) % columns;
         for (int i = 0; i < weights; ++i) {
             ImageView image = new ImageView(activity);
             GridLayout.LayoutParams param = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1, 1f), GridLayout.spec(GridLayout.UNDEFINED, 1, 1f));
@@ -1778,7 +1778,7 @@ public class TaskFormNativeFragment extends DialogFragment implements View.OnCli
             field.setValue(field.getDefaultValue());
         }
 
-        editText.setEnabled(isEditable);
+        editText.setEnabled(isEditable && !field.isReadOnly());
         editText.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { field.setValue(s.toString().trim()); }
@@ -1993,8 +1993,8 @@ public class TaskFormNativeFragment extends DialogFragment implements View.OnCli
                 }
                 fResult.setResultOptions(f.getValueOptions());
             } else if (f.getFieldComponentId() == 12) {
-                if (selectedDecision != null) {
-                    fResult.setResult(selectedDecision.getValue());
+                if (f.getFieldDecision() != null) {
+                    fResult.setResult(f.getFieldDecision().getValue());
                 } else if (f.isRequired()) {
                     Toast.makeText(activity, getResources().getString(R.string.task_field_error) + " " + f.getName() + " " + getResources().getString(R.string.task_required_error), Toast.LENGTH_SHORT).show();
                     errorBorder(v, true);
@@ -2010,7 +2010,9 @@ public class TaskFormNativeFragment extends DialogFragment implements View.OnCli
                     }
                     // IBAN.parse throws on text that is not a valid IBAN, and the catch below
                     // rejects the field with the IBAN message.
-                    IBAN.parse(textIban.getText().toString().trim());
+                    if (!textIban.getText().toString().trim().equals("")) {
+                        IBAN.parse(textIban.getText().toString().trim());
+                    }
                     fResult.setResult(textIban.getText().toString().trim());
                 } catch (Exception e) {
                     LogCp.d(LOG_TAG, "Incorrect IBAN: " + e);
