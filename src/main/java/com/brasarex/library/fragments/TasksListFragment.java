@@ -574,13 +574,15 @@ public class TasksListFragment extends Fragment implements TasksListAdapter.Task
 
     /**
      * Appends without clearing; clearing happens in performSearch. With showTaskTime, the time
-     * slots for the filter day are added too, and the whole list is sorted by timestamp so slots
+     * slots for the filter day are added with the first page, and the whole list is sorted by timestamp so slots
      * and tasks interleave.
      */
     public void loadListElements(ArrayList<BrasaRexObject> list) {
         LogCp.d(LOG_TAG, "Setting " + list.size() + " elements");
         if (this.showTaskTime) {
-            this.listElements.addAll(TaskTime.getCurrentDayTimes(this.tasksFilter.getDate()));
+            if (!this.isPagination) {
+                this.listElements.addAll(TaskTime.getCurrentDayTimes(this.tasksFilter.getDate()));
+            }
             this.listElements.addAll(list);
             Collections.sort(this.listElements, Comparators.OrderByTimestamp);
         } else {
@@ -647,7 +649,7 @@ public class TasksListFragment extends Fragment implements TasksListAdapter.Task
                 // count equals item count. For example, first 20 plus 10 children equals 30 items.
                 // These counts include TaskTime rows, while the finished check counts only Task
                 // rows.
-                if ((firstVisibleItems + childCount) == totalItemCount) {
+                if ((firstVisibleItems + childCount) == totalItemCount && !TasksListFragment.this.blockPagination && !TasksListFragment.this.isPagination) {
                     if (!checkPaginationFinished(TasksListFragment.this.listElements, TasksListFragment.this.totalResults)) {
                         // Stops the fling so the list does not keep scrolling past the end while
                         // the next page is requested.
@@ -1280,7 +1282,7 @@ public class TasksListFragment extends Fragment implements TasksListAdapter.Task
             LogCp.d(LOG_TAG, "Changing task status to: " + statusId);
             this.activeTask.setStatusId(statusId);
             String jsonBody = TasksGsonParser.taskToJSON(this.activeTask);
-            this.activity.getGlobalFunctions().callJSFunctionNew("TaskModule.ws.setTask('" + jsonBody + "', 'brasaRex.resultSetTask');");
+            this.activity.getGlobalFunctions().callJSFunctionNew("TaskModule.ws.setTask(" + JSONObject.quote(jsonBody) + ", 'brasaRex.resultSetTask');");
         } else {
             LogCp.w(LOG_TAG, "updateTaskStatus - active task is null or status not changed");
         }
