@@ -50,7 +50,7 @@ import java.util.List;
 public class TasksMapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener {
 
     //	Key attributes
-    private static View view;
+    private View view;
     private static final String LOG_TAG = "TasksMapFragment";
     private TasksMapFragmentListener listener;
     private GoogleMap map;
@@ -194,8 +194,8 @@ public class TasksMapFragment extends Fragment implements OnMapReadyCallback, Go
         // Inflate the layout for this fragment
         if (view != null) {
             LogCp.d(LOG_TAG, "Removing previous view...");
-            // The view is static and so outlives this fragment instance. A view from an earlier
-            // instance must be detached from its old parent before it can be returned again.
+            // The view field can outlive an earlier view lifecycle of this fragment. A view from an
+            // earlier inflation must be detached from its old parent before it can be returned again.
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
                 parent.removeView(view);
