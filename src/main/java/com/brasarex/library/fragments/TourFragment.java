@@ -274,7 +274,7 @@ public class TourFragment extends DialogFragment implements View.OnClickListener
     public void paintIcon(Drawable icon,int color)
     {
         int a=color&0xFF000000;
-        a=a/0xFFFFFF;
+        a=a>>>24;
 
         if(a==0)
         {
@@ -295,7 +295,7 @@ public class TourFragment extends DialogFragment implements View.OnClickListener
                     {0, 0, 0, 0, cm_r,
                             0, 0, 0, 0, cm_g,
                             0, 0, 0, 0, cm_b,
-                            0, 0, 0, 1, a});
+                            0, 0, 0, 1, 0});
 
             icon.setColorFilter(new ColorMatrixColorFilter(matrix));
 
