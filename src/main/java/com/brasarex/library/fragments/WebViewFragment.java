@@ -111,8 +111,8 @@ public class WebViewFragment extends Fragment {
 
         // Case Hashes
         if (bundle.containsKey(INTENT_EXTRA_HASHES)) {
-            // A null passed to newInstance is stored here as null and then fails at
-            // hashes.isEmpty() in loadContent.
+            // A null passed to newInstance is stored here as null and is then skipped
+            // in loadContent.
             hashes = bundle.getString(INTENT_EXTRA_HASHES);
         } else {
             LogCp.d(LOG_TAG, "Entering WebViewFragment without hashes!");
@@ -180,7 +180,7 @@ public class WebViewFragment extends Fragment {
     private void loadContent() {
         // Empty hashes leave whatever GlobalFunctions already holds. Hashes are always set before
         // loadUrl.
-        if (!hashes.isEmpty()) {
+        if (hashes != null && !hashes.isEmpty()) {
             LogCp.d(LOG_TAG, "Setting hashes: " + hashes);
             globalFunctions.setHashes(hashes);
         }
