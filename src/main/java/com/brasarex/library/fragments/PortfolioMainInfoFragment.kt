@@ -83,9 +83,9 @@ class PortfolioMainInfoFragment : PortfolioStepFragment(), ClientsListFragment.C
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // portfolio and position are read from the arguments only on first creation. The keys must
-        // match the ones written in newInstance.
-        if (savedInstanceState == null) {
+        // portfolio and position are read from the arguments on first creation and on a
+        // recreation with saved state. The keys must match the ones written in newInstance.
+        if (savedInstanceState == null || !::portfolio.isInitialized) {
             portfolio = arguments?.getSerializable(INTENT_EXTRA_PORTFOLIO) as Portfolio
             position = arguments!!.getInt("intentExtraPosition")
         }
