@@ -18,6 +18,7 @@ class CallJSAsyncTask : AsyncTask<String, String, String> {
     private val globalFunctions: GlobalFunctions
     private val callReference: WeakReference<String>
 
+    @Volatile
     var taskInProgress: Boolean = false
 
     constructor(loadingLayout: ViewGroup, myActivity: MyActivity, call: String) {
