@@ -403,7 +403,7 @@ public class BrasaRexDocument extends BrasaRexObject
             fileUri = FileProvider.getUriForFile(activity, GlobalState.getPackageNameString() + ".fileprovider", file);
             intent.setDataAndType(fileUri, type);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 activity.startActivity(intent);
