@@ -374,8 +374,8 @@ public class OutboxListFragment extends DialogFragment implements View.OnClickLi
     }
 
     private boolean checkPaginationFinished(List<OutboxItem> outboxItems, int total) {
-        // Only an exact match counts as finished.
-        return outboxItems.size() == total;
+        // Finished once the loaded count reaches or passes the total.
+        return outboxItems.size() >= total;
     }
 
     // Clear listView data
