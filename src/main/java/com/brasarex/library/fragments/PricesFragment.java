@@ -344,11 +344,11 @@ public class PricesFragment extends Fragment implements ProductsListFragmentList
     }
 
     /**
-     * This uses exact equality: a count above the total also reads as unfinished. An empty list
-     * with a total of 0 reads as finished.
+     * Finished once the count reaches or passes the total. An empty list with a total of 0 reads
+     * as finished.
      */
     private boolean checkPaginationFinished(List<BrasaRexObject> list, int total) {
-        return list.size() == total;
+        return list.size() >= total;
     }
 
     public int getCurrentPage() {
