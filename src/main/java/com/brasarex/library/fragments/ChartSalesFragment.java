@@ -123,13 +123,6 @@ public class ChartSalesFragment extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Client and configurations are read from the listener only on a fresh creation.
-        // onSaveInstanceState stores neither of them.
-        if (savedInstanceState == null) {
-            client = listener.getSelectedClient();
-            moduleConfigurations = listener.getModuleConfigurations();
-        }
-
         // 1: Amount, 2: Quantity
         displayUnitFilter = 1;
 
@@ -191,6 +184,13 @@ public class ChartSalesFragment extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chart_sales_fragment, container, false);
+
+        // Client and configurations are read from the listener here, not in onCreate, because a
+        // restored fragment is created before its host holds them.
+        if (client == null || moduleConfigurations == null) {
+            client = listener.getSelectedClient();
+            moduleConfigurations = listener.getModuleConfigurations();
+        }
 
         //find and add listeners
         chartWebView = (WebView) view.findViewById(R.id.chartWebView);
