@@ -151,15 +151,6 @@ public class ChartSummaryFragment extends DialogFragment
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // Client and configurations are taken from the listener only for a fresh instance. On
-    // recreation they keep whatever value the fields already hold. A null client means the summary
-    // covers all clients.
-    if (savedInstanceState == null) {
-      // New instance: read from listener
-      client = listener.getSelectedClient();
-      moduleConfigurations = listener.getModuleConfigurations();
-    }
-
     summaryData = new DashboardSummaryData();
     commDataRowsTasks = new ArrayList<>();
     commDataRowsOutboxes = new ArrayList<>();
@@ -209,6 +200,14 @@ public class ChartSummaryFragment extends DialogFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.chart_summary_fragment, container, false);
+
+    // Client and configurations are taken from the listener here, not in onCreate, because a
+    // restored fragment is created before its host holds them. A null client means the summary
+    // covers all clients.
+    if (client == null || moduleConfigurations == null) {
+      client = listener.getSelectedClient();
+      moduleConfigurations = listener.getModuleConfigurations();
+    }
 
     scrollableContentContainer = (FrameLayout) view.findViewById(R.id.scrollableContentContainer);
     collapsingToolbarLayout = view.findViewById(R.id.collapsingToolbarLayout);
