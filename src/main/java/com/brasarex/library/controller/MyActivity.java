@@ -150,7 +150,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     protected boolean stopAnim;
 
     private TypeFaceProvider typeFaceProvider;
-    private boolean taskFinished = true;
+    private volatile boolean taskFinished = true;
     private String readProduct = "";
     private ProductsGalleryInfoFragment productsGalleryInfoFragment;
 
