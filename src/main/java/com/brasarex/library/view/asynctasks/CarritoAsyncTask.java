@@ -637,7 +637,7 @@ public class CarritoAsyncTask extends AsyncTask<String, String, String> {
             globalFunctions.callJSFunctionNew(
                     "TaskModule.ws.setTask"+
                             "('" +
-                            taskJSON +
+                            taskJSON.replace("\\", "\\\\").replace("'", "\\'") +
                             "'," + "'brasaRex.resultNewTask'" +");"
             );
         }
