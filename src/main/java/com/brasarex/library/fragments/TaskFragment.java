@@ -198,6 +198,8 @@ public class TaskFragment extends DialogFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.task_fragment, container, false);
+        // Set background when shown as a dialog, since this view becomes the dialog content
+        if(getShowsDialog()) view.setBackground(getResources().getDrawable(R.drawable.dialog_background));
 
         saveButton = view.findViewById(R.id.saveButton);
         closeButton = view.findViewById(R.id.closeButton);
