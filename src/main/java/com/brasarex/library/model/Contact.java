@@ -131,6 +131,10 @@ public class Contact extends BrasaRexObject {
         this.technical = contact.technical;
         this.sales = contact.sales;
         this.active = contact.active;
+        setContactTitle(contact.contactTitle);
+        setContactRole(contact.contactRole);
+        setLanguage(contact.language);
+        setDepartment(contact.department);
         this.ownerId = contact.ownerId;
     }
 
