@@ -149,8 +149,8 @@ public class Field extends BrasaRexObject {
     /**
      * Copies the lists into new ArrayLists, so adding to or removing from the copy's lists leaves
      * the source's lists unchanged. The elements themselves are shared, so a FieldOption changed
-     * through the copy also changes in the source. The source and its options, priority and
-     * valueOptions lists must not be null.
+     * through the copy also changes in the source. The source and its options, priority,
+     * valueOptions and decisions lists must not be null.
      */
     public Field(Field field) {
 
@@ -185,6 +185,11 @@ public class Field extends BrasaRexObject {
         for (String valueOption : field.getValueOptions()) {
             this.valueOptions.add(valueOption);
         }
+        this.display = field.display;
+        this.defaultDecision = field.defaultDecision;
+        this.decisions = new ArrayList<>(field.getDecisions());
+        this.withImages = field.withImages;
+        this.iban = field.iban;
     }
 
     /**
