@@ -69,6 +69,7 @@ public class OrdersFilter implements Filter {
         // This must run after showExported is read, because applyProfile calls setAllStatus, which
         // adds statuses 4 and 14 only when that flag is set.
         this.applyProfile(profile);
+        this.profile = profile;
     }
 
     /**
@@ -436,6 +437,8 @@ public class OrdersFilter implements Filter {
 
         orders.searchValue = this.searchValue;
         orders.orderBy = this.orderBy;
+        orders.group = this.group;
+        orders.productPrimary = this.productPrimary;
         return orders;
     }
 
