@@ -361,7 +361,7 @@ class Portfolio(
                         if (mainProduct.relatedProducts.size > 0) {
                             for (relatedProduct in mainProduct
                                     .relatedProducts) {
-                                if (relatedRelatedProduct.productPrimaryId == relatedProduct.productPrimaryId && !relatedRelatedProduct.typeIdsLoaded.contains(typeIds[currentRelatedRelated])) {
+                                if (relatedRelatedProduct.productPrimaryId == relatedProduct.productPrimaryId && !relatedProduct.typeIdsLoaded.contains(typeIds[currentRelatedRelated])) {
                                     relatedProduct.relatedProducts.addAll(relatedRelatedProduct.relatedProducts)
                                     // Add to loaded array of related related product
                                     relatedProduct.typeIdsLoaded.add(typeIds[currentRelatedRelated])
