@@ -155,6 +155,9 @@ public class Route extends BrasaRexObject {
         tasksCountClosed = other.tasksCountClosed;
         tasksCountSynchro = other.tasksCountSynchro;
         selected = other.selected;
+
+        addresses = other.addresses != null ? new ArrayList<>(other.addresses) : new ArrayList<Address>();
+        comments = other.comments;
     }
 
     /**
