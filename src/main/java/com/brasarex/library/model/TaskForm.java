@@ -117,6 +117,8 @@ public class TaskForm extends BrasaRexObject {
         }
         this.isRegular = taskForm.isRegular;
         this.file = taskForm.file;
+        this.isRestricted = taskForm.isRestricted;
+        this.isProgrammable = taskForm.isProgrammable;
     }
 
     @Override
