@@ -212,6 +212,7 @@ public class TasksFilter implements Filter {
             if (jsonObject.has(CLIENT_ID)) tasksFilter.setClientId(jsonObject.getLong(CLIENT_ID));
             if (jsonObject.has(USER_ID)) tasksFilter.setUserId(jsonObject.getInt(USER_ID));
             if (jsonObject.has(ROUTE_STATUS_HISTORY_ID)) tasksFilter.setRouteStatusHistoryId(jsonObject.getLong(ROUTE_STATUS_HISTORY_ID));
+            if (jsonObject.has(ROUTE_ID)) tasksFilter.setRouteId(jsonObject.getLong(ROUTE_ID));
             tasksFilter.setOrderBy(jsonObject.getInt(ORDER));
             tasksFilter.setSort(jsonObject.getString(SORT));
             // toJsonString leaves out an empty list, so an empty priority selection reads back as
@@ -465,6 +466,7 @@ public class TasksFilter implements Filter {
         tasksFilter.priorities = new ArrayList<>();
         for (Integer priority : priorities) tasksFilter.priorities.add(priority);
         tasksFilter.routeStatusHistoryId = routeStatusHistoryId;
+        tasksFilter.routeId = routeId;
         tasksFilter.orderBy = orderBy;
         tasksFilter.sort = sort;
         return tasksFilter;
