@@ -69,7 +69,7 @@ public class CoverFlow extends Gallery {
 
         // Farther from the center means farther away from the viewer.
         float zoom = MAX_ZOOM + Math.abs(rotationAngle) * 1.5f;
-        camera.translate(0.0f, 0.0f, -zoom - MAX_ZOOM);
+        camera.translate(0.0f, 0.0f, zoom - MAX_ZOOM);
         camera.rotateY(rotationAngle);
         camera.getMatrix(matrix);
         matrix.preTranslate(-(width / 2.0f), -(height / 2.0f));
