@@ -546,8 +546,8 @@ public final class AppUtils {
 
     public static String removeAccentMarks(String str) {
         //Replace "ñ" to special char
-        return Normalizer.normalize(str.replaceAll("[ñÑ]", "\u0001"), Normalizer.Form.NFD).
-                replaceAll("[^\\p{ASCII}]", "").replaceAll("\u0001", "ñ");
+        return Normalizer.normalize(str.replaceAll("ñ", "\u0001").replaceAll("Ñ", "\u0002"), Normalizer.Form.NFD).
+                replaceAll("[^\\p{ASCII}]", "").replaceAll("\u0001", "ñ").replaceAll("\u0002", "Ñ");
     }
 
     public static void setTextAllCaps(TextView view, boolean allCaps) {
@@ -694,10 +694,15 @@ public final class AppUtils {
                 MediaStore.Images.ImageColumns.ORIENTATION};
         Cursor cursor = context.getContentResolver().query(imageUri, projection, null,
                 null, null);
-        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION) == -1)
+        if (cursor == null)
             return 0;
-        cursor.moveToFirst();
-        return cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+        try {
+            if (cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION) == -1 || !cursor.moveToFirst())
+                return 0;
+            return cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void storeHash(Context context) {
@@ -813,7 +818,7 @@ public final class AppUtils {
             SharedPreferences generalSharedPreferences = context.getSharedPreferences("spGeneralPreferences", Context.MODE_PRIVATE);
             String sessionsArray = generalSharedPreferences.getString("storedSessions", "[]");
             JSONArray jsonArray = new JSONArray(sessionsArray);
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 if (jsonObject.getString("storedCode").equals(currentCode) &&
                         jsonObject.getString("storedUserName").equalsIgnoreCase(currentUsername)) {
