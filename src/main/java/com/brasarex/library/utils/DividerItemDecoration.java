@@ -75,7 +75,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			// Starts below the child's bottom margin and follows its translation, so dividers move
 			// with animated items.
 			final int top = child.getBottom() + params.bottomMargin +
-					Math.round(child.getTranslationY() + 0.5f);
+					Math.round(child.getTranslationY());
 			final int bottom = top + mDivider.getIntrinsicHeight();
 			mDivider.setBounds(left, top, right, bottom);
 			mDivider.draw(c);
@@ -92,7 +92,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
 					child.getLayoutParams();
 			final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
-			final int right = left + mDivider.getIntrinsicHeight();
+			final int right = left + mDivider.getIntrinsicWidth();
 			mDivider.setBounds(left, top, right, bottom);
 			mDivider.draw(c);
 		}
