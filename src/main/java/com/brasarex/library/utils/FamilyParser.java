@@ -212,16 +212,16 @@ public class FamilyParser {
 			// depth is used.
 			Element elementName = ((Element) documentsModuleElement.
 					getElementsByTagName(NAME).item(0));
-			if(elementName.hasChildNodes()){
+			if(elementName != null && elementName.hasChildNodes()){
 				documentsModule.setName(elementName.getChildNodes().item(0).getNodeValue());
 			} else {
 				LogCp.w(LOG_TAG,"DocumentsModule name is not defined!");
 				documentsModule.setName("");
 			}
 			// The thumbnail comes from an attribute of the name element, not of the module.
-			documentsModule.setThumb((elementName.getAttribute(THUMB)));
+			documentsModule.setThumb(elementName != null ? elementName.getAttribute(THUMB) : "");
 			Element description = ((Element) documentsModuleElement.getElementsByTagName(DESCRIPTION).item(0));
-			if(description.hasChildNodes()){
+			if(description != null && description.hasChildNodes()){
 				documentsModule.setDescription(documentsModuleElement.
 						getElementsByTagName(DESCRIPTION).
 						item(0).getChildNodes().
