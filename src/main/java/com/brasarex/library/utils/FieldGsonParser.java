@@ -166,7 +166,7 @@ public class FieldGsonParser {
             TypeToken<List<FieldOption>> fieldWithImagesListToken = new TypeToken<List<FieldOption>>() {
             };
             field.setOptions(context.deserialize(jsonObject.get(OPTIONS), fieldWithImagesListToken.getType()));
-        } else if (jsonObject.has(OPTIONS)) {
+        } else if (jsonObject.has(OPTIONS) && !jsonObject.get(OPTIONS).isJsonNull()) {
 
             TypeToken<List<String>> fieldListToken = new TypeToken<List<String>>() {
             };
