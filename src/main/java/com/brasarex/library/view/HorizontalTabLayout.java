@@ -128,13 +128,16 @@ public class HorizontalTabLayout extends TabLayout {
      * callback.
      */
     private void loadTabImages(ImageView imageView, String iconPathNormal, String iconPathActive) {
+        // A section that does not name both icons gets none.
+        if (iconPathNormal.isEmpty() || iconPathActive.isEmpty())
+            return;
         // The array lets both anonymous callbacks fill in drawables while it stays effectively
         // final.
         final Drawable[] iconDrawables = new Drawable[2];
 
         String normalPath = iconPathNormal;
         // Paths are relative to getPathToCode(), and the view must live in a MyActivity for the
-        // cast. An empty path loads that base alone.
+        // cast.
         String imageNormal = ((MyActivity) getContext()).getPathToCode() + normalPath;
 
         GlideApp.with(this)
@@ -147,6 +150,12 @@ public class HorizontalTabLayout extends TabLayout {
 
                         String selectedPath = iconPathActive;
                         loadTabImageActive(imageView, iconDrawables, selectedPath);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        iconDrawables[0] = errorDrawable;
+                        loadTabImageActive(imageView, iconDrawables, iconPathActive);
                     }
                 });
     }
@@ -168,6 +177,12 @@ public class HorizontalTabLayout extends TabLayout {
                         // and fourth.
                         imageView.setBackground(((MyActivity) getContext()).setStateListDrawable(iconDrawables[1], iconDrawables[0], iconDrawables[1], iconDrawables[0]));
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        iconDrawables[1] = errorDrawable;
+                        imageView.setBackground(((MyActivity) getContext()).setStateListDrawable(iconDrawables[1], iconDrawables[0], iconDrawables[1], iconDrawables[0]));
                     }
                 });
     }
