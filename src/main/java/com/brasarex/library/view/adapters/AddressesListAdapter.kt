@@ -112,7 +112,7 @@ class AddressesListAdapter(private val context: Context, private val listener: A
         holder.address.text = address.address + " " + address.cp + " - " + address.city
 
         val dateStart = AppUtils.timestampToStringTime(address.visitHourStart)
-        val dateEnd = AppUtils.timestampToStringTime(address.visitHourStart)
+        val dateEnd = AppUtils.timestampToStringTime(address.visitHourEnd)
 
         // A single time is shown when both formatted values match. Otherwise the text reads "start
         // - end".
