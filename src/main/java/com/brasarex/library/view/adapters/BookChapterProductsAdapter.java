@@ -102,6 +102,7 @@ public class BookChapterProductsAdapter extends RecyclerSwipeAdapter<RecyclerVie
         // cart, the row and the price all open the units dialog. Otherwise the price opens the
         // product info.
         if (!product.getPrice().isEmpty() && !ordersDisabled && myActivity.hasModule("ORDERS")) {
+            viewHolder.itemView.findViewById(R.id.separatorCart).setVisibility(View.VISIBLE);
             viewHolder.cart.setVisibility(View.VISIBLE);
             viewHolder.cart.setOnClickListener(v -> listener.setProductUnits(product));
             viewHolder.itemView.setOnClickListener(v -> listener.setProductUnits(product));
