@@ -180,7 +180,11 @@ public class BookChaptersAdapter extends RecyclerView.Adapter<BookChaptersAdapte
         public void onClick(View v) {
             // setOnItemClickListener must be called before the first click. The position is read
             // at click time, so it reflects moves made since binding.
-            listener.onItemClick(v, getAdapterPosition(), items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onItemClick(v, position, items.get(position));
         }
     }
 
