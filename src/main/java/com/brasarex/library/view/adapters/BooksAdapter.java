@@ -125,7 +125,11 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.BookViewHold
         public void onClick(View v) {
             // setOnItemClickListener must be called before the first click. The position is read
             // at click time, not at bind time.
-            listener.onItemClick(v, getAdapterPosition(), items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onItemClick(v, position, items.get(position));
         }
     }
 
