@@ -111,9 +111,11 @@ public class CommDataSummaryAdapter  extends RecyclerView.Adapter<CommDataSummar
 
         @Override
         public void onClick(View v) {
-            // Needs a listener set first. It passes the item at the holder's current adapter
-            // position.
-            listener.onItemClick(v, this.getAdapterPosition(), items.get(this.getAdapterPosition()));
+            // Needs a listener set first, and does nothing without a valid position. It passes the
+            // item at the holder's current adapter position.
+            int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            listener.onItemClick(v, position, items.get(position));
         }
     }
 
