@@ -102,7 +102,7 @@ public class CoverflowPagerAdapter extends FragmentStatePagerAdapter
 
     private CoverflowPageLayout getRootView(int position) {
         Fragment fragment =  getFragment(position);
-        if (fragment != null) {
+        if (fragment != null && fragment.getView() != null) {
             CoverflowPageLayout root = (CoverflowPageLayout) fragment.getView().findViewById(R.id.root);
             return root;
         }
@@ -133,10 +133,11 @@ public class CoverflowPagerAdapter extends FragmentStatePagerAdapter
     }
 
     public void notifyItemChanged(int positionToShow) {
-        // Goes through getItem, so a position with no cached fragment gets a new one created and
-        // cached.
-        ProductsCoverflowFragmentItem fragment = (ProductsCoverflowFragmentItem) getItem(positionToShow);
-        fragment.notifyItemChanged();
+        // Only a page whose view exists is refreshed; a page built later shows the current cart.
+        Fragment fragment = getFragment(positionToShow);
+        if (fragment != null && fragment.getView() != null) {
+            ((ProductsCoverflowFragmentItem) fragment).notifyItemChanged();
+        }
     }
 
     @Override
