@@ -160,6 +160,7 @@ public class CyclicPagerAdapter extends PagerAdapter
     public void clear()
     {
         galleryItems.clear();
+        galleryItemsRaw.clear();
     }
 
     /**
