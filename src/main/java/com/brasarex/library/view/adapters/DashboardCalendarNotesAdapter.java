@@ -182,7 +182,12 @@ public class DashboardCalendarNotesAdapter extends RecyclerView.Adapter<Recycler
         @Override
         public void onClick(View v) {
             // setOnItemClickListener must have been called before any row is clicked.
-            onItemClickListener.onItemClick(v, getAdapterPosition(), notes.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if(position == RecyclerView.NO_POSITION)
+            {
+                return;
+            }
+            onItemClickListener.onItemClick(v, position, notes.get(position));
         }
     }
 
