@@ -62,6 +62,8 @@ public class DistributorListFragmentAdapter extends RecyclerView.Adapter<Distrib
         // With a photo, it is loaded circle-cropped. Otherwise the image is hidden and the
         // uppercased first letter of the name is shown.
         if (distributor.getPhoto() != null && !distributor.getPhoto().isEmpty()) {
+            holder.objectImage.setVisibility(View.VISIBLE);
+            holder.objectCircleText.setVisibility(View.GONE);
             setCirclePhoto(holder.objectImage, distributor.getPhoto());
         }
         else {
@@ -69,6 +71,8 @@ public class DistributorListFragmentAdapter extends RecyclerView.Adapter<Distrib
             holder.objectCircleText.setVisibility(View.VISIBLE);
             if (distributor.getName() != null && !distributor.getName().isEmpty())
                 holder.objectCircleText.setText((distributor.getName().substring(0, 1)).toUpperCase());
+            else
+                holder.objectCircleText.setText("");
         }
         holder.objectNameText.setText((distributor.getName() != null && !distributor.getName().isEmpty()) ? distributor.getName() : "-");
         holder.objectInfoText.setText((distributor.getContactName() != null && !distributor.getContactName().isEmpty()) ? distributor.getContactName() : "-");
@@ -146,6 +150,9 @@ public class DistributorListFragmentAdapter extends RecyclerView.Adapter<Distrib
         public void onClick(View v) {
             // The listener runs first. Then the old row is redrawn to clear its highlight, and the
             // new row to show it.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, objects.get(getAdapterPosition()));
             notifyItemChanged(selectedItem);
             selectedItem = getLayoutPosition();
