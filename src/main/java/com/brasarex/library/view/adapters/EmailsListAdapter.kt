@@ -131,7 +131,7 @@ class EmailsListAdapter(
     private fun setIconStyle(viewHolder: ViewHolder) {
         // The drawable is mutated first so the tint does not spread to other drawables loaded from
         // the same resource.
-        val icon = viewHolder.image.drawable.mutate()
+        val icon = viewHolder.image.drawable?.mutate() ?: return
         myActivity.paintIcon(
             icon, myActivity.resources.getColor(R.color.emails_list_image_color)
         )
