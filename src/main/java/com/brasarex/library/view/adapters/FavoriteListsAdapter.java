@@ -60,8 +60,10 @@ public class FavoriteListsAdapter extends RecyclerView.Adapter<FavoriteListsAdap
     }
 
     public void swap(List<Object> list) {
-        favoriteLists.clear();
-        favoriteLists.addAll(list);
+        if (list != favoriteLists) {
+            favoriteLists.clear();
+            favoriteLists.addAll(list);
+        }
         notifyDataSetChanged();
     }
 
