@@ -63,11 +63,13 @@ public class GenericListAdapter extends ArrayAdapter<Object> implements
 	@Override
 	public void insert(Object item, final int position) {
 		this.datos.add(position, item);
+		notifyDataSetChanged();
 	}
 
 	@Override
 	public void remove(final Object object) {
 		this.datos.remove(object);
+		notifyDataSetChanged();
 	}
 
 	@Override
