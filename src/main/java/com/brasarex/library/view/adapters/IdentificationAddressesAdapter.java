@@ -108,6 +108,8 @@ public class IdentificationAddressesAdapter extends RecyclerView.Adapter<Identif
             viewHolder.addressCircleText.setVisibility(View.VISIBLE);
             if (d.getName() != null && !d.getName().isEmpty()) {
                 viewHolder.addressCircleText.setText(d.getName().substring(0, 1).toUpperCase());
+            } else {
+                viewHolder.addressCircleText.setText("");
             }
         }
 
