@@ -92,6 +92,8 @@ public class IdentificationContactsAdapter extends RecyclerView.Adapter<Identifi
             if (contact.getName() != null && !contact.getName().isEmpty()) {
                 // The initial is the first character upper-cased, e.g. "maria" shows "M".
                 holder.contactCircleText.setText(contact.getName().substring(0, 1).toUpperCase());
+            } else {
+                holder.contactCircleText.setText("");
             }
         }
 
