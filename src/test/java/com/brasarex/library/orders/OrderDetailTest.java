@@ -117,6 +117,23 @@ public class OrderDetailTest {
     }
 
     @Test
+    public void aLineDeletedWhileSearchingLeavesTheOtherLinesListed() {
+        Device device = order5();
+        device.tap("readProductButton");
+        device.type("android:input", "LNT-1");
+        device.tap("android:button1");
+        device.type("orderDetailListSearch", "pump");
+        assertEquals(1, rows(device, "orderLinesList"));
+
+        device.tap("orderLineViewMore");
+        device.tap("deleteButton");
+        device.tap("searchClear");
+
+        assertEquals(1, rows(device, "orderLinesList"));
+        assertEquals("Lint filter", rowText(device, "orderLinesList", 0, "orderLineListName"));
+    }
+
+    @Test
     public void anOrderUnderTheClientsMinimumIsNotSent() {
         Device device = order5();
 

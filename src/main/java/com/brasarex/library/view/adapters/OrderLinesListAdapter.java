@@ -54,6 +54,7 @@ public class OrderLinesListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
     protected boolean hiddenMainReference;
     String bubbleTextColorString;
     private int addUnitsDelay;
+    private final Object orderLinesListLock = new Object();
 
     /**
      * listener must not be null here, since it is asked right away whether the main reference is
@@ -233,7 +234,7 @@ public class OrderLinesListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
             view.setEnabled(true);
 
         } else {
-            slideAnimator = ValueAnimator.ofInt(0, width);
+            slideAnimator = ValueAnimator.ofInt(width, 0);
             view.setVisibility(View.INVISIBLE);
             view.setEnabled(false);
         }
@@ -318,7 +319,10 @@ public class OrderLinesListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
             String filterString = AppUtils.removeAccentMarks(constraint.toString().toLowerCase().trim());
             List<String> words = new ArrayList<>(Arrays.asList(filterString.split("\\s+")));
             FilterResults results = new FilterResults();
-            final List<OrderLine> list = orderLinesListComplete;
+            final List<OrderLine> list;
+            synchronized (orderLinesListLock) {
+                list = new ArrayList<OrderLine>(orderLinesListComplete);
+            }
             final List<OrderLine> nlist = new ArrayList<OrderLine>();
             for (OrderLine item : list) {
                 String itemName = AppUtils.removeAccentMarks(item.getName());
@@ -409,26 +413,33 @@ public class OrderLinesListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
             if (orderLine.getOrderLineId() == orderLineOfList.getOrderLineId()) {
                 // Later rows shift up one position, so their range is notified as changed to
                 // rebind their positions.
-                orderLinesList.remove(i);
+                synchronized (orderLinesListLock) {
+                    orderLinesList.remove(i);
+                    if (orderLinesListComplete != orderLinesList) {
+                        orderLinesListComplete.remove(orderLineOfList);
+                    }
+                }
                 notifyItemRemoved(i);
                 notifyItemRangeChanged(i, orderLinesList.size() - i);
                 listener.updateSelectedCount();
-                // Afterwards the full list and the shown list are the same object, so later
-                // searches start from this list.
-                orderLinesListComplete = orderLinesList;
+                // The full list loses the same line, so lines hidden by a filter stay in it.
                 break;
             }
         }
     }
 
     public void notifyItemInserted(final OrderLine orderLine) {
-        orderLinesList.add(orderLine);
+        synchronized (orderLinesListLock) {
+            orderLinesList.add(orderLine);
+            if (orderLinesListComplete != orderLinesList) {
+                orderLinesListComplete.add(orderLine);
+            }
+        }
         // The line is appended, so its position is the new last index.
         notifyItemInserted(orderLinesList.indexOf(orderLine));
         notifyItemChanged(orderLinesList.indexOf(orderLine));
         listener.updateSelectedCount();
-        // As with removal, the full list becomes the shown list.
-        orderLinesListComplete = orderLinesList;
+        // As with removal, the full list gets the same line.
     }
 
     public void setOrderDeliveryDate(long orderDeliveryDate) {
