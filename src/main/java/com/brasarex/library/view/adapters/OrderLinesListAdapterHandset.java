@@ -90,6 +90,7 @@ public class OrderLinesListAdapterHandset extends OrderLinesListAdapter {
             holder.itemView.findViewById(R.id.orderLineRowLayout).setOnClickListener(view -> listener.setProductUnits(orderLine));
         } else {
             orderRowHolder.orderLineCartButton.setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.orderLineRowLayout).setOnClickListener(null);
         }
 
         // Bottom swipe buttons
