@@ -94,6 +94,8 @@ public class OrdersListFragmentAdapterTablet extends OrdersListFragmentAdapter {
                 if (order.getClientId() != 0) {
                     if (!order.getClientName().isEmpty()) {
                         holder.clientNameTextView.setText(order.getClientName());
+                    } else {
+                        holder.clientNameTextView.setText("");
                     }
                     myActivity.setProfileColor(holder.clientNameTextView);
                 } else {
