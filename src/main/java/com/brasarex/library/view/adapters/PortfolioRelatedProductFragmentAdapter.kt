@@ -146,14 +146,14 @@ class PortfolioRelatedProductFragmentAdapter(private val myActivity: MyActivity,
                 // narrow the result.
                 if(isAnyAttributeValueSelected(attribute)){
                     // Within one attribute the selected values are alternatives. A product is
-                    // added once for each selected value it carries.
+                    // added once, however many selected values it carries.
                     for (attributeValue in attribute.values as Iterable<AttributeValue>){
                         for (product in list as Iterable<*>){
                             for (prodAtt in (product as ProductPrimary).attributes){
                                 for (prodAttVal in prodAtt.values){
                                     if(attributeValue.isSelected){
                                         if(attributeValue.id == prodAttVal.id){
-                                            partial.add(product)
+                                            if(!partial.contains(product)) partial.add(product)
                                         }
                                     }
                                 }
@@ -180,6 +180,7 @@ class PortfolioRelatedProductFragmentAdapter(private val myActivity: MyActivity,
                         for (item2 in intersections[index]){
                             if((item2 as ProductPrimary).productPrimaryId == (item1 as ProductPrimary).productPrimaryId){
                                 count++
+                                break
                             }
                         }
                     }
