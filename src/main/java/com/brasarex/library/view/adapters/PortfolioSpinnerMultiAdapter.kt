@@ -62,8 +62,9 @@ class PortfolioSpinnerMultiAdapter(private val context: Context, private val att
 
     override fun onBindViewHolder(holder: PortfolioSpinnerMultiAdapter.ViewHolder, position: Int) {
         val element = attributeValueList!![position]
-        // Only a non-empty value overwrites the row text.
+        // A non-empty value sets the row text; otherwise the row text is cleared.
         if (element.value != null && element.value!!.isNotEmpty()) holder.objectNameText.text = element.value
+        else holder.objectNameText.text = ""
         holder.objectCheckbox.isChecked = element.isSelected
     }
 
