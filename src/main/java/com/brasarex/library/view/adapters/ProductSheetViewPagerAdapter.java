@@ -72,10 +72,9 @@ public class ProductSheetViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
 
-        // 3 pages if the product has both related products and attributes, 1 if it has neither,
-        // and 2 if it has exactly one of them.
-        if (productPrimary.getRelatedProducts().size() != 0
-                && productPrimary.getAttributesXML().size() != 0) {
+        // 3 pages if the product has related products (they stay on page 2, where the sheet's
+        // related tab goes), 2 if it has only attributes and 1 if it has neither.
+        if (productPrimary.getRelatedProducts().size() != 0) {
             return 3;
         } else if (productPrimary.getRelatedProducts().size() == 0
                 && productPrimary.getAttributesXML().size() == 0) {
