@@ -96,9 +96,11 @@ public class ProductSpinnerMultiAdapter extends RecyclerView.Adapter<ProductSpin
         // - replace the contents of the view with that element
         final AttributeValue itemObject = attributeValueList.get(position);
 
-        // A null or empty value leaves the text view unchanged.
+        // A null or empty value clears the text view.
         if (itemObject.getValue() != null && !itemObject.getValue().isEmpty()) {
             holder.objectNameText.setText(itemObject.getValue());
+        } else {
+            holder.objectNameText.setText("");
         }
 
         holder.objectCheckbox.setSelected(itemObject.isSelected());
