@@ -110,6 +110,8 @@ public class ProductsListFragmentAdapterHandset extends ProductsListFragmentAdap
                 holder.itemView.findViewById(R.id.productListLinesLayout).setVisibility(View.GONE);
             }
         } else {
+            holder.units.setOnClickListener(null);
+            holder.itemView.findViewById(R.id.productListRowLayout).setOnClickListener(null);
             holder.productListCartButton.setVisibility(View.GONE);
             holder.multiline.setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.productListLinesLayout).setVisibility(View.GONE);
@@ -181,8 +183,8 @@ public class ProductsListFragmentAdapterHandset extends ProductsListFragmentAdap
             }
             boolean ordersDisabled = myActivity.ordersDisabled();
             // This comes after the hasPrice branch, so it decides the button's final visibility
-            // from grouping, the open order and the disabled flag.
-            button.setVisibility((!this.isGrouped && this.orderIsOpen && !ordersDisabled) ? View.VISIBLE : View.GONE);
+            // from hasPrice, grouping, the open order and the disabled flag.
+            button.setVisibility((hasPrice && !this.isGrouped && this.orderIsOpen && !ordersDisabled) ? View.VISIBLE : View.GONE);
 
             // The last order line has no separator below it
             orderLineLayout.findViewById(R.id.listSeparator).setVisibility(++i == selectedProduct.getOrderLines().size()?View.GONE:View.VISIBLE);
