@@ -57,6 +57,12 @@ public class ProjectsListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
     private XMLSkin xmlSkin;
 
+    private final SimpleSwipeListener swipeListener = new SimpleSwipeListener() {
+        @Override
+        public void onOpen(SwipeLayout layout) {
+        }
+    };
+
     /**
      * Initialize the ProjectsListAdapter.
      */
@@ -136,19 +142,25 @@ public class ProjectsListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         }
 
         viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-            }
-        });
+        viewHolder.swipeLayout.removeSwipeListener(swipeListener);
+        viewHolder.swipeLayout.addSwipeListener(swipeListener);
         // The swipe layout is configured but swiping is turned off for every row.
         viewHolder.swipeLayout.setSwipeEnabled(false);
 
         setDragAndDrop(viewHolder.dragView, viewHolder, p);
 
-        // Listeners get the position captured when the row was bound.
-        viewHolder.rowLayout.setOnClickListener(v -> projectsListAdapterListener.projectClicked(position, true));
-        viewHolder.rowLayout.setOnLongClickListener(v -> projectsListAdapterListener.longClickOnItem(position));
+        // Listeners get the holder's current adapter position when the event happens.
+        viewHolder.rowLayout.setOnClickListener(v -> {
+            int currentPosition = viewHolder.getAdapterPosition();
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                projectsListAdapterListener.projectClicked(currentPosition, true);
+            }
+        });
+        viewHolder.rowLayout.setOnLongClickListener(v -> {
+            int currentPosition = viewHolder.getAdapterPosition();
+            return currentPosition != RecyclerView.NO_POSITION
+                    && projectsListAdapterListener.longClickOnItem(currentPosition);
+        });
 
         viewHolder.name.setText(p.getName());
         viewHolder.dateTextView.setText(AppUtils.timestampToStringDateTime(p.getDate()));

@@ -60,6 +60,10 @@ public class SwipeLayout extends FrameLayout {
         swipeListeners.add(listener);
     }
 
+    public void removeSwipeListener(SimpleSwipeListener listener) {
+        swipeListeners.remove(listener);
+    }
+
     public boolean isSwipeEnabled() {
         return swipeEnabled;
     }
