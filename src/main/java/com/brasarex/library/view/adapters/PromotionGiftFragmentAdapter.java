@@ -56,9 +56,13 @@ public class PromotionGiftFragmentAdapter extends RecyclerView.Adapter<Promotion
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             //Clear the units of an already selected item before notifying the click
             if (objects.get(getAdapterPosition()).isSelected()) {
                 productsQuantity -= objects.get(getAdapterPosition()).getOrderItems();
+                if (productsQuantity < 0)
+                    productsQuantity = 0;
                 objects.get(getAdapterPosition()).setOrderItems(0);
             }
 
@@ -149,7 +153,7 @@ public class PromotionGiftFragmentAdapter extends RecyclerView.Adapter<Promotion
         holder.productListMore.setOnClickListener(view -> clickOnMoreButton(pr, holder.productListNum));
         holder.productListNum.setText(AppUtils.toStringNumber(myActivity, pr.getOrderItems()));
 
-        // Any other benefit type leaves priceText untouched.
+        // Any other benefit type clears priceText.
         switch (pr.getBenefitType()) {
             case "Gift":
                 holder.priceText.setText( myActivity.getString(R.string.gift) );
@@ -159,6 +163,9 @@ public class PromotionGiftFragmentAdapter extends RecyclerView.Adapter<Promotion
                 break;
             case "Gift Points":
                 holder.priceText.setText( AppUtils.toStringPrice(myActivity, pr.getPoints()) + pr.getSymbolRight() );
+                break;
+            default:
+                holder.priceText.setText("");
                 break;
         }
     }
@@ -212,7 +219,8 @@ public class PromotionGiftFragmentAdapter extends RecyclerView.Adapter<Promotion
         int unitsInt = (int) unitsTemp;
         // At 0 units the result would be -1, so nothing changes and the total is not decremented.
         if (unitsInt >= 0) {
-            this.productsQuantity--;
+            if (this.productsQuantity > 0)
+                this.productsQuantity--;
             product.setOrderItems(unitsInt);
             unitsTV.setText(AppUtils.toStringNumber(myActivity, product.getOrderItems()));
         }
