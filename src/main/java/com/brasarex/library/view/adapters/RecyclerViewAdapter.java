@@ -45,6 +45,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The listener gets the adapter position before the highlight moves. The old row is
             // refreshed first, then the new one, so both redraw.
             listener.onItemClick(v, getAdapterPosition());
@@ -88,11 +91,20 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     public void add(int position, ProductPrimary product) {
         products.add(position, product);
+        if (products != productsComplete) {
+            productsComplete.add(product);
+        }
         notifyItemInserted(position);
     }
 
     public void remove(ProductPrimary product) {
         int position = products.indexOf(product);
+        if (products != productsComplete) {
+            productsComplete.remove(product);
+        }
+        if (position < 0) {
+            return;
+        }
         products.remove(position);
         notifyItemRemoved(position);
     }
@@ -226,6 +238,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // Filter delivers results on the main thread, so swapping the list and notifying here
             // is allowed.
             products = (ArrayList<BrasaRexObject>) results.values;
+            if (selectedItem >= products.size()) {
+                setSelectedItem(0);
+            }
             notifyDataSetChanged();
         }
     }
