@@ -148,8 +148,8 @@ public class RouteAddressPlannerAdapter extends
         holder.name.setText(currentAddress.getName());
         holder.address.setText(currentAddress.getAddress() + " " + currentAddress.getCp() + " - " + currentAddress.getCity());
         String startHour = AppUtils.timestampToStringTime(currentAddress.getVisitHourStart());
-        String endHour = AppUtils.timestampToStringTime(currentAddress.getVisitHourStart());
-        if (startHour.equals(endHour)){
+        String endHour = AppUtils.timestampToStringTime(currentAddress.getVisitHourEnd());
+        if (startHour.equals(endHour) || endHour.isEmpty()){
             holder.date.setText(startHour);
         }else{
             holder.date.setText(startHour + " - " + endHour);
