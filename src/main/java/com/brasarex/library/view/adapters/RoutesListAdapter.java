@@ -101,6 +101,9 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
 
     public void add(int position, BrasaRexObject item) {
         routes.add(position, item);
+        if (routesComplete != routes) {
+            routesComplete.add(item);
+        }
         notifyItemInserted(position);
     }
 
@@ -111,6 +114,9 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
     public void remove(Object item) {
         int position = routes.indexOf(item);
         routes.remove(position);
+        if (routesComplete != routes) {
+            routesComplete.remove(item);
+        }
         notifyItemRemoved(position);
     }
 
