@@ -273,7 +273,7 @@ class RoutesPlannerAdapter(private val myActivity: MyActivity, private val xmlSk
         val currentPosition = viewHolder!!.adapterPosition
         val element = listElements[currentPosition]
 
-        val elementBefore = listElements[viewHolder.adapterPosition - 1]
+        val elementBefore = if (currentPosition > 0) listElements[currentPosition - 1] else BrasaRexObject()
         // A plain BrasaRexObject is never a Route, so the last row counts as having no route
         // after it.
         var elementAfter = BrasaRexObject()
@@ -291,7 +291,7 @@ class RoutesPlannerAdapter(private val myActivity: MyActivity, private val xmlSk
             }
         }
 
-        if (elementBefore is Route || elementAfter is Route) {
+        if (currentPosition == 0 || elementBefore is Route || elementAfter is Route) {
             Toast.makeText(myActivity, myActivity.getString(R.string.route_planner_error_message), Toast.LENGTH_SHORT).show()
             onItemMove(currentPosition, onStartDragPosition)
             return
