@@ -104,7 +104,11 @@ public class SalesDataAdapter extends RecyclerView.Adapter<SalesDataAdapter.Sale
         public void onClick(View view) {
             // Reports the row at the holder's current adapter position, which can differ from the
             // position it was first bound at.
-            listener.onItemClick(view, getAdapterPosition(), items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onItemClick(view, position, items.get(position));
         }
     }
 
