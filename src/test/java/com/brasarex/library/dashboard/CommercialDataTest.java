@@ -181,6 +181,18 @@ public class CommercialDataTest {
     }
 
     @Test
+    public void aMonthRowOfTheSalesByProductFamilyOpensThatMonth() {
+        commercialData();
+        device.tap("salesProductsButton");
+        // January of the first family
+        row(device, list(device), 1).performClick();
+        device.settle();
+        assertTrue(device.screen(), device.find("monthlyFilterButton").isSelected());
+        // each family: its name, the 31 days of January and its total
+        assertEquals(4 * (1 + 31 + 1), list(device).getAdapter().getItemCount());
+    }
+
+    @Test
     public void pendingOrdersClientsAndVisits() {
         commercialData();
         device.tap("pendingButton");

@@ -86,6 +86,7 @@ public class SalesProductsDataAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public SalesDataRowViewHolder(View view) {
             super(view);
+            view.setOnClickListener(this);
 
             firstColumn = view.findViewById(R.id.firstColumnTextView);
             visitasLy = view.findViewById(R.id.visitasLyTextView);
