@@ -122,6 +122,8 @@ public class SelectionListFragmentAdapter extends RecyclerView.Adapter<Selection
 
         if (object instanceof Address) {
             if (object.getPhoto() != null) {
+                holder.objectImage.setVisibility(View.VISIBLE);
+                holder.objectCircleText.setVisibility(View.GONE);
                 setCirclePhoto(holder.objectImage, object.getPhoto());
             } else {
                 holder.objectImage.setVisibility(View.GONE);
@@ -141,10 +143,14 @@ public class SelectionListFragmentAdapter extends RecyclerView.Adapter<Selection
             if (!address.getCity().isEmpty()) {
                 city = ", " + address.getCity();
             }
+            holder.objectInfoText.setVisibility(View.VISIBLE);
+            holder.objectInfoText2.setVisibility(View.VISIBLE);
             holder.objectInfoText.setText(address.getAddress() + city);
             holder.objectInfoText2.setText(address.getPhone());
         } else if (object instanceof Contact) {
             if (object.getPhoto() != null) {
+                holder.objectImage.setVisibility(View.VISIBLE);
+                holder.objectCircleText.setVisibility(View.GONE);
                 setCirclePhoto(holder.objectImage, object.getPhoto());
             } else {
                 holder.objectImage.setVisibility(View.GONE);
@@ -168,6 +174,8 @@ public class SelectionListFragmentAdapter extends RecyclerView.Adapter<Selection
                 holder.objectNameText.setText("-");
             }
 
+            holder.objectInfoText.setVisibility(View.VISIBLE);
+            holder.objectInfoText2.setVisibility(View.VISIBLE);
             holder.objectInfoText.setText(((Contact) object).getEmail());
             holder.objectInfoText2.setText(((Contact) object).getPhone());
         } else if (object instanceof ProductUnit) {
@@ -202,13 +210,18 @@ public class SelectionListFragmentAdapter extends RecyclerView.Adapter<Selection
     }
 
     public void add(int position, BrasaRexObject object) {
-        objects.add(position, object);
+        synchronized (objects) {
+            objects.add(position, object);
+        }
         notifyItemInserted(position);
     }
 
     public void remove(Object items) {
-        int position = objects.indexOf(items);
-        objects.remove(position);
+        int position;
+        synchronized (objects) {
+            position = objects.indexOf(items);
+            objects.remove(position);
+        }
         notifyItemRemoved(position);
     }
 
@@ -248,7 +261,10 @@ public class SelectionListFragmentAdapter extends RecyclerView.Adapter<Selection
 
             FilterResults filterResults = new FilterResults();
 
-            List<BrasaRexObject> originalList = objectsComplete;
+            List<BrasaRexObject> originalList;
+            synchronized (objectsComplete) {
+                originalList = new ArrayList<>(objectsComplete);
+            }
             List<BrasaRexObject> filterList = new ArrayList<>();
 
             // An item is kept only if every word is found in at least one of its fields. Words are
