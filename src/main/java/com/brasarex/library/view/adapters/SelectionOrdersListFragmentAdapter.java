@@ -131,9 +131,11 @@ public class SelectionOrdersListFragmentAdapter extends RecyclerView.Adapter<Sel
         // A client id of 0 means the order has no client. That case shows the "without client"
         // text in bold yellow instead of a name.
         if (order.getClientId() != 0) {
-            // The client name is written only when it is not empty.
+            // An empty client name clears the text.
             if (!order.getClientName().isEmpty()) {
                 holder.clientNameTextView.setText(order.getClientName());
+            } else {
+                holder.clientNameTextView.setText("");
             }
             holder.clientNameTextView.setTextColor(context.getResources().getColor(R.color.product_text_color));
             holder.clientNameTextView.setTypeface(null, Typeface.NORMAL);
