@@ -153,7 +153,11 @@ public class SettingsSynchroModulesAdapter extends RecyclerView.Adapter<Settings
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, getAdapterPosition(), items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onItemClick(view, position, items.get(position));
         }
     }
 
