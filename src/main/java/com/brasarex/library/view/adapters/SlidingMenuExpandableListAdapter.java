@@ -77,8 +77,7 @@ public class SlidingMenuExpandableListAdapter extends BaseExpandableListAdapter 
             xmlSkinBubbleColor = ((MyActivity) context).rgbaToColor(xmlSkin.getBubbleColor());
         }
         // Built only after the skin bubble color has replaced the default, so the override reaches
-        // the drawable. This single instance is shared as the background of every group row's
-        // bubble.
+        // the drawable. getGroupView builds a fresh instance for each group row's bubble.
         bubbleBackgroundDrawable = ((MyActivity) context).createOvalDrawable(xmlSkinBubbleColor, xmlSkinBubbleColor, 0);
         if (!xmlSkin.getBubbleTextColor().isEmpty()) {
             xmlSkinBubbleTextColor = xmlSkin.getBubbleTextColor();
@@ -191,6 +190,7 @@ public class SlidingMenuExpandableListAdapter extends BaseExpandableListAdapter 
 
         setSectionBackgroundFromXmlSkin(holder.sectionGroupLayout);
         setSectionFont(holder.sectionGroupName);
+        bubbleBackgroundDrawable = ((MyActivity) context).createOvalDrawable(xmlSkinBubbleColor, xmlSkinBubbleColor, 0);
 
         // Each id picks its section's icon and bubble setup. Ids not listed here skip that setup,
         // so the icon and bubble views keep whatever they already hold.
