@@ -71,6 +71,12 @@ public class TasksListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
     protected int profileColor, disabledColor, pressedColor;
     private XMLSkin xmlSkin;
     private TasksListAdapterListener tasksListAdapterListener;
+    private final SimpleSwipeListener rowSwipeListener = new SimpleSwipeListener() {
+        @Override
+        public void onOpen(SwipeLayout layout) {
+
+        }
+    };
 
     public interface TasksListAdapterListener {
         void onStartDrag(RecyclerView.ViewHolder viewHolder);
@@ -283,12 +289,8 @@ public class TasksListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
         }
 
         mainHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        mainHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-
-            }
-        });
+        mainHolder.swipeLayout.removeSwipeListener(rowSwipeListener);
+        mainHolder.swipeLayout.addSwipeListener(rowSwipeListener);
 
 
         // Swiping is possible only for tasks that are quick-reportable in the current route. The
