@@ -136,6 +136,7 @@ public class TasksListAdapterTablet extends TasksListAdapter {
 
         // The contact phone wins when it is non-empty. The client phone is used only when the
         // contact phone is non-null but empty.
+        holder.phoneTextView.setText("");
         if (task.getContactPhone() != null) {
             if (task.getContactPhone().isEmpty()) {
                 if (task.getClientPhone() != null) {
