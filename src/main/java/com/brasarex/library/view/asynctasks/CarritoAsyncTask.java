@@ -60,6 +60,7 @@ public class CarritoAsyncTask extends AsyncTask<String, String, String> {
     private static final int ASYNC_TASK_TIME_OUT = 300000;
 
     int timeOut;
+    private boolean retryOnCancelled;
 
     public CarritoAsyncTask(Fragment fragment, OrdersActivity activity, GlobalFunctions globalFunctions, ClientObject selectedClient, Order order, String taskType, boolean retry){
         super();
@@ -87,7 +88,7 @@ public class CarritoAsyncTask extends AsyncTask<String, String, String> {
                 task.cancel(true);
                 if(retry){
                     LogCp.w(LOG_TAG, "Task " + taskType + " failed after " + timeOut + " secs; retrying...");
-                    activity.executeAsyncTask(fragment, taskType, false);
+                    retryOnCancelled = true;
                 }
                 else {
                     if(taskType.equals("submitOrder")){
@@ -672,6 +673,8 @@ public class CarritoAsyncTask extends AsyncTask<String, String, String> {
         activity.setTaskFinished(true);
         dismiss();
         super.onCancelled();
+        if(retryOnCancelled)
+            activity.executeAsyncTask(fragment, taskType, false);
     }
 
     private void dismiss(){
