@@ -242,6 +242,7 @@ public class CatalogAsyncTask extends AsyncTask<String, String, String> {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
 
