@@ -60,6 +60,7 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
   private Handler handler;
   private Runnable runnable;
   private final int timeOut;
+  private boolean retryOnCancelled;
 
   public ClientDetailAsyncTask(Fragment fragment, ClientDetail activity, GlobalFunctions globalFunctions,
       ClientObject selectedClient, int taskType, boolean retry) {
@@ -97,7 +98,7 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
           // second time-out only shows a toast.
           if (retry) {
             LogCp.w(LOG_TAG, "Load clients failed after " + timeOut + " secs; retrying...");
-            activity.executeClientDetailAsyncTask(fragment, taskType, false);
+            retryOnCancelled = true;
           } else {
             Toast.makeText(activity, activity.getString(R.string.timeout_message), Toast.LENGTH_SHORT).show();
           }
@@ -359,6 +360,8 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
         Thread.sleep(200);
       } catch (InterruptedException e) {
         e.printStackTrace();
+        Thread.currentThread().interrupt();
+        break;
       }
     }
 
@@ -381,6 +384,8 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
     activity.setTaskFinished(true);
     dismiss();
     super.onCancelled();
+    if (retryOnCancelled)
+      activity.executeClientDetailAsyncTask(fragment, taskType, false);
   }
 
   private void dismiss() {
