@@ -19,6 +19,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.nio.channels.FileChannel
 import java.util.Date
@@ -136,6 +137,10 @@ class CopyFileAsyncTask(
                 val notificationManagerCompat = NotificationManagerCompat.from(myActivity)
                 notificationManagerCompat.cancel(notificationId)
                 false
+            } catch (e: IOException) {
+                LogCp.e(LOG_TAG, "${mediaFile.getFile()} could not be copied", e)
+                NotificationManagerCompat.from(myActivity).cancel(notificationId)
+                false
             } finally {
                 forward?.close()
                 pulling?.close()
@@ -167,7 +172,7 @@ class CopyFileAsyncTask(
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setDataAndType(uri, mimeType)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.flags = (Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         val pendingIntent =
             PendingIntent.getActivity(myActivity, 0, intent, 0)
         notificationBuilder.setContentIntent(pendingIntent)
