@@ -95,6 +95,7 @@ public class DownloadDocumentAsyncTask extends AsyncTask<String, Integer, String
         InputStream input = null;
         FileOutputStream output = null;
         HttpURLConnection connection = null;
+        boolean completed = false;
 
         try
         {
@@ -144,6 +145,7 @@ public class DownloadDocumentAsyncTask extends AsyncTask<String, Integer, String
 
                 output.write(data, 0, count);
             }
+            completed = true;
         }
         catch (Exception e)
         {
@@ -164,6 +166,9 @@ public class DownloadDocumentAsyncTask extends AsyncTask<String, Integer, String
             catch (IOException ignored)
             {
             }
+
+            if (!completed && output != null)
+                new File(destinationPath).delete();
 
             if (connection != null)
                 connection.disconnect();
@@ -205,6 +210,7 @@ public class DownloadDocumentAsyncTask extends AsyncTask<String, Integer, String
             Toast.makeText(myActivity, "Download error: " + result, Toast.LENGTH_LONG).show();
 
             documentView.findViewById(R.id.download).setVisibility(View.VISIBLE);
+            documentView.findViewById(R.id.download).setClickable(true);
             documentView.findViewById(R.id.view).setVisibility(View.GONE);
         }
         else
