@@ -60,12 +60,15 @@ public class UploadPhotoAsyncTask extends AsyncTask<BrasaRexObject, String, Stri
             out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
             out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
             InputStream in = new FileInputStream(file);
-            byte[] data = new byte[4096];
-            int count;
-            while ((count = in.read(data)) != -1) {
-                out.write(data, 0, count);
+            try {
+                byte[] data = new byte[4096];
+                int count;
+                while ((count = in.read(data)) != -1) {
+                    out.write(data, 0, count);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
             out.flush();
             out.close();
