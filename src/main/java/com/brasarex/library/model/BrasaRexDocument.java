@@ -565,9 +565,9 @@ public class BrasaRexDocument extends BrasaRexObject
             {
                 docThumb.setOnLongClickListener(v -> {
                     showDocumentDialogFragment(fragment, productSkin);
-                    // Returning false leaves the long press unconsumed, so Android may still
-                    // deliver a click when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so no click follows when the
+                    // finger lifts.
+                    return true;
                 });
             }
         }
@@ -598,7 +598,7 @@ public class BrasaRexDocument extends BrasaRexObject
             {
                 docThumb.setOnLongClickListener(v -> {
                     showDocumentDialogFragment(fragment, productSkin);
-                    return false;
+                    return true;
                 });
 
             }

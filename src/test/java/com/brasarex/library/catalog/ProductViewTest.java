@@ -4,6 +4,7 @@ import static com.brasarex.library.catalog.CatalogSteps.products;
 import static com.brasarex.library.catalog.CatalogSteps.search;
 import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.brasarex.library.SignedIn;
 import com.brasarex.library.activities.catalog.PhotoGallery;
@@ -68,6 +70,23 @@ public class ProductViewTest {
         device.settle();
         assertTrue(device.screen(), device.top() instanceof PhotoGallery);
         assertEquals("the product's two photos", 2, CatalogSteps.rows(device, "gallery1"));
+    }
+
+    @Test
+    public void aLongPressOnADocumentShowsItsDialogAndOpensNothing() {
+        Device device = productView("Hard-mount washers (2)");
+        device.events();
+
+        View thumb = device.find("docThumb");
+        long now = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        device.waitFor(ViewConfiguration.getLongPressTimeout() + 100);
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        device.settle();
+
+        String events = device.events().toString();
+        assertTrue(device.screen(), device.find("docTitleTextView") != null);
+        assertFalse("the lifted finger opens no document: " + events, events.contains("typ=application/pdf"));
     }
 
     @Test
