@@ -41,6 +41,7 @@ public class ClientAsyncTask extends AsyncTask<String, String, String> {
     boolean retry;
     private Handler handler;
     private Runnable runnable;
+    private boolean retryOnCancelled;
     /**
      * Self reference so the anonymous timeout Runnable can query and cancel this task.
      */
@@ -73,7 +74,7 @@ public class ClientAsyncTask extends AsyncTask<String, String, String> {
                     // toast instead of retrying again.
                     if(retry){
                         LogCp.w(LOG_TAG, "Load clients failed after " + ASYNC_TASK_TIME_OUT + " secs; retrying...");
-                        activity.executeClientAsyncTask(fragment, taskType, isDeleteTask, false);
+                        retryOnCancelled = true;
                     }else{
                         Toast.makeText(activity, activity.getString(R.string.timeout_message), Toast.LENGTH_SHORT).show();
                     }
@@ -177,6 +178,7 @@ public class ClientAsyncTask extends AsyncTask<String, String, String> {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
 
@@ -198,6 +200,8 @@ public class ClientAsyncTask extends AsyncTask<String, String, String> {
         activity.setTaskFinished(true);
         dismiss();
         super.onCancelled();
+        if(retryOnCancelled)
+            activity.executeClientAsyncTask(fragment, taskType, isDeleteTask, false);
 
     }
 
