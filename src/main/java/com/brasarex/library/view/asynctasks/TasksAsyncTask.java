@@ -228,6 +228,7 @@ public class TasksAsyncTask extends AsyncTask<String, String, String> {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
         return null;
