@@ -617,8 +617,7 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
         // built.
         Drawable[] bgSelector = new Drawable[]{null, null};
 
-        // With a SimpleTarget, a failed load does not reach onResourceReady. In that case the
-        // chain stops and the icon keeps its current drawable.
+        // A failed load goes on with the error image in its slot.
         GlideApp.with(activity)
                 .load(activity.getPathToCode() + bgNormal)
                 .error(R.drawable.no_photo)
@@ -626,6 +625,13 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                         bgSelector[0] = resource;
+
+                        loadTabIconSelected(activity, view, tabWidthPx, tabHeightPx, bgSelector, bgSelected);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        bgSelector[0] = errorDrawable;
 
                         loadTabIconSelected(activity, view, tabWidthPx, tabHeightPx, bgSelector, bgSelected);
                     }
@@ -641,6 +647,13 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                         bgSelector[1] = resource;
+
+                        view.setImageDrawable(activity.setStateListDrawable(bgSelector[1], bgSelector[0], bgSelector[1], bgSelector[0]));
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        bgSelector[1] = errorDrawable;
 
                         view.setImageDrawable(activity.setStateListDrawable(bgSelector[1], bgSelector[0], bgSelector[1], bgSelector[0]));
                     }
