@@ -101,15 +101,21 @@ public class ClientNotesListAdapter extends RecyclerView.Adapter<ClientNotesList
 
         /**
          * setOnItemClickListener must be called first. getAdapterPosition can be
-         * RecyclerView.NO_POSITION (-1) while an update is pending.
+         * RecyclerView.NO_POSITION (-1) while an update is pending; such a click is dropped.
          */
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             onItemClickListener.onItemClick(view, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return true;
+            }
             onLongClickListener.onLongClickListener(v, getAdapterPosition());
             // Returning true consumes the long press, so no click follows it.
             return true;
