@@ -499,6 +499,9 @@ public class ClientsListAdapter extends RecyclerView.Adapter<ClientsListAdapter.
         @Override
         public boolean onLongClick(View v) {
             // Needs an OnItemLongClickListener. Returning true consumes the long press.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return true;
+            }
             return onItemLongClickListener.onItemLongClick(v, getAdapterPosition());
         }
     }
