@@ -165,6 +165,9 @@ public class HistoryFamiliesAdapter extends RecyclerView.Adapter<HistoryFamilies
 		public void onClick(View v) {
 			// A listener must be set before rows are clicked. The family is looked up at the
 			// holder's current adapter position.
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+				return;
+			}
 			listener.onItemClick(v, getAdapterPosition(), items.get(getAdapterPosition()));
 		}
 
