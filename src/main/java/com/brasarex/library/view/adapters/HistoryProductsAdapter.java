@@ -199,6 +199,9 @@ public class HistoryProductsAdapter extends RecyclerView.Adapter<HistoryProducts
 
         public void onClick(View v) {
             // Position and product are read when the click happens, not captured at bind time.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, this.getAdapterPosition(), items.get(this.getAdapterPosition()), 0);
         }
     }
