@@ -80,6 +80,9 @@ public class MenuPortfolioProductAdapter extends RecyclerView.Adapter<MenuPortfo
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, listElements.get(getAdapterPosition()));
         }
     }
