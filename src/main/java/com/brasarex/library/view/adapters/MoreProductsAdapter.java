@@ -77,6 +77,9 @@ public class MoreProductsAdapter extends RecyclerView.Adapter<MoreProductsAdapte
         public void onClick(View v) {
             // The product is looked up at click time by the current adapter position, so the list
             // must still hold it at that index.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, datos.get(getAdapterPosition()));
         }
     }
