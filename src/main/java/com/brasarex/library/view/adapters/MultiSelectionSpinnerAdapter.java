@@ -115,6 +115,9 @@ public class MultiSelectionSpinnerAdapter extends RecyclerView.Adapter<MultiSele
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, familiesList.get(getAdapterPosition()));
 
             // isSelected is read again after the listener runs, so any change the listener makes
