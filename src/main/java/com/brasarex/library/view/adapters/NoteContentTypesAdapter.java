@@ -78,6 +78,9 @@ public class NoteContentTypesAdapter extends RecyclerView.Adapter<NoteContentTyp
         @Override
         public void onClick(View v) {
             // The NoteContentType is passed as Object, so the listener must cast it back.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, noteContentTypes.get(getAdapterPosition()));
         }
     }
