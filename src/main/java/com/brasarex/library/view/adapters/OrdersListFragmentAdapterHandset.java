@@ -198,7 +198,10 @@ public class OrdersListFragmentAdapterHandset extends OrdersListFragmentAdapter 
         @Override
         public void onClick(View v) {
             // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the item is being
-            // removed, and the listener receives that value as is.
+            // removed; such a click is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (onItemClickListener != null)
                 onItemClickListener.onItemClick(v, getAdapterPosition());
         }
