@@ -102,6 +102,9 @@ public class OutboxTopDataAdapter extends RecyclerView.Adapter<OutboxTopDataAdap
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, getAdapterPosition(), items.get(getAdapterPosition()));
         }
     }
