@@ -81,6 +81,9 @@ public class PaymentConditionsAdapter extends RecyclerView.Adapter<PaymentCondit
         public void onClick(View v) {
             // The item is looked up at click time, so it reflects the list's current content at
             // that position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, payterms.get(getAdapterPosition()));
         }
     }
