@@ -83,6 +83,9 @@ public class ProductPromotionsListFragmentAdapter extends RecyclerView.Adapter<P
         public void onClick(View v) {
             // setOnItemClickListener must be called before any row can be clicked, since the
             // listener is used without a null check.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             onItemClickListener.onItemClick(v, objects.get(getAdapterPosition()));
             // The old row is repainted before selectedItem moves, so its highlight clears. The new
             // row is then repainted so it shows the highlight.
