@@ -1121,7 +1121,10 @@ public class ProductsListFragmentAdapterTablet extends ProductsListFragmentAdapt
 		@Override
 		public void onClick(View view) {
 			// getAdapterPosition can be RecyclerView.NO_POSITION while the item is being removed
-			// or changed.
+			// or changed; such a click is dropped.
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+				return;
+			}
 			if(onItemClickListener != null) {
 				onItemClickListener.onItemClick(view, getAdapterPosition());
 			}
