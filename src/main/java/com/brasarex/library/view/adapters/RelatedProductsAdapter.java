@@ -47,6 +47,9 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onClick(View v) {
             // Only product rows get a click listener; header rows are not clickable.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             onItemClickListener.onItemClick(v, getAdapterPosition(), elements.get(getAdapterPosition()));
         }
     }
