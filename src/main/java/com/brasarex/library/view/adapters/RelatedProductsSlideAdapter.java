@@ -87,6 +87,9 @@ public class RelatedProductsSlideAdapter extends RelatedProductsAdapter {
          */
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             onItemClickListener.onItemClick(view,getAdapterPosition(),elements.get(getAdapterPosition()));
         }
     }
