@@ -73,6 +73,9 @@ public class SpinnerDeliveryHourAdapter extends RecyclerView.Adapter<SpinnerDeli
         @Override
         public void onClick(View v) {
             // The position is read at click time. A listener must be set before the first click.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, deliveryHourList.get(getAdapterPosition()));
         }
     }
