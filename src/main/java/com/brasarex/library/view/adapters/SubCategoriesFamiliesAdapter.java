@@ -76,6 +76,9 @@ public class SubCategoriesFamiliesAdapter extends MultiLevelExpIndListAdapter {
 
             if (!family.getSubFamilies().isEmpty()) {
 
+                if (h.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Other groups at this level are collapsed before this one is toggled. The flag is
                 // flipped before the path is built, so the path includes this family when it opens
                 // and leaves it out when it closes.
