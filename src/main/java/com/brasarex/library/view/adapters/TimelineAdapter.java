@@ -89,6 +89,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
         public void onClick(View v) {
             // listener is not null-checked, so setOnItemClickListener must be called before any
             // row can be clicked.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(v, getAdapterPosition(), elements.get(getAdapterPosition()));
         }
     }
