@@ -1097,7 +1097,7 @@ public class JavaScriptComm {
             } else {
                 LogCp.d("JavaScriptComm", "Showing second login");
                 intent = new Intent(GlobalState.getPackageNameString() + ".LOGIN_ACTION");
-                intent.setFlags(android.R.id.background);
+                intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 mContext.startActivity(intent);
                 if (mContext instanceof Loading) {
                     ((Activity) mContext).finish();

@@ -178,7 +178,7 @@ public class DashboardCalendarActionsFr extends DialogFragment {
         // The action is built from the runtime package name, so it matches the app that embeds
         // this library.
         Intent intent = new Intent(GlobalState.getPackageNameString()+".ROUTES_PLANNER_ACTION");
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
     }
 

@@ -575,7 +575,7 @@ public class ProductViewHorizontalFragment extends ProductViewFragment implement
 
                 // Launch photo gallery activity
                 Intent galleryIntent = new Intent(GlobalState.getPackageNameString() + ".PHOTO_GALLERY_ACTION");
-                galleryIntent.setFlags(android.R.id.background);
+                galleryIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                 // The clicked path and the cleaned names of every photo in its gallery are passed
                 // to the gallery activity.

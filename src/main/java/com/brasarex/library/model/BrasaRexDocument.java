@@ -184,7 +184,7 @@ public class BrasaRexDocument extends BrasaRexObject
                     if (videoUrl.endsWith(EXTENSION_MP4)) {
                         try {
                             Intent intent = new Intent(GlobalState.getPackageNameString() + ".VIDEO_VIEWER_ACTION");
-                            intent.setFlags(android.R.id.background);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.putExtra("video_file", videoUrl);
                             myActivity.startActivity(intent);
                             return true;
@@ -198,7 +198,7 @@ public class BrasaRexDocument extends BrasaRexObject
 
                     try {
                         Intent intent = new Intent(GlobalState.getPackageNameString() + ".VIDEO_VIEWER_ACTION");
-                        intent.setFlags(android.R.id.background);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         // Streaming passes the whole object as a Serializable extra, so every
                         // field added here must be serializable too.
                         intent.putExtra("video_object", this);
@@ -230,7 +230,7 @@ public class BrasaRexDocument extends BrasaRexObject
                     if (videoLocation.endsWith(EXTENSION_MP4)) {
                         try {
                             Intent intent = new Intent(GlobalState.getPackageNameString() + ".VIDEO_VIEWER_ACTION");
-                            intent.setFlags(android.R.id.background);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.putExtra("video_file", videoLocation);
                             myActivity.startActivity(intent);
                             return true;
@@ -386,7 +386,7 @@ public class BrasaRexDocument extends BrasaRexObject
         {
             try {
                 Intent intent = new Intent(GlobalState.getPackageNameString() + ".VIDEO_VIEWER_ACTION");
-                intent.setFlags(android.R.id.background);
+                intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("video_file", path);
                 activity.startActivity(intent);
             }
