@@ -574,7 +574,7 @@ public class Dashboard extends MyActivity implements CommercialDataFr.Commercial
         // Reads the configurations parsed in onCreate. Restored fragments ask during
         // super.onCreate, before that, so they are parsed here then.
         if (configurations == null)
-            configurations = Configurations.parseConfigurations(getSharedPreferences("settings", 0).getString("settings_configurations", "{}"));
+            configurations = Configurations.parseConfigurations(getSharedPreferences("settings", MODE_PRIVATE).getString("settings_configurations", "{}"));
         return configurations.getCommercialDataConfigurations();
     }
 

@@ -134,7 +134,7 @@ public class CpActivity extends SlidingFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// Init App settings
-		this.spSettings = getSharedPreferences("settings", 0);
+		this.spSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		this.isHandset = getResources().getBoolean(R.bool.is_handset);
 
 		// screen orientation, si no es tablet fuerza modo portrait
@@ -333,7 +333,7 @@ public class CpActivity extends SlidingFragmentActivity {
 
 	public void showToMarket(String url, String forceDownload, String resetNeeded) {
 
-		String hashSession = this.getSharedPreferences("sessio", 0).getString("hash", "");
+		String hashSession = this.getSharedPreferences("sessio", Context.MODE_PRIVATE).getString("hash", "");
 		// Only the exact string "1" counts as true, and null input throws. The four branches cover
 		// every combination of the two flags.
 		boolean force = forceDownload.equals("1");
@@ -712,11 +712,11 @@ public class CpActivity extends SlidingFragmentActivity {
 			b.setSelected(true);
 		}
 		// handler orientacion
-		SharedPreferences settings = this.getSharedPreferences("tasks_settings", 0);
+		SharedPreferences settings = this.getSharedPreferences("tasks_settings", Context.MODE_PRIVATE);
 		settings.edit().putInt("tasks_current_orientation", settingsOrientation).apply();
 
 		// handler orientacion
-		SharedPreferences clientSettings = this.getSharedPreferences("clients_settings", 0);
+		SharedPreferences clientSettings = this.getSharedPreferences("clients_settings", Context.MODE_PRIVATE);
 		clientSettings.edit().putInt("clients_current_orientation", settingsOrientation).apply();
 
 		setRequestedOrientation(configOrientation);
@@ -922,7 +922,7 @@ public class CpActivity extends SlidingFragmentActivity {
 					registerInBackground();
 				} else {
 					// Check if Session is registered with the GCM register
-					SharedPreferences sessionPrefs = getSharedPreferences("sessio", 0);
+					SharedPreferences sessionPrefs = getSharedPreferences("sessio", Context.MODE_PRIVATE);
 					boolean isGcmRegisteredSession = sessionPrefs.getBoolean("isGcmRegisteredSession", false);
 					// A valid device registration can still be missing for the current session.
 					// The "sessio" flag decides whether pushRegister has to be sent again.
@@ -1121,7 +1121,7 @@ public class CpActivity extends SlidingFragmentActivity {
 		this.globalFunctions.callJSFunctionNew("webservice.sincro.pushRegister(" + jRegId.toString() +")");
 		
 		// This Session is registered in backend
-		SharedPreferences.Editor edit = getSharedPreferences("sessio", 0).edit();
+		SharedPreferences.Editor edit = getSharedPreferences("sessio", Context.MODE_PRIVATE).edit();
 		edit.putBoolean("isGcmRegisteredSession", true);
 		edit.apply();
 	}

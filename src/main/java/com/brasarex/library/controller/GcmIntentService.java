@@ -239,14 +239,14 @@ public class GcmIntentService extends JobIntentService {
 
 	private String configureNotificationNewNotes(JSONObject aux, Intent notificationIntent, String companyCode) {
 		LogCp.d(LOG_TAG, "GCM New Notes Notification received");
-		SharedPreferences spSession = getSharedPreferences("sessio", 0);
+		SharedPreferences spSession = getSharedPreferences("sessio", Context.MODE_PRIVATE);
 		String spSessionCode = spSession.getString("code", "");
 		// A different company code still shows the notification, but skips the stored flag and the
 		// broadcast.
 		if(!spSessionCode.equals(companyCode)) return getString(R.string.push_notification_new_notes);
 
 		//Save notification information
-		SharedPreferences.Editor editor = getSharedPreferences("spGcmPreferences", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("spGcmPreferences", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("gcmNotificationsNewNotes", true);
 		editor.apply();
 
@@ -270,7 +270,7 @@ public class GcmIntentService extends JobIntentService {
 	}
 
 	private String configureNotificationNewOrder(int type, JSONObject aux, Intent notificationIntent, String companyCode, String spToken, String spTokens) {
-		SharedPreferences spSession = getSharedPreferences("sessio", 0);
+		SharedPreferences spSession = getSharedPreferences("sessio", Context.MODE_PRIVATE);
 		String sessionCode = spSession.getString("code", "");
 		// Unlike new notes, a mismatching company code drops the whole message: nothing is stored,
 		// broadcast or shown.
@@ -279,7 +279,7 @@ public class GcmIntentService extends JobIntentService {
 			return "";
 		}
 
-		SharedPreferences spGcmPreferences = getSharedPreferences("spGcmPreferences", 0);
+		SharedPreferences spGcmPreferences = getSharedPreferences("spGcmPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spGcmPreferences.edit();
 
 		// spToken and spTokens are the preference keys, which differ between joint and normal
@@ -354,7 +354,7 @@ public class GcmIntentService extends JobIntentService {
 
 			if(needApplicationUpdate || needResetModels){
 				//Save notification information
-				SharedPreferences.Editor editor = getSharedPreferences("spGcmPreferences", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("spGcmPreferences", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("notificationUpdateApplication", true);
 				editor.putString("notificationUpdateApplicationAction", action);
 				editor.putInt("notificationUpdateApplicationMinAppVersion", minAppVersion);
@@ -389,14 +389,14 @@ public class GcmIntentService extends JobIntentService {
 			return;
 		}
 
-		SharedPreferences spSession = getSharedPreferences("sessio", 0);
+		SharedPreferences spSession = getSharedPreferences("sessio", Context.MODE_PRIVATE);
 		String sessionCode = spSession.getString("code", "");
 		if(!sessionCode.equals(companyCode)){
 			LogCp.w(LOG_TAG, sessionCode + " is different from received company code; ignoring request");
 			return;
 		}
 
-		SharedPreferences.Editor editor = getSharedPreferences("clients_settings", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("clients_settings", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("clients_live_price_list_received", true);
 		editor.putString("clients_live_price_list_company_code", companyCode);
 		// commit finishes the write before the broadcast, so listeners find the flag already

@@ -27,8 +27,8 @@ public class GlobalFunctions {
 
 	public GlobalFunctions(Context context){
 		mContext = context;
-		spSettings = mContext.getSharedPreferences("settings", 0);
-		spSession = mContext.getSharedPreferences("sessio", 0);
+		spSettings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		spSession = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
 		gs = (GlobalState)mContext.getApplicationContext();
 	}
 
@@ -53,7 +53,7 @@ public class GlobalFunctions {
 
 	public void setHashes(String hash){
 		LogCp.d(LOG_TAG, "setHashes: " + hash);
-		SharedPreferences spHashes = mContext.getSharedPreferences("hashes", 0);
+		SharedPreferences spHashes = mContext.getSharedPreferences("hashes", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spHashes.edit();
 		editor.putString("hash", hash);
 		editor.apply();
@@ -67,7 +67,7 @@ public class GlobalFunctions {
 		LogCp.d(LOG_TAG, "Deactivating active order...");
 		// Reset selected order and promotion id
 		gs.setActiveOrder(null);
-		SharedPreferences spOrdersSettings = mContext.getSharedPreferences("orders_settings", 0);
+		SharedPreferences spOrdersSettings = mContext.getSharedPreferences("orders_settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spOrdersSettings.edit();
 		editor.putBoolean("apply_promotion", false);
 		editor.apply();

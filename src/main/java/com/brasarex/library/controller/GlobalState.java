@@ -197,7 +197,7 @@ public class GlobalState extends Application {
     }
 
     public void startRequestLivePriceListTimeout(ClientObject client) {
-        SharedPreferences prefs = this.getSharedPreferences("clients_settings", 0);
+        SharedPreferences prefs = this.getSharedPreferences("clients_settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String clientJson = ClientsJSONParser.clientToJSON(client, context);
         editor.putString("clients_live_price_list_client", clientJson);
@@ -210,14 +210,14 @@ public class GlobalState extends Application {
             @Override
             public void run() {
                 LogCp.d(LOG_TAG,"Live price list request timed out!");
-                SharedPreferences prefs = GlobalState.this.getSharedPreferences("clients_settings", 0);
+                SharedPreferences prefs = GlobalState.this.getSharedPreferences("clients_settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("clients_live_price_list_request_timeout", true);
                 editor.commit();
                 //Notify that timeout has been reached (using broadcast intent)
                 Intent intent = new Intent("live_price_list_intent_filter");
                 intent.putExtra("live_price_list_request_timeout", true);
-                intent.putExtra("live_price_list_client_intent_extra", GlobalState.this.getSharedPreferences("clients_settings", 0).getString("clients_live_price_list_client", ""));
+                intent.putExtra("live_price_list_client_intent_extra", GlobalState.this.getSharedPreferences("clients_settings", Context.MODE_PRIVATE).getString("clients_live_price_list_client", ""));
                 GlobalState.this.sendBroadcast(intent);
             }
         };
@@ -261,7 +261,7 @@ public class GlobalState extends Application {
     public void initGsWebView() {
         gsWebView = new CpWebView(this);
         gsWebView = new MyCpWebView(this)._clientSettings(gsWebView, null);
-        String template = getSharedPreferences("settings", 0).getString("template", "default");
+        String template = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("template", "default");
         String url = "file:///android_asset/app/project/templates/android/" + template + "/core.html";
         gsWebView.setWebViewClient(new GsWebViewCient());
         gsWebView.loadUrl(url);

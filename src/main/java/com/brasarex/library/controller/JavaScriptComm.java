@@ -173,7 +173,7 @@ public class JavaScriptComm {
     @android.webkit.JavascriptInterface
     public String getHashes() {
         // Mode 0 is MODE_PRIVATE. Without a stored hash, an empty string is returned.
-        SharedPreferences sP = mContext.getSharedPreferences("hashes", 0);
+        SharedPreferences sP = mContext.getSharedPreferences("hashes", Context.MODE_PRIVATE);
         LogCp.d(LOG_TAG, "getHashes: " + sP.getString("hash", ""));
 
         return sP.getString("hash", "");
@@ -257,7 +257,7 @@ public class JavaScriptComm {
             checkAccountEssentials();
         }
         else {
-            SharedPreferences sP = mContext.getSharedPreferences("sessio", 0);
+            SharedPreferences sP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
             boolean isDemoSession = sP.getBoolean("isDemoSession", false);
 
             if (isDemoSession) {
@@ -294,7 +294,7 @@ public class JavaScriptComm {
             );
         }
         else {
-            SharedPreferences sP = mContext.getSharedPreferences("sessio", 0);
+            SharedPreferences sP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
             boolean isDemoSession = sP.getBoolean("isDemoSession", false);
 
             if (isDemoSession) {
@@ -330,7 +330,7 @@ public class JavaScriptComm {
         LogCp.d(LOG_TAG, "responseGetCatalogPriceLists: " + jsonResult);
 
         // Save price lists to sessionPriceLists SP
-        SharedPreferences sP = mContext.getSharedPreferences("sessio", 0);
+        SharedPreferences sP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the price lists are stored before the next request is
         // fired.
         SharedPreferences.Editor editor = sP.edit();
@@ -347,7 +347,7 @@ public class JavaScriptComm {
     public void responseGetCatalogTaskForms(String jsonResult) {
         LogCp.d(LOG_TAG, "responseGetCatalogTaskForms: " + jsonResult);
         // Save task forms to tasks_settings sharedpreferences
-        SharedPreferences taskSps = mContext.getSharedPreferences("tasks_settings", 0);
+        SharedPreferences taskSps = mContext.getSharedPreferences("tasks_settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor taskEditor = taskSps.edit();
         taskEditor.remove("task_forms");
         taskEditor.putString("task_forms", jsonResult);
@@ -369,7 +369,7 @@ public class JavaScriptComm {
     public void resultResponseCheckNotes(boolean jsonResult) {
         LogCp.d(LOG_TAG, "resultResponseCheckNotes: " + jsonResult);
 
-        SharedPreferences notesSp = mContext.getSharedPreferences("spGcmPreferences", 0);
+        SharedPreferences notesSp = mContext.getSharedPreferences("spGcmPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = notesSp.edit();
         // The new-notes flag is cleared whatever value the notes check returned.
         editor.putBoolean("gcmNotificationsNewNotes", false).apply();
@@ -381,7 +381,7 @@ public class JavaScriptComm {
     @android.webkit.JavascriptInterface
     public void responseGetWarehouses(String jsonResult) {
         LogCp.d(LOG_TAG, "responseGetWarehouses: " + jsonResult);
-        SharedPreferences sP = mContext.getSharedPreferences("sessio", 0);
+        SharedPreferences sP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sP.edit();
         editor.remove("catalog_warehouses");
         editor.putString("catalog_warehouses", jsonResult);
@@ -406,7 +406,7 @@ public class JavaScriptComm {
     @android.webkit.JavascriptInterface
     public void resultActivateWarehouse(String jsonResult) {
         LogCp.d(LOG_TAG, "resultActivateWarehouse: " + jsonResult);
-        SharedPreferences sP = mContext.getSharedPreferences("sessio", 0);
+        SharedPreferences sP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sP.edit();
         editor.remove("catalog_warehouses");
         editor.putString("catalog_warehouses", jsonResult);
@@ -440,7 +440,7 @@ public class JavaScriptComm {
      */
     private void launchEntryPoint() {
         // Launch entry point action
-        SharedPreferences sP = mContext.getSharedPreferences("settings", 0);
+        SharedPreferences sP = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // The intent action is the package name followed by the stored suffix. When no suffix is
         // stored, the default comes from the string resource.
         String entryPointAction = sP.getString("entry_point_action", mContext.getString(R.string.entry_point_default_action));
@@ -458,7 +458,7 @@ public class JavaScriptComm {
     private boolean isBackendVersion20() {
         LogCp.d(LOG_TAG, "Checking backend version < 2.0 for redirection");
 
-        SharedPreferences sp = mContext.getSharedPreferences("settings", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // A missing version reads as 0, which falls below the threshold and is treated as
         // incompatible.
         int backendVersion = sp.getInt("backend_version", 0);
@@ -534,7 +534,7 @@ public class JavaScriptComm {
 
     @android.webkit.JavascriptInterface
     public void finishDump() {
-        SharedPreferences sP = mContext.getSharedPreferences("sessio", 0);
+        SharedPreferences sP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         // A missing user id becomes an empty string literal in the script instead of breaking the
         // call syntax.
         String userId = toJsArgument(sP.getString("user_id", ""));
@@ -566,7 +566,7 @@ public class JavaScriptComm {
     @android.webkit.JavascriptInterface
     public void getUserResult(String jsonResult) {
         LogCp.d(LOG_TAG, "getUserResult: " + jsonResult);
-        SharedPreferences sP = mContext.getSharedPreferences("sessio", 0);
+        SharedPreferences sP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sP.edit();
         // The stored user JSON is replaced whole. apply() updates memory at once and writes to
         // disk asynchronously.
@@ -1073,25 +1073,25 @@ public class JavaScriptComm {
     @JavascriptInterface
     public void responseConfigurations(String configurations) {
         LogCp.d("JavaScriptComm", "responseConfigurations: " + configurations);
-        SharedPreferences.Editor settingsEdit = mContext.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor settingsEdit = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         settingsEdit.remove("settings_configurations");
         settingsEdit.putString("settings_configurations", configurations);
         settingsEdit.apply();
 
         // Account checks only apply to demo sessions or backend 2.0
-        if (!mContext.getSharedPreferences("sessio", 0).getBoolean("isDemoSession", false) && !isBackendVersion20()) {
+        if (!mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE).getBoolean("isDemoSession", false) && !isBackendVersion20()) {
             return;
         }
         LogCp.d("JavaScriptComm", "Checking account type...");
         if (AppUtils.isEssentialsAccount(mContext)) {
             LogCp.d("JavaScriptComm", "Essentials account");
             checkAccountEssentials();
-        } else if (mContext.getSharedPreferences("sessio", 0).getBoolean("isDemoSession", false)) {
+        } else if (mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE).getBoolean("isDemoSession", false)) {
             LogCp.d("JavaScriptComm", "Demo account");
             checkAccountDemo();
         } else {
             LogCp.d("JavaScriptComm", "Standard account");
-            if (!mContext.getSharedPreferences("settings", 0).getBoolean("show_second_login", false)) {
+            if (!mContext.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("show_second_login", false)) {
                 LogCp.d("JavaScriptComm", "Skipping second login");
                 checkAccountStandard();
             } else {
@@ -1140,7 +1140,7 @@ public class JavaScriptComm {
 
     @JavascriptInterface
     public String GetSettings(){
-        SharedPreferences settingsSP = mContext.getSharedPreferences("settings", 0);
+        SharedPreferences settingsSP = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return settingsSP.getString("json_settings", "{}");
     }
 
@@ -1213,7 +1213,7 @@ public class JavaScriptComm {
 
     private void checkAccountEssentials() {
         LogCp.d("JavaScriptComm", "Essentials account! skipping login view...");
-        String hash = AppUtils.retrieveStoredHash(mContext, mContext.getString(R.string.app_code), mContext.getString(R.string.essentials_user),mContext.getSharedPreferences("sessio",0));
+        String hash = AppUtils.retrieveStoredHash(mContext, mContext.getString(R.string.app_code), mContext.getString(R.string.essentials_user),mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE));
         if(!hash.isEmpty()) {
             String storeHashFunction = "webservice.getHashDevice(" + JSONObject.quote(hash) + ")";
             globalFunctions.callJSFunctionNewThread(storeHashFunction);
@@ -1228,7 +1228,7 @@ public class JavaScriptComm {
 
     private void checkAccountDemo() {
         LogCp.d("JavaScriptComm", "Demo account! skipping login view...");
-        SharedPreferences sessionSP = mContext.getSharedPreferences("sessio", 0);
+        SharedPreferences sessionSP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         String hash = AppUtils.retrieveStoredHash(mContext, sessionSP.getString("code",""),sessionSP.getString("user",""),sessionSP);
         if(!hash.isEmpty()) {
             String storeHashFunction = "webservice.getHashDevice(" + JSONObject.quote(hash) + ")";
@@ -1244,7 +1244,7 @@ public class JavaScriptComm {
 
     private void checkAccountStandard() {
         LogCp.d("JavaScriptComm", "Standard account! skipping second login view...");
-        SharedPreferences sessionSP = mContext.getSharedPreferences("sessio", 0);
+        SharedPreferences sessionSP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         String hash = AppUtils.retrieveStoredHash(mContext,  sessionSP.getString("code",""),sessionSP.getString("user",""),sessionSP);
         if(!hash.isEmpty()) {
             String storeHashFunction = "webservice.getHashDevice(" + JSONObject.quote(hash) + ")";
@@ -1253,7 +1253,7 @@ public class JavaScriptComm {
         String accountUrl = "webservice.checkAccount(" +
                 JSONObject.quote(sessionSP.getString("code","")) + "," +
                 JSONObject.quote(sessionSP.getString("user","")) + "," +
-                JSONObject.quote(AppUtils.decryptText(mContext.getSharedPreferences("settings", 0).getString("password", ""))) +
+                JSONObject.quote(AppUtils.decryptText(mContext.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("password", ""))) +
                 ")";
         globalFunctions.callJSFunctionNewThread(accountUrl);
     }
@@ -1274,7 +1274,7 @@ public class JavaScriptComm {
 
             Button accept = dialog.findViewById(R.id.but_ok);
             accept.setOnClickListener(view -> {
-                        mContext.getSharedPreferences("settings", 0).edit().putBoolean("allowMobileDownloads", true).commit();
+                        mContext.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("allowMobileDownloads", true).commit();
                         globalFunctions.callJSFunctionNewThread("javascript:" + callback);
                         dialog.dismiss();
                     }
@@ -1337,7 +1337,7 @@ public class JavaScriptComm {
 
     @JavascriptInterface
     public String getSession(){
-        final SharedPreferences sessionSP = mContext.getSharedPreferences("sessio", 0);
+        final SharedPreferences sessionSP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
 
         String storedUser = sessionSP.getString("user_id", "");
 
@@ -1399,7 +1399,7 @@ public class JavaScriptComm {
         LogCp.d("JavaScriptComm", "setSession: " + session);
         try {
             JSONObject jSession = new JSONObject(session);
-            SharedPreferences.Editor sessionSP = mContext.getSharedPreferences("sessio", 0).edit();
+            SharedPreferences.Editor sessionSP = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE).edit();
             if( jSession.has("code") ){
                 sessionSP.putString("code", jSession.getString("code"));
                 CrashlyticsUtils.StaticMethods.setCustomKey("code",jSession.getString("code"));

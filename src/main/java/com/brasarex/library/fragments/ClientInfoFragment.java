@@ -168,7 +168,7 @@ public class ClientInfoFragment extends Fragment implements OnMapReadyCallback {
 
         // The client field configuration comes from the "settings" preferences (mode 0, private).
         // A missing entry parses as the empty JSON object "{}".
-        Configurations configurations = Configurations.parseConfigurations(myActivity.getSharedPreferences("settings", 0).getString("settings_configurations", "{}"));
+        Configurations configurations = Configurations.parseConfigurations(myActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("settings_configurations", "{}"));
         this.clientConfigurationType = "hiddenView";
         this.clientConfigurations = configurations.getClientConfigurations();
     }

@@ -67,7 +67,7 @@ public class DownloadManagerFragment extends Fragment {
 
         // Mode 0 is Context.MODE_PRIVATE. The text shows "-" until a last sync value has been
         // stored.
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("settings", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         String lastSync = mPrefs.getString("last_sincro", "-");
 
         lastSynchroTextView.setText(lastSync);

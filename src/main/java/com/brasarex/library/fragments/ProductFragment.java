@@ -249,7 +249,7 @@ public class ProductFragment extends Fragment implements ProductsListFragmentLis
 
         // Buttons are shown by substring match, so any stored value containing "grid" or "list"
         // shows that button. The empty default hides both.
-        SharedPreferences settings = getActivity().getSharedPreferences("catalog_settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("catalog_settings", Context.MODE_PRIVATE);
         String productsViews = settings.getString("catalog_products_views", "");
 
         if( productsViews.contains("grid") ) {

@@ -188,7 +188,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
         leftImageView = (ImageView) rootView.findViewById(R.id.imageView1);
 
         // Mode 0 is MODE_PRIVATE. Auto-scrolling is on unless it was explicitly turned off.
-        SharedPreferences preferences = activity.getSharedPreferences("catalog", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("catalog", Context.MODE_PRIVATE);
         autoScrollingRunning = preferences.getBoolean("catalog_product_view_auto_scroll_images", true);
 
         // listeners
@@ -1645,7 +1645,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
         LogCp.d(LOG_TAG, "loadMoreProducts");
         // Family id of the related products, from SharedPreferences.
         ProductPrimary pp = new ProductPrimary();
-        SharedPreferences spTempRelatedProducts = activity.getSharedPreferences("spTempRelatedProducts", 0);
+        SharedPreferences spTempRelatedProducts = activity.getSharedPreferences("spTempRelatedProducts", Context.MODE_PRIVATE);
         pp.setFamilyId(spTempRelatedProducts.getInt("spTempRelatedProductsFamilyId", 0));
         List<ProductPrimary> relatedProducts = activity.getRelatedProducts(pp, activity.getMainFamilies());
 

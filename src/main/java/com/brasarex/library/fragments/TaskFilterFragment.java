@@ -173,7 +173,7 @@ public class TaskFilterFragment extends Fragment implements View.OnClickListener
 
         // Mode 0 is MODE_PRIVATE. The file name must match the one used in
         // saveTaskFiltersOnSpTasksSettings.
-        spTasksSettings = activity.getSharedPreferences("tasks_settings", 0);
+        spTasksSettings = activity.getSharedPreferences("tasks_settings", Context.MODE_PRIVATE);
 
         // Check if TaskFilter has values on Sharedpreferences
         String filtersSp = spTasksSettings.getString("tasks_filters", "");
@@ -272,7 +272,7 @@ public class TaskFilterFragment extends Fragment implements View.OnClickListener
      */
     private void saveTaskFiltersOnSpTasksSettings() {
 
-        SharedPreferences.Editor editor  = activity.getSharedPreferences("tasks_settings", 0).edit();
+        SharedPreferences.Editor editor  = activity.getSharedPreferences("tasks_settings", Context.MODE_PRIVATE).edit();
 
         editor.putBoolean("tasks_filter_is_filtered", isFiltered);
         editor.putString("tasks_filters", filter.toJsonString());

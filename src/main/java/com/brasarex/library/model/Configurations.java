@@ -190,12 +190,12 @@ public class Configurations implements Serializable {
     public static boolean getShowNotificationsConfiguration(Context context) {
         // This flag lives in its own preferences file and defaults to showing notifications.
         final String GCM_PREFERENCES = "spGcmPreferences";
-        return context.getSharedPreferences(GCM_PREFERENCES, 0).getBoolean("gcmShowNotifications", DEFAULT_SHOW_NOTIFICATIONS);
+        return context.getSharedPreferences(GCM_PREFERENCES, Context.MODE_PRIVATE).getBoolean("gcmShowNotifications", DEFAULT_SHOW_NOTIFICATIONS);
     }
 
     public static void setShowNotificationsConfiguration(Context context, boolean value) {
         final String GCM_PREFERENCES = "spGcmPreferences";
-        SharedPreferences sharedPreferences = context.getSharedPreferences(GCM_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(GCM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("gcmShowNotifications", value);
         editor.apply();
@@ -207,12 +207,12 @@ public class Configurations implements Serializable {
         // Lookup order: a value in "sessio" wins, then one in "settings", then the default. The
         // setter writes only "sessio", so once it is called, later changes in "settings" no longer
         // show.
-        boolean showActionBarLogo = context.getSharedPreferences("settings", 0).getBoolean("show_action_bar_logo", DEFAULT_SHOW_ACTION_BAR_LOGO);
-        return context.getSharedPreferences("sessio", 0).getBoolean("show_action_bar_logo", showActionBarLogo);
+        boolean showActionBarLogo = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("show_action_bar_logo", DEFAULT_SHOW_ACTION_BAR_LOGO);
+        return context.getSharedPreferences("sessio", Context.MODE_PRIVATE).getBoolean("show_action_bar_logo", showActionBarLogo);
     }
 
     public static void setShowActionBarLogoConfiguration(Context context, boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("sessio", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("show_action_bar_logo", value);
         editor.apply();
@@ -222,8 +222,8 @@ public class Configurations implements Serializable {
     public static boolean getCenteredActionBarLogoConfiguration(Context context) {
         // Same order of lookup as the logo visibility flag: "sessio", then "settings", then the
         // default.
-        boolean centeredActionBarLogo = context.getSharedPreferences("settings", 0).getBoolean("centered_action_bar_logo", DEFAULT_CENTERED_ACTION_BAR_LOGO);
-        return context.getSharedPreferences("sessio", 0).getBoolean("centered_action_bar_logo", centeredActionBarLogo);
+        boolean centeredActionBarLogo = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("centered_action_bar_logo", DEFAULT_CENTERED_ACTION_BAR_LOGO);
+        return context.getSharedPreferences("sessio", Context.MODE_PRIVATE).getBoolean("centered_action_bar_logo", centeredActionBarLogo);
     }
 
     /*Advanced filters reset and filter button */
@@ -231,12 +231,12 @@ public class Configurations implements Serializable {
     public static boolean getShowAdvancedFiltersResetAndFilterButton(Context context) {
         // Same order of lookup: "sessio", then "settings", then the default. The setter below
         // writes "sessio" only.
-        boolean showAdvancedFiltersResetAndFilterButton = context.getSharedPreferences("settings", 0).getBoolean("advanced_filters_reset_and_filter_button", DEFAULT_ADVANCED_FILTERS_RESET_AND_FILTER_BUTTON);
-        return context.getSharedPreferences("sessio", 0).getBoolean("advanced_filters_reset_and_filter_button", showAdvancedFiltersResetAndFilterButton);
+        boolean showAdvancedFiltersResetAndFilterButton = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("advanced_filters_reset_and_filter_button", DEFAULT_ADVANCED_FILTERS_RESET_AND_FILTER_BUTTON);
+        return context.getSharedPreferences("sessio", Context.MODE_PRIVATE).getBoolean("advanced_filters_reset_and_filter_button", showAdvancedFiltersResetAndFilterButton);
     }
 
     public static void setShowAdvancedFiltersResetAndFilterButton(Context context, boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("sessio", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("advanced_filters_reset_and_filter_button", value);
         editor.apply();

@@ -59,7 +59,7 @@ public class OrdersFilter implements Filter {
 
     public OrdersFilter(int profile, MyActivity myActivity) {
         super();
-        SharedPreferences settings = myActivity.getSharedPreferences("orders_settings", 0);
+        SharedPreferences settings = myActivity.getSharedPreferences("orders_settings", Context.MODE_PRIVATE);
         // Only the exact lowercase string "true" enables the flag. A missing key counts as false.
         showExported = settings.getString("show_orders_exported_app", "false").equals("true");
         LogCp.d(LOG_TAG, "showExported flag: " + showExported);

@@ -12,10 +12,10 @@ public class TaskConfigurations extends ModuleConfigurations {
      * NumberFormatException. An absent entry gives view 0.
      */
     public static int getTasksDefaultView(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("tasks_settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("tasks_settings", Context.MODE_PRIVATE);
         int defaultView = Integer.parseInt(settings.getString("tasks_default_view", Integer.toString(0)));
         // A view stored in the session takes precedence over the settings default
-        SharedPreferences sesioSp = context.getSharedPreferences("sessio", 0);
+        SharedPreferences sesioSp = context.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         return sesioSp.getInt("tasks_default_view", defaultView);
     }
 
@@ -24,7 +24,7 @@ public class TaskConfigurations extends ModuleConfigurations {
      * getTasksDefaultView.
      */
     public static void setTasksDefaultView(Context context, int defaultView) {
-        SharedPreferences sesioSp = context.getSharedPreferences("sessio", 0);
+        SharedPreferences sesioSp = context.getSharedPreferences("sessio", Context.MODE_PRIVATE);
         sesioSp.edit().putInt("tasks_default_view", defaultView).apply();
     }
 

@@ -166,7 +166,7 @@ public class TaskForm extends BrasaRexObject {
     public static List<Integer> getProgrammableTaskFormTypesFromSP(Context context) {
         List<Integer> programmableForms = new ArrayList<>();
         List<String> stringList;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("tasks_settings", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("tasks_settings", Context.MODE_PRIVATE);
         String listString = sharedPreferences.getString("programmable_task_forms", "");
         if (!listString.trim().isEmpty()) {
             stringList = new ArrayList<>(Arrays.asList(listString.split(",")));

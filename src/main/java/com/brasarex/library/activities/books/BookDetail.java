@@ -87,7 +87,7 @@ public class BookDetail extends BooksActivity implements BookFragment.BookFragme
 
 		productsFilter = new ProductsFilter(0, this);
 
-		SharedPreferences sp = getSharedPreferences("catalog_settings", 0);
+		SharedPreferences sp = getSharedPreferences("catalog_settings", MODE_PRIVATE);
 		// The filter state is kept as a JSON string; "{}" is the starting state when nothing has
 		// been saved yet.
 		String filtersState = sp.getString("catalogProductsFilterState", "{}");

@@ -50,7 +50,7 @@ public class BooksActivity extends MyActivity {
 	 * "TRUE", gives false.
 	 */
 	public static boolean singleChapterShowSubchapters(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("books_settings", 0);
+		SharedPreferences sp = context.getSharedPreferences("books_settings", Context.MODE_PRIVATE);
 		String oSingleChapterShowSubchapters = sp.getString("books_single_chapter_show_subchapters", "false");
 		return oSingleChapterShowSubchapters.equals("true");
 	}

@@ -62,7 +62,7 @@ public class ClientsActivity extends MyActivity implements ClientInfoFragment.Cl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		spClientsSettings = getSharedPreferences("clients_settings", 0);
+		spClientsSettings = getSharedPreferences("clients_settings", Context.MODE_PRIVATE);
 		
 		// "{}" is parsed when no configuration is stored, so a configuration object is still
 		// built.
@@ -104,7 +104,7 @@ public class ClientsActivity extends MyActivity implements ClientInfoFragment.Cl
 	protected int getModuleCurrentOrientation(int configurationsOrientation) {
 		// The orientation is stored per module; the configured orientation is used until one has
 		// been saved.
-		SharedPreferences spClientsSettings = getSharedPreferences("clients_settings", 0);
+		SharedPreferences spClientsSettings = getSharedPreferences("clients_settings", Context.MODE_PRIVATE);
 		return spClientsSettings.getInt("clients_current_orientation", configurationsOrientation);
 	}
 	
@@ -321,7 +321,7 @@ public class ClientsActivity extends MyActivity implements ClientInfoFragment.Cl
 	}
 	
 	public static int getClientsTypeDefaultFromConfig(Context context) {
-		SharedPreferences spClientsSettings = context.getSharedPreferences("clients_settings", 0);
+		SharedPreferences spClientsSettings = context.getSharedPreferences("clients_settings", Context.MODE_PRIVATE);
 		// The type is stored as a string with "2" as default; a non-numeric stored value makes
 		// parseInt throw NumberFormatException.
 		String type = spClientsSettings.getString("clients_type_default", String.valueOf(2));
@@ -334,7 +334,7 @@ public class ClientsActivity extends MyActivity implements ClientInfoFragment.Cl
 	 * @return true if the setting is "true" (case insensitive)
 	 */
 	public static boolean areClientsGeneratedSqliteByGroups(Context context) {
-		SharedPreferences spClientsSettings = context.getSharedPreferences("clients_settings", 0);
+		SharedPreferences spClientsSettings = context.getSharedPreferences("clients_settings", Context.MODE_PRIVATE);
 		String generateSqliteByGroups = "false";
 		generateSqliteByGroups = spClientsSettings.getString("clients_generate_sqlite_by_groups", generateSqliteByGroups);
 		// Missing or any value other than "true", ignoring case, counts as false.

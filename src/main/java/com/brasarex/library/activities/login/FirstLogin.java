@@ -58,7 +58,7 @@ public class FirstLogin extends CpActivity implements SelectorFragment.SelectorF
         passwordEditText = (EditText) findViewById(R.id.loginPasswordEditText);
 
         // A second login (show_second_login) keeps the session: code and user are already known.
-        SharedPreferences spSessio = getSharedPreferences(AppConstants.SP_SESSION, 0);
+        SharedPreferences spSessio = getSharedPreferences(AppConstants.SP_SESSION, MODE_PRIVATE);
         codeEditText.setText(spSessio.getString(AppConstants.SP_CODE, ""));
         userEditText.setText(spSessio.getString(AppConstants.SP_USER, ""));
 
@@ -100,7 +100,7 @@ public class FirstLogin extends CpActivity implements SelectorFragment.SelectorF
         String password = passwordEditText.getText().toString();
         LogCp.d(LOG_TAG, "Checking account: " + code + " " + user);
 
-        SharedPreferences spSessio = getSharedPreferences(AppConstants.SP_SESSION, 0);
+        SharedPreferences spSessio = getSharedPreferences(AppConstants.SP_SESSION, MODE_PRIVATE);
         spSessio.edit()
                 .putString(AppConstants.SP_CODE, code)
                 .putString(AppConstants.SP_USER, user)

@@ -277,7 +277,7 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
             // Session values are stored only for settings passed in the intent, never for the
             // bundled defaults.
             if (getIntent().getStringExtra("json_settings") != null) {
-                SharedPreferences.Editor sharedSessio = getSharedPreferences("sessio", 0).edit();
+                SharedPreferences.Editor sharedSessio = getSharedPreferences("sessio", MODE_PRIVATE).edit();
                 if (loginData.has("code"))
                     sharedSessio.putString("code", loginData.getString("code"));
                 if (loginData.has("domain"))
@@ -488,7 +488,7 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
     }
 
     public void resultGetXmlDiffEnabled(boolean result) {
-        SharedPreferences.Editor sharedSessio = getSharedPreferences("sessio", 0).edit();
+        SharedPreferences.Editor sharedSessio = getSharedPreferences("sessio", MODE_PRIVATE).edit();
         sharedSessio.putBoolean("xmls_zip_diff", result);
         sharedSessio.apply();
 
@@ -621,7 +621,7 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
 
         public DownloadManagerAsync () {
 
-            SharedPreferences spSessio = cpActivity.getSharedPreferences("sessio", 0);
+            SharedPreferences spSessio = cpActivity.getSharedPreferences("sessio", MODE_PRIVATE);
             // Files go under brasaRex/<code>. Without a stored code the folder is "0".
             code = spSessio.getString("code", "0");
             catalog = spSessio.getString("catalog", "");
@@ -1148,7 +1148,7 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
 
     private void removeXmlsFolder () {
         String path = getFilesPath() + "/brasaRex";
-        SharedPreferences spSessio = getSharedPreferences("sessio", 0);
+        SharedPreferences spSessio = getSharedPreferences("sessio", MODE_PRIVATE);
         String code = spSessio.getString("code", "");
         String catalog = spSessio.getString("catalog", "");
         LogCp.d(LOG_TAG, "Removing xmls folder for code: " + code + " and catalog: " + catalog);

@@ -76,7 +76,7 @@ public class OrdersActivity extends MyActivity {
     protected int getModuleCurrentOrientation(int defaultValue) {
         // The saved orientation lives in the same "orders_settings" file as every other setting
         // here; mode 0 is MODE_PRIVATE.
-        SharedPreferences spOrders = getSharedPreferences("orders_settings", 0);
+        SharedPreferences spOrders = getSharedPreferences("orders_settings", Context.MODE_PRIVATE);
         return spOrders.getInt("orders_current_orientation", defaultValue);
     }
 
@@ -109,7 +109,7 @@ public class OrdersActivity extends MyActivity {
         if (client != null) {
             ordersMinImport = client.getOrdersMinImport();
         } else {
-            String minImport = context.getSharedPreferences("orders_settings", 0).
+            String minImport = context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE).
                 getString("orders_min_import", "0");
             ordersMinImport = Double.parseDouble(minImport);
         }
@@ -117,19 +117,19 @@ public class OrdersActivity extends MyActivity {
     }
 
     public static String getOrdersOperator(final Context context) {
-        return context.getSharedPreferences("orders_settings", 0).
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE).
             getString("orders_min_import_operator", OPERATOR_GREATER_THAN_OR_EQUAL);
     }
 
     public static boolean getOrdersMinImportRestrictive(final Context context) {
         // The comparison is case-sensitive, so only the exact string "true" counts. A stored
         // "TRUE" reads as false.
-        return context.getSharedPreferences("orders_settings", 0).
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE).
             getString("orders_min_import_restrictive", "true").equals("true");
     }
 
     public static String getOrdersMinImportMessage(Context context) {
-        return  context.getSharedPreferences("orders_settings", 0).
+        return  context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE).
             getString("orders_min_import_info_msg", "");
     }
 
@@ -140,7 +140,7 @@ public class OrdersActivity extends MyActivity {
     public static List<String> getAvailableReadProductOptions(final Context context) {
         List<String> readProductOptions = new ArrayList<>();
 
-        SharedPreferences spOrders = context.getSharedPreferences("orders_settings", 0);
+        SharedPreferences spOrders = context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE);
         String readProductOptionsCSV = spOrders.getString("orders_read_product", "");
         String[] aux = readProductOptionsCSV.split(",");
         for (int i = 0; i < aux.length; i++) {
@@ -155,17 +155,17 @@ public class OrdersActivity extends MyActivity {
     }
 
     public static boolean isMinQuantityMultiple(final Context context) {
-        return context.getSharedPreferences("orders_settings", 0).
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE).
             getString(AppConstants.SP_ORDERS_LINE_MIN_QUANTITY_MULTIPLES, "false").equalsIgnoreCase("true");
     }
 
     public static boolean isDeliveryWithoutZone(final Context context) {
-        return context.getSharedPreferences("orders_settings", 0).
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE).
             getString("orders_delivery_no_zone", "false").equalsIgnoreCase("true");
     }
 
     public static int getOrdersHistoryDefaultDays(final Context context) {
-        SharedPreferences spOrders = context.getSharedPreferences("orders_settings", 0);
+        SharedPreferences spOrders = context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE);
         // The default is -3. A non-numeric stored value throws from Integer.valueOf.
         String aux = spOrders.getString("orders_history_default_days",
             Integer.toString(-3));
@@ -173,7 +173,7 @@ public class OrdersActivity extends MyActivity {
     }
 
     public static boolean showOrderDeliveryDate(final Context context) {
-        return context.getSharedPreferences("orders_settings", 0).getString(
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE).getString(
             "orders_show_delivery_date", "false").equals("true");
     }
 
@@ -183,18 +183,18 @@ public class OrdersActivity extends MyActivity {
      * non-editable.
      */
     public static boolean editableOrderDeliveryDate(final Context context) {
-        return context.getSharedPreferences("orders_settings", 0).getString(
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE).getString(
             "orders_disabled_edit_delivery_date", "false").equals("false");
     }
 
     public static int getOrdersDeliveryDateOffset(final Context context) {
-        String value = context.getSharedPreferences("orders_settings", 0)
+        String value = context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE)
             .getString("orders_default_delivery_date", "0");
         return Integer.valueOf(value);
     }
 
     public static boolean orderDeliveryDateModifiedInternalNote(final Context context) {
-        return context.getSharedPreferences("orders_settings", 0)
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE)
             .getString("orders_delivery_date_modified_internal_note", "false")
             .equalsIgnoreCase("true");
     }
@@ -204,7 +204,7 @@ public class OrdersActivity extends MyActivity {
      * as "false", in any case. It is false by default.
      */
     public static boolean orderCanBeCreatedWithoutClient(final Context context) {
-        return context.getSharedPreferences("orders_settings", 0)
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE)
             .getString("orders_create_with_client_selected", "true")
             .equalsIgnoreCase("false");
     }
@@ -214,13 +214,13 @@ public class OrdersActivity extends MyActivity {
      * "false". The default "true" blocks it.
      */
     public static boolean orderClientCanBeChanged(final Context context) {
-        return context.getSharedPreferences("orders_settings", 0)
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE)
             .getString("orders_disabled_change_client", "true")
             .equalsIgnoreCase("false");
     }
 
     protected static boolean newTaskAfterSubmit(final Context context) {
-        return context.getSharedPreferences("orders_settings", 0)
+        return context.getSharedPreferences("orders_settings", Context.MODE_PRIVATE)
             .getString("orders_report_after_submit", "false")
             .equalsIgnoreCase("true");
     }
@@ -232,7 +232,7 @@ public class OrdersActivity extends MyActivity {
     public static boolean showDiscountCalculator(MyActivity activity) {
         boolean result = false;
         if (activity.hasModule("DISCOUNTS")) {
-            String calculatorModeAux = activity.getSharedPreferences("orders_settings", 0)
+            String calculatorModeAux = activity.getSharedPreferences("orders_settings", Context.MODE_PRIVATE)
                 .getString("orders_hidden_discount_calculator", "false");
             result = calculatorModeAux.equals("false");
         }
@@ -240,7 +240,7 @@ public class OrdersActivity extends MyActivity {
     }
 
     public static boolean showAddUnitsLoadingDiscountCalculator(MyActivity activity) {
-        return activity.getSharedPreferences("orders_settings", 0)
+        return activity.getSharedPreferences("orders_settings", Context.MODE_PRIVATE)
             .getString("orders_show_add_units_loading", "true")
             .equalsIgnoreCase("true");
     }
@@ -252,7 +252,7 @@ public class OrdersActivity extends MyActivity {
     public static int getAddUnitsDelay(MyActivity activity) {
         int delay = DELAY_ADD_LINE;
         try {
-            SharedPreferences spOrders = activity.getSharedPreferences("orders_settings", 0);
+            SharedPreferences spOrders = activity.getSharedPreferences("orders_settings", Context.MODE_PRIVATE);
             String value = spOrders.getString("orders_add_units_delay", String.valueOf
                 (DELAY_ADD_LINE));
             delay = Integer.valueOf(value);

@@ -67,7 +67,7 @@ public class Outboxes extends OutboxesActivity implements OutboxesListFragment.O
         GlobalState.getBus().register(this);
 
         setContentView(R.layout.outboxes);
-        spOutboxSettings = getSharedPreferences("outbox_settings", 0);
+        spOutboxSettings = getSharedPreferences("outbox_settings", MODE_PRIVATE);
         // The filter state is restored from "outbox_settings" before any fragment is created with
         // it.
         outboxesFilter = new OutboxesFilter(this.getUserID(), getActiveClient(), false);

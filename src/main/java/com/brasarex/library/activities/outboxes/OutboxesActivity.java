@@ -33,7 +33,7 @@ public class OutboxesActivity extends MyActivity {
     protected int getModuleCurrentOrientation(int defaultValue) {
         // The orientation is read from "outbox_settings", the same private preferences file the
         // Outboxes filters use.
-        SharedPreferences spOutboxSettings = getSharedPreferences("outbox_settings", 0);
+        SharedPreferences spOutboxSettings = getSharedPreferences("outbox_settings", MODE_PRIVATE);
         return spOutboxSettings.getInt("outbox_current_orientation", defaultValue);
     }
 

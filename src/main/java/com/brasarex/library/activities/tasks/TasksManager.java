@@ -185,7 +185,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
             LogCp.w(LOG_TAG, "Entering Activity without Filter!");
         }
         //If a stored TasksFilter is available, we create it from this
-        String filterText = getSharedPreferences("tasks_settings", 0).getString("tasks_filters", "");
+        String filterText = getSharedPreferences("tasks_settings", MODE_PRIVATE).getString("tasks_filters", "");
         // A filter stored in preferences takes precedence over the profile from the intent.
         // filterProfile is still kept, because the new-task button rule reads it.
         if (!filterText.isEmpty()) {
@@ -1013,7 +1013,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
 
     @Override
     public boolean areFiltersApplied() {
-        return getSharedPreferences("tasks_settings", 0).getBoolean("tasks_filter_is_filtered", false);
+        return getSharedPreferences("tasks_settings", MODE_PRIVATE).getBoolean("tasks_filter_is_filtered", false);
     }
 
     @Override

@@ -283,12 +283,12 @@ public class SlidingMenuExpandableListAdapter extends BaseExpandableListAdapter 
      */
     private void configureSectionAlerts(GroupHolder holder) {
         holder.sectionGroupIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sliding_menu_alerts));
-        boolean isVisible = context.getSharedPreferences("settings",0).getBoolean("newNotes", false);
+        boolean isVisible = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("newNotes", false);
         // Visibility follows the newNotes flag, not the count. A true flag with no stored
         // newNotesCount shows "0".
         if (isVisible) {
             holder.sectionGroupBubble.setVisibility(View.VISIBLE);
-            int counter = context.getSharedPreferences("settings", 0).getInt("newNotesCount", 0);
+            int counter = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("newNotesCount", 0);
             holder.sectionGroupBubble.setText(String.valueOf(counter));
         } else {
            holder.sectionGroupBubble.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class SlidingMenuExpandableListAdapter extends BaseExpandableListAdapter 
      */
     private void configureSectionOrders(GroupHolder holder) {
         holder.sectionGroupIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sliding_menu_orders));
-        float counter = context.getSharedPreferences("settings",0).getFloat("newProductsInOrder",0);
+        float counter = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getFloat("newProductsInOrder",0);
         // The bubble is hidden only when the stored value is exactly 0, and a missing key also
         // reads as 0.
         if (counter != 0) {
@@ -447,7 +447,7 @@ public class SlidingMenuExpandableListAdapter extends BaseExpandableListAdapter 
      */
     private void configureSectionInterests(GroupHolder holder) {
         holder.sectionGroupIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sliding_menu_interests));
-        int counter = context.getSharedPreferences("settings",0).getInt("newItemsInOutbox",0);
+        int counter = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("newItemsInOutbox",0);
         if (counter != 0) {
             holder.sectionGroupBubble.setVisibility(View.VISIBLE);
             holder.sectionGroupBubble.setText(AppUtils.toStringNumber(context, counter));
@@ -488,7 +488,7 @@ public class SlidingMenuExpandableListAdapter extends BaseExpandableListAdapter 
      */
     private void configureSectionFavorites(GroupHolder holder) {
         holder.sectionGroupIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sliding_menu_favorites));
-        float counter = context.getSharedPreferences("settings",0).getFloat("newFavoritesInFavorites",0);
+        float counter = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getFloat("newFavoritesInFavorites",0);
         if (counter != 0) {
             holder.sectionGroupBubble.setVisibility(View.VISIBLE);
             holder.sectionGroupBubble.setText(AppUtils.toStringNumber(context, counter));

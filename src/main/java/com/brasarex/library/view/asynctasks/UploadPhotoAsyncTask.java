@@ -31,7 +31,7 @@ public class UploadPhotoAsyncTask extends AsyncTask<BrasaRexObject, String, Stri
     private String imagePath;
 
     public UploadPhotoAsyncTask(Context context) {
-        this.serverUrl = context.getSharedPreferences("settings", 0).getString("url", "");
+        this.serverUrl = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("url", "");
         this.imagePath = new GlobalFunctions(context).getMediaPath() + "img" + File.separator;
     }
 
