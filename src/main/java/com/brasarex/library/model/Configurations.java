@@ -299,6 +299,6 @@ public class Configurations implements Serializable {
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
                 .registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
         Gson gson = gsonBuilder.create();
-        return (Configurations) gson.fromJson(data, Configurations.class);
+        return gson.fromJson(data, Configurations.class);
     }
 }

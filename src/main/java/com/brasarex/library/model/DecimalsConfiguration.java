@@ -56,7 +56,7 @@ public class DecimalsConfiguration {
      * separator for DISPLAY_DEFAULT_LOCALE.
      */
     public char getDecimalSeparator(Context context) {
-        return ((DecimalFormat) getDecimalFormat(context)).getDecimalFormatSymbols().getDecimalSeparator();
+        return getDecimalFormat(context).getDecimalFormatSymbols().getDecimalSeparator();
     }
 
     public int getMin() {
