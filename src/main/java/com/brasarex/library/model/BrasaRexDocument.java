@@ -453,7 +453,7 @@ public class BrasaRexDocument extends BrasaRexObject
         {
             LogCp.d(LOG_TAG, "Sending document with DOCS MODULE active");
             List<OutboxItem> list = new ArrayList<>();
-            list.add(new OutboxItem(id_2, 1));
+            list.add(new OutboxItem(id_2, OutboxItem.TYPE_ID_OUTBOX_ITEM_FILE));
 
             activity.addToOutbox(list);
         }

@@ -273,7 +273,7 @@ public class Family extends BrasaRexObject implements MultiLevelExpIndListAdapte
     public void send(MyActivity activity) {
         if (activity.hasModule("DOCS_COLLECTIONS")) {
             List<OutboxItem> selectedItems = new ArrayList<OutboxItem>();
-            selectedItems.add(new OutboxItem(this.id, 5));
+            selectedItems.add(new OutboxItem(this.id, OutboxItem.TYPE_ID_OUTBOX_ITEM_FAMILY));
             activity.addToOutbox(selectedItems);
         } else {
             Toast.makeText(activity, activity.getString(R.string.element_to_outbox_can_not_be_added), Toast.LENGTH_SHORT).show();
@@ -288,7 +288,7 @@ public class Family extends BrasaRexObject implements MultiLevelExpIndListAdapte
         if (activity.hasModule("DOCS_COLLECTIONS")) {
             List<OutboxItem> selectedItems = new ArrayList<OutboxItem>();
             for (Family f : families) {
-                selectedItems.add(new OutboxItem(f.getId(), 5));
+                selectedItems.add(new OutboxItem(f.getId(), OutboxItem.TYPE_ID_OUTBOX_ITEM_FAMILY));
             }
             activity.addToOutbox(selectedItems);
         } else {

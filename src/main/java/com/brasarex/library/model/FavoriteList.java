@@ -72,7 +72,7 @@ public class FavoriteList extends BrasaRexObject {
         if (activity.hasModule("DOCS")) {
             LogCp.d(LOG_TAG, "Sending with DOCS MODULE active");
             List<OutboxItem> selectedItems = new ArrayList<OutboxItem>();
-            selectedItems.add(new OutboxItem(this.favoriteListId, 3));
+            selectedItems.add(new OutboxItem(this.favoriteListId, OutboxItem.TYPE_ID_OUTBOX_ITEM_FAVORITE));
             activity.addToOutbox(selectedItems);
         } else {
             LogCp.d(LOG_TAG, "Sending document via popup");

@@ -67,7 +67,7 @@ class Portfolio(
     fun share(myActivity: MyActivity) {
         val outboxItems = ArrayList<OutboxItem>()
         // Queued as a one-item list; tracking runs right after queuing.
-        outboxItems.add(OutboxItem(id, 6))
+        outboxItems.add(OutboxItem(id, OutboxItem.TYPE_ID_OUTBOX_ITEM_PORTFOLIO))
         myActivity.addToOutbox(outboxItems)
         TrackingController.trackPortfolioShare(myActivity, this)
     }

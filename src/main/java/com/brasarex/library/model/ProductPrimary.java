@@ -110,9 +110,9 @@ public class ProductPrimary extends Product {
             OutboxItem outboxItem;
             // Outbox item types: 7 sends the single reference, 2 the portfolio product
             if(activity.hasModule("DOCS_PRODUCTS") && !isMultireference() && productReferences.size() > 0) {
-                outboxItem = new OutboxItem(productReferences.get(0).getProductId(), 7);
+                outboxItem = new OutboxItem(productReferences.get(0).getProductId(), OutboxItem.TYPE_ID_OUTBOX_ITEM_PRODUCT_REFERENCE);
             } else {
-                outboxItem = new OutboxItem(productPrimaryId, 2);
+                outboxItem = new OutboxItem(productPrimaryId, OutboxItem.TYPE_ID_OUTBOX_ITEM_PRODUCT_PRIMARY);
                 // The file id is attached only on the portfolio product path.
                 outboxItem.setFileId(fileId);
             }
