@@ -48,9 +48,9 @@ public class ParserContentFilesSaxHandler extends DefaultHandler {
 			// The open section decides the kind: inside xmls the file gets 3, inside media it gets
 			// 4. Outside both, fileNode is left unchanged.
 			if(xmlFilesNode != null){
-				fileNode = new BrasaRexDocument(3);
+				fileNode = new BrasaRexDocument(BrasaRexDocument.TYPE_XML);
 			} else if(mediaFilesNode != null){
-				fileNode = new BrasaRexDocument(4);
+				fileNode = new BrasaRexDocument(BrasaRexDocument.TYPE_MEDIA);
 			}
 		}
     }

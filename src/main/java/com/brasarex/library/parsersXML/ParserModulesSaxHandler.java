@@ -142,7 +142,7 @@ public class ParserModulesSaxHandler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase(ParserModulesSaxHandler.IMG)) {
             // An <img> is recorded only while a gallery or icons list is open.
             if (galleryList != null || galleryModuleImageList != null || iconsList != null) {
-                galleryItem = new BrasaRexDocument(1);
+                galleryItem = new BrasaRexDocument(BrasaRexDocument.TYPE_IMAGE);
                 galleryItem.setId(getIntegerValue(attributes.getValue(ParserModulesSaxHandler.ID)));
                 galleryItem.setName(getValue(attributes.getValue(ParserModulesSaxHandler.ALT)));
                 galleryItem.setDescription(getValue(attributes.getValue(ParserModulesSaxHandler.DESCRIPTION)));
@@ -158,7 +158,7 @@ public class ParserModulesSaxHandler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase(ParserModulesSaxHandler.VIDEO)) {
             // Always built, but endElement stores a video only in an open gallery list, never in
             // icons.
-            galleryItem = new BrasaRexDocument(2);
+            galleryItem = new BrasaRexDocument(BrasaRexDocument.TYPE_VIDEO);
             galleryItem.setId(getIntegerValue(attributes.getValue(ParserModulesSaxHandler.ID)));
             galleryItem.setName(getValue(attributes.getValue(ParserModulesSaxHandler.ALT)));
             galleryItem.setFileName(getValue(attributes.getValue(ParserModulesSaxHandler.FILENAME)));
@@ -175,8 +175,8 @@ public class ParserModulesSaxHandler extends DefaultHandler {
             // a missing extension ("") gives 0.
             String docExtension = getValue(attributes.getValue(ParserModulesSaxHandler.EXTENSION));
             // 2 = video, 1 = image, 0 = other document
-            int docType = docExtension.equals("mp4") || docExtension.equals("mov") ? 2 : 0;
-            docType = docExtension.equals("png") || docExtension.equals("jpg") ? 1 : docType;
+            int docType = docExtension.equals("mp4") || docExtension.equals("mov") ? BrasaRexDocument.TYPE_VIDEO : BrasaRexDocument.TYPE_DEFAULT;
+            docType = docExtension.equals("png") || docExtension.equals("jpg") ? BrasaRexDocument.TYPE_IMAGE : docType;
 
             document = new BrasaRexDocument(docType);
             document.setId(getIntegerValue(attributes.getValue(ParserModulesSaxHandler.ID)));
