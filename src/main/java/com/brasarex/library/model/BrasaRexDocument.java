@@ -130,7 +130,7 @@ public class BrasaRexDocument extends BrasaRexObject
      */
     public BrasaRexDocument()
     {
-        this(0);
+        this(TYPE_DEFAULT);
     }
 
     /**

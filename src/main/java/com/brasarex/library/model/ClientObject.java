@@ -125,7 +125,7 @@ public class ClientObject extends CpReportableObject {
         businessName = "";
         // The value 2 is the reportable type for clients; update may overwrite it with another
         // client's value.
-        reportableType = 2;
+        reportableType = REPORTABLE_TYPE_CLIENT;
         payterms = new ArrayList<>();
         dateDeliveryList = new ArrayList<>();
         clientTypes = new ArrayList<>();
@@ -987,7 +987,7 @@ public class ClientObject extends CpReportableObject {
         List<ClientType> notHiddenClientTypes = getClientTypesNotHidden(sectionId);
 
         for (ClientType type : notHiddenClientTypes) {
-            if (type.getClientTypeId() != 1) {
+            if (type.getClientTypeId() != ClientType.CLIENT_TYPE_TYPE_ID) {
                 if (!type.getValues().isEmpty()) {
                     if (type.getValues().get(0).getClientTypeValueId() != 0) {
                         type.getValues().add(0, new ClientTypeValue("-"));
@@ -1020,7 +1020,7 @@ public class ClientObject extends CpReportableObject {
      */
     private ClientTypeValue getSelectedClientTypeTypeValue() {
         for(ClientType clientType : clientTypes) {
-            if(clientType.getClientTypeId() == 1) {
+            if(clientType.getClientTypeId() == ClientType.CLIENT_TYPE_TYPE_ID) {
                 for(ClientTypeValue clientTypeKey : clientType.getValues()) {
                     if(clientTypeKey.isSelected()) {
                         return clientTypeKey;
@@ -1078,7 +1078,7 @@ public class ClientObject extends CpReportableObject {
      */
     public Campaign getSelectedCampaign() {
         for(Campaign c : campaigns) {
-            if(c.getSelected() == 1) {
+            if(c.getSelected() == Campaign.SELECTED) {
                 return c;
             }
         }
@@ -1110,7 +1110,7 @@ public class ClientObject extends CpReportableObject {
         LogCp.d(LOG_TAG, "Setting default type from config: " + value);
 
         ClientType clientType = new ClientType();
-        clientType.setClientTypeId(1);
+        clientType.setClientTypeId(ClientType.CLIENT_TYPE_TYPE_ID);
 
         ClientTypeValue clientTypeValue = new ClientTypeValue();
         clientTypeValue.setClientTypeValueId(value);
@@ -1129,7 +1129,7 @@ public class ClientObject extends CpReportableObject {
      */
     public void initClientTypes(List<ClientType> listClientTypes) {
         for(ClientType listClientType : listClientTypes) {
-            if (listClientType.getClientTypeId() == 1) {
+            if (listClientType.getClientTypeId() == ClientType.CLIENT_TYPE_TYPE_ID) {
                 for(ClientType clientType : clientTypes) {
                     if(clientType.getClientTypeId() == listClientType.getClientTypeId()) {
                         for(ClientTypeValue clientTypeValue : listClientType.getValues()) {

@@ -127,7 +127,7 @@ public class ClientType extends BrasaRexObject {
         for (ClientType clientType : clientTypesNotHidden) {
             // Group id 1 is the type-type group, which ClientsFilter handles separately. A type
             // with no values offers nothing to pick, so it is left out too.
-            if (clientType.getClientTypeId() != 1 && !clientType.getValues().isEmpty()) { //Add to clientTypes if is not Type type. Types type is default filter.
+            if (clientType.getClientTypeId() != CLIENT_TYPE_TYPE_ID && !clientType.getValues().isEmpty()) { //Add to clientTypes if is not Type type. Types type is default filter.
                 clientTypesFilter.add(clientType);
             }
         }

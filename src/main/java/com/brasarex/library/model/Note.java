@@ -87,7 +87,7 @@ public class Note extends BrasaRexObject {
 		this.photo = "";
 		this.contentTypeName = "";
 		this.userName = "";
-		this.listItemType = 2;
+		this.listItemType = LIST_ITEM_TYPE_NOTE;
 	}
 
 

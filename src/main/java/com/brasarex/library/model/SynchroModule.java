@@ -92,9 +92,9 @@ public class SynchroModule extends BrasaRexObject {
   public boolean isQueueSynchroModule(QueueResult queueResult) {
     // && binds tighter than ||, so each module/type pair groups correctly even without brackets.
     // ORDERS and STOCK never match any queued item type.
-    return (module.equalsIgnoreCase("CLIENTS") && queueResult.getType() == 2) ||
-        module.equalsIgnoreCase("TASKS") && queueResult.getType() == 4 ||
-        module.equalsIgnoreCase("ANALYTICS") && queueResult.getType() == 3 ||
-        module.equalsIgnoreCase("DOCS") && queueResult.getType() == 1;
+    return (module.equalsIgnoreCase("CLIENTS") && queueResult.getType() == QueueResult.TYPE_CLIENT_ID) ||
+        module.equalsIgnoreCase("TASKS") && queueResult.getType() == QueueResult.TYPE_TASK_ID ||
+        module.equalsIgnoreCase("ANALYTICS") && queueResult.getType() == QueueResult.TYPE_KPIS_ID ||
+        module.equalsIgnoreCase("DOCS") && queueResult.getType() == QueueResult.TYPE_DOCORDER_ID;
   }
 }

@@ -164,7 +164,7 @@ public class Task extends CpReportableObject implements SortByDateInterface {
         routeId = 0;
         routeStatusHistoryId = 0;
         portfolioLite = new PortfolioLite(0);
-        reportableType = 1;
+        reportableType = REPORTABLE_TYPE_TASK;
         orders = new ArrayList<>();
         parentId = 0;
         date = 0;
@@ -1554,7 +1554,7 @@ public class Task extends CpReportableObject implements SortByDateInterface {
      */
     public boolean hasNoPendingOrder() {
         for (Order order : orders) {
-            if (order.getStatusId() != 1) {
+            if (order.getStatusId() != Order.STATUS_PENDING) {
                 return true;
             }
         }

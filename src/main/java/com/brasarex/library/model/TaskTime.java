@@ -19,7 +19,7 @@ public class TaskTime extends BrasaRexObject implements SortByDateInterface {
 
     public TaskTime(long timestamp) {
         this.timestamp = timestamp;
-        this.listItemType = 1;
+        this.listItemType = LIST_ITEM_TYPE_TIME;
     }
 
     /**
