@@ -60,11 +60,10 @@ class SectionViewType(
 
         // The card view uses id 1 and the map view id 0
         fun getTasksSectionViews(context: Context): List<SectionViewType> {
-            // 1L is the value TASKS_FORM_SECTION holds, and the value getTasksDefaultViewName
-            // checks for the card.
+            // TASKS_FORM_SECTION is also the value getTasksDefaultViewName checks for the card.
             return listOf(
                 SectionViewType(
-                    1L, context.getString(R.string.card)
+                    TASKS_FORM_SECTION.toLong(), context.getString(R.string.card)
                                ), SectionViewType(
                     TASKS_MAP_SECTION.toLong(), context.getString(R.string.map)
                                                  )
@@ -72,8 +71,8 @@ class SectionViewType(
         }
 
         fun getTasksDefaultViewName(context: Context): String {
-            // Only 1 gives the card name; any other value gives the map name.
-            return if (TaskConfigurations.getTasksDefaultView(context) == 1) {
+            // Only TASKS_FORM_SECTION gives the card name; any other value gives the map name.
+            return if (TaskConfigurations.getTasksDefaultView(context) == TASKS_FORM_SECTION) {
                 context.getString(R.string.card)
             } else {
                 context.getString(R.string.map)
