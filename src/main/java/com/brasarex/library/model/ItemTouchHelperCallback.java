@@ -65,7 +65,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
         // -1 means the holder no longer has an adapter position; the finish callback is skipped
         // then.
-        if(viewHolder.getAdapterPosition() != -1) {
+        if(viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             adapter.onFinishDrag(recyclerView, viewHolder);
         }
 
