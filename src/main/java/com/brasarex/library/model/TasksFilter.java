@@ -116,20 +116,20 @@ public class TasksFilter implements Filter {
      */
     private void applyProfile(int profile) {
         switch (profile) {
-            case 0:
+            case MY_DAY_PROFILE:
                 date = AppUtils.stringDateTimeToTimestampINITIME(AppUtils.timestampToStringDate(AppUtils.todayTimestamp()));
                 dateEnd = AppUtils.stringDateTimeToTimestampFITIME(AppUtils.timestampToStringDate(AppUtils.todayTimestamp()));
                 break;
-            case 1:
+            case PENDING_PROFILE:
                 statusIds.clear();
-                statusIds.add(1);
-                statusIds.add(5);
-                statusIds.add(2);
+                statusIds.add(Task.STATUS_TO_DO);
+                statusIds.add(Task.STATUS_GOING);
+                statusIds.add(Task.STATUS_IN_PROGRESS);
                 break;
-            case 2:
+            case RESOLVED_PROFILE:
                 statusIds.clear();
-                statusIds.add(3);
-                statusIds.add(4);
+                statusIds.add(Task.STATUS_REPORTED);
+                statusIds.add(Task.STATUS_CLOSED);
                 break;
             default:
                 break;
@@ -338,9 +338,9 @@ public class TasksFilter implements Filter {
      */
     public void setAllPriorities() {
         priorities.clear();
-        priorities.add(1);
-        priorities.add(2);
-        priorities.add(3);
+        priorities.add(Task.PRIORITY_HIGH);
+        priorities.add(Task.PRIORITY_MEDIUM);
+        priorities.add(Task.PRIORITY_LOW);
     }
 
     public int getOrderBy() {
@@ -372,11 +372,11 @@ public class TasksFilter implements Filter {
      */
     public void setAllStatus() {
         statusIds.clear();
-        statusIds.add(1);
-        statusIds.add(2);
-        statusIds.add(3);
-        statusIds.add(5);
-        statusIds.add(4);
+        statusIds.add(Task.STATUS_TO_DO);
+        statusIds.add(Task.STATUS_IN_PROGRESS);
+        statusIds.add(Task.STATUS_REPORTED);
+        statusIds.add(Task.STATUS_GOING);
+        statusIds.add(Task.STATUS_CLOSED);
     }
 
     /**
@@ -393,56 +393,56 @@ public class TasksFilter implements Filter {
 
     public boolean isPriorityHigh() {
         for (Integer priority : priorities) {
-            if (priority == 1) return true;
+            if (priority == Task.PRIORITY_HIGH) return true;
         }
         return false;
     }
 
     public boolean isPriorityMedium() {
         for (Integer priority : priorities) {
-            if (priority == 2) return true;
+            if (priority == Task.PRIORITY_MEDIUM) return true;
         }
         return false;
     }
 
     public boolean isPriorityLow() {
         for (Integer priority : priorities) {
-            if (priority == 3) return true;
+            if (priority == Task.PRIORITY_LOW) return true;
         }
         return false;
     }
 
     public boolean isStatusToDo() {
         for (Integer status : statusIds) {
-            if (status == 1) return true;
+            if (status == Task.STATUS_TO_DO) return true;
         }
         return false;
     }
 
     public boolean isStatusGoing() {
         for (Integer status : statusIds) {
-            if (status == 5) return true;
+            if (status == Task.STATUS_GOING) return true;
         }
         return false;
     }
 
     public boolean isStatusInProgress() {
         for (Integer status : statusIds) {
-            if (status == 2) return true;
+            if (status == Task.STATUS_IN_PROGRESS) return true;
         }
         return false;
     }
 
     public boolean isStatusReported() {
         for (Integer status : statusIds) {
-            if (status == 3) return true;
+            if (status == Task.STATUS_REPORTED) return true;
         }
         return false;
     }
 
     public boolean isStatusClosed() {
         for (Integer status : statusIds) {
-            if (status == 4) return true;
+            if (status == Task.STATUS_CLOSED) return true;
         }
         return false;
     }
