@@ -18,7 +18,7 @@ class AdvancedSearchModel(
 
         const val LOG_TAG = "AdvancedSearchModel"
         fun parseAdvancedSearchModel(json: String): AdvancedSearchModel {
-            val validatedJson = GsonParser.validateJsonString(json, 2)
+            val validatedJson = GsonParser.validateJsonString(json, GsonParser.JSON_OBJECT_TYPE)
             // These adapters replace Gson's built-in handling of strings, numbers and booleans, so
             // every such field in the response is read through the project's own adapters.
             val gson = GsonBuilder()

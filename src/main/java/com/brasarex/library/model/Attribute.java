@@ -42,7 +42,7 @@ public class Attribute extends BrasaRexObject {
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
                 .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                 .create()
-                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, 1), new TypeToken<List<Attribute>>() {
+                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, GsonParser.JSON_LIST_TYPE_ARRAY), new TypeToken<List<Attribute>>() {
                 }.getType());
         return attributes == null ? new ArrayList<>() : attributes;
     }

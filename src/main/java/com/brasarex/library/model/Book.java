@@ -131,7 +131,7 @@ public class Book extends BrasaRexObject {
 
         // Only the Long and String adapters are registered here; other field types use Gson
         // defaults, unlike in parseBook.
-        jsonBooks = GsonParser.validateJsonString(jsonBooks, 1);
+        jsonBooks = GsonParser.validateJsonString(jsonBooks, GsonParser.JSON_LIST_TYPE_ARRAY);
         final Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Long.class, new LongTypeAdapter())
                 .registerTypeAdapter(long.class, new LongTypeAdapter())
@@ -153,7 +153,7 @@ public class Book extends BrasaRexObject {
         // Start performance trace
         Trace perfTrace = FirebasePerformance.startTrace("parseBook");
 
-        jsonBook = GsonParser.validateJsonString(jsonBook, 2);
+        jsonBook = GsonParser.validateJsonString(jsonBook, GsonParser.JSON_OBJECT_TYPE);
         final Gson gson = new GsonBuilder()
                 .registerTypeAdapter(String.class, new StringTypeAdapter())
                 .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())

@@ -23,7 +23,7 @@ public class CalendarEvent extends BrasaRexObject {
      * not an empty list.
      */
     public static List<CalendarEvent> parseCalendarEvents(String response) {
-        String responseParsed = GsonParser.validateJsonString(response, 1);
+        String responseParsed = GsonParser.validateJsonString(response, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         // Adapters are registered for both primitive and boxed types because Gson matches them by
         // exact type, and these fields are primitives.

@@ -48,7 +48,7 @@ public class Catalog extends BrasaRexObject {
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
                 .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                 .create()
-                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, 1), new TypeToken<List<Catalog>>() {
+                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, GsonParser.JSON_LIST_TYPE_ARRAY), new TypeToken<List<Catalog>>() {
                 }.getType());
         return catalogs == null ? new ArrayList<>() : catalogs;
     }

@@ -287,7 +287,7 @@ public class Configurations implements Serializable {
     }
 
     public static Configurations parseConfigurations(String data) {
-        data = GsonParser.validateJsonString(data, 2);
+        data = GsonParser.validateJsonString(data, GsonParser.JSON_OBJECT_TYPE);
         // Gson picks adapters by exact type, and int.class and Integer.class are distinct. So each
         // adapter is registered for both the boxed and the primitive form.
         GsonBuilder gsonBuilder = new GsonBuilder()

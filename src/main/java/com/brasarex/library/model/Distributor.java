@@ -40,7 +40,7 @@ public class Distributor extends BrasaRexObject {
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
                 .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                 .create()
-                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, 1), new TypeToken<List<Distributor>>() {
+                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, GsonParser.JSON_LIST_TYPE_ARRAY), new TypeToken<List<Distributor>>() {
                 }.getType());
         return distributors == null ? new ArrayList<>() : distributors;
     }

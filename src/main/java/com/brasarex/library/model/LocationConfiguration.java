@@ -102,7 +102,7 @@ public class LocationConfiguration {
     }
 
     public static LocationConfiguration parseLocationConfiguration (String json) {
-        String validateJson = GsonParser.validateJsonString(json, 2);
+        String validateJson = GsonParser.validateJsonString(json, GsonParser.JSON_OBJECT_TYPE);
         // Adapters are registered for both the boxed and the primitive types because Gson picks
         // adapters by exact type. This way the primitive fields priority, minTime and minDistance
         // use them too.

@@ -42,7 +42,7 @@ public class OrderUpdateCallback extends BrasaRexObject {
                 .registerTypeAdapter(Float.class, new FloatTypeAdapter())
                 .registerTypeAdapter(float.class, new FloatTypeAdapter())
                 .create()
-                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, 2), OrderUpdateCallback.class);
+                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, GsonParser.JSON_OBJECT_TYPE), OrderUpdateCallback.class);
         if (orderUpdate == null) {
             orderUpdate = new OrderUpdateCallback();
         }

@@ -86,7 +86,7 @@ public class OutboxTopModel extends BrasaRexObject {
 	 * separately. fromJson can return null for empty input.
 	 */
 	public static OutboxTopModel parse(String jsonData) {
-		final String jsonString = GsonParser.validateJsonString(jsonData, 2);
+		final String jsonString = GsonParser.validateJsonString(jsonData, GsonParser.JSON_OBJECT_TYPE);
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gsonBuilder.registerTypeAdapter(String.class, new StringTypeAdapter());
 		gsonBuilder.registerTypeAdapter(Integer.class, new IntegerTypeAdapter());

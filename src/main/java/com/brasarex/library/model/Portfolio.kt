@@ -658,7 +658,7 @@ class Portfolio(
         const val SELECTED = "selected"
 
         fun parsePortfolios(json: String): MutableList<Portfolio> {
-            val jsonObject = GsonParser.validateJsonString(json, 1)
+            val jsonObject = GsonParser.validateJsonString(json, GsonParser.JSON_LIST_TYPE_ARRAY)
             // Gson looks adapters up by exact type, so each primitive and its boxed form are
             // registered separately. Double and Float are not registered here and use Gson's
             // default handling.
@@ -680,7 +680,7 @@ class Portfolio(
         }
 
         fun parsePortfolio(json: String): Portfolio {
-            val validatedJson = GsonParser.validateJsonString(json, 2)
+            val validatedJson = GsonParser.validateJsonString(json, GsonParser.JSON_OBJECT_TYPE)
             val gson = GsonBuilder()
                     .registerTypeAdapter(String::class.java, StringTypeAdapter())
                     .registerTypeAdapter(Int::class.javaPrimitiveType, IntegerTypeAdapter())

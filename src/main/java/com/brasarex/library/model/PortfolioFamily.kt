@@ -151,7 +151,7 @@ class PortfolioFamily(
                     .registerTypeAdapter(Float::class.java, FloatTypeAdapter())
                     .registerTypeAdapter(PortfolioFamily::class.java, PortfolioFamily().PortfolioFamilyInstanceCreator(typeFamily))
                     .create()
-                    .fromJson(GsonParser.validateJsonString(json, 1), tk)
+                    .fromJson(GsonParser.validateJsonString(json, GsonParser.JSON_LIST_TYPE_ARRAY), tk)
         }
     }
 }

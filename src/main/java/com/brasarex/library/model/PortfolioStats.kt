@@ -51,7 +51,7 @@ class PortfolioStats(
             // The input goes through GsonParser.validateJsonString first; Gson reads its result,
             // not the raw string.
             val text = GsonParser.validateJsonString(
-                json, 2
+                json, GsonParser.JSON_OBJECT_TYPE
                                                     )
             // Primitive types are read through the project's own adapters instead of Gson's
             // built-in ones, so each field's value comes from the matching adapter.

@@ -32,7 +32,7 @@ class PortfolioTrackingInfo(
 
         fun parse(json: String): PortfolioTrackingInfo {
             val text = GsonParser.validateJsonString(
-                json, 2
+                json, GsonParser.JSON_OBJECT_TYPE
                                                     )
             // One Gson instance parses the whole tree, so these primitive adapters also apply to
             // fields inside each ProductPrimary and BrasaRexDocument in the lists.

@@ -38,7 +38,7 @@ public class PromotionCallback extends BrasaRexObject {
                 .registerTypeAdapter(Float.class, new FloatTypeAdapter())
                 .registerTypeAdapter(float.class, new FloatTypeAdapter())
                 .create()
-                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, 2), PromotionCallback.class);
+                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, GsonParser.JSON_OBJECT_TYPE), PromotionCallback.class);
         if (promotionCallback == null) {
             promotionCallback = new PromotionCallback();
         }

@@ -45,7 +45,7 @@ public class QueueResult {
     }
 
     public static QueueResult parseQueueResult(String data) {
-        String json = GsonParser.validateJsonString(data, 2);
+        String json = GsonParser.validateJsonString(data, GsonParser.JSON_OBJECT_TYPE);
 
         // Registered for both Integer and int because Gson treats the boxed and primitive types as
         // separate. Without both, the int fields would skip this adapter.

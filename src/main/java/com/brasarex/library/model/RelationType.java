@@ -50,7 +50,7 @@ public class RelationType extends BrasaRexObject {
                 .registerTypeAdapter(Float.class, new FloatTypeAdapter())
                 .registerTypeAdapter(float.class, new FloatTypeAdapter())
                 .create()
-                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, 1), new TypeToken<List<RelationType>>() {
+                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, GsonParser.JSON_LIST_TYPE_ARRAY), new TypeToken<List<RelationType>>() {
                 }.getType());
         return relationTypes == null ? new ArrayList<>() : relationTypes;
     }

@@ -495,7 +495,7 @@ public class SalesDataRow extends BrasaRexObject {
     BooleanTypeAdapter bool = new BooleanTypeAdapter();
     DoubleTypeAdapter d = new DoubleTypeAdapter();
     LongTypeAdapter l = new LongTypeAdapter();
-    String json = GsonParser.validateJsonString(value, 1);
+    String json = GsonParser.validateJsonString(value, GsonParser.JSON_LIST_TYPE_ARRAY);
     return (new GsonBuilder()
       .registerTypeAdapter(Boolean.class, bool)
       .registerTypeAdapter(boolean.class, bool)

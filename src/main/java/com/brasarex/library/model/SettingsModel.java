@@ -137,7 +137,7 @@ public class SettingsModel extends BrasaRexObject {
     StringTypeAdapter string=new StringTypeAdapter();
     BooleanTypeAdapter bool=new BooleanTypeAdapter();
     FloatTypeAdapter f=new FloatTypeAdapter();
-    data= GsonParser.validateJsonString(data, 2);
+    data= GsonParser.validateJsonString(data, GsonParser.JSON_OBJECT_TYPE);
     Gson myGson = new GsonBuilder().registerTypeAdapter(String.class, string).
         registerTypeAdapter(Integer.class, integer).registerTypeAdapter(int.class, integer).registerTypeAdapter(Double.class, d).
         registerTypeAdapter(double.class, d).registerTypeAdapter(Boolean.class, bool).registerTypeAdapter(boolean.class, bool).

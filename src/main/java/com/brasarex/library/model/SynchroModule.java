@@ -80,7 +80,7 @@ public class SynchroModule extends BrasaRexObject {
     IntegerTypeAdapter integer = new IntegerTypeAdapter();
     BooleanTypeAdapter bool = new BooleanTypeAdapter();
     LongTypeAdapter l = new LongTypeAdapter();
-    String json = GsonParser.validateJsonString(value, 1);
+    String json = GsonParser.validateJsonString(value, GsonParser.JSON_LIST_TYPE_ARRAY);
     Gson myGson = new GsonBuilder().registerTypeAdapter(Boolean.class, bool).
         registerTypeAdapter(boolean.class, bool).registerTypeAdapter(Integer.class, integer).registerTypeAdapter(int.class, integer).
         registerTypeAdapter(String.class, string).registerTypeAdapter(Long.class, l).registerTypeAdapter(long.class, l).create();

@@ -50,7 +50,7 @@ public class TimelineItem extends BrasaRexObject {
                 .registerTypeAdapter(Double.class, new DoubleTypeAdapter())
                 .registerTypeAdapter(double.class, new DoubleTypeAdapter())
                 .create()
-                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, 1), new TypeToken<List<TimelineItem>>() {
+                .fromJson(GsonParser.validateJsonString(json == null ? "" : json, GsonParser.JSON_LIST_TYPE_ARRAY), new TypeToken<List<TimelineItem>>() {
                 }.getType());
         return items == null ? new ArrayList<>() : items;
     }

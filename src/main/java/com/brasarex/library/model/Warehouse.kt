@@ -26,7 +26,7 @@ class Warehouse(
          * @return MutableList<Warehouse>?
          */
         fun parseWarehouses(json: String): MutableList<Warehouse>? {
-            val validJson = GsonParser.validateJsonString(json, 1)
+            val validJson = GsonParser.validateJsonString(json, GsonParser.JSON_LIST_TYPE_ARRAY)
             // The TypeToken keeps the List<Warehouse> element type, which a plain class literal
             // would lose to erasure.
             val listType = object :TypeToken<List<Warehouse>>() {}.type
