@@ -38,7 +38,7 @@ public class ChartSummaryData extends BrasaRexObject {
     private int year;
 
     public double getAverage(int displayUnit) {
-        if (displayUnit == 1) return average;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return average;
         else return averageItems;
     }
 
@@ -47,17 +47,17 @@ public class ChartSummaryData extends BrasaRexObject {
     }
 
     public double getOrderInvoicing(int displayUnit) {
-        if (displayUnit == 1) return orderInvoicing;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return orderInvoicing;
         else return orderInvoicingItems;
     }
 
     public double getPayments(int displayUnit) {
-        if (displayUnit == 1) return payments;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return payments;
         else return paymentsItems;
     }
 
     public String getSymbolLeft(int displayUnit) {
-        if (displayUnit == 1) return symbolLeft;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return symbolLeft;
         else return "";
     }
 
@@ -66,12 +66,12 @@ public class ChartSummaryData extends BrasaRexObject {
      * while getSymbolLeft returns "", so the unit always appears on the right.
      */
     public String getSymbolRight(int displayUnit, String currency) {
-        if (displayUnit == 1) return symbolRight;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return symbolRight;
         else return currency;
     }
 
     public double getTotalInvoicing(int displayUnit) {
-        if (displayUnit == 1) return totalInvoicing;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return totalInvoicing;
         else return totalInvoicingItems;
     }
 
@@ -92,7 +92,7 @@ public class ChartSummaryData extends BrasaRexObject {
     }
 
     public double getAccumulated(int displayUnit) {
-        if (displayUnit == 1) return accumulated;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return accumulated;
         else return accumulatedItems;
     }
 

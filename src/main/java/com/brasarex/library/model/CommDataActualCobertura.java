@@ -27,7 +27,7 @@ public class CommDataActualCobertura extends BrasaRexObject {
     private int displayUnit;
 
     public CommDataActualCobertura() {
-        this(1);
+        this(CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT);
     }
 
     public CommDataActualCobertura(int displayUnit) {
@@ -43,12 +43,12 @@ public class CommDataActualCobertura extends BrasaRexObject {
     }
 
     public double getObjetivoLy() {
-        if (displayUnit == 1) return objetivoLy;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return objetivoLy;
         else return objetivoItemsLy;
     }
 
     public double getObjetivo() {
-        if (displayUnit == 1) return objetivo;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return objetivo;
         else return objetivoItems;
     }
 }

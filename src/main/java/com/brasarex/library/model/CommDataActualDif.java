@@ -28,7 +28,7 @@ public class CommDataActualDif extends BrasaRexObject {
     private int displayUnit;
 
     public CommDataActualDif() {
-        this(1);
+        this(CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT);
     }
 
     public CommDataActualDif(int displayUnit) {
@@ -44,12 +44,12 @@ public class CommDataActualDif extends BrasaRexObject {
     }
 
     public double getObjetivoLy() {
-        if (displayUnit == 1) return objetivoLy;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return objetivoLy;
         else return objetivoItemsLy;
     }
 
     public double getObjetivo() {
-        if (displayUnit == 1) return objetivo;
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) return objetivo;
         else return objetivoItems;
     }
 }

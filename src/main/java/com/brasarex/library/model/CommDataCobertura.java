@@ -34,7 +34,7 @@ public class CommDataCobertura extends BrasaRexObject {
      * changes the unit.
      */
     public CommDataCobertura() {
-        this(1);
+        this(CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT);
     }
 
     public CommDataCobertura(int displayUnit) {
@@ -53,14 +53,14 @@ public class CommDataCobertura extends BrasaRexObject {
      * objetivo_ly and objetivo_items_ly follow the same unit rule as getObjetivo.
      */
     public double getObjetivoLy() {
-        if (displayUnit == 1)
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT)
             return objetivoLy;
         else
             return objetivoItemsLy;
     }
 
     public double getObjetivo() {
-        if (displayUnit == 1)
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT)
             return objetivo;
         else
             return objetivoItems;

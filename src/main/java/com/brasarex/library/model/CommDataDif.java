@@ -34,7 +34,7 @@ public class CommDataDif extends BrasaRexObject {
      * changes the unit.
      */
     public CommDataDif() {
-        this(1);
+        this(CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT);
     }
 
     public CommDataDif(int displayUnit) {
@@ -54,14 +54,14 @@ public class CommDataDif extends BrasaRexObject {
      * objetivo_ly and objetivo_items_ly follow the same unit rule as getObjetivo.
      */
     public double getObjetivoLy() {
-        if (displayUnit == 1)
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT)
             return objetivoLy;
         else
             return objetivoItemsLy;
     }
 
     public double getObjetivo() {
-        if (displayUnit == 1)
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT)
             return objetivo;
         else
             return objetivoItems;

@@ -14,7 +14,7 @@ public class CommDataSummarySales extends BrasaRexObject {
      * A value of 1 selects the monetary fields. Any other value selects the *_items fields and the
      * items symbol, and drops symbolLeft.
      */
-    private int displayUnit = 1;
+    private int displayUnit = CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT;
 
     @SerializedName("suma_resta")
     @Expose
@@ -156,7 +156,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public double getAbonos() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return abonos;
         } else {
             return abonosItems;
@@ -172,7 +172,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public double getTotal() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return total;
         } else {
             return totalItems;
@@ -195,7 +195,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public double getObjetivo() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return objetivo;
         } else {
             return objetivoItems;
@@ -210,7 +210,7 @@ public class CommDataSummarySales extends BrasaRexObject {
      * No setter exists, so objetivo2 values come only from the JSON.
      */
     public double getObjetivo2() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return objetivo2;
         } else {
             return objetivo2Items;
@@ -219,7 +219,7 @@ public class CommDataSummarySales extends BrasaRexObject {
 
 
     public double getCobros() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return cobros;
         } else {
             return cobrosItems;
@@ -231,7 +231,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public double getPendiente() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return pendiente;
         } else {
             return pendienteItems;
@@ -243,7 +243,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public double getFacturacion() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return facturacion;
         } else {
             return facturacionItems;
@@ -255,7 +255,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public double getFacturacionLy() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return facturacionLy;
         } else {
             return facturacionItemsLy;
@@ -291,7 +291,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public String getSymbolRight() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return symbolRight;
         } else {
             return symbolItems;
@@ -303,7 +303,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public String getSymbolLeft() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return symbolLeft;
         } else {
             // No left symbol is shown for items, so an items figure displays only the right-hand
@@ -333,7 +333,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public double getAccumulated() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return accumulated;
         } else {
             return accumulatedItems;
@@ -356,7 +356,7 @@ public class CommDataSummarySales extends BrasaRexObject {
     }
 
     public double getAccTarget() {
-        if (displayUnit == 1) {
+        if (displayUnit == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT) {
             return accTarget;
         } else {
             return accTargetItems;

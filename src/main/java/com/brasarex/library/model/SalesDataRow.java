@@ -204,7 +204,7 @@ public class SalesDataRow extends BrasaRexObject {
    * value, including 0 and negatives, selects the item figure.
    */
   public double getFacturacionLy(int billingSettings) {
-    return billingSettings == 1 ? facturacionLy : facturacionItemsLy;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? facturacionLy : facturacionItemsLy;
   }
 
   public void setFacturacionLy(double facturacionLy) {
@@ -228,7 +228,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getTotalLy(int billingSettings) {
-    return billingSettings == 1 ? totalLy : totalItemsLy;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? totalLy : totalItemsLy;
   }
 
   public void setTotalLy(double totalLy) {
@@ -239,7 +239,7 @@ public class SalesDataRow extends BrasaRexObject {
    * In item mode this returns an empty string, so item figures get no left symbol.
    */
   public String getSymbolLeft(int billingSettings) {
-    return billingSettings == 1 ? symbolLeft : "";
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? symbolLeft : "";
   }
 
   public void setSymbolLeft(String symbolLeft) {
@@ -250,7 +250,7 @@ public class SalesDataRow extends BrasaRexObject {
    * In item mode the caller's defaultSymbol is used in place of symbolRight.
    */
   public String getSymbolRight(int billingSettings, String defaultSymbol) {
-    return billingSettings == 1 ? symbolRight : defaultSymbol;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? symbolRight : defaultSymbol;
   }
 
   public void setSymbolRight(String symbolRight) {
@@ -274,7 +274,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getFacturacion(int billingSettings) {
-    return billingSettings == 1 ? facturacion : facturacionItems;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? facturacion : facturacionItems;
   }
 
   public void setFacturacion(double facturacion) {
@@ -297,7 +297,7 @@ public class SalesDataRow extends BrasaRexObject {
   private double ventas;
 
   public double getAbonos(int billingSettings) {
-    return billingSettings == 1 ? abonos : abonosItems;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? abonos : abonosItems;
   }
 
   public void setAbonos(double abonos) {
@@ -305,7 +305,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getAbonosLy(int billingSettings) {
-    return billingSettings == 1 ? abonosLy : abonosItemsLy;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? abonosLy : abonosItemsLy;
   }
 
   public void setAbonosLy(double abonosLy) {
@@ -313,7 +313,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getRestas(int billingSettings) {
-    return billingSettings == 1 ? restas : restasItems;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? restas : restasItems;
   }
 
   public void setRestas(double restas) {
@@ -321,7 +321,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getSumas(int billingSettings) {
-    return billingSettings == 1 ? sumas : sumasItems;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? sumas : sumasItems;
   }
 
   public void setSumas(double sumas) {
@@ -329,7 +329,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getTotal(int billingSettings) {
-    return billingSettings == 1 ? total : totalItems;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? total : totalItems;
   }
 
   public void setTotal(double total) {
@@ -337,7 +337,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getObjetivos(int billingSettings) {
-    return billingSettings == 1 ? objetivos : objetivosItems;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? objetivos : objetivosItems;
   }
 
   public void setObjetivos(double objetivos) {
@@ -357,7 +357,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getDifTarget(int billingSettings) {
-    return billingSettings == 1 ? difTarget : difItemsTarget;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? difTarget : difItemsTarget;
   }
 
   public void setDifTarget(double difTarget) {
@@ -365,7 +365,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getDifLy(int billingSettings) {
-    return billingSettings == 1 ? difLy : difItemsLy;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? difLy : difItemsLy;
   }
 
   public void setDifLy(double difLy) {
@@ -413,7 +413,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getDifPerTarget(int billingSettings) {
-    return billingSettings == 1 ? difPerTarget : difPerItemsTarget;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? difPerTarget : difPerItemsTarget;
   }
 
   public void setDifPerTarget(double difPerTarget) {
@@ -421,7 +421,7 @@ public class SalesDataRow extends BrasaRexObject {
   }
 
   public double getDifPerLy(int billingSettings) {
-    return billingSettings == 1 ? difPerLy : difPerItemsLy;
+    return billingSettings == CommercialDataConfigurations.DISPLAY_UNIT_AMOUNT ? difPerLy : difPerItemsLy;
   }
 
   public void setDifPerLy(double difPerLy) {
