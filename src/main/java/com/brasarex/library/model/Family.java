@@ -122,11 +122,11 @@ public class Family extends BrasaRexObject implements MultiLevelExpIndListAdapte
      * @param activity           the activity
      * @param xmlSkin            the skin
      * @param isHideShowFilters  if the filter bar colors of the skin are used instead of the module profile color
-     * @param isHideShowFilters1 passed to {@link #getSelectionStatus(Family, boolean)}
+     * @param multiselect        passed to {@link #getSelectionStatus(Family, boolean)}
      * @param checkChildren      if the family button needs to check the children to color the icon based on the final status
      * @return the tick icon
      */
-    public Drawable getSelectionIcon(Context activity, XMLSkin xmlSkin, boolean isHideShowFilters, boolean isHideShowFilters1, boolean checkChildren) {
+    public Drawable getSelectionIcon(Context activity, XMLSkin xmlSkin, boolean isHideShowFilters, boolean multiselect, boolean checkChildren) {
 
         // The casts below require activity to be a MyActivity. The default colours apply unless
         // the skin value is non-empty.
@@ -161,7 +161,7 @@ public class Family extends BrasaRexObject implements MultiLevelExpIndListAdapte
             return tick;
         }
 
-        switch (getSelectionStatus(this, isHideShowFilters1)) {
+        switch (getSelectionStatus(this, multiselect)) {
             case SELECTED:
                 tick = activity.getResources().getDrawable(R.drawable.ic_families_filter_selected);
                 ((MyActivity) activity).paintIcon(tick, iconColorFilters);
@@ -189,13 +189,13 @@ public class Family extends BrasaRexObject implements MultiLevelExpIndListAdapte
      * Checks the selection status for a family if has children.
      *
      * @param category          Family category to check selected status
-     * @param isHideShowFilters if a mismatch between a child and its subfamilies always gives PARTIAL_SELECTED
+     * @param multiselect       if a mismatch between a child and its subfamilies always gives PARTIAL_SELECTED
      * @return The status of a category considering the status of their children and itself:
      *         PARTIAL_SELECTED: partial check selected.
      *         SELECTED: the category is selected.
      *         UNSELECTED: all the subfamilies are unselected and the parent is unselected.
      */
-    public int getSelectionStatus(Family category, boolean isHideShowFilters) {
+    public int getSelectionStatus(Family category, boolean multiselect) {
         // Works on category, not this; a leaf reports its own flag. A child is mismatched when its
         // computed status differs from its own flag. The first mismatch ends the scan and gives
         // PARTIAL_SELECTED in filter mode. Otherwise it gives SELECTED if the category is
@@ -208,8 +208,8 @@ public class Family extends BrasaRexObject implements MultiLevelExpIndListAdapte
         } else {
             for (Family child : category.subFamilies) {
                 currentNodeFamilyStatus = (child.isSelected ? SELECTED : UNSELECTED);
-                if (getSelectionStatus(child, isHideShowFilters) != currentNodeFamilyStatus) {
-                    if (isHideShowFilters) {
+                if (getSelectionStatus(child, multiselect) != currentNodeFamilyStatus) {
+                    if (multiselect) {
                         return PARTIAL_SELECTED;
                     } else {
                         return category.isSelected ? SELECTED : PARTIAL_SELECTED;
