@@ -141,12 +141,12 @@ public class Book extends BrasaRexObject {
         Type listType = new TypeToken<List<Book>>() {
         }.getType();
 
-        List<Book> params = gson.fromJson(jsonBooks, listType);
+        List<Book> books = gson.fromJson(jsonBooks, listType);
 
         // Stop performance trace
         perfTrace.stop();
 
-        return params;
+        return books;
     }
 
     public static Book parseBook(String jsonBook) {
