@@ -198,16 +198,16 @@ public class Field extends BrasaRexObject {
      * file must not be null, because isEmpty is called on it.
      */
     public void setFieldIcon(ImageView ivFieldIcon, MyActivity activity) {
-        Bitmap bmImage1;
+        Bitmap iconBitmap;
 
         if (!file.isEmpty()) {
             String image = activity.getImagePath("m_" + file);
             // The bitmap is decoded at the task component icon dimensions to keep memory use to
             // the icon's size.
-            bmImage1 = BitmapHelper.decodeFile(activity, image, activity.getResources().getDimensionPixelSize(R.dimen.task_component_icon_width), activity.getResources().getDimensionPixelSize(R.dimen.task_component_icon_height), 0);
-            if (bmImage1 != null) {
+            iconBitmap = BitmapHelper.decodeFile(activity, image, activity.getResources().getDimensionPixelSize(R.dimen.task_component_icon_width), activity.getResources().getDimensionPixelSize(R.dimen.task_component_icon_height), 0);
+            if (iconBitmap != null) {
                 ivFieldIcon.setVisibility(View.VISIBLE);
-                ivFieldIcon.setImageBitmap(bmImage1);
+                ivFieldIcon.setImageBitmap(iconBitmap);
             }
             else {
                 // A missing or undecodable image is treated the same as having no file.
