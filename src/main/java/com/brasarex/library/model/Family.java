@@ -249,8 +249,7 @@ public class Family extends BrasaRexObject implements MultiLevelExpIndListAdapte
         Family mfullFamily;
         for (Family family : families) {
             if (family.getId() == familyid) {
-                mfullFamily = family;
-                return mfullFamily;
+                return family;
             } else if ((mfullFamily = getFamilyRecursive(familyid, family.getSubFamilies())).getId() != 0) {
                 return mfullFamily;
             }

@@ -101,7 +101,6 @@ public class ModuleConfigurations implements Serializable {
 
     // An exact client type match wins; otherwise the generic (type 0) configuration is used
     private FieldConfiguration findFieldConfiguration(String code, int clientTypeId) {
-        FieldConfiguration fieldConfigurationEq;
         FieldConfiguration fieldConfiguration = new FieldConfiguration();
 
         for (FieldConfiguration encodedFieldConfiguration : this.fieldConfigurations) {
@@ -109,8 +108,7 @@ public class ModuleConfigurations implements Serializable {
             if (encodedFieldConfiguration.getCode().equals(code)) {
 
                 if (encodedFieldConfiguration.getClientTypeType() == clientTypeId) {
-                    fieldConfigurationEq = encodedFieldConfiguration;
-                    return fieldConfigurationEq;
+                    return encodedFieldConfiguration;
                 }
 
                 // Among several generic entries with this code, the last one in the list wins. An
@@ -118,8 +116,7 @@ public class ModuleConfigurations implements Serializable {
                 // exact branch fires first, so the first generic entry is returned instead of the
                 // last.
                 if (encodedFieldConfiguration.getClientTypeType() == 0) {
-                    fieldConfigurationEq = encodedFieldConfiguration;
-                    fieldConfiguration = fieldConfigurationEq;
+                    fieldConfiguration = encodedFieldConfiguration;
                 }
             }
         }
