@@ -473,20 +473,20 @@ public class OrdersFilter implements Filter {
             this.setAllStatus();
         }
         else if (orderStatus_String.equals(context.getString(R.string.status_pending))) {
-            this.addStatus(1);
+            this.addStatus(Order.STATUS_PENDING);
         }
         else if (orderStatus_String.equals(context.getString(R.string.status_sent))) {
-            this.addStatus(3);
+            this.addStatus(Order.STATUS_SENT);
         }
         else if (orderStatus_String.equals(context.getString(R.string.status_exported))) {
-            this.addStatus(4);
-            this.addStatus(14);
+            this.addStatus(Order.STATUS_EXPORTED);
+            this.addStatus(Order.STATUS_EXPORTED_2);
         }
         else if (orderStatus_String.equals(context.getString(R.string.status_realized))) {
-            this.addStatus(2);
+            this.addStatus(Order.STATUS_REALIZED);
         }
         else if (orderStatus_String.equals(context.getString(R.string.status_synchronized))) {
-            this.addStatus(6);
+            this.addStatus(Order.STATUS_SYNCHRONIZED);
         }
     }
 
