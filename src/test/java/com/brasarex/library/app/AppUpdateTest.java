@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job S-7: the core offers a newer app; the user goes to the market or carries on. */
+/** The core offers a newer app; the user goes to the market or carries on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

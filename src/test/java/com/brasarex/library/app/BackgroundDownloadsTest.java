@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job S-11: the files the catalog keeps on demand download in the background from the server. */
+/** The files the catalog keeps on demand download in the background from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job S-2: an account with several catalogs chooses one at sign-in. */
+/** An account with several catalogs chooses one at sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogChoiceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job S-15: what the core asks of the native shell (popups, messages, session, position, connection). */
+/** What the core asks of the native shell (popups, messages, session, position, connection). */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServicesTest {
 

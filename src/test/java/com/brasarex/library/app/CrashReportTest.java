@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
-/** Job S-16: an error of the core becomes a crash report that the user comments and the app sends. */
+/** An error of the core becomes a crash report that the user comments and the app sends. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job S-17: the developer's console runs a script in the core and shows the core's console, coloured by level. */
+/** The developer's console runs a script in the core and shows the core's console, coloured by level. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugConsoleTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Collections;
 
-/** Job S-8 (and S-7 by push): the device registers for pushes, and a push becomes a notification and its flags. */
+/** The device registers for pushes, and a push becomes a notification and its flags (a newer app offered by push too). */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
 

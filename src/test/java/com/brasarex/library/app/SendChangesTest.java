@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Job S-9: local changes go to the server right after the change, or with the periodic sync when the device was offline. */
+/** Local changes go to the server right after the change, or with the periodic sync when the device was offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SendChangesTest {
 
@@ -71,7 +71,7 @@ public class SendChangesTest {
             device.waitFor(30_000);
 
             assertEquals("1", CoreDatabase.value("SELECT count(*) FROM Tracking WHERE action = 'Client Selected' AND is_updated = 0"));
-            // S-18: the sync ran in the app's background page, whose context is no screen
+            // the sync ran in the app's background page, whose context is no screen
             assertFalse(log.toString(), log.toString().contains("ClassCastException"));
         } finally {
             System.setErr(err);

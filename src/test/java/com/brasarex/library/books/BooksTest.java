@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Books from the home tile (B-1) and a book's chapters with their products, media and documents,
- * narrowed by the filter panel and ordered from (B-2). Data set: "Laundry solutions 2024" has the
+ * Books from the home tile and a book's chapters with their products, media and documents,
+ * narrowed by the filter panel and ordered from. Data set: "Laundry solutions 2024" has the
  * chapters Washing (Hard-mount, Soft-mount) and Drying (Gas dryers, Electric dryers); media and
  * documents are the files of a chapter's products and of their families.
  */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C-6: units of a product added to the active order from the catalog. */
+/** Units of a product added to the active order from the catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveOrderTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job C-11: the advanced search over the catalog's products and media files. */
+/** The advanced search over the catalog's products and media files. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSearchTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job C-1: the family tree, from the Catalog tile or the side menu down to a family's products. */
+/** The family tree, from the Catalog tile or the side menu down to a family's products. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTreeTest {
 

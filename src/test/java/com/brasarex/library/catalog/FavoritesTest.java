@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job C-7: favorite lists, their products, a new list and a product added to it. */
+/** Favorite lists, their products, a new list and a product added to it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

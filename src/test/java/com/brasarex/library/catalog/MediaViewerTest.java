@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C-8: the catalog's photos, videos and PDFs open in their viewers (here from the advanced search). */
+/** The catalog's photos, videos and PDFs open in their viewers (here from the advanced search). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewerTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C-10: products put into the active outbox from the catalog. */
+/** Products put into the active outbox from the catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class OutboxItemsTest {
 

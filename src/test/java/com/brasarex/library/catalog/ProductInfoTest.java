@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job C-5: the quick info popup of a product, priced for the active client. */
+/** The quick info popup of a product, priced for the active client. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductInfoTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Jobs C-2 (product list: search, sort, view switch) and C-3 (attribute and family filters). */
+/** The product list (search, sort, view switch) and its attribute and family filters. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 

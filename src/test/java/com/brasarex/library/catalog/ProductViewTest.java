@@ -31,8 +31,8 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * Jobs C-4 (the product view from the product XMLs of the catalog's media package), C-8 from it
- * (its photos) and C-9 (sharing the product by e-mail).
+ * The product view from the product XMLs of the catalog's media package, its photos in their
+ * viewer, and sharing the product by e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductViewTest {

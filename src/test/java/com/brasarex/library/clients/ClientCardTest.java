@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs K-4 (client card), K-5 (its orders and offers), K-6 (notes), K-7 (prices and conditions) and K-8 (sales: history, reserves, payments). */
+/** The client card: its orders and offers, notes, prices and conditions, and sales (history, reserves, payments). */
 @RunWith(RobolectricTestRunner.class)
 public class ClientCardTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs K-2 (create and edit clients, addresses and contacts), K-3 in the client card and K-9 (distributor). */
+/** Clients, addresses and contacts created and edited, addresses and contacts deleted in the client card, and a client's distributor. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientEditTest {
 
@@ -143,7 +143,7 @@ public class ClientEditTest {
         device.tap("clientIdentificationSaveButton");
         assertEquals(device.screen(), 3, rows(device, "contactsListView"));
 
-        // K-3: the client is loaded again from the core after a deletion
+        // the client is loaded again from the core after a deletion
         device.longPress("contactsListView", 1);
         device.tapText("Delete");
         device.tapText("Yes");

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 
-/** Jobs K-1 (client, address and contact lists: search, kind toggles, filters) and K-3 from the list. */
+/** The client, address and contact lists (search, kind toggles, filters), and a contact deleted from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientListTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs K-10 (client forms), K-11 (tasks of a client) and K-12 (outbox history and portfolio tracking). */
+/** Client forms, the tasks of a client, and its outbox history and portfolio tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientWorkTest {
 

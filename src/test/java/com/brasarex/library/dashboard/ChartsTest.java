@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The analytics tabs of a client's dashboard (D-8) and its timeline (D-9), for Hotel Miramar: one
+ * The analytics tabs of a client's dashboard and its timeline, for Hotel Miramar: one
  * sold order of 18.450 (40 days ago), a visit today at 10:00 and a note of 60 days ago.
  */
 @RunWith(RobolectricTestRunner.class)

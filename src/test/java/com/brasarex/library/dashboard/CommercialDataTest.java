@@ -29,8 +29,8 @@ import java.time.format.TextStyle;
 import java.util.Locale;
 
 /**
- * The commercial data tab of the dashboard: summary (D-4), sales by period, a month's sales and a
- * sector's sales (D-5), sales by product family (D-6), pending orders, clients and visits (D-7).
+ * The commercial data tab of the dashboard: summary, sales by period, a month's sales and a
+ * sector's sales, sales by product family, pending orders, clients and visits.
  * Data set: Ana's target is 15.000 a month; one pending order (type 11) of 3.600 for Bugaderia
  * Costa Brava; payment dues of 24.970 still to collect; 5 clients and 2 prospects.
  */

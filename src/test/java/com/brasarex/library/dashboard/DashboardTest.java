@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The dashboard from the home tile: today's routes check (D-1), the calendar with the tasks of a
- * day, a new task for a picked client and a deleted one (D-2), the notes of the calendar (D-3).
+ * The dashboard from the home tile: today's routes check, the calendar with the tasks of a day, a
+ * new task for a picked client and a deleted one, the notes of the calendar.
  * Data set: Ana has route 1 planned today (route 2 in three days), visits at 10:00 and 12:00 today
  * and one tomorrow at 09:00; Marc has one the day after tomorrow.
  */

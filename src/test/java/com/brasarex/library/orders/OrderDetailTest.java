@@ -17,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs O-3 (order header edited and saved), O-4 (lines: discounts, comments, bulk changes), O-5
- * (submit) and O-11 (a product added by its barcode), on the open order 5 of the data set
+ * The order header edited and saved, the lines (discounts, comments, bulk changes), the submit and
+ * a product added by its barcode, on the open order 5 of the data set
  * (Hotel Miramar, 2 detergent pumps at 120 €; the client's orders must reach 300 €).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job O-6: delete, reopen, convert, copy and change the status of orders. */
+/** Delete, reopen, convert, copy and change the status of orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLifecycleTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs O-7 (promotions and gifts), O-8 (points), O-9 (payment dues) and O-10 (bundle assistant). */
+/** An order's promotions and gifts, points, payment dues and bundle assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSectionsTest {
 

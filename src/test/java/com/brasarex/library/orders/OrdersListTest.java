@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs O-1 (orders list by order and by product) and O-2 (new orders for the active client). */
+/** The orders list by order and by product, and new orders for the active client. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersListTest {
 

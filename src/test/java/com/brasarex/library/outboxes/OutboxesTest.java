@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs G-1 to G-5: the outboxes ("Emails" in the side menu), one outbox, sending, statistics. */
+/** The outboxes ("Emails" in the side menu), one outbox, sending, statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class OutboxesTest {
 
@@ -55,7 +55,7 @@ public class OutboxesTest {
         device.settle();
     }
 
-    /** G-1: the list shows the user's outboxes with their total; search and the read filter narrow it. */
+    /** The list shows the user's outboxes with their total; search and the read filter narrow it. */
     @Test
     public void theListShowsTheOutboxesAndItsFiltersNarrowIt() {
         Device device = outboxes();
@@ -77,7 +77,7 @@ public class OutboxesTest {
         assertEquals("(1 of 1)", text(device, "outboxesListCount"));
     }
 
-    /** G-1: the advanced filters keep the outboxes of the clients of the picked sector. */
+    /** The advanced filters keep the outboxes of the clients of the picked sector. */
     @Test
     public void theSectorFilterKeepsTheOutboxesOfItsClients() {
         Device device = outboxes();
@@ -94,7 +94,7 @@ public class OutboxesTest {
         assertTrue(screen, screen.contains("Bugaderia Costa Brava") && !screen.contains("Hotel Miramar"));
     }
 
-    /** G-2 and G-3: a new outbox is written, saved, listed, and shows what was typed when it opens again. */
+    /** A new outbox is written, saved, listed, and shows what was typed when it opens again. */
     @Test
     public void aNewOutboxIsComposedSavedAndOpensAgainWithItsFields() {
         Device device = outboxes();
@@ -119,7 +119,7 @@ public class OutboxesTest {
         assertTrue(((ToggleButton) device.find("withoutPricesToggle")).isChecked());
     }
 
-    /** G-3: a draft shows its items; deleting one leaves the other, and the list counts one file. */
+    /** A draft shows its items; deleting one leaves the other, and the list counts one file. */
     @Test
     public void anItemDeletedFromADraftLeavesTheOthers() {
         Device device = outboxes();
@@ -137,7 +137,7 @@ public class OutboxesTest {
         assertTrue(device.screen(), device.screen().contains("#numFilesTextView \"1\""));
     }
 
-    /** G-4: sending a draft with a recipient and items marks it sent; the list shows its send date. */
+    /** Sending a draft with a recipient and items marks it sent; the list shows its send date. */
     @Test
     public void aDraftIsSentAndTheListShowsItsSendDate() {
         Device device = outboxes();
@@ -152,7 +152,7 @@ public class OutboxesTest {
         assertTrue(screen, screen.contains("\"Bugaderia Costa Brava\"") && screen.indexOf("#sentDateTextView \"" + today + "\"") > 0);
         assertFalse(screen, screen.contains("#sentDateTextView \"-\""));
 
-        // S-18: the server queued an update of the outboxes (a second recipient was added there); after the
+        // the server queued an update of the outboxes (a second recipient was added there); after the
         // send's sync the queue hands it to the screen, which reloads the list
         SQLiteDatabase core = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("websql_brasarex_core.db").getPath(), null, 0);
         core.execSQL("INSERT INTO DocorderRecipients (docorder_id, email, name) VALUES (2, 'anna@costabrava.example', 'Anna Serra')");
@@ -161,7 +161,7 @@ public class OutboxesTest {
         assertTrue(device.screen(), device.screen().contains("#recipientsSizeTextView \"2\""));
     }
 
-    /** G-4: a recipient without a valid e-mail or an outbox without items is not sent. */
+    /** A recipient without a valid e-mail or an outbox without items is not sent. */
     @Test
     public void anOutboxWithABadEmailOrNoItemsIsNotSent() {
         Device device = outboxes();
@@ -179,7 +179,7 @@ public class OutboxesTest {
         assertTrue(device.screen(), device.top() instanceof Outbox);
     }
 
-    /** G-5: a sent outbox's dashboard shows the access stats of its portfolio and its most read products. */
+    /** A sent outbox's dashboard shows the access stats of its portfolio and its most read products. */
     @Test
     public void aSentOutboxDashboardShowsItsPortfolioStatsAndTopProducts() {
         Device device = outboxes();
@@ -198,7 +198,7 @@ public class OutboxesTest {
         assertEquals("2", ((TextView) first.findViewById(com.brasarex.library.R.id.valueTextView)).getText().toString());
     }
 
-    /** G-4: an outbox deleted from the list is gone. */
+    /** An outbox deleted from the list is gone. */
     @Test
     public void anOutboxDeletedFromTheListIsGone() {
         Device device = outboxes();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job P-2: the portfolio editor (name, main products, their related products) saves into the list. */
+/** The portfolio editor (name, main products, their related products) saves into the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioManagerTest {
 

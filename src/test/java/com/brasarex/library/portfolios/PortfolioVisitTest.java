@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs P-3 and P-4: open a portfolio from the list (splash), browse its families and products; S-19: what is viewed in a visit is tracked. */
+/** A portfolio opened from the list (splash), its families and products browsed; what is viewed in a visit is tracked. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioVisitTest {
 
@@ -97,7 +97,7 @@ public class PortfolioVisitTest {
         device.tap("mainContent");
         assertTrue(device.screen(), device.top() instanceof PortfolioHome);
         assertEquals("the task is the visit, in progress, in this portfolio", "2|2", task(1));
-        // S-19: a product viewed in the visit is tracked
+        // a product viewed in the visit is tracked
         device.tapText("Soft-mount washers");
         device.tap("productTopBarList");
         device.tap("productListName");

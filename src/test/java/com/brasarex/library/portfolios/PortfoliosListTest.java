@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job P-1: the portfolios list from the side menu; duplicate and delete (inactivate) a portfolio. */
+/** The portfolios list from the side menu; duplicate and delete (inactivate) a portfolio. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfoliosListTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs: the projects of the account whose entry point is PROJECTS_APP (marc). */
+/** The projects of the account whose entry point is PROJECTS_APP (marc). */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
 

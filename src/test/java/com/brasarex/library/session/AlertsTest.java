@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job S-14: the notifications (alerts) panel of the side menu and its badge. */
+/** The notifications (alerts) panel of the side menu and its badge. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Job S-10: the settings screen, reached from the side menu. */
+/** The settings screen, reached from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -94,7 +94,7 @@ public class SettingsTest {
         assertEquals("Nothing is waiting to be sent.", settingsRow(device, "synchroSectionLayout"));
         coreExec("UPDATE Clients SET is_updated = 1 WHERE client_id = 1");
 
-        // S-18: after a sync (of the orders alone) the server's message queue hands ana its queued updates
+        // after a sync (of the orders alone) the server's message queue hands ana its queued updates
         device.tap("synchroSectionLayout");
         ((RecyclerView) device.find("recyclerView")).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.synchroButton).performClick();
         device.settle();

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The side menu and the session state it shows: jobs S-12 (price list and warehouse), S-13
- * (working client, live price list) and S-19 (usage tracking of the client choices).
+ * The side menu and the session state it shows: price list and warehouse, working client, live
+ * price list, and the usage tracking of the client choices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
@@ -105,7 +105,7 @@ public class SideMenuTest {
         assertTrue(shows(device, "activeClientLayout"));
         assertEquals("Camping Mar Blau", text(device, "activeClientTextView"));
         assertEquals(List.of("8"), coreQuery("SELECT value FROM CoreState WHERE key = 'active_client'"));
-        // S-19: the choice is recorded for the backend
+        // the choice is recorded for the backend
         assertEquals(List.of("Client Selected 8"), coreQuery("SELECT action || ' ' || client_id FROM Tracking WHERE action NOT LIKE 'portfolio%'"));
 
         device.tap("closeActiveClientButton");

@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs T-5 (routes list, create, edit, delete), T-6 (addresses of a route), T-7 (routes planner)
- * and T-8 (execute a route).
+ * The routes list (create, edit, delete), the addresses of a route, the routes planner and a route
+ * carried out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {

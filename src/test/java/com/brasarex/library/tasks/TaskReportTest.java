@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs T-3 (report a task with its form) and T-4 (quick report from the route's list). */
+/** A task reported with its form, and the quick report from the route's list. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskReportTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs T-1 (tasks manager: list, filter, charts) and T-2 (create, edit, delete a task). */
+/** The tasks manager (list, filter, charts) and a task created, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksManagerTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs S-1 to S-6: the start, the login screen, the first sync and the home screen. */
+/** The start, the login screen, the first sync and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
