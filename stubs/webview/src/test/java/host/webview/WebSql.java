@@ -183,11 +183,10 @@ final class WebSql {
             }
         }
         Scriptable list = cx.newObject(scope);
-        final Scriptable items = rows;
         ScriptableObject.putProperty(list, "length", (double) ((Number) ScriptableObject.getProperty(rows, "length")).intValue());
         ScriptableObject.putProperty(list, "item", RhinoWebView.function((args) -> {
             int i = args.length > 0 ? (int) org.mozilla.javascript.Context.toNumber(args[0]) : 0;
-            Object row = items.get(i, items);
+            Object row = rows.get(i, rows);
             return row == Scriptable.NOT_FOUND ? null : row;
         }));
         ScriptableObject.putProperty(result, "rows", list);
