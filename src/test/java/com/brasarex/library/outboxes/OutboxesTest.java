@@ -154,7 +154,7 @@ public class OutboxesTest {
 
         // the server queued an update of the outboxes (a second recipient was added there); after the
         // send's sync the queue hands it to the screen, which reloads the list
-        SQLiteDatabase core = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("websql_brasarex_core.db").getPath(), null, 0);
+        SQLiteDatabase core = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("websql_brasarex_core.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         core.execSQL("INSERT INTO DocorderRecipients (docorder_id, email, name) VALUES (2, 'anna@costabrava.example', 'Anna Serra')");
         core.close();
         device.waitFor(30_000);
