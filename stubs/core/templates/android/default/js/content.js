@@ -608,9 +608,9 @@ var BookModule = {
                             t.sql('SELECT f.*, p.id AS pp FROM Files f JOIN Products p ON f.product_primary_id = p.id OR f.family_id = p.family_id ' +
                                 'OR f.family_id = (SELECT parent_id FROM Families WHERE family_id = p.family_id) WHERE p.id IN ' + Core.inList(pps) + ' ORDER BY f.position, f.file_id', pps, function (files) {
                                 for (var q = 0; q < files.length; q++) {
-                                    var chs2 = chapterOf[files[q].pp] || [];
-                                    for (var c = 0; c < chs2.length; c++) {
-                                        var ch = byId[chs2[c]], list = files[q].file_type === 1 || files[q].file_type === 2 ? 'media' : 'documents';
+                                    var chapterIds = chapterOf[files[q].pp] || [];
+                                    for (var c = 0; c < chapterIds.length; c++) {
+                                        var ch = byId[chapterIds[c]], list = files[q].file_type === 1 || files[q].file_type === 2 ? 'media' : 'documents';
                                         ch[list] = ch[list] || [];
                                         var seen = false;
                                         for (var e = 0; e < ch[list].length; e++) if (ch[list][e].file_id === files[q].file_id) seen = true;
