@@ -123,8 +123,7 @@ public class ActionBarHandler implements ActionBarHandlerInterface {
             (customView.findViewById(R.id.moreButton)).setOnClickListener(view -> {
                 LogCp.d(LOG_TAG, "Action bar - moreButton pressed!");
 
-                MyActivity menuActivity = myActivity;
-                menuActivity.moreButtonEvent((ImageButton) view);
+                myActivity.moreButtonEvent((ImageButton) view);
             });
         } else {
             customView.findViewById(R.id.moreButtonLayout).setVisibility(View.GONE);
@@ -134,9 +133,7 @@ public class ActionBarHandler implements ActionBarHandlerInterface {
 
             customView.findViewById(R.id.changeOrientation).setVisibility(View.VISIBLE);
 
-            MyActivity menuActivity = myActivity;
-
-            int orientation = menuActivity.getResources().getConfiguration().orientation;
+            int orientation = myActivity.getResources().getConfiguration().orientation;
 
             // Selected means portrait, which picks the portrait drawable in configActionBarIcons.
             customView.findViewById(R.id.changeOrientation).setSelected(orientation == Configuration.ORIENTATION_PORTRAIT);
@@ -144,8 +141,7 @@ public class ActionBarHandler implements ActionBarHandlerInterface {
             (customView.findViewById(R.id.changeOrientation)).setOnClickListener(button -> {
                 LogCp.d(LOG_TAG, "Action bar - changeOrientation pressed!");
 
-                MyActivity menuActivity1 = myActivity;
-                menuActivity1.changeOrientationEvent((ImageButton) button);
+                myActivity.changeOrientationEvent((ImageButton) button);
             });
         } else {
             customView.findViewById(R.id.changeOrientation).setVisibility(View.GONE);
@@ -542,8 +538,7 @@ public class ActionBarHandler implements ActionBarHandlerInterface {
             backLayout.setOnClickListener(v -> {
                 // si no estem en la intro tornem enrere
                 if (!myActivity.isEntryPoint()) {
-                    MyActivity a = myActivity;
-                    a.onBackPressed();
+                    myActivity.onBackPressed();
 
                 }
 
