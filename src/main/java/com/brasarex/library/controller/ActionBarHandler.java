@@ -798,10 +798,10 @@ public class ActionBarHandler implements ActionBarHandlerInterface {
             return false;
     }
 
-    public void showFilterBubble(boolean bo) {
+    public void showFilterBubble(boolean filtersApplied) {
 
         // The bubble on the more button marks that filters are applied.
-        actionBar.getCustomView().findViewById(R.id.moreButtonBubble).setVisibility(bo ? View.VISIBLE : View.GONE);
+        actionBar.getCustomView().findViewById(R.id.moreButtonBubble).setVisibility(filtersApplied ? View.VISIBLE : View.GONE);
     }
 
     /**
