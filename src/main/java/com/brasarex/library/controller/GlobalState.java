@@ -330,8 +330,8 @@ public class GlobalState extends Application {
         return activePortfolio;
     }
 
-    public void setActivePortfolio(Portfolio paf) {
-        this.activePortfolio = paf;
+    public void setActivePortfolio(Portfolio activePortfolio) {
+        this.activePortfolio = activePortfolio;
     }
 
     public OutboxObject getActiveOutbox() {
