@@ -46,9 +46,9 @@ public class GlobalFunctions {
 	}
 
 	public List<String> getModules(){
-		String M = spSettings.getString("moduls", "");
+		String modules = spSettings.getString("moduls", "");
 		// Example: "a,b" gives [a, b]. The list is copied, so callers may change it.
-		return new ArrayList<>(Arrays.asList(M.split(",")));
+		return new ArrayList<>(Arrays.asList(modules.split(",")));
 	}
 
 	public void setHashes(String hash){
