@@ -788,10 +788,10 @@ public class CpActivity extends SlidingFragmentActivity {
 	public void paintStateListDrawableCheckBox(CheckBox imgView, Drawable checkedDrawable, Drawable enableDrawable, int colorCheck) {
 		FilterableStateListDrawable stateListDrawable = new FilterableStateListDrawable();
 
-		Drawable pressedDrawable = checkedDrawable.getConstantState().newDrawable();
+		Drawable c_checkedDrawable = checkedDrawable.getConstantState().newDrawable();
 		// Checked and default states are both tinted with colorCheck and differ only in their
 		// drawable.
-		stateListDrawable.addState(new int[] {android.R.attr.state_checked }, pressedDrawable, new PorterDuffColorFilter(colorCheck, PorterDuff.Mode.SRC_ATOP));
+		stateListDrawable.addState(new int[] {android.R.attr.state_checked }, c_checkedDrawable, new PorterDuffColorFilter(colorCheck, PorterDuff.Mode.SRC_ATOP));
 	
 		Drawable c_enableDrawable = enableDrawable.getConstantState().newDrawable();
 		stateListDrawable.addState(new int[] {}, c_enableDrawable, new PorterDuffColorFilter(colorCheck, PorterDuff.Mode.SRC_ATOP));
