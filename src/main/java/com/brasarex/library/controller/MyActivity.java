@@ -391,7 +391,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         return AppUtils.parseInt(getSession().getString(AppConstants.SP_USER_ID, "0"));
     }
 
-    public User getUser_2() {
+    public User getSessionUser() {
         return User.parseUser(getSession().getString(AppConstants.SP_SESSION_USER, "{}"));
     }
 

@@ -25,7 +25,7 @@ public final class ParserModulesSax {
 
         // These lookups run outside the try, so a failure here reaches the caller instead of
         // producing an empty map.
-        User user = activity.getUser_2();
+        User user = activity.getSessionUser();
         String userLanguage = user.getSelectedLanguage().getCode();
         String userDefaultLanguage = user.getDefaultLanguage().getCode();
 

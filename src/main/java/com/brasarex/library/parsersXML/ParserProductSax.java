@@ -20,7 +20,7 @@ public final class ParserProductSax {
 
     public XMLProduct parseProduct(MyActivity myActivity, String productName, String catalogName, String xmlName, String defaultLanguageCode) {
         // Requires a user with both a selected and a default language.
-        final User user = myActivity.getUser_2();
+        final User user = myActivity.getSessionUser();
         final String userLang = user.getSelectedLanguage().getCode();
         final String defLang = user.getDefaultLanguage().getCode();
         try {
