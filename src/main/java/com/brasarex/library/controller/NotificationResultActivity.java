@@ -41,16 +41,16 @@ public class NotificationResultActivity extends FragmentActivity {
                 } else {
                     // Notification types: 1 update catalog, 3 new tasks, 7 update application,
                     // 5 new stock, 9 and 11 new order
-                    int notificationType = getIntent().getExtras().getInt("gcmNotificationType", 10);
-                    if (notificationType == 1) {
+                    int notificationType = getIntent().getExtras().getInt("gcmNotificationType", GcmIntentService.GCM_NOTIFICATION_GENERAL_TYPE);
+                    if (notificationType == GcmIntentService.GCM_NOTIFICATION_UPDATE_CATALOG_TYPE) {
                         configNotificationUpdateCatalog();
-                    } else if (notificationType == 3) {
+                    } else if (notificationType == GcmIntentService.GCM_NOTIFICATION_NEW_TASKS_TYPE) {
                         configNotificationNewTasks();
-                    } else if(notificationType == 7) {
+                    } else if(notificationType == GcmIntentService.GCM_NOTIFICATION_UPDATE_APPLICATION) {
                         configNotificationUpdateApplication();
-                    } else if(notificationType == 5) {
+                    } else if(notificationType == GcmIntentService.GCM_NOTIFICATION_NEW_STOCK_TYPE) {
                         configNotificationNewStock();
-                    } else if(notificationType == 9 || notificationType == 11) {
+                    } else if(notificationType == GcmIntentService.GCM_NOTIFICATION_NEW_ORDER_JOINT || notificationType == GcmIntentService.GCM_NOTIFICATION_NEW_ORDER) {
                         configNotificationNewOrder();
                     }
                 }
@@ -61,8 +61,8 @@ public class NotificationResultActivity extends FragmentActivity {
                 if (!gcmCompanyCode.equals(currentCompanyCode)) {
                     LogCp.d(LOG_TAG, "Current company code is different from the one in GCM company code");
                 } else {
-                    int notificationType = getIntent().getExtras().getInt("gcmNotificationType", 10);
-                    if(notificationType == 5) {
+                    int notificationType = getIntent().getExtras().getInt("gcmNotificationType", GcmIntentService.GCM_NOTIFICATION_GENERAL_TYPE);
+                    if(notificationType == GcmIntentService.GCM_NOTIFICATION_NEW_STOCK_TYPE) {
                         configNotificationNewStock();
                     }
                 }
