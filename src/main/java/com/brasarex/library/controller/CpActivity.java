@@ -994,12 +994,12 @@ public class CpActivity extends SlidingFragmentActivity {
 			// The last three flags are not cleared here. They stay set and are seen again on each
 			// check until something clears them.
 			LogCp.d(LOG_TAG, "GCM New Order notification received!");
-			performGcmNotificationNewOrder(gcmPreferences, "newOrder", "newOrderTokens", 11);
+			performGcmNotificationNewOrder(gcmPreferences, "newOrder", "newOrderTokens", GcmIntentService.GCM_NOTIFICATION_NEW_ORDER);
 		}
 		// Notification type: NEW JOINT ORDERS
 		else if (gcmPreferences.getBoolean("newOrderJoint", false)) {
 			LogCp.d(LOG_TAG, "GCM New Order notification received!");
-			performGcmNotificationNewOrder(gcmPreferences, "newOrderJoint", "newOrderTokensJoint", 9);
+			performGcmNotificationNewOrder(gcmPreferences, "newOrderJoint", "newOrderTokensJoint", GcmIntentService.GCM_NOTIFICATION_NEW_ORDER_JOINT);
 		}
 		// Notification type: gcmNotificationsNewNotes
 		else if (gcmPreferences.getBoolean("gcmNotificationsNewNotes", false)) {

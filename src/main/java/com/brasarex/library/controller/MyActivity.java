@@ -1982,7 +1982,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
             LogCp.w(LOG_TAG, "New orders of another company (" + companyCode + ") ignored");
             return;
         }
-        String callback = idTipo == 9 ? "brasaRex.resultInsertNewOrderJoint" : "brasaRex.resultInsertNewOrder";
+        String callback = idTipo == GcmIntentService.GCM_NOTIFICATION_NEW_ORDER_JOINT ? "brasaRex.resultInsertNewOrderJoint" : "brasaRex.resultInsertNewOrder";
         for (String token : tokens) {
             callJS("OrderModule.ws.insertNewOrder(" + JSONObject.quote(token) + ", " + idTipo + ", '" + callback + "');");
         }
