@@ -675,9 +675,9 @@ public class CpActivity extends SlidingFragmentActivity {
 
 
 	public boolean isConfigScreenOrientationSensor() {
-		// This default of 1 is the same as ORIENTATION_LANDSCAPE, so a missing setting is never
-		// treated as sensor. Handsets always return false.
-		int configOrientation = spSettings.getInt("screen_orientation", 1);
+		// A missing setting reads as ORIENTATION_LANDSCAPE, so it is never treated as sensor.
+		// Handsets always return false.
+		int configOrientation = spSettings.getInt("screen_orientation", CpActivity.ORIENTATION_LANDSCAPE);
 		if(isHandset()){
 			return false;
 		} else if(configOrientation == CpActivity.ORIENTATION_SENSOR) {

@@ -593,7 +593,7 @@ public class JavaScriptComm {
             String modules = "";
             String entryPointRoute = "";
             String locationConfiguration = "{}";
-            int screenOrientation = 1;
+            int screenOrientation = CpActivity.ORIENTATION_LANDSCAPE;
             boolean showSecondLogin = false;
             boolean showActionBarLogo = true;
             boolean centeredActionBarLogo = false;
