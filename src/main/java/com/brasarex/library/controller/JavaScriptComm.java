@@ -41,6 +41,7 @@ import com.brasarex.library.fragments.CommDataTasksFr;
 import com.brasarex.library.fragments.HistoryFragment;
 import com.brasarex.library.fragments.SalesFragment;
 import com.brasarex.library.fragments.SalesProductsFragment;
+import com.brasarex.library.fragments.SelectorFragment;
 import com.brasarex.library.model.Address;
 import com.brasarex.library.model.AdvancedSearchModel;
 import com.brasarex.library.model.Attribute;
@@ -1590,7 +1591,7 @@ public class JavaScriptComm {
             ((Activity) mContext).runOnUiThread(() -> {
                 // Parsing runs inside the runnable, on the UI thread.
                 List<Catalog> demos = Catalog.parseCatalogs(result);
-                ((FirstLogin) mContext).showSelectorView(demos, 1,"");
+                ((FirstLogin) mContext).showSelectorView(demos, SelectorFragment.TYPE_DEMOS,"");
 
             });
         }
@@ -1608,9 +1609,9 @@ public class JavaScriptComm {
             SharedPreferences sharedPreferences = mContext.getSharedPreferences("sessio", Context.MODE_PRIVATE);
             String userId = sharedPreferences.getString("user", "");
             if (mContext instanceof FirstLogin) {
-                ((FirstLogin) mContext).showSelectorView(catalogs, 2,userId);
+                ((FirstLogin) mContext).showSelectorView(catalogs, SelectorFragment.TYPE_CATALOGS,userId);
             } else if (mContext instanceof Loading) {
-                ((Loading) mContext).showSelectorView(catalogs, 2,userId);
+                ((Loading) mContext).showSelectorView(catalogs, SelectorFragment.TYPE_CATALOGS,userId);
             } else {
                 LogCp.e("JavaScriptComm","selectCatalog called outside login/loading view...");
             }
