@@ -6370,7 +6370,7 @@ public class JavaScriptComm {
                 return;
             }
 
-            final List<PortfolioFamily> tmp = PortfolioFamily.Companion.parsePortfoliosFamily(data, 1);
+            final List<PortfolioFamily> tmp = PortfolioFamily.Companion.parsePortfoliosFamily(data, PortfolioFamily.TYPE_MAIN);
             ((Activity) JavaScriptComm.this.mContext).runOnUiThread(() -> GlobalState.getBus().post(new Events.PortfolioMainProductsResult(tmp)));
         }
         catch (Exception e){
@@ -6541,7 +6541,7 @@ public class JavaScriptComm {
 
         ((Activity) JavaScriptComm.this.mContext).runOnUiThread(() -> {
             // Parsing happens on the UI thread, outside any try.
-            final List<PortfolioFamily> tmp = PortfolioFamily.Companion.parsePortfoliosFamily(data, 3);
+            final List<PortfolioFamily> tmp = PortfolioFamily.Companion.parsePortfoliosFamily(data, PortfolioFamily.TYPE_CORPORATE);
             GlobalState.getBus().post(new Events.GetPortfolioCorporatedFamilies(tmp));
         });
     }
