@@ -1510,10 +1510,9 @@ public class JavaScriptComm {
     @JavascriptInterface
     public void getAppInfo(String callback) {
         LogCp.d("JavaScriptComm", "getAppInfo with callback: " + callback);
-        final String finalCallback = callback;
         final String appInfo = AppUtils.getAppInfo(mContext);
         new Handler().postDelayed(() -> {
-            String callJs = finalCallback + "('" + appInfo + "');";
+            String callJs = callback + "('" + appInfo + "');";
             globalFunctions.callJSFunctionNewThread(callJs);
         }, 500);
     }
@@ -4707,14 +4706,12 @@ public class JavaScriptComm {
     @JavascriptInterface
     public void synchroTasksResponse(boolean result) {
         LogCp.d("JavaScriptComm", "synchroTasksResponse: " + result);
-        // Copied into a final local so the anonymous Runnable can capture it.
-        final boolean fResult = result;
         ((Activity) mContext).runOnUiThread(new Runnable() {
             // The result is delivered before the task is marked finished, so the activity already
             // holds the outcome when it sees the finished flag.
             @Override
             public void run() {
-                ((TasksActivity) mContext).tasksSynchronized(fResult);
+                ((TasksActivity) mContext).tasksSynchronized(result);
                 ((TasksActivity) mContext).setTaskFinished(true);
             }
         });
@@ -4723,12 +4720,10 @@ public class JavaScriptComm {
     @JavascriptInterface
     public void taskReported(long taskId) {
         LogCp.d("JavaScriptComm" , "taskReported: " + taskId);
-        // Copied into a final local so the anonymous Runnable can capture it.
-        final long fTaskId = taskId;
         ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((TasksActivity) mContext).taskReported(fTaskId);
+                ((TasksActivity) mContext).taskReported(taskId);
             }
         });
     }
@@ -5280,18 +5275,17 @@ public class JavaScriptComm {
 
         // Parsing runs on the bridge thread outside any try, so a parse exception propagates back
         // to the bridge.
-        List parsedProducts = CatalogGsonParser.parsePrimaryProducts(resultProductPrimary, (MyActivity)mContext);
-        final List fProducts = parsedProducts;
+        final List parsedProducts = CatalogGsonParser.parsePrimaryProducts(resultProductPrimary, (MyActivity)mContext);
 
         ((Activity)mContext).runOnUiThread(() -> {
             try {
                 ProductPrimary productPrimary = null;
                 // An empty list is replaced with a blank ProductPrimary so subscribers always
                 // receive a result.
-                if (fProducts.isEmpty()) {
+                if (parsedProducts.isEmpty()) {
                     productPrimary = new ProductPrimary();
                 } else {
-                    productPrimary = (ProductPrimary) fProducts.get(0);
+                    productPrimary = (ProductPrimary) parsedProducts.get(0);
                 }
 
                 // productPrimary is null only when the list's first element is null. In that case
@@ -5322,12 +5316,11 @@ public class JavaScriptComm {
                 return;
             }
 
-            List parsedProducts = CatalogGsonParser.parsePrimaryProducts(resultCatalogPrimaryProducts, (MyActivity)mContext);
-            final List fProducts = parsedProducts;
+            final List parsedProducts = CatalogGsonParser.parsePrimaryProducts(resultCatalogPrimaryProducts, (MyActivity)mContext);
 
             ((Activity)mContext).runOnUiThread(() -> {
                 try {
-                    ((CatalogActivity) mContext).setPrimaryProducts(fProducts);
+                    ((CatalogActivity) mContext).setPrimaryProducts(parsedProducts);
                     ((CatalogActivity) mContext).setTaskFinished(true);
                 } catch(Exception e) {
                     LogCp.w("JavaScriptComm", "exception inside runOnUiThread: " + e.getMessage());
@@ -5361,21 +5354,20 @@ public class JavaScriptComm {
                 return;
             }
 
-            List productReferences = CatalogGsonParser.parseProductReferences(resultCatalogReferenceProducts);
-            final List fProductReferences = productReferences;
+            final List productReferences = CatalogGsonParser.parseProductReferences(resultCatalogReferenceProducts);
 
             ((Activity)mContext).runOnUiThread(() -> {
                 try {
                     // These are separate ifs, not else-ifs, so each matching type check runs
                     // independently.
                     if (mContext instanceof CatalogActivity) {
-                        ((CatalogActivity) mContext).setReferenceProducts(fProductReferences);
+                        ((CatalogActivity) mContext).setReferenceProducts(productReferences);
                     }
                     if (mContext instanceof ClientDetail) {
-                        ((ClientDetail) mContext).addListElements(fProductReferences);
+                        ((ClientDetail) mContext).addListElements(productReferences);
                     }
                     if (mContext instanceof OrderDetail) {
-                        ((OrderDetail) mContext).addListElements(fProductReferences);
+                        ((OrderDetail) mContext).addListElements(productReferences);
                     }
                     ((MyActivity) mContext).setTaskFinished(true);
 
@@ -5419,15 +5411,14 @@ public class JavaScriptComm {
                 return;
             }
 
-            List parsedFilters = CatalogGsonParser.parseAttributeFilters(resultGetFamilyFilters, (MyActivity)mContext);
-            final List fAttributeFilters = parsedFilters;
+            final List parsedFilters = CatalogGsonParser.parseAttributeFilters(resultGetFamilyFilters, (MyActivity)mContext);
 
             ((Activity)mContext).runOnUiThread(() -> {
                 try {
                     if(mContext instanceof CatalogActivity) {
-                        ((CatalogActivity)mContext).setAttributeFilters(fAttributeFilters);
+                        ((CatalogActivity)mContext).setAttributeFilters(parsedFilters);
                     } else {
-                        GlobalState.getBus().post(new Events.GetBookFiltersResult(fAttributeFilters));
+                        GlobalState.getBus().post(new Events.GetBookFiltersResult(parsedFilters));
                     }
                 } catch(Exception e) {
                     LogCp.w("JavaScriptComm", "exception inside runOnUiThread: " + e.getMessage());
