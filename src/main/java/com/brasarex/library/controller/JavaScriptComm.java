@@ -6361,8 +6361,8 @@ public class JavaScriptComm {
                 return;
             }
 
-            final List<PortfolioFamily> tmp = PortfolioFamily.Companion.parsePortfoliosFamily(data, PortfolioFamily.TYPE_MAIN);
-            ((Activity) JavaScriptComm.this.mContext).runOnUiThread(() -> GlobalState.getBus().post(new Events.PortfolioMainProductsResult(tmp)));
+            final List<PortfolioFamily> mainFamilies = PortfolioFamily.Companion.parsePortfoliosFamily(data, PortfolioFamily.TYPE_MAIN);
+            ((Activity) JavaScriptComm.this.mContext).runOnUiThread(() -> GlobalState.getBus().post(new Events.PortfolioMainProductsResult(mainFamilies)));
         }
         catch (Exception e){
             LogCp.w("JavaScriptComm", "exception: " + e.getMessage());
@@ -6380,16 +6380,16 @@ public class JavaScriptComm {
 
             // Starts empty, so a payload without a "products" key still posts an event, with an
             // empty list.
-            List<BrasaRexObject> tmp = new ArrayList<>();
+            List<BrasaRexObject> parsedProducts = new ArrayList<>();
 
             JSONObject data_json = new JSONObject(data);
             if(data_json.has("products"))
-                tmp = CatalogGsonParser.parsePrimaryProducts(data_json.getString("products"), (MyActivity) mContext);
+                parsedProducts = CatalogGsonParser.parsePrimaryProducts(data_json.getString("products"), (MyActivity) mContext);
 
             final List<ProductPrimary> products = new ArrayList<>();
             // Each parsed object is cast to ProductPrimary. If one is not, a ClassCastException
             // reaches the outer catch and no event is posted.
-            for(BrasaRexObject cpo : tmp)
+            for(BrasaRexObject cpo : parsedProducts)
                 products.add((ProductPrimary) cpo);
 
             ((Activity) JavaScriptComm.this.mContext).runOnUiThread(() -> GlobalState.getBus().post(new Events.PortfolioMainRelatedProductsResult(products)));
@@ -6408,12 +6408,12 @@ public class JavaScriptComm {
                 return;
             }
 
-            List<BrasaRexObject> tmp = new ArrayList<>();
+            List<BrasaRexObject> parsedProducts = new ArrayList<>();
 
             JSONObject data_json = new JSONObject(data);
 
             if(data_json.has("products"))
-                tmp = CatalogGsonParser.parsePrimaryProducts(data_json.getString("products"), (MyActivity) mContext);
+                parsedProducts = CatalogGsonParser.parsePrimaryProducts(data_json.getString("products"), (MyActivity) mContext);
 
             List<Attribute> _attributes = new ArrayList<>();
 
@@ -6424,7 +6424,7 @@ public class JavaScriptComm {
 
 
             final List<ProductPrimary> products = new ArrayList<>();
-            for(BrasaRexObject cpo : tmp)
+            for(BrasaRexObject cpo : parsedProducts)
                 products.add((ProductPrimary) cpo);
 
             // Copied into a final local because the lambda below can only capture effectively
@@ -6532,8 +6532,8 @@ public class JavaScriptComm {
 
         ((Activity) JavaScriptComm.this.mContext).runOnUiThread(() -> {
             // Parsing happens on the UI thread, outside any try.
-            final List<PortfolioFamily> tmp = PortfolioFamily.Companion.parsePortfoliosFamily(data, PortfolioFamily.TYPE_CORPORATE);
-            GlobalState.getBus().post(new Events.GetPortfolioCorporatedFamilies(tmp));
+            final List<PortfolioFamily> corporatedFamilies = PortfolioFamily.Companion.parsePortfoliosFamily(data, PortfolioFamily.TYPE_CORPORATE);
+            GlobalState.getBus().post(new Events.GetPortfolioCorporatedFamilies(corporatedFamilies));
         });
     }
 
@@ -6549,13 +6549,13 @@ public class JavaScriptComm {
 
             // The whole model is parsed off the UI thread, but only its products are posted. The
             // media variant below posts only its files.
-            final AdvancedSearchModel tmp = AdvancedSearchModel.Companion.parseAdvancedSearchModel(data);
+            final AdvancedSearchModel advancedSearchModel = AdvancedSearchModel.Companion.parseAdvancedSearchModel(data);
 
             ((Activity) JavaScriptComm.this.mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 try {
-                    GlobalState.getBus().post(new Events.AdvancedSearchProductsResult((MyActivity) mContext, tmp.getProducts()));
+                    GlobalState.getBus().post(new Events.AdvancedSearchProductsResult((MyActivity) mContext, advancedSearchModel.getProducts()));
                 }
                 catch (Exception e){
                     LogCp.w("JavaScriptComm", "exception inside runOnUiThread: " + e.getMessage());
@@ -6577,13 +6577,13 @@ public class JavaScriptComm {
                 return;
             }
 
-            final AdvancedSearchModel tmp = AdvancedSearchModel.Companion.parseAdvancedSearchModel(data);
+            final AdvancedSearchModel advancedSearchModel = AdvancedSearchModel.Companion.parseAdvancedSearchModel(data);
 
             ((Activity) JavaScriptComm.this.mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 try {
-                    GlobalState.getBus().post(new Events.AdvancedSearchMediaResult((MyActivity) mContext, tmp.getFiles()));
+                    GlobalState.getBus().post(new Events.AdvancedSearchMediaResult((MyActivity) mContext, advancedSearchModel.getFiles()));
                 }
                 catch (Exception e){
                     LogCp.w("JavaScriptComm", "exception inside runOnUiThread: " + e.getMessage());
