@@ -3917,19 +3917,19 @@ public class JavaScriptComm {
 					// The JSON is parsed inside the UI runnable. Malformed input is caught here,
 					// and resultInsertNewOrderJoint is then not called at all.
 					JSONObject res = new JSONObject(result);
-					boolean code = false;
+					boolean success = false;
 					if(res.has("code")) {
-						int ecode = res.getInt("code");
+						int code = res.getInt("code");
 						// The result counts as success only when "code" is exactly 1. A missing
 						// code means false.
-						code = (ecode == 1);
+						success = (code == 1);
 					}
 					// Without an "order" key, an empty Order is passed on rather than null.
 					Order newOrder = new Order();
 					if(res.has("order")) {
 						newOrder = OrdersGsonParser.parseOrder(res.get("order").toString());
 					}
-					((MyActivity) mContext).resultInsertNewOrderJoint(code, newOrder);
+					((MyActivity) mContext).resultInsertNewOrderJoint(success, newOrder);
 				} catch(Exception e) {
 					LogCp.e("JavaScriptComm", "error comun resultInsertNewOrderJoint: " + e.getMessage());
 				}
