@@ -173,7 +173,7 @@ public class JavaScriptComm {
      */
     @android.webkit.JavascriptInterface
     public String getHashes() {
-        // Mode 0 is MODE_PRIVATE. Without a stored hash, an empty string is returned.
+        // Without a stored hash, an empty string is returned.
         SharedPreferences sP = mContext.getSharedPreferences("hashes", Context.MODE_PRIVATE);
         LogCp.d(LOG_TAG, "getHashes: " + sP.getString("hash", ""));
 
