@@ -133,8 +133,7 @@ public class ACRAPostSender implements ReportSender {
 	private String getUrl() {
 		String token = getToken();
 		String key = getKey(token);
-		String url = String.format("%s&token=%s&key=%s&", BASE_URL, token, key);
-		return url;
+		return String.format("%s&token=%s&key=%s&", BASE_URL, token, key);
 	}
 
 	private String getKey(String token) {

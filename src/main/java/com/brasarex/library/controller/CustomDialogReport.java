@@ -324,8 +324,7 @@ public class CustomDialogReport extends BaseCrashReportDialog {
         };
         int colors[] = new int[]{colorPressed, colorSelected, colorPrincipal, colorDisabled, colorPrincipal};
 
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     /**

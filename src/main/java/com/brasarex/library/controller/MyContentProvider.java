@@ -80,7 +80,6 @@ public class MyContentProvider extends ContentProvider {
 		LogCp.d(LOG_TAG, "Uri: " + uri + " mode: " + mode);
 
         File f = new File(uri.getPath());
-        ParcelFileDescriptor parcel = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
-        return parcel;
+        return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 }
