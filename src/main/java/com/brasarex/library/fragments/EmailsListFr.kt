@@ -252,8 +252,8 @@ class EmailsListFr : DialogFragment(), EmailsListAdapter.EmailsListAdapterListen
         // Contact first, and any other type is ignored.
         when (emailElement) {
             is Contact -> listener.emailSelected(emailElement)
-            is Address -> listener.emailSelected((emailElement as Address).toContactEmail())
-            is ClientObject -> listener.emailSelected((emailElement as ClientObject).toContactEmail())
+            is Address -> listener.emailSelected(emailElement.toContactEmail())
+            is ClientObject -> listener.emailSelected(emailElement.toContactEmail())
         }
     }
 

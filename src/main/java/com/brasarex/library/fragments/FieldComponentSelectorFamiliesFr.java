@@ -114,7 +114,7 @@ public class FieldComponentSelectorFamiliesFr extends DialogFragment implements 
             field = (Field) arguments.getSerializable(INTENT_EXTRA_FIELD);
             // Overrides the default of true only when arguments exist. A missing key reads as
             // false.
-            isEditable = (boolean) arguments.getBoolean(INTENT_EXTRA_IS_EDITABLE);
+            isEditable = arguments.getBoolean(INTENT_EXTRA_IS_EDITABLE);
         }
         else{
             LogCp.w(LOG_TAG, "Entering without arguments!");
