@@ -322,8 +322,7 @@ public class ChartProductsFragment extends DialogFragment implements View.OnClic
 	}
 
 	private List<String> initYearItems() {
-		List<String> years = listener.getYears();
-		return years;
+		return listener.getYears();
 	}
 
 	private void yearUpdatedEvent(String selected) {
