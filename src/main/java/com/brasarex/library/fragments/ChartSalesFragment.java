@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class ChartSalesFragment extends DialogFragment implements View.OnClickLi
         View view = getActivity().getLayoutInflater().inflate(R.layout.chart_sales_fragment, null, false);
 
         //Transparent background
-        Drawable d = new ColorDrawable(0xFF888888);
+        Drawable d = new ColorDrawable(Color.GRAY);
         // Alpha ranges over 0–255, so 20 gives about 8% opacity (20 / 255 ≈ 0.078) over the grey.
         d.setAlpha(20);
         dialog.getWindow().setBackgroundDrawable(d);

@@ -2,6 +2,7 @@ package com.brasarex.library.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public class ChartsFragment extends DialogFragment implements ChartSalesFragment
         View view = getActivity().getLayoutInflater().inflate(R.layout.charts_fragment, null, false);
 
         //Transparent background
-        Drawable d = new ColorDrawable(0xFF888888);
+        Drawable d = new ColorDrawable(Color.GRAY);
         d.setAlpha(20);
         dialog.getWindow().setBackgroundDrawable(d);
         dialog.getWindow().setContentView(view);
