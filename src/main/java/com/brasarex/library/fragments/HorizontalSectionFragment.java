@@ -33,6 +33,7 @@ import com.brasarex.library.utils.LogCp;
 import com.brasarex.library.view.AutoScrollingViewPager;
 import com.brasarex.library.view.DotTabLayout;
 import com.brasarex.library.view.adapters.GalleryPageAdapter;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,11 +181,10 @@ public class HorizontalSectionFragment extends DialogFragment implements Content
         if (galleryDocuments.size() <= 1) {
             dotTabsLayout.setVisibility(View.GONE);
         }
-        // Tab mode: 0 = scrollable, 1 = fixed
         if (galleryDocuments.size() > 15) {
-            dotTabsLayout.setTabMode(0);
+            dotTabsLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         } else {
-            dotTabsLayout.setTabMode(1);
+            dotTabsLayout.setTabMode(TabLayout.MODE_FIXED);
         }
     }
 
