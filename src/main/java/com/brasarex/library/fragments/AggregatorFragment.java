@@ -530,7 +530,7 @@ public class AggregatorFragment extends DialogFragment implements View.OnClickLi
     }
 
     private void changeProductUnitEvent() {
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, product, 13, -1, false, false, false);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, product, SelectionListFragment.TYPE_PRODUCT_UNIT, -1, false, false, false);
         initSelectorFragment();
     }
 
@@ -572,7 +572,7 @@ public class AggregatorFragment extends DialogFragment implements View.OnClickLi
     }
 
     private void changeWarehouseEvent() {
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, product, 35, -1, false, false, false);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, product, SelectionListFragment.TYPE_STOCK, -1, false, false, false);
         initSelectorFragment();
     }
 
@@ -587,7 +587,7 @@ public class AggregatorFragment extends DialogFragment implements View.OnClickLi
             product.selectAttributeSelector(((OrderLine) product).getComments());
         }
 
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, product, 23, -1, false, false, false);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, product, SelectionListFragment.TYPE_ATTRIBUTE_SELECTOR, -1, false, false, false);
         initSelectorFragment();
     }
 

@@ -339,13 +339,13 @@ public class ClientIdentificationFragment extends Fragment implements Identifica
         // The method always returns an empty list. The real elements arrive later through
         // updateLanguageList, setPaymentMethods or resultSetClientUserGroups, and only reach the
         // SelectionListFragment if it is still the active child.
-        if (id == 9) {
+        if (id == SelectionListFragment.TYPE_USER_GROUP) {
             listener.getClientUserGroups();
-        } else if (id == 7) {
+        } else if (id == SelectionListFragment.TYPE_PAYMENT_METHOD) {
             listener.getPaymentMethods();
-        } else if (id == 10) {
+        } else if (id == SelectionListFragment.TYPE_CLIENT_PRICE_LISTS) {
             listener.getClientPriceLists();
-        } else if (id == 0) {
+        } else if (id == SelectionListFragment.TYPE_LANGUAGE) {
             listener.getLanguageList();
         }
         return new ArrayList<>();

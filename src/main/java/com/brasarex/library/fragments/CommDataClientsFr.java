@@ -457,7 +457,7 @@ public class CommDataClientsFr extends DialogFragment implements SelectionListFr
         // Remembered so selectObject knows which type the picked value belongs to.
         selectedClientTypeFilter = clientTypeFilterClicked;
 
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, clientTypeFilterClicked, 16, 0,
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, clientTypeFilterClicked, SelectionListFragment.TYPE_CLIENT_TYPE, 0,
                 false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }

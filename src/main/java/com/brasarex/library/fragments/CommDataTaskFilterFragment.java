@@ -190,7 +190,7 @@ public class CommDataTaskFilterFragment extends DialogFragment implements Select
         // Monthly is not applied on click. The type switches to 3 only after a month is chosen in
         // the picker and reaches selectObject.
         monthlyFilterButton.setOnClickListener(view -> {
-            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, 14,
+            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_MONTH,
                     commDataTask.getFilterMonth(), false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
         });
@@ -263,7 +263,7 @@ public class CommDataTaskFilterFragment extends DialogFragment implements Select
         // without saying which filter it belongs to.
         selectedCommDataFilter = commDataFilter;
         selectionListFragment = SelectionListFragment.newInstance(xmlSkin, commDataFilter,
-                15, 0, false, true, true);
+                SelectionListFragment.TYPE_COMM_DATA_FILTER, 0, false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 
@@ -292,7 +292,7 @@ public class CommDataTaskFilterFragment extends DialogFragment implements Select
         // to it.
         selectedClientTypeFilter = clientType;
         selectionListFragment = SelectionListFragment.newInstance(xmlSkin, clientType,
-                16, 0, false, true, true);
+                SelectionListFragment.TYPE_CLIENT_TYPE, 0, false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 

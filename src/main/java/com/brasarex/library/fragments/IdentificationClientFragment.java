@@ -504,7 +504,7 @@ public class IdentificationClientFragment extends Fragment implements PickupPhot
 
     private void setListListeners(View view) {
         View language = view.findViewById(R.id.clientLanguageText);
-        language.setOnClickListener(v -> listener.openSelectionListFragment(0, -1));
+        language.setOnClickListener(v -> listener.openSelectionListFragment(SelectionListFragment.TYPE_LANGUAGE, -1));
 
         View distributor = view.findViewById(R.id.clientDistributorText);
         distributor.setOnClickListener(v -> listener.openDistributorListFragment());
@@ -512,20 +512,20 @@ public class IdentificationClientFragment extends Fragment implements PickupPhot
         View mainAddress = view.findViewById(R.id.clientMainAddress);
         // indexOf gives -1 when the main address is null or not in the secondary list. That -1 is
         // passed on as the selected position.
-        mainAddress.setOnClickListener(v -> listener.openSelectionListFragment(2,
+        mainAddress.setOnClickListener(v -> listener.openSelectionListFragment(SelectionListFragment.TYPE_ADDRESS,
                 activeClient.getSecondaryAddresses().indexOf(activeClient.getMainAddress())));
 
         View mainContact = view.findViewById(R.id.clientMainContact);
         // Same as the address: -1 when the main contact is null or not among the secondary
         // contacts.
-        mainContact.setOnClickListener(v -> listener.openSelectionListFragment(4,
+        mainContact.setOnClickListener(v -> listener.openSelectionListFragment(SelectionListFragment.TYPE_CONTACT,
                 activeClient.getSecondaryContacts().indexOf(activeClient.getMainContact())));
 
         View paymentMethod = view.findViewById(R.id.clientPaymentMethodText);
-        paymentMethod.setOnClickListener(clientPaymentMethod -> listener.openSelectionListFragment(7, -1));
+        paymentMethod.setOnClickListener(clientPaymentMethod -> listener.openSelectionListFragment(SelectionListFragment.TYPE_PAYMENT_METHOD, -1));
 
         View group = view.findViewById(R.id.clientGroupsText);
-        group.setOnClickListener(clientGroup -> listener.openSelectionListFragment(9, -1));
+        group.setOnClickListener(clientGroup -> listener.openSelectionListFragment(SelectionListFragment.TYPE_USER_GROUP, -1));
 
         View priceList = view.findViewById(R.id.clientPriceListText);
         priceList.setOnClickListener(clientPriceList -> {
@@ -1012,7 +1012,7 @@ public class IdentificationClientFragment extends Fragment implements PickupPhot
                     // back when a value is picked.
                     clientTypeIdTarget = clientType.getClientTypeId();
                     selectionListFragment = SelectionListFragment.newInstance(xmlSkin, clientType,
-                            16, clientType.getSelectedValuePosition(),
+                            SelectionListFragment.TYPE_CLIENT_TYPE, clientType.getSelectedValuePosition(),
                             false, false, false);
                     selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
                 });

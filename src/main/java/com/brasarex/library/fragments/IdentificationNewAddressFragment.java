@@ -316,9 +316,9 @@ public class IdentificationNewAddressFragment extends Fragment implements Pickup
         });
 
         view.findViewById(R.id.addressCountryText).setOnClickListener(view12 -> {
-            // The value 19 passed here must match the type checked in getListElements, which
+            // The type passed here must match the type checked in getListElements, which
             // fetches countries for it.
-            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeAddress, 19, -1, false, true, true);
+            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeAddress, SelectionListFragment.TYPE_ADDRESS_COUNTRY, -1, false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
         });
 
@@ -671,7 +671,7 @@ public class IdentificationNewAddressFragment extends Fragment implements Pickup
     public List<BrasaRexObject> getListElements(int type) {
         // The returned list is always empty. Countries are added later through setCountryList,
         // which updates the selection list only while it is still added.
-        if(type == 19){
+        if(type == SelectionListFragment.TYPE_ADDRESS_COUNTRY){
             listener.getCountries();
         }
         return new ArrayList<>();

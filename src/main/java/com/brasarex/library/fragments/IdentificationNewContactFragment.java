@@ -502,24 +502,24 @@ public class IdentificationNewContactFragment extends Fragment implements Pickup
         view.findViewById(R.id.contactBirthDateButton).setOnClickListener(view12 -> openDatePickerFragment());
 
         view.findViewById(R.id.titleText).setOnClickListener(v -> {
-            // The list codes 6 (title), 8 (role), 0 (language) and 17 (department) must match the
+            // The list types for title, role, language and department must match the
             // branches in getListElements, or the list is opened but never filled.
-            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeContact, 6, -1, false, true, true);
+            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeContact, SelectionListFragment.TYPE_CONTACT_TITLE, -1, false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
         });
 
         view.findViewById(R.id.contactRoleText).setOnClickListener(view13 -> {
-            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeContact, 8, -1, false, true, true);
+            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeContact, SelectionListFragment.TYPE_CONTACT_ROLE, -1, false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
         });
 
         view.findViewById(R.id.contactLanguageText).setOnClickListener(view14 -> {
-            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeContact, 0, -1, false, true, true);
+            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeContact, SelectionListFragment.TYPE_LANGUAGE, -1, false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
         });
 
         view.findViewById(R.id.contactDepartmentText).setOnClickListener(view14 -> {
-            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeContact, 17, -1, false, true, true);
+            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeContact, SelectionListFragment.TYPE_CONTACT_DEPARTMENT, -1, false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
         });
     }
@@ -815,13 +815,13 @@ public class IdentificationNewContactFragment extends Fragment implements Pickup
      */
     @Override
     public List<BrasaRexObject> getListElements(int item) {
-        if (item == 0) {
+        if (item == SelectionListFragment.TYPE_LANGUAGE) {
             listener.getLanguageList();
-        } else if (item == 6) {
+        } else if (item == SelectionListFragment.TYPE_CONTACT_TITLE) {
             listener.getContactTitle();
-        } else if (item == 8) {
+        } else if (item == SelectionListFragment.TYPE_CONTACT_ROLE) {
             listener.getContactRoles();
-        } else if (item == 17) {
+        } else if (item == SelectionListFragment.TYPE_CONTACT_DEPARTMENT) {
             listener.getDepartments();
         }
         return new ArrayList<>();
