@@ -195,8 +195,8 @@ public class BookChapterProductsFr extends DialogFragment implements AggregatorF
 
         selectedProduct = product;
 
-        AggregatorFragment fragment = AggregatorFragment.newInstance(xmlSkin, product, 1,
-                2, product.getInitialAggregatorOrderItems(myActivity), false);
+        AggregatorFragment fragment = AggregatorFragment.newInstance(xmlSkin, product, AggregatorFragment.NORMAL_TYPE,
+                AggregatorFragment.SET_UNITS_FUNCTION, product.getInitialAggregatorOrderItems(myActivity), false);
 
         fragment.show(getChildFragmentManager(), fragment.getClass().toString());
     }

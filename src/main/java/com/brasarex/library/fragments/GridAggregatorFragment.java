@@ -464,7 +464,7 @@ public class GridAggregatorFragment extends DialogFragment implements Aggregator
                     // Remembered so that setUnits knows which entry the child aggregator dialog
                     // changes.
                     activeGridAggregator = gridAggregator;
-                    AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, activeProduct, 1, 2, gridAggregator.getQuantity(), false);
+                    AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, activeProduct, AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, gridAggregator.getQuantity(), false);
                     // It is shown on the child fragment manager, so this fragment is the parent
                     // that gets the AggregatorFragmentListener callbacks.
                     aggregatorFragment.show(getChildFragmentManager(), aggregatorFragment.getClass().toString());

@@ -560,7 +560,7 @@ public class HistoryFragment extends DialogFragment implements ProductsGalleryIn
         this.toAddToCart = productReference;
 
         if(!myActivity.isAddProductWithoutCalculator()) {
-            AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, productReference, 1, 2, productReference.getInitialAggregatorOrderItems(myActivity), false);
+            AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, productReference, AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, productReference.getInitialAggregatorOrderItems(myActivity), false);
             aggregatorFragment.show(getChildFragmentManager(), aggregatorFragment.getClass().toString());
         }
         else {
