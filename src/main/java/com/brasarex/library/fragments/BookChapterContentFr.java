@@ -374,9 +374,9 @@ public class BookChapterContentFr extends DialogFragment implements BookChapterP
             if (chapter.hasMediaContent()) {
                 Fragment fragment = getFragment(getString(R.string.book_chapter_content_section_media));
                 // Media and Documents share the BookChapterMediaFr class and differ only in the
-                // second argument: 0 here, 1 for documents.
+                // second argument: TYPE_MEDIA here, TYPE_DOCUMENTS for documents.
                 if (fragment != null) ((BookChapterMediaFr) fragment).update(chapter.getMedia());
-                else adapter.addFragment(BookChapterMediaFr.Companion.newInstance(xmlSkin, 0),
+                else adapter.addFragment(BookChapterMediaFr.Companion.newInstance(xmlSkin, BookChapterMediaFr.TYPE_MEDIA),
                         getString(R.string.book_chapter_content_section_media));
             }
             else {
@@ -386,7 +386,7 @@ public class BookChapterContentFr extends DialogFragment implements BookChapterP
             if (chapter.hasDocumentsContent()) {
                 Fragment fragment = getFragment(getString(R.string.book_chapter_content_section_documents));
                 if (fragment != null) ((BookChapterMediaFr) fragment).update(chapter.getDocuments());
-                else adapter.addFragment(BookChapterMediaFr.Companion.newInstance(xmlSkin, 1),
+                else adapter.addFragment(BookChapterMediaFr.Companion.newInstance(xmlSkin, BookChapterMediaFr.TYPE_DOCUMENTS),
                         getString(R.string.book_chapter_content_section_documents));
             }
             else {

@@ -236,8 +236,8 @@ public class BookFragment extends DialogFragment implements
 
     private void initChaptersAndSubchapters() {
         // List type 0: chapters list, 1: subchapters list
-        bookChaptersFragment = BookChaptersFragment.newInstance(xmlSkin, 0);
-        bookSubchaptersFragment = BookChaptersFragment.newInstance(xmlSkin, 1);
+        bookChaptersFragment = BookChaptersFragment.newInstance(xmlSkin, BookChaptersFragment.TYPE_CHAPTERS);
+        bookSubchaptersFragment = BookChaptersFragment.newInstance(xmlSkin, BookChaptersFragment.TYPE_SUBCHAPTERS);
 
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 

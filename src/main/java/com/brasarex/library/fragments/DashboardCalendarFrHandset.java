@@ -52,8 +52,8 @@ public class DashboardCalendarFrHandset extends DashboardCalendarFragment {
         // page.
         adapter.addFragment(CalendarFragment.newInstance(xmlSkin), getString(R.string.dashboard_section_calendar));
         adapter.addFragment(TasksListFragment.newInstance(tasksFilter, xmlSkin, null, false,false,false,false, false, true, true, true, false), getString(R.string.dashboard_calendar_section_tasks));
-        adapter.addFragment(DashboardCalendarNotesFr.newInstance(xmlSkin, 1), getString(R.string.dashboard_calendar_section_activity));
-        adapter.addFragment(DashboardCalendarNotesFr.newInstance(xmlSkin, 2), getString(R.string.dashboard_calendar_section_notes));
+        adapter.addFragment(DashboardCalendarNotesFr.newInstance(xmlSkin, DashboardCalendarNotesFr.TYPE_ACTIVITY), getString(R.string.dashboard_calendar_section_activity));
+        adapter.addFragment(DashboardCalendarNotesFr.newInstance(xmlSkin, DashboardCalendarNotesFr.TYPE_NOTES), getString(R.string.dashboard_calendar_section_notes));
     }
 
     @Override

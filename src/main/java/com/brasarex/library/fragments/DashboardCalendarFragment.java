@@ -496,7 +496,7 @@ public class DashboardCalendarFragment extends DialogFragment implements Calenda
             createTask(myActivity.getActiveClient());
         } else {
             // Add client from ClientFragment
-            clientFragment = ClientFragment.newInstance(xmlSkin, 1, getString(R.string.create_task));
+            clientFragment = ClientFragment.newInstance(xmlSkin, ClientFragment.VIEW_NEW_CLIENT, getString(R.string.create_task));
             clientFragment.show(getChildFragmentManager(), clientFragment.getClass().getName());
         }
     }
@@ -755,7 +755,7 @@ public class DashboardCalendarFragment extends DialogFragment implements Calenda
 
     @Override
     public void assignClientToTask() {
-        clientFragment = ClientFragment.newInstance(xmlSkin, 1, getString(R.string.assign_to_task));
+        clientFragment = ClientFragment.newInstance(xmlSkin, ClientFragment.VIEW_NEW_CLIENT, getString(R.string.assign_to_task));
         clientFragment.show(getChildFragmentManager(), clientFragment.getClass().getName());
     }
 
