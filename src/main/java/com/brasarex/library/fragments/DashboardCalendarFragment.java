@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brasarex.library.R;
+import com.brasarex.library.constants.AppConstants;
 import com.brasarex.library.controller.Events;
 import com.brasarex.library.controller.GlobalFunctions;
 import com.brasarex.library.controller.GlobalState;
@@ -1430,7 +1431,7 @@ public class DashboardCalendarFragment extends DialogFragment implements Calenda
             LogCp.d(LOG_TAG, "With Client Type: " + clientsListFragment.getClientsFilter().getClientTypes());
             // Fixed page size of 25, e.g. page 2 gives offset 50. The catalog.selecteds call is
             // issued before the getClients query.
-            int offset = clientsListFragment.getCurrentPage() * 25;
+            int offset = clientsListFragment.getCurrentPage() * AppConstants.CLIENTS_PAGE_SIZE;
             LogCp.d(LOG_TAG, "Getting Clients with offset: " + offset);
 
             globalFunctions.callJSFunctionNew("catalog.selecteds.set('client_vista','client');");
