@@ -576,11 +576,11 @@ public class ClientIdentificationFragment extends Fragment implements Identifica
         }
     }
 
-    public void updateLanguageList(List<BrasaRexObject> temp) {
+    public void updateLanguageList(List<BrasaRexObject> languages) {
         if (activeFragment instanceof SelectionListFragment) {
-            ((SelectionListFragment) activeFragment).updateLanguageList(temp);
+            ((SelectionListFragment) activeFragment).updateLanguageList(languages);
         } else if (activeFragment instanceof IdentificationNewContactFragment) {
-            ((IdentificationNewContactFragment) activeFragment).setLanguageList(temp);
+            ((IdentificationNewContactFragment) activeFragment).setLanguageList(languages);
         }
     }
 
@@ -663,15 +663,15 @@ public class ClientIdentificationFragment extends Fragment implements Identifica
         }
     }
 
-    public void setContactRoles(List<BrasaRexObject> temp) {
+    public void setContactRoles(List<BrasaRexObject> contactRoles) {
         if (activeFragment instanceof IdentificationNewContactFragment) {
-            ((IdentificationNewContactFragment) activeFragment).setContactRoles(temp);
+            ((IdentificationNewContactFragment) activeFragment).setContactRoles(contactRoles);
         }
     }
 
-    public void setDepartmentList(List<BrasaRexObject> temp) {
+    public void setDepartmentList(List<BrasaRexObject> departments) {
         if (activeFragment instanceof IdentificationNewContactFragment) {
-            ((IdentificationNewContactFragment) activeFragment).setDepartmentList(temp);
+            ((IdentificationNewContactFragment) activeFragment).setDepartmentList(departments);
         }
     }
 
@@ -681,11 +681,11 @@ public class ClientIdentificationFragment extends Fragment implements Identifica
         }
     }
 
-    public void setCountryList(List<BrasaRexObject> temp) {
+    public void setCountryList(List<BrasaRexObject> countries) {
         if (activeFragment instanceof IdentificationNewContactFragment) {
-            ((IdentificationNewContactFragment) activeFragment).setCountryList(temp);
+            ((IdentificationNewContactFragment) activeFragment).setCountryList(countries);
         } else if (activeFragment instanceof IdentificationNewAddressFragment) {
-            ((IdentificationNewAddressFragment) activeFragment).setCountryList(temp);
+            ((IdentificationNewAddressFragment) activeFragment).setCountryList(countries);
         }
     }
 
