@@ -390,9 +390,9 @@ public class ClientIdentificationFragment extends Fragment implements Identifica
     }
 
     @Override
-    public void openSelectionListFragment(int parentFragment, int selectFragment) {
+    public void openSelectionListFragment(int listType, int selectedPosition) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        activeFragment = SelectionListFragment.newInstance(xmlSkin, activeClient, parentFragment, selectFragment, false, true, true);
+        activeFragment = SelectionListFragment.newInstance(xmlSkin, activeClient, listType, selectedPosition, false, true, true);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.replace(R.id.clientIdentificationContainer, activeFragment, activeFragment.getClass().toString()).addToBackStack(null);
         transaction.commit();
