@@ -522,13 +522,13 @@ public class IdentificationClientFragment extends Fragment implements PickupPhot
                 activeClient.getSecondaryContacts().indexOf(activeClient.getMainContact())));
 
         View paymentMethod = view.findViewById(R.id.clientPaymentMethodText);
-        paymentMethod.setOnClickListener(clientPaymentMethod -> listener.openSelectionListFragment(SelectionListFragment.TYPE_PAYMENT_METHOD, -1));
+        paymentMethod.setOnClickListener(v -> listener.openSelectionListFragment(SelectionListFragment.TYPE_PAYMENT_METHOD, -1));
 
         View group = view.findViewById(R.id.clientGroupsText);
-        group.setOnClickListener(clientGroup -> listener.openSelectionListFragment(SelectionListFragment.TYPE_USER_GROUP, -1));
+        group.setOnClickListener(v -> listener.openSelectionListFragment(SelectionListFragment.TYPE_USER_GROUP, -1));
 
         View priceList = view.findViewById(R.id.clientPriceListText);
-        priceList.setOnClickListener(clientPriceList -> {
+        priceList.setOnClickListener(v -> {
 
         });
 
