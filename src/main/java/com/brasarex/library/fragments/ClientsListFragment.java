@@ -894,9 +894,9 @@ public class ClientsListFragment extends DialogFragment implements ClientsListAd
     /**
      * Unlike clients and prospects, the indirect toggle is independent and can be off by itself.
      */
-    private void indirectEvent(View viewById) {
+    private void indirectEvent(View indirectCheck) {
         indirectClients = !indirectClients;
-        viewById.setSelected(indirectClients);
+        indirectCheck.setSelected(indirectClients);
         clientsFilter.setShowIndirect(indirectClients);
 
         performSearch(searchEditText);
