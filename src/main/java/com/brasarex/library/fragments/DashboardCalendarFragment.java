@@ -761,8 +761,8 @@ public class DashboardCalendarFragment extends DialogFragment implements Calenda
     }
 
     @Override
-    public void executeAsyncTask(Fragment fragment, String str, int page, boolean isSendingTask, boolean isLoadingList, boolean isFromTaskFragment) {
-        if (str.equalsIgnoreCase("setTask")) {
+    public void executeAsyncTask(Fragment fragment, String actionMode, int page, boolean isSendingTask, boolean isLoadingList, boolean isFromTaskFragment) {
+        if (actionMode.equalsIgnoreCase("setTask")) {
             // Saves activeTask through the TaskFragment path. userAction mirrors
             // isFromTaskFragment, which taskSaved passes back to the form.
             executeSaveTask(activeTask, false, true, true, isFromTaskFragment);
