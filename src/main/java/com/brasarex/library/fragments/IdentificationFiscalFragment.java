@@ -335,8 +335,8 @@ import nl.garvelink.iban.IBAN;
                         }
                     } catch (Exception e) {
                         LogCp.d(LOG_TAG, "Incorrect IBAN: " + e);
-                        TextView viewTest = view.findViewById(R.id.fiscalBankDataIbanTextView);
-                        String nameField = viewTest.getText().toString();
+                        TextView ibanTextView = view.findViewById(R.id.fiscalBankDataIbanTextView);
+                        String nameField = ibanTextView.getText().toString();
                         fieldErrorIban(nameField, clientBankDataIban);
                         return result;
                     }
