@@ -18,9 +18,9 @@ class CancelConvertClickListener implements View.OnClickListener {
         dialog.dismiss();
     }
 
-    CancelConvertClickListener(OrdersListFragment orderslistfragment, Dialog dialog1)
+    CancelConvertClickListener(OrdersListFragment listFragment, Dialog dialog)
     {
-        listFragment = orderslistfragment;
-        dialog = dialog1;
+        this.listFragment = listFragment;
+        this.dialog = dialog;
     }
 }

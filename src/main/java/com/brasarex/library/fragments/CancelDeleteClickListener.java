@@ -18,9 +18,9 @@ class CancelDeleteClickListener implements View.OnClickListener {
         dialog.dismiss();
     }
 
-    CancelDeleteClickListener(OrdersListFragment orderslistfragment, Dialog dialog1)
+    CancelDeleteClickListener(OrdersListFragment listFragment, Dialog dialog)
     {
-        listFragment = orderslistfragment;
-        dialog = dialog1;
+        this.listFragment = listFragment;
+        this.dialog = dialog;
     }
 }
