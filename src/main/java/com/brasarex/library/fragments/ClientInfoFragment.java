@@ -166,7 +166,7 @@ public class ClientInfoFragment extends Fragment implements OnMapReadyCallback {
             LogCp.e(LOG_TAG, "Entering Client Info Fragment without arguments!");
         }
 
-        // The client field configuration comes from the "settings" preferences (mode 0, private).
+        // The client field configuration comes from the private "settings" preferences.
         // A missing entry parses as the empty JSON object "{}".
         Configurations configurations = Configurations.parseConfigurations(myActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("settings_configurations", "{}"));
         this.clientConfigurationType = "hiddenView";

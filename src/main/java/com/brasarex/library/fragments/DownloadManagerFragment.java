@@ -65,8 +65,7 @@ public class DownloadManagerFragment extends Fragment {
         progressPercentTextView = (TextView) downloadManagerFragmentLayout.findViewById(R.id.progressPercentTextView);
         progressPercentTotalTextView = (TextView) downloadManagerFragmentLayout.findViewById(R.id.progressPercentTotalTextView);
 
-        // Mode 0 is Context.MODE_PRIVATE. The text shows "-" until a last sync value has been
-        // stored.
+        // The text shows "-" until a last sync value has been stored.
         SharedPreferences mPrefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         String lastSync = mPrefs.getString("last_sincro", "-");
 
