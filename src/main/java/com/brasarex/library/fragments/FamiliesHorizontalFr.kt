@@ -133,18 +133,18 @@ class FamiliesHorizontalFr: DialogFragment() {
         val coverFamilySize = calculateCoverFamilySize(families.size)
 
         var i = 0
-        val sizeI = families.size
-        while (i < sizeI) {
+        val familiesCount = families.size
+        while (i < familiesCount) {
             val coverViewLayout = setCover(families[i], i, coverFamilySize)
             view!!.findViewById<LinearLayout>(R.id.coversLayout).addView(coverViewLayout)
             i++
         }
 
         i = 0
-        val sizeInitI = view!!.findViewById<LinearLayout>(R.id.coversLayout).childCount
-        while (i < sizeInitI) {
-            val currV = view!!.findViewById<LinearLayout>(R.id.coversLayout).getChildAt(i)
-            currV.animate()
+        val coversCount = view!!.findViewById<LinearLayout>(R.id.coversLayout).childCount
+        while (i < coversCount) {
+            val cover = view!!.findViewById<LinearLayout>(R.id.coversLayout).getChildAt(i)
+            cover.animate()
             i++
         }
     }
