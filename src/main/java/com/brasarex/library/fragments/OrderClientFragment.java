@@ -1001,15 +1001,15 @@ public class OrderClientFragment extends Fragment implements ClientInfoFragment.
     }
 
     @Override
-    public List<BrasaRexObject> getListElements(int identificationTag) {
+    public List<BrasaRexObject> getListElements(int typeList) {
         // The list is always returned empty. The data is requested through the listener and
         // arrives later through resultGetClientUserGroups, resultPaymentMethods or
         // updateLanguageList. Any other tag requests nothing.
-        if (identificationTag == 9) {
+        if (typeList == 9) {
             listener.getClientUserGroups();
-        } else if (identificationTag == 7) {
+        } else if (typeList == 7) {
             listener.getPaymentMethods();
-        } else if (identificationTag == 0) { // Where 0 is the Language tag
+        } else if (typeList == 0) { // Where 0 is the Language tag
             listener.getLanguageList();
         }
         return new ArrayList<>();

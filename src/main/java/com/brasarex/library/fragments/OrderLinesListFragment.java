@@ -795,7 +795,7 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
     }
 
     @Override
-    public List<BrasaRexObject> getListElements(int tableId) {
+    public List<BrasaRexObject> getListElements(int typeList) {
         return new ArrayList<>();
     }
 

@@ -391,9 +391,9 @@ public class OrderPointsFragment extends DialogFragment implements ProductsListF
     }
 
     /**
-     * Returns a new empty list on every call, and the page argument is not used.
+     * Returns a new empty list on every call, and the list type argument is not used.
      */
-    public List<BrasaRexObject> getListElements(int currentPage) {
+    public List<BrasaRexObject> getListElements(int typeList) {
         return new ArrayList<>();
     }
 

@@ -309,7 +309,7 @@ public class OrderSendFragment extends Fragment implements SelectionListFragment
     }
 
     @Override
-    public List<BrasaRexObject> getListElements(int mode) {
+    public List<BrasaRexObject> getListElements(int typeList) {
         return new ArrayList<>();
     }
 

@@ -576,10 +576,10 @@ public class OutboxTopFr extends DialogFragment implements SelectionListFragment
      * fragment's own lists. The items themselves are shared.
      */
     @Override
-    public List<BrasaRexObject> getListElements(int requestID) {
-        if (requestID == 28) {
+    public List<BrasaRexObject> getListElements(int typeList) {
+        if (typeList == 28) {
             return new ArrayList<>(intervalFilter.getItems());
-        } else if (requestID == 29) {
+        } else if (typeList == 29) {
             return new ArrayList<>(topModel.getFamiliesFilter());
         } else {
             return new ArrayList<>();

@@ -1104,7 +1104,7 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
     }
 
     @Override
-    public List<BrasaRexObject> getListElements(int i) {
+    public List<BrasaRexObject> getListElements(int typeList) {
         // Returns a new empty list on every call.
         return new ArrayList<>();
     }

@@ -1053,7 +1053,7 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
     }
 
     @Override
-    public List<BrasaRexObject> getListElements(int tabType) {
+    public List<BrasaRexObject> getListElements(int typeList) {
         return new ArrayList<>();
     }
 

@@ -1089,9 +1089,9 @@ public class TaskFragment extends DialogFragment implements View.OnClickListener
     }
 
     @Override
-    public List<BrasaRexObject> getListElements(int typeOfList) {
+    public List<BrasaRexObject> getListElements(int typeList) {
         // 20: list of task forms
-        if (typeOfList == 20) {
+        if (typeList == 20) {
             return new ArrayList<>(activeTask.getSelectableTaskForms());
         }
         return new ArrayList<>();
