@@ -799,13 +799,13 @@ public class OrderClientFragment extends Fragment implements ClientInfoFragment.
     }
 
     @Override
-    public void openSelectionListFragment(int sectionTag, int identificationTag) {
+    public void openSelectionListFragment(int listType, int selectedPosition) {
         // We must know if the Client is a New one, or it already exists
-        activeFragment = SelectionListFragment.newInstance(xmlSkin, client, sectionTag, identificationTag,false,true, true);
-        // newClient replaces client only for section tag 0 while a new client is being created.
-        // Every other tag, and any existing client, uses client.
-        if (sectionTag == 0 && isNewClient) {
-            activeFragment = SelectionListFragment.newInstance(xmlSkin, newClient, sectionTag, identificationTag, false, true, true);
+        activeFragment = SelectionListFragment.newInstance(xmlSkin, client, listType, selectedPosition,false,true, true);
+        // newClient replaces client only for list type 0 while a new client is being created.
+        // Every other type, and any existing client, uses client.
+        if (listType == 0 && isNewClient) {
+            activeFragment = SelectionListFragment.newInstance(xmlSkin, newClient, listType, selectedPosition, false, true, true);
         }
 
         showHeaderFooter();
