@@ -600,7 +600,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
         parent.findViewById(R.id.addressCountryEditText).setOnClickListener(v -> {
             addressTarget = target;
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, address,
-                    19, -1, false,
+                    SelectionListFragment.TYPE_ADDRESS_COUNTRY, -1, false,
                     true, true);
             selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
         });
@@ -1577,13 +1577,13 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
             // Type codes given to SelectionListFragment must match the cases in getListElements,
             // which decides which listener request loads each list.
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, contact,
-                    0, -1, false,
+                    SelectionListFragment.TYPE_LANGUAGE, -1, false,
                     true, true);
             selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
         });
         v.findViewById(R.id.contactDepartmentText).setOnClickListener(view -> {
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, contact,
-                    17, -1,
+                    SelectionListFragment.TYPE_CONTACT_DEPARTMENT, -1,
                     false, true, true);
             selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
         });
@@ -1591,7 +1591,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
         v.findViewById(R.id.contactBirthDateButton).setOnClickListener(view -> openDatePickerFragment());
         v.findViewById(R.id.contactRoleText).setOnClickListener(view -> {
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, contact,
-                    8, -1, false,
+                    SelectionListFragment.TYPE_CONTACT_ROLE, -1, false,
                     true, true);
             selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
         });
@@ -1599,7 +1599,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
             selectionListFragment = SelectionListFragment.newInstance(
                     xmlSkin,
                     contact,
-                    6,
+                    SelectionListFragment.TYPE_CONTACT_TITLE,
                     -1,
                     false,
                     true,
@@ -1609,25 +1609,25 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
         v.findViewById(R.id.clientLanguageText).setOnClickListener(view -> {
             languageTarget = TARGET_CLIENT;
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, client,
-                    0, -1, false,
+                    SelectionListFragment.TYPE_LANGUAGE, -1, false,
                     true, true);
             selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
         });
         v.findViewById(R.id.clientGroupsText).setOnClickListener(view -> {
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, client,
-                    9, -1, false,
+                    SelectionListFragment.TYPE_USER_GROUP, -1, false,
                     true, true);
             selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
         });
         v.findViewById(R.id.clientPaymentMethodText).setOnClickListener(view -> {
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, client,
-                    7, -1, false,
+                    SelectionListFragment.TYPE_PAYMENT_METHOD, -1, false,
                     true, true);
             selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
         });
         v.findViewById(R.id.clientPriceListText).setOnClickListener(view -> {
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, client,
-                    10, -1, false,
+                    SelectionListFragment.TYPE_CLIENT_PRICE_LISTS, -1, false,
                     true, true);
             selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
         });
@@ -2343,7 +2343,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
             // Route lists are not tied to an object; the choice is routed by addressTarget in
             // selectObject.
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null,
-                    31, -1,
+                    SelectionListFragment.TYPE_ROUTES_DELIVERY, -1,
                     false, true, true);
             selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
         });
@@ -2353,7 +2353,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
             parent.findViewById(R.id.addressZoneTextView).setOnClickListener(v -> {
                 addressTarget = target;
                 selectionListFragment = SelectionListFragment.newInstance(xmlSkin, address,
-                        5, -1, false, true, true);
+                        SelectionListFragment.TYPE_ADDRESS_ZONE, -1, false, true, true);
                 selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
             });
         } else {
@@ -2404,7 +2404,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
                 element.setOnClickListener(v1 -> {
                     clientTypeIdTarget = clientType.getClientTypeId();
                     selectionListFragment = SelectionListFragment.newInstance(xmlSkin,
-                            clientType, 16,
+                            clientType, SelectionListFragment.TYPE_CLIENT_TYPE,
                             clientType.getSelectedValuePosition(), false, true, true);
                     selectionListFragment.show(getChildFragmentManager(), SELECTION_LIST_FRAGMENT);
                 });
@@ -2825,48 +2825,48 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
     @Override
     public List<BrasaRexObject> getListElements(int type) {
         switch (type) {
-            case 31: {
+            case SelectionListFragment.TYPE_ROUTES_DELIVERY: {
                 if (routes.isEmpty()) {
                     getRoutes(type);
                 }
                 // A copy, so the caller cannot change routes.
                 return new ArrayList<>(routes);
             }
-            case 5: {
+            case SelectionListFragment.TYPE_ADDRESS_ZONE: {
                 listener.getAddressZones();
                 return new ArrayList<>();
             }
-            case 19: {
+            case SelectionListFragment.TYPE_ADDRESS_COUNTRY: {
                 listener.getCountries();
                 return new ArrayList<>();
             }
-            case 0: {
+            case SelectionListFragment.TYPE_LANGUAGE: {
                 listener.getLanguageList();
                 return new ArrayList<>();
             }
-            case 6: {
+            case SelectionListFragment.TYPE_CONTACT_TITLE: {
                 listener.getContactTitle();
                 return new ArrayList<>();
             }
             // Types 9 and 16 both load client user groups.
-            case 9:
-            case 16: {
+            case SelectionListFragment.TYPE_USER_GROUP:
+            case SelectionListFragment.TYPE_CLIENT_TYPE: {
                 listener.getClientUserGroups();
                 return new ArrayList<>();
             }
-            case 7: {
+            case SelectionListFragment.TYPE_PAYMENT_METHOD: {
                 listener.getPaymentMethods();
                 return new ArrayList<>();
             }
-            case 8: {
+            case SelectionListFragment.TYPE_CONTACT_ROLE: {
                 listener.getContactRoles();
                 return new ArrayList<>();
             }
-            case 17: {
+            case SelectionListFragment.TYPE_CONTACT_DEPARTMENT: {
                 listener.getDepartments();
                 return new ArrayList<>();
             }
-            case 10: {
+            case SelectionListFragment.TYPE_CLIENT_PRICE_LISTS: {
                 listener.getClientPriceLists();
                 return new ArrayList<>();
             }
@@ -2884,7 +2884,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
     private void getRoutes(int type) {
 
         RoutesFilter filter = new RoutesFilter(5);
-        if (type == 31) {
+        if (type == SelectionListFragment.TYPE_ROUTES_DELIVERY) {
             filter = new RoutesFilter(6);
         }
         filter.setUserId(activity.getUserID());

@@ -804,7 +804,7 @@ public class OrderClientFragment extends Fragment implements ClientInfoFragment.
         activeFragment = SelectionListFragment.newInstance(xmlSkin, client, listType, selectedPosition,false,true, true);
         // newClient replaces client only for list type 0 while a new client is being created.
         // Every other type, and any existing client, uses client.
-        if (listType == 0 && isNewClient) {
+        if (listType == SelectionListFragment.TYPE_LANGUAGE && isNewClient) {
             activeFragment = SelectionListFragment.newInstance(xmlSkin, newClient, listType, selectedPosition, false, true, true);
         }
 
@@ -1005,11 +1005,11 @@ public class OrderClientFragment extends Fragment implements ClientInfoFragment.
         // The list is always returned empty. The data is requested through the listener and
         // arrives later through resultGetClientUserGroups, resultPaymentMethods or
         // updateLanguageList. Any other tag requests nothing.
-        if (typeList == 9) {
+        if (typeList == SelectionListFragment.TYPE_USER_GROUP) {
             listener.getClientUserGroups();
-        } else if (typeList == 7) {
+        } else if (typeList == SelectionListFragment.TYPE_PAYMENT_METHOD) {
             listener.getPaymentMethods();
-        } else if (typeList == 0) { // Where 0 is the Language tag
+        } else if (typeList == SelectionListFragment.TYPE_LANGUAGE) { // Where 0 is the Language tag
             listener.getLanguageList();
         }
         return new ArrayList<>();

@@ -952,7 +952,7 @@ public class OrderInfoFragment extends Fragment implements
             // List type 33 is answered by getListElements with the billing types for the current
             // client.
             selectionListFragment = SelectionListFragment.newInstance(
-                    xmlSkin, order, 33, -1, false,
+                    xmlSkin, order, SelectionListFragment.TYPE_BILLING_TYPE, -1, false,
                     false, true);
             selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
         });
@@ -2374,7 +2374,7 @@ public class OrderInfoFragment extends Fragment implements
                     selectedAccountName.isEmpty() ? "-"
                             : selectedAccountName);
 
-            accountLayout.setOnClickListener(view -> selectionListEvent(22));
+            accountLayout.setOnClickListener(view -> selectionListEvent(SelectionListFragment.TYPE_ACCOUNT_TYPE));
         } else {
             accountLayout.setVisibility(View.GONE);
         }
@@ -2390,7 +2390,7 @@ public class OrderInfoFragment extends Fragment implements
                     myActivity.getString(R.string.without_serie)).getName());
 
             orderSeriesLayout.setOnClickListener(view ->
-                    selectionListEvent(36));
+                    selectionListEvent(SelectionListFragment.TYPE_SERIES));
         } else {
             orderSeriesLayout.setVisibility(View.GONE);
         }
@@ -2436,11 +2436,11 @@ public class OrderInfoFragment extends Fragment implements
 
         // Each call returns a new list: 22 accounts, 33 billing types for the client, 36 series,
         // and any other type an empty list.
-        if (listType == 22) {
+        if (listType == SelectionListFragment.TYPE_ACCOUNT_TYPE) {
             return new ArrayList<>(order.getAccounts());
-        } else if (listType == 33) {
+        } else if (listType == SelectionListFragment.TYPE_BILLING_TYPE) {
             return new ArrayList<>(order.getBillingTypes(client));
-        } else if (listType == 36) {
+        } else if (listType == SelectionListFragment.TYPE_SERIES) {
             return new ArrayList<>(initSeriesToSelect());
         }
         return new ArrayList<>();

@@ -516,7 +516,7 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
             // Preselects the attribute whose token matches the current comment.
             orderLine.selectAttributeSelector(orderLine.getComments());
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, orderLine,
-                    23, -1,
+                    SelectionListFragment.TYPE_ATTRIBUTE_SELECTOR, -1,
                     false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "SelectionListFragment");
         }

@@ -285,7 +285,7 @@ public class OrderPointsFragment extends DialogFragment implements ProductsListF
         campaignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectionListFragment = SelectionListFragment.newInstance(xmlSkin, client, 12, -1, false, true, true);
+                selectionListFragment = SelectionListFragment.newInstance(xmlSkin, client, SelectionListFragment.TYPE_CAMPAIGN, -1, false, true, true);
                 selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
             }
         });

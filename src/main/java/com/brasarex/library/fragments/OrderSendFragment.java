@@ -188,7 +188,7 @@ public class OrderSendFragment extends Fragment implements SelectionListFragment
 
     public void initSendAddressesList() {
         // 3: address selection mode
-        activeFragment = SelectionListFragment.newInstance(xmlSkin, client, 3, findSendAddressPosition(), true, true, true);
+        activeFragment = SelectionListFragment.newInstance(xmlSkin, client, SelectionListFragment.TYPE_SEND_ADDRESS, findSendAddressPosition(), true, true, true);
 
         showHeader();
 

@@ -437,7 +437,7 @@ public class OutboxTopFr extends DialogFragment implements SelectionListFragment
         LogCp.d(LOG_TAG, "Interval filter clicked");
 
         // Request id 28 must match the interval branch in getListElements.
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, 28, -1, false, true, false);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_OUTBOX_TOP_FILTER, -1, false, true, false);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 
@@ -489,7 +489,7 @@ public class OutboxTopFr extends DialogFragment implements SelectionListFragment
         LogCp.d(LOG_TAG, "Family filter clicked");
 
         // Request id 29 must match the family branch in getListElements.
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, 29, -1, false, true, false);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_FAMILY, -1, false, true, false);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 
@@ -577,9 +577,9 @@ public class OutboxTopFr extends DialogFragment implements SelectionListFragment
      */
     @Override
     public List<BrasaRexObject> getListElements(int typeList) {
-        if (typeList == 28) {
+        if (typeList == SelectionListFragment.TYPE_OUTBOX_TOP_FILTER) {
             return new ArrayList<>(intervalFilter.getItems());
-        } else if (typeList == 29) {
+        } else if (typeList == SelectionListFragment.TYPE_FAMILY) {
             return new ArrayList<>(topModel.getFamiliesFilter());
         } else {
             return new ArrayList<>();

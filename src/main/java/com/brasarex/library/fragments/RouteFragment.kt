@@ -240,7 +240,7 @@ class RouteFragment : DialogFragment(), SelectionListFragment.SelectionListFragm
         // Must be set before the selector is shown, because getListElements reads it when the
         // selector asks for its items.
         taskFormTypeToSelect = taskFormType
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, 32, -1, false, true, true)
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_ROUTE_TASK, -1, false, true, true)
         selectionListFragment.show(childFragmentManager, "selectionListFragment")
     }
 

@@ -161,7 +161,7 @@ public class RouteSelectorFragment extends DialogFragment implements SelectionLi
         // receives an empty list.
         routeLayout.setOnClickListener(view1 -> {
             selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null,
-                    30, -1, false, true, true);
+                    SelectionListFragment.TYPE_ROUTES_COMMERCIAL, -1, false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "SelectionListFragment");
         });
 
@@ -246,7 +246,7 @@ public class RouteSelectorFragment extends DialogFragment implements SelectionLi
     @Override
     public List<BrasaRexObject> getListElements(int listType) {
         switch (listType) {
-            case 30:
+            case SelectionListFragment.TYPE_ROUTES_COMMERCIAL:
                 // Returns a new list holding the same Route objects, so the caller cannot add to
                 // or remove from routes.
                 return new ArrayList<>(routes);

@@ -272,7 +272,7 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
         });
 
         monthlyFilterButton.setOnClickListener(view -> {
-            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, 14, filterMonth, false, true, true);
+            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_MONTH, filterMonth, false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
         });
 
@@ -718,7 +718,7 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
     private void usersFilterClicked(UsersList usersList) {
         LogCp.d(LOG_TAG, "Users filter clicked");
 
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, usersList, 18, 0, false, true, true);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, usersList, SelectionListFragment.TYPE_USERS_LIST, 0, false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 
@@ -757,7 +757,7 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
 
         // Remembered so selectObject knows which filter the picked item belongs to.
         selectedCommDataFilter = commDataFilter;
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, commDataFilter, 15, 0, false, true, true);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, commDataFilter, SelectionListFragment.TYPE_COMM_DATA_FILTER, 0, false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 
@@ -800,7 +800,7 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
 
         // Remembered so selectObject knows which client type the picked value belongs to.
         selectedClientTypeFilter = clientType;
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, clientType, 16, 0, false, true, true);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, clientType, SelectionListFragment.TYPE_CLIENT_TYPE, 0, false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 

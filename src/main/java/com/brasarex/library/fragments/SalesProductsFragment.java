@@ -243,7 +243,7 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
         monthlyFilterButton.setOnClickListener(view1 -> {
             // The month button always opens the picker, even when monthly is already active. The
             // current month (-1 when none) is passed as the preselection.
-            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, 14, filterMonth, false, true, true);
+            selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_MONTH, filterMonth, false, true, true);
             selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
         });
 
@@ -698,7 +698,7 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
     private void usersFilterClicked(UsersList tag) {
         LogCp.d(LOG_TAG, "Users filter clicked");
 
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, tag, 18, 0, false, true, true);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, tag, SelectionListFragment.TYPE_USERS_LIST, 0, false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 
@@ -749,7 +749,7 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
         // The filter is remembered so that selectObject knows which filter to update.
         this.selectedCommDataFilter = tag;
 
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, tag, 15, 0, false, true, true);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, tag, SelectionListFragment.TYPE_COMM_DATA_FILTER, 0, false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 
@@ -803,7 +803,7 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
         // The type is remembered so that selectObject knows which client type to update.
         this.selectedClientTypeFilter = tag;
 
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, tag, 16, 0, false, true, true);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, tag, SelectionListFragment.TYPE_CLIENT_TYPE, 0, false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 

@@ -464,25 +464,25 @@ public class SettingsConfigurationsFr extends DialogFragment implements Selectio
     @OnClick(R.id.products_list_default_layout)
     void clickOnProductsListDefault(){
         // Lista de tipos de vista del listado de productos
-        showSelectionListDialog(24);
+        showSelectionListDialog(SelectionListFragment.TYPE_PRODUCTS_LIST_VIEWS);
     }
 
     @OnClick(R.id.products_order_by_default_layout)
     void clickOnProductsOrderByDefault(){
         // Lista de opciones de ordenación de productos
-        showSelectionListDialog(25);
+        showSelectionListDialog(SelectionListFragment.TYPE_PRODUCTS_ORDER_BY);
     }
 
     @OnClick(R.id.client_default_view_layout)
     void clickOnClientsDefaultView(){
         // Lista de vistas por defecto de clientes
-        showSelectionListDialog(26);
+        showSelectionListDialog(SelectionListFragment.TYPE_CLIENTS_VIEWS);
     }
 
     @OnClick(R.id.tasks_default_view_layout)
     void clickOnTasksDefaultView(){
         // Lista de vistas por defecto de tareas
-        showSelectionListDialog(27);
+        showSelectionListDialog(SelectionListFragment.TYPE_TASKS_VIEWS);
     }
 
     private void setXmlSkinStyles() {
@@ -550,12 +550,12 @@ public class SettingsConfigurationsFr extends DialogFragment implements Selectio
             // dialog's typeList (26 or 27, as passed by showSelectionListDialog) decides which
             // setting is written. Changing either code in the click handlers requires changing it
             // here too.
-            if (selectionListFragment.getTypeList() == 26){
+            if (selectionListFragment.getTypeList() == SelectionListFragment.TYPE_CLIENTS_VIEWS){
                 LogCp.d(LOG_TAG,"Selected clients view type: " + sectionViewType.getName());
                 // The id is narrowed to int because the client default view is stored as an int.
                 ClientConfigurations.setClientsDefaultView(myActivity, (int) sectionViewType.getCpObjectId());
                 clientsDefaultViewValue.setText(sectionViewType.getName());
-            } else if (selectionListFragment.getTypeList() == 27){
+            } else if (selectionListFragment.getTypeList() == SelectionListFragment.TYPE_TASKS_VIEWS){
                 LogCp.d(LOG_TAG,"Selected tasks view type: " + sectionViewType.getName());
                 // The id is narrowed to int, as for clients.
                 TaskConfigurations.setTasksDefaultView(myActivity, (int) sectionViewType.getCpObjectId());

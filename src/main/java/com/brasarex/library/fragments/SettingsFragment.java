@@ -247,13 +247,13 @@ public class SettingsFragment extends DialogFragment implements SettingsMenuFrag
         // Sections: 1 language, 2 synchronization, 3 connection type, 4 background downloads, 5 catalogs, 6 configurations
         switch (position) {
             case 1:
-                fragment = SelectionListFragment.newInstance(xmlSkin, null, 0, -1, false, true, false);
+                fragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_LANGUAGE, -1, false, true, false);
                 break;
             case 2:
                 fragment = SettingsSynchroFragment.newInstance(xmlSkin, settings.getSynchroModules());
                 break;
             case 3:
-                fragment = SelectionListFragment.newInstance(xmlSkin, null, 21, -1, false, true, false);
+                fragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_CONNECTION_TYPE, -1, false, true, false);
                 break;
             case 4:
                 fragment = SettingsBgDownloadsFragment.newInstance(xmlSkin);
@@ -266,7 +266,7 @@ public class SettingsFragment extends DialogFragment implements SettingsMenuFrag
                 break;
 
             default:
-                fragment = SelectionListFragment.newInstance(xmlSkin, null, 0, -1, false, true, false);
+                fragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_LANGUAGE, -1, false, true, false);
 
                 break;
         }
@@ -420,7 +420,7 @@ public class SettingsFragment extends DialogFragment implements SettingsMenuFrag
     @Override
     public List<BrasaRexObject> getListElements(int listType) {
         // 21: connection types list, 0: languages list
-        if (listType == 21) {
+        if (listType == SelectionListFragment.TYPE_CONNECTION_TYPE) {
             List<BrasaRexObject> connectionTypes = new ArrayList<>();
 
             String[] types = getResources().getStringArray(R.array.connection_types);
@@ -435,7 +435,7 @@ public class SettingsFragment extends DialogFragment implements SettingsMenuFrag
             }
 
             return connectionTypes;
-        } else if (listType == 0) {
+        } else if (listType == SelectionListFragment.TYPE_LANGUAGE) {
             // A new list is returned, so changes the caller makes to it do not alter the settings'
             // own list.
             return new ArrayList<>(settings.getLanguages());

@@ -757,7 +757,7 @@ public class SlidingMenuFragment extends MenuFragment implements SelectionListFr
      */
     private void changeActivePriceListEvent() {
         if (this.myActivity.getActiveOrder() == null) {
-            this.selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, 11,
+            this.selectionListFragment = SelectionListFragment.newInstance(xmlSkin, null, SelectionListFragment.TYPE_CATALOG_PRICE_LISTS,
                     -1, false, true, true);
             this.selectionListFragment.show(SlidingMenuFragment.this.getChildFragmentManager(), "selectionListFragment"); // Mostrar fragmento de selección de tarifas
         } else {
@@ -804,7 +804,7 @@ public class SlidingMenuFragment extends MenuFragment implements SelectionListFr
     }
 
     private void changeActiveWarehouseEvent () {
-        this.selectionListFragment = SelectionListFragment.newInstance(xmlSkin, this.myActivity.getActiveWarehouse(), 34,
+        this.selectionListFragment = SelectionListFragment.newInstance(xmlSkin, this.myActivity.getActiveWarehouse(), SelectionListFragment.TYPE_WAREHOUSE,
                 -1, false, true, true);
         this.selectionListFragment.show(SlidingMenuFragment.this.getChildFragmentManager(), "selectionListFragment"); // Mostrar fragmento de selección de almacenes
     }
@@ -840,11 +840,11 @@ public class SlidingMenuFragment extends MenuFragment implements SelectionListFr
     @Override
     public List<BrasaRexObject> getListElements(int listType) {
         // 11: price lists, 34: warehouses
-        if (listType == 11) {
+        if (listType == SelectionListFragment.TYPE_CATALOG_PRICE_LISTS) {
             List<PriceList> catalogPriceLists = listener.getCatalogPriceLists();
 
             return new ArrayList<>(catalogPriceLists);
-        } else if (listType == 34) {
+        } else if (listType == SelectionListFragment.TYPE_WAREHOUSE) {
             List<Warehouse> warehouses = listener.getWarehouses();
 
             return new ArrayList<>(warehouses);

@@ -542,7 +542,7 @@ public class TaskFragment extends DialogFragment implements View.OnClickListener
             taskForm.setSelected(taskForm.getTaskFormId() == activeTask.getTaskForm().getTaskFormId());
         }
         // 20 is the list type that getListElements answers with the task's selectable forms.
-        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeTask, 20, -1, false, true, true);
+        selectionListFragment = SelectionListFragment.newInstance(xmlSkin, activeTask, SelectionListFragment.TYPE_TASK_FORM, -1, false, true, true);
         selectionListFragment.show(getChildFragmentManager(), "selectionListFragment");
     }
 
@@ -1091,7 +1091,7 @@ public class TaskFragment extends DialogFragment implements View.OnClickListener
     @Override
     public List<BrasaRexObject> getListElements(int typeList) {
         // 20: list of task forms
-        if (typeList == 20) {
+        if (typeList == SelectionListFragment.TYPE_TASK_FORM) {
             return new ArrayList<>(activeTask.getSelectableTaskForms());
         }
         return new ArrayList<>();
