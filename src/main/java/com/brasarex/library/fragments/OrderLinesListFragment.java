@@ -492,7 +492,7 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
         selectedOrderLine = orderLine;
         // The line's current discount becomes the aggregator's starting value.
         aggregator = AggregatorFragment.newInstance(xmlSkin, orderLine, 2, 1,
-                (float) orderLine.getDiscount(), false);
+                orderLine.getDiscount(), false);
         aggregator.show(getChildFragmentManager(), aggregator.getClass().toString());
     }
 
