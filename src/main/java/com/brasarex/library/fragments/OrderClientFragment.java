@@ -353,8 +353,8 @@ public class OrderClientFragment extends Fragment implements ClientInfoFragment.
         // assigned to a task status history and its type id is not 13. This commit replaces
         // whatever is in the container without touching the back stack.
         activeFragment = ClientInfoFragment.newInstance(xmlSkin, client,
-                (!order.isAssignedToTaskStatusHistoryId() && order.getTypeId() != 13),
-                true, (!order.isAssignedToTaskStatusHistoryId() && order.getTypeId() != 13), true,order.isOpen(activity), context.getResources().getString(R.string.change));
+                (!order.isAssignedToTaskStatusHistoryId() && order.getTypeId() != Order.TYPE_JOINT),
+                true, (!order.isAssignedToTaskStatusHistoryId() && order.getTypeId() != Order.TYPE_JOINT), true,order.isOpen(activity), context.getResources().getString(R.string.change));
 
         // activeFragment must already hold the new fragment, because showHeaderFooter picks the
         // layout from its type.
@@ -481,8 +481,8 @@ public class OrderClientFragment extends Fragment implements ClientInfoFragment.
             case CLIENT_CARD: //0
                 if (client != null) {
                     activeFragment = ClientInfoFragment.newInstance(xmlSkin, client,
-                            (!order.isAssignedToTaskStatusHistoryId() && order.getTypeId() != 13),
-                            true, (!order.isAssignedToTaskStatusHistoryId() && order.getTypeId() != 13), true, order.isOpen(activity), context.getResources().getString(R.string.change));
+                            (!order.isAssignedToTaskStatusHistoryId() && order.getTypeId() != Order.TYPE_JOINT),
+                            true, (!order.isAssignedToTaskStatusHistoryId() && order.getTypeId() != Order.TYPE_JOINT), true, order.isOpen(activity), context.getResources().getString(R.string.change));
 
                 } else activeFragment = ClientsListFragment.newInstance(xmlSkin, false, true, false, false);
 

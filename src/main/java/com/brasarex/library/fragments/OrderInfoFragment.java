@@ -289,7 +289,7 @@ public class OrderInfoFragment extends Fragment implements
 
         orderInfoClientPoints = (TextView) view.findViewById(R.id.orderInfoClientPoints);
 
-        jointOrderLayout.setVisibility(order.getTypeId() == 13
+        jointOrderLayout.setVisibility(order.getTypeId() == Order.TYPE_JOINT
                 ? View.VISIBLE
                 : View.GONE);
 
@@ -381,7 +381,7 @@ public class OrderInfoFragment extends Fragment implements
             // coordinator. After everything is disabled, the tabs, the store button and the
             // delivery-date info icon are re-enabled so content can still be read and stored.
             if (!order.isOpen(myActivity) ||
-                    (order.getTypeId() == 13
+                    (order.getTypeId() == Order.TYPE_JOINT
                             && !myActivity.checkCoordinatorUserId())) {
                 LogCp.d(LOG_TAG, "Order non editable");
                 myActivity.disableAllViews((ViewGroup) view);
@@ -395,7 +395,7 @@ public class OrderInfoFragment extends Fragment implements
                         (myActivity.getResources().getDrawable(R.drawable.ic_client_info_arrow));
                 // An open type 13 order viewed by a non-coordinator keeps send and promotion
                 // usable even though every other field is disabled.
-                if (order.getTypeId() == 13 &&
+                if (order.getTypeId() == Order.TYPE_JOINT &&
                         !myActivity.checkCoordinatorUserId() && order.isOpen(myActivity)) {
                     view.findViewById(R.id.orderInfoSend).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.orderInfoSend).setEnabled(true);
@@ -526,7 +526,7 @@ public class OrderInfoFragment extends Fragment implements
         // For type 13, send is blocked while a promotion is pending. A coordinator can send only
         // in status 8, the status closeOrderEvent sets, and then also only when no promotion is
         // pending.
-        if (order.getTypeId() == 13) {
+        if (order.getTypeId() == Order.TYPE_JOINT) {
             view.findViewById(R.id.orderInfoSend).setEnabled(!showApplyPromotion);
             if (myActivity.checkCoordinatorUserId()) {
                 view.findViewById(R.id.orderInfoSend).setEnabled(false);
@@ -539,14 +539,14 @@ public class OrderInfoFragment extends Fragment implements
 
         // Update and close are shown only to the coordinator of a type 13 order, and not in status
         // 8 or 3. The close button itself moves the order to status 8.
-        updateJointOrderButton.setVisibility(order.getTypeId() == 13 &&
+        updateJointOrderButton.setVisibility(order.getTypeId() == Order.TYPE_JOINT &&
         myActivity.checkCoordinatorUserId() && order.getStatusId() != 8 &&
-                order.getStatusId() != 3
+                order.getStatusId() != Order.STATUS_SENT
                 ? View.VISIBLE
                 : View.GONE);
-        closeOrderButton.setVisibility(order.getTypeId() == 13 &&
+        closeOrderButton.setVisibility(order.getTypeId() == Order.TYPE_JOINT &&
                 myActivity.checkCoordinatorUserId() && order.getStatusId() != 8 &&
-                order.getStatusId() != 3
+                order.getStatusId() != Order.STATUS_SENT
                 ? View.VISIBLE
                 : View.GONE);
         closeOrderButton.setOnClickListener(v -> closeOrderEvent());
@@ -734,7 +734,7 @@ public class OrderInfoFragment extends Fragment implements
 
     private void setOrder(final View view) {
         convertToJointButton.setVisibility(myActivity.hasModule("JOINT_ORDERS") && order.isOpen(myActivity)
-                && order.getTypeId() == 1 ? View.VISIBLE : View.GONE);
+                && order.getTypeId() == Order.TYPE_ORDER ? View.VISIBLE : View.GONE);
         // set order status
         view.findViewById(R.id.orderInfoStatus).setBackground(order.getOrderCircleStatusBackground(myActivity));
         ((TextView) view.findViewById(R.id.orderInfoStatusText)).setText(order.getStatusName(myActivity));
@@ -2214,7 +2214,7 @@ public class OrderInfoFragment extends Fragment implements
         // Rows can be edited only on an open order that is not type 13, or whose user is the
         // coordinator.
         boolean isEditable = order.isOpen(myActivity) &&
-                (order.getTypeId() != 13 || myActivity.checkCoordinatorUserId());
+                (order.getTypeId() != Order.TYPE_JOINT || myActivity.checkCoordinatorUserId());
         receiverItem.findViewById(R.id.receiverName).setEnabled(isEditable);
         receiverItem.findViewById(R.id.receiverEmail).setEnabled(isEditable);
         receiverItem.findViewById(R.id.addContact).setEnabled(isEditable);
