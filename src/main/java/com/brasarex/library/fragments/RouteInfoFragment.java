@@ -197,7 +197,7 @@ public class RouteInfoFragment extends DialogFragment
      */
     private void closeReopenRouteEvent() {
         if (route != null) {
-            if (route.getStatusId() != 3) {
+            if (route.getStatusId() != Route.STATUS_REPORTED) {
                 showFinishRouteConfirmationDialog();
             } else {
                 showReopenRouteConfirmationDialog();
@@ -214,7 +214,7 @@ public class RouteInfoFragment extends DialogFragment
         if (route != null) {
             if (activity.getActiveRoute() != null && activity.getActiveRoute().getRouteStatusHistoryId() != route.getRouteStatusHistoryId()) {
                 showChangeRouteConfirmationDialog();
-            } else if (route.getStatusId() == 3) {
+            } else if (route.getStatusId() == Route.STATUS_REPORTED) {
                 activateRoute(route);
             } else {
                 changeRouteStatusToInProgressAndGoToRoute();
@@ -316,10 +316,10 @@ public class RouteInfoFragment extends DialogFragment
 
         // The second button finishes a route in status 2 and reopens one in status 3. It is hidden
         // for every other status.
-        if (route.getStatusId() == 2) {
+        if (route.getStatusId() == Route.STATUS_IN_PROGRESS) {
             reopenRoute.setText(getString(R.string.finish_route));
             reopenRoute.setVisibility(View.VISIBLE);
-        } else if (route.getStatusId() == 3) {
+        } else if (route.getStatusId() == Route.STATUS_REPORTED) {
             reopenRoute.setText(getString(R.string.reopen_route));
             reopenRoute.setVisibility(View.VISIBLE);
         } else {
@@ -362,7 +362,7 @@ public class RouteInfoFragment extends DialogFragment
                 LogCp.d(LOG_TAG, "Yes, change route");
                 dialog.dismiss();
 
-                if (route.getStatusId() == 3) {
+                if (route.getStatusId() == Route.STATUS_REPORTED) {
 
                     activateRoute(route);
 
@@ -398,7 +398,7 @@ public class RouteInfoFragment extends DialogFragment
             LogCp.d(LOG_TAG, "Yes, finish route");
             dialog.dismiss();
 
-            updateRouteStatus(3);
+            updateRouteStatus(Route.STATUS_REPORTED);
 
         });
 
@@ -482,7 +482,7 @@ public class RouteInfoFragment extends DialogFragment
         setRouteInfo(getView(), route);
 
         // if deactivating a route (does not go to tasks manager)
-        if (route.getStatusId() == 3) {
+        if (route.getStatusId() == Route.STATUS_REPORTED) {
             dismiss();
             activity.deactivateRoute();
         }
@@ -514,7 +514,7 @@ public class RouteInfoFragment extends DialogFragment
             // status must be changed to in progress before going to the route
             changeRouteStatus = false;
             goToRoute = true;
-            updateRouteStatus(2);
+            updateRouteStatus(Route.STATUS_IN_PROGRESS);
         }
     }
 
@@ -579,7 +579,7 @@ public class RouteInfoFragment extends DialogFragment
     @Subscribe
     public void resultInitRouteTask(Events.InitRouteTask event) {
         if (activity.equals(event.getMyActivity())) {
-            route.setStatusId(1);
+            route.setStatusId(Route.STATUS_TO_DO);
 
             activeTask = event.getTask();
             requestTaskFormFields(event.getTask().getTaskFormId(), event.getTask().getTaskId());
@@ -593,7 +593,7 @@ public class RouteInfoFragment extends DialogFragment
     @Subscribe
     public void resultEndRouteTask(Events.EndRouteTask event) {
         if (activity.equals(event.getMyActivity())) {
-            route.setStatusId(2);
+            route.setStatusId(Route.STATUS_IN_PROGRESS);
 
             activeTask = event.getTask();
             requestTaskFormFields(event.getTask().getTaskFormId(), event.getTask().getTaskId());
@@ -673,10 +673,10 @@ public class RouteInfoFragment extends DialogFragment
             activeFragment.dismiss();
         }
 
-        if (route.getStatusId() == 1) // On route started
-            updateRouteStatus(2);
-        else if (route.getStatusId() == 2) // On route finished
-            updateRouteStatus(3);
+        if (route.getStatusId() == Route.STATUS_TO_DO) // On route started
+            updateRouteStatus(Route.STATUS_IN_PROGRESS);
+        else if (route.getStatusId() == Route.STATUS_IN_PROGRESS) // On route finished
+            updateRouteStatus(Route.STATUS_REPORTED);
     }
 
     @Override
@@ -737,7 +737,7 @@ public class RouteInfoFragment extends DialogFragment
     @Override
     public void updateTaskStatusToReported(CpReportableObject reportableObject) {
         activeTask = (Task) reportableObject;
-        updateTaskStatus(3);
+        updateTaskStatus(Task.STATUS_REPORTED);
     }
 
     @Override

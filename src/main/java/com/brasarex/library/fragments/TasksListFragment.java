@@ -921,7 +921,7 @@ public class TasksListFragment extends Fragment implements TasksListAdapter.Task
         } else {
             List<Task> taskList = this.getTaskElements(this.listElements);
             for (Task task : taskList) {
-                if (task.getStatusId() != 3) {
+                if (task.getStatusId() != Task.STATUS_REPORTED) {
                     return false;
                 }
             }
@@ -1003,7 +1003,7 @@ public class TasksListFragment extends Fragment implements TasksListAdapter.Task
             // set route actions
             view.findViewById(R.id.finishRouteButton).setOnClickListener(view1 -> showFinishRouteConfirmationDialog());
             view.findViewById(R.id.closeRouteButton).setOnClickListener(view1 -> deactivateRouteEvent());
-            view.findViewById(R.id.finishRouteButton).setVisibility(this.route.getStatusId() == 3 ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.finishRouteButton).setVisibility(this.route.getStatusId() == Route.STATUS_REPORTED ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -1044,7 +1044,7 @@ public class TasksListFragment extends Fragment implements TasksListAdapter.Task
             LogCp.d(LOG_TAG, "Yes, finish route");
             dialog.dismiss();
             // Status 3 is the value that hides the finish button in configRoute.
-            updateRouteStatus(3);
+            updateRouteStatus(Route.STATUS_REPORTED);
         });
         Button deleteCancel = dialog.findViewById(R.id.but_cancel);
         deleteCancel.setOnClickListener(v -> {
@@ -1077,7 +1077,7 @@ public class TasksListFragment extends Fragment implements TasksListAdapter.Task
     @Subscribe
     public void routeStatusHistoryUpdated(Events.RouteStatusHistoryUpdated routeStatusHistoryUpdated) {
         this.activity.routeStatusHistoryUpdated();
-        if (this.route.getStatusId() == 3) {
+        if (this.route.getStatusId() == Route.STATUS_REPORTED) {
             GlobalState.getBus().post(new Events.RefreshRoutePlanner(true));
             this.activity.deactivateRoute();
         }
@@ -1206,7 +1206,7 @@ public class TasksListFragment extends Fragment implements TasksListAdapter.Task
     @Override
     public void updateTaskStatusToReported(CpReportableObject report) {
         this.activeTask = (Task) report;
-        this.updateTaskStatus(3);
+        this.updateTaskStatus(Task.STATUS_REPORTED);
     }
 
     private void startTaskFormNativeFragment(Task currentTask, Response responseToEdit) {
@@ -1224,10 +1224,10 @@ public class TasksListFragment extends Fragment implements TasksListAdapter.Task
         if ((this.taskFormNativeFragment != null) && this.taskFormNativeFragment.isVisible()) {
             this.taskFormNativeFragment.dismiss();
         }
-        if (this.route.getStatusId() == 1) {
-            this.updateRouteStatus(2);
-        } else if (this.route.getStatusId() == 2) {
-            this.updateRouteStatus(3);
+        if (this.route.getStatusId() == Route.STATUS_TO_DO) {
+            this.updateRouteStatus(Route.STATUS_IN_PROGRESS);
+        } else if (this.route.getStatusId() == Route.STATUS_IN_PROGRESS) {
+            this.updateRouteStatus(Route.STATUS_REPORTED);
         }
     }
 

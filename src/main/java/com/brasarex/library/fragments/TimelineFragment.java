@@ -561,7 +561,7 @@ public class TimelineFragment extends DialogFragment implements TaskFragment.Tas
             // The first response thread must exist here. Only that thread is checked.
             if(this.activeTask.getResponseThreads().get(0).isEmpty()) {
                 LogCp.d(LOG_TAG, "Given task has no responses!");
-                updateTaskStatus(2, true, false);
+                updateTaskStatus(Task.STATUS_IN_PROGRESS, true, false);
             } else if(this.activeTask.getResponseThreads().get(0).size() == 1) {
                 response = this.activeTask.getResponseThreads().get(0).get(0);
             } else {
