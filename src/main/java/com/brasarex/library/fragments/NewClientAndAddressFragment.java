@@ -2883,9 +2883,9 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
      */
     private void getRoutes(int type) {
 
-        RoutesFilter filter = new RoutesFilter(5);
+        RoutesFilter filter = new RoutesFilter(RoutesFilter.COMMERCIAL_TYPE_PROFILE);
         if (type == SelectionListFragment.TYPE_ROUTES_DELIVERY) {
-            filter = new RoutesFilter(6);
+            filter = new RoutesFilter(RoutesFilter.DELIVERY_TYPE_PROFILE);
         }
         filter.setUserId(activity.getUserID());
         String filterString = filter.toJsonString();

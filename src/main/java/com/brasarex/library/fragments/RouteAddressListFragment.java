@@ -121,7 +121,7 @@ public class RouteAddressListFragment extends DialogFragment implements Addresse
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        clientsFilter = new ClientsFilter(0);
+        clientsFilter = new ClientsFilter(ClientsFilter.PROFILE_DEFAULT);
         // The sort order is set once and kept for every request. Only the search value is replaced
         // per task.
         clientsFilter.setOrderBy("nombre");

@@ -127,7 +127,7 @@ public class RouteAddressPlannerFr extends DialogFragment implements
         activeRoute = listener.getActiveRoute();
 
         //Filter
-        clientsFilter = new ClientsFilter(0);
+        clientsFilter = new ClientsFilter(ClientsFilter.PROFILE_DEFAULT);
         clientsFilter.setOrderBy("nombre");
         // The filter must exist before the route id is added. With no active route the routes list
         // is empty.

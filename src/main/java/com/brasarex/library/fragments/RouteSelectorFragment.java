@@ -202,7 +202,7 @@ public class RouteSelectorFragment extends DialogFragment implements SelectionLi
 
         // The result comes back asynchronously as a GetRoutesPlanner event handled by getRoutes.
         if (routes.isEmpty()) {
-            RoutesFilter routesFilter = new RoutesFilter(5);
+            RoutesFilter routesFilter = new RoutesFilter(RoutesFilter.COMMERCIAL_TYPE_PROFILE);
             routesFilter.setUserId(myActivity.getUserID());
 
             String jsonFilter = routesFilter.toJsonString();

@@ -262,7 +262,7 @@ public class SelectionOrdersListFragment extends DialogFragment {
         listElements = new ArrayList<>();
 
         // Create search filter
-        ordersFilter = new OrdersFilter(3, activity);
+        ordersFilter = new OrdersFilter(OrdersFilter.PROFILE_ORDER_TYPES, activity);
         // The listener must already have a client object when the view is created, since the order
         // filter is scoped to that client's id.
         ordersFilter.setClientId(listener.getClientObject().getId());

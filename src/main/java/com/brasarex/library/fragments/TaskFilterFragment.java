@@ -143,7 +143,7 @@ public class TaskFilterFragment extends Fragment implements View.OnClickListener
             LogCp.e(TAG, "Entering Fragment without Arguments!");
             // Without arguments, xmlSkin stays unset and the show flags keep their onAttach
             // defaults.
-            filter = new TasksFilter(getActivity(), 3);
+            filter = new TasksFilter(getActivity(), TasksFilter.ALL_PROFILE);
         }
 
         filterButton = (Button) view.findViewById(R.id.filterButton);
