@@ -925,7 +925,7 @@ public class OutboxFormFragment extends DialogFragment implements View.OnClickLi
 
     public void outboxSent() {
         // The status is changed before the form is cleared. cleanForm(false) keeps the country.
-        outboxObject.setStatusId(3);
+        outboxObject.setStatusId(OutboxObject.STATUS_SENT);
         cleanForm(false);
     }
 

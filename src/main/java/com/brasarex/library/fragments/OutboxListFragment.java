@@ -427,10 +427,10 @@ public class OutboxListFragment extends DialogFragment implements View.OnClickLi
     public void resultDeleteOutboxItem() {
         // Deleting a type 2 item flags the product list and the primary product view for refresh.
         // Type 7 flags the list and the reference view.
-        if (outboxItemToDelete.getTypeId() == 2) {
+        if (outboxItemToDelete.getTypeId() == OutboxItem.TYPE_ID_OUTBOX_ITEM_PRODUCT_PRIMARY) {
             activity.getGlobalState().setRefreshProductsList(true);
             activity.getGlobalState().setRefreshProductViewPrimary(true);
-        } else if (outboxItemToDelete.getTypeId() == 7) {
+        } else if (outboxItemToDelete.getTypeId() == OutboxItem.TYPE_ID_OUTBOX_ITEM_PRODUCT_REFERENCE) {
             activity.getGlobalState().setRefreshProductsList(true);
             activity.getGlobalState().setRefreshProductViewReference(true);
         }
@@ -491,10 +491,10 @@ public class OutboxListFragment extends DialogFragment implements View.OnClickLi
     public void deleteAllOutboxItems() {
         // Refresh flags are set from the items before clearData empties the list this loop reads.
         for (OutboxItem item : outboxObject.getItems()) {
-            if (item.getTypeId() == 2) {
+            if (item.getTypeId() == OutboxItem.TYPE_ID_OUTBOX_ITEM_PRODUCT_PRIMARY) {
                 activity.getGlobalState().setRefreshProductsList(true);
                 activity.getGlobalState().setRefreshProductViewPrimary(true);
-            } else if (item.getTypeId() == 7) {
+            } else if (item.getTypeId() == OutboxItem.TYPE_ID_OUTBOX_ITEM_PRODUCT_REFERENCE) {
                 activity.getGlobalState().setRefreshProductsList(true);
                 activity.getGlobalState().setRefreshProductViewReference(true);
             }

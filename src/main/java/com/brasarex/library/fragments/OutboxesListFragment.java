@@ -718,15 +718,15 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
 
         for (SpinnerItem status : statusItems) {
             if (status.getName().equals(getString(R.string.status_pending)) && status.isChecked()) {
-                outboxesFilter.addStatus(1);
+                outboxesFilter.addStatus(OutboxObject.STATUS_PENDING);
             }
 
             if (status.getName().equals(getString(R.string.status_realized)) && status.isChecked()) {
-                outboxesFilter.addStatus(2);
+                outboxesFilter.addStatus(OutboxObject.STATUS_REALIZED);
             }
 
             if (status.getName().equals(getString(R.string.status_sent)) && status.isChecked()) {
-                outboxesFilter.addStatus(3);
+                outboxesFilter.addStatus(OutboxObject.STATUS_SENT);
             }
         }
     }
@@ -907,16 +907,16 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
         // other position falls back to 0.
         switch (position) {
             case 0:
-                outboxesFilter.setReadStatus(0);
+                outboxesFilter.setReadStatus(OutboxesFilter.READ_STATUS_ALL);
                 break;
             case 1:
-                outboxesFilter.setReadStatus(1);
+                outboxesFilter.setReadStatus(OutboxesFilter.READ_STATUS_READ);
                 break;
             case 2:
-                outboxesFilter.setReadStatus(2);
+                outboxesFilter.setReadStatus(OutboxesFilter.READ_STATUS_UNREAD);
                 break;
             default:
-                outboxesFilter.setReadStatus(0);
+                outboxesFilter.setReadStatus(OutboxesFilter.READ_STATUS_ALL);
                 break;
         }
 
