@@ -22,6 +22,7 @@ import com.brasarex.library.R;
 import com.brasarex.library.activities.tasks.TasksActivity;
 import com.brasarex.library.controller.MyActivity;
 import com.brasarex.library.model.Configurations;
+import com.brasarex.library.model.Task;
 import com.brasarex.library.model.TasksFilter;
 import com.brasarex.library.parsersXML.XMLSkin;
 import com.brasarex.library.utils.AppUtils;
@@ -910,15 +911,15 @@ public class TaskFilterFragment extends Fragment implements View.OnClickListener
         filter.delAllPriorities();
 
         if (lowPriorityButton.isSelected()) {
-            filter.addPriority(3);
+            filter.addPriority(Task.PRIORITY_LOW);
         }
 
         if (mediumPriorityButton.isSelected()) {
-            filter.addPriority(2);
+            filter.addPriority(Task.PRIORITY_MEDIUM);
         }
 
         if (highPriorityButton.isSelected()) {
-            filter.addPriority(1);
+            filter.addPriority(Task.PRIORITY_HIGH);
         }
     }
 
@@ -930,23 +931,23 @@ public class TaskFilterFragment extends Fragment implements View.OnClickListener
         filter.delAllStatus();
 
         if (toDoButton.isSelected()) {
-            filter.addStatus(1);
+            filter.addStatus(Task.STATUS_TO_DO);
         }
 
         if (goingButton.isSelected()) {
-            filter.addStatus(5);
+            filter.addStatus(Task.STATUS_GOING);
         }
 
         if (inProgressButton.isSelected()) {
-            filter.addStatus(2);
+            filter.addStatus(Task.STATUS_IN_PROGRESS);
         }
 
         if (reportedButton.isSelected()) {
-            filter.addStatus(3);
+            filter.addStatus(Task.STATUS_REPORTED);
         }
 
         if (closedButton.isSelected()) {
-            filter.addStatus(4);
+            filter.addStatus(Task.STATUS_CLOSED);
         }
     }
 
