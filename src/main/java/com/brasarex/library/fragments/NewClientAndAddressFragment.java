@@ -1882,7 +1882,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
     }
 
     private void showPickupPhotoFragment(BrasaRexObject brasaRexObject) {
-        photoFragment = PickupPhotoFragment.newInstance(xmlSkin, brasaRexObject, 0);
+        photoFragment = PickupPhotoFragment.newInstance(xmlSkin, brasaRexObject, PickupPhotoFragment.OPEN_DEFAULT_NONE);
         photoFragment.show(getChildFragmentManager().beginTransaction(), "pickupPhotoFragment");
     }
 

@@ -2606,7 +2606,7 @@ public class TaskFormNativeFragment extends DialogFragment implements View.OnCli
     // ---PickupPhotoFragment Methods
     private void openPickupPhotoFragment(Field field) {
         activeFieldId = field.getFieldId();
-        photoFragment = PickupPhotoFragment.newInstance(xmlSkin, field, 0);
+        photoFragment = PickupPhotoFragment.newInstance(xmlSkin, field, PickupPhotoFragment.OPEN_DEFAULT_NONE);
         photoFragment.show(getChildFragmentManager().beginTransaction(), "pickupPhotoFragment");
     }
 
