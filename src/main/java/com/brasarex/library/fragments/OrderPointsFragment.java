@@ -325,7 +325,7 @@ public class OrderPointsFragment extends DialogFragment implements ProductsListF
     }
 
     private void initListFragment() {
-        listFragment = ProductsListFragment.newInstance(xmlSkin, true, 5, order.isOpen(activity));
+        listFragment = ProductsListFragment.newInstance(xmlSkin, true, ProductsListFragment.POINTS_LIST_VIEW_TYPE, order.isOpen(activity));
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.pointsListContainer, listFragment, listFragment.getClass().toString());
         transaction.commit();
