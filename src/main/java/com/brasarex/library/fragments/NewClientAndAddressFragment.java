@@ -2090,7 +2090,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
                         bankData.setIban(clientBankDataIban.getText().toString().trim());
                         client.getBankData().add(0, bankData);
                     } else {
-                        ((BankData) client.getBankData().get(0)).setIban(clientBankDataIban.getText().toString().trim());
+                        client.getBankData().get(0).setIban(clientBankDataIban.getText().toString().trim());
                     }
                 } catch (Exception exception) {
                     LogCp.d(LOG_TAG, "Incorrect IBAN: " + exception);
@@ -2106,7 +2106,7 @@ public class NewClientAndAddressFragment extends DialogFragment implements View.
                     bankData.setIban("");
                     client.getBankData().add(0, bankData);
                 } else {
-                    ((BankData) client.getBankData().get(0)).setIban("");
+                    client.getBankData().get(0).setIban("");
                 }
             }
             clientBankDataIban.setSelected(false);

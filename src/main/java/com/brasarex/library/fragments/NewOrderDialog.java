@@ -130,7 +130,7 @@ public class NewOrderDialog extends AppCompatDialogFragment {
         // A window feature must be requested before content is set, or Dialog throws.
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LayoutInflater vi = (LayoutInflater) myActivity.getLayoutInflater();
+        LayoutInflater vi = myActivity.getLayoutInflater();
 
         @SuppressLint("InflateParams") View v = vi.inflate(R.layout.new_order_dialog, null, false);
         d.getWindow().setContentView(v);

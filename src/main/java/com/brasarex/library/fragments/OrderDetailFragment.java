@@ -813,7 +813,7 @@ public class OrderDetailFragment extends Fragment implements OrderLinesListFragm
         StateListDrawable stList = (StateListDrawable) view.findViewById(R.id.addNewLayout).getBackground();
         // Assumes the add-line background is a StateListDrawable whose first child is a
         // GradientDrawable; any other drawable throws ClassCastException.
-        DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState ) ((DrawableContainer.DrawableContainerState) stList.getConstantState());
+        DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) stList.getConstantState();
         ((GradientDrawable)drawableContainerState.getChildren()[0]).setColor(mainColor);
 
         // Search bar

@@ -1051,7 +1051,7 @@ public class OrderInfoFragment extends Fragment implements
 
         if (!order.getDateDeliveryList().isEmpty() && order.getDateDeliveryList().size() >
                 (int)dateDeliverySpinner.getTag()) {
-            Delivery delivery = (Delivery) order.getDateDeliveryList().get((int)dateDeliverySpinner.getTag());
+            Delivery delivery = order.getDateDeliveryList().get((int)dateDeliverySpinner.getTag());
 
             for (DeliveryHour deliveryHour : delivery.getDeliveryHourList()) {
                 // The right side is a primitive, so the boxed tag is unboxed and compared by
@@ -1170,7 +1170,7 @@ public class OrderInfoFragment extends Fragment implements
         ArrayList<String> arrayList = new ArrayList<>();
 
         for (int i = 0; i < order.getDateDeliveryList().size(); i++) {
-            Delivery delivery = (Delivery) order.getDateDeliveryList().get(i);
+            Delivery delivery = order.getDateDeliveryList().get(i);
             arrayList.add(AppUtils.timestampToStringDate(delivery.getDay()));
 
             if (AppUtils.timestampToStringDate(delivery.getDay())
@@ -1190,7 +1190,7 @@ public class OrderInfoFragment extends Fragment implements
         // start equals the saved from-time exactly, otherwise it keeps its previous value.
         if (!order.getDateDeliveryList().isEmpty() && order.getDateDeliveryList().size() >
                 (int)dateDeliverySpinner.getTag()) {
-            Delivery delivery = (Delivery) order.getDateDeliveryList().get((int)dateDeliverySpinner.getTag());
+            Delivery delivery = order.getDateDeliveryList().get((int)dateDeliverySpinner.getTag());
             List<DeliveryHour> list = delivery.getDeliveryHourList();
 
             for (DeliveryHour deliveryHour : list) {
@@ -1254,7 +1254,7 @@ public class OrderInfoFragment extends Fragment implements
                 dataAdapter.setOnItemClickListener((view, mItem) -> {
 
                     orderListsPopupWindow.dismiss();
-                    Delivery delivery = (Delivery) order.getDateDeliveryList().
+                    Delivery delivery = order.getDateDeliveryList().
                             get((int)dateDeliverySpinner.getTag());
                     // set selected hour
                     spinner.setText(AppUtils.timestampToStringTime(mItem.getDeliveryFromHour()));
@@ -1276,7 +1276,7 @@ public class OrderInfoFragment extends Fragment implements
         // The day spinner's tag must be a valid index here; the caller checks it. With a key, the
         // matching hour and its end are shown. Without one, the first hour becomes the selection.
         if (!deliveryList.isEmpty()) {
-            Delivery delivery = (Delivery) order.getDateDeliveryList()
+            Delivery delivery = order.getDateDeliveryList()
                     .get((int)dateDeliverySpinner.getTag());
 
             if (spinner.getTag() != null) {
@@ -2163,9 +2163,9 @@ public class OrderInfoFragment extends Fragment implements
         // out-of-range position is ignored. The setText calls do not save again because the row's
         // watchers act only on the focused field.
         if (!order.getEmails().isEmpty() && order.getEmails().size() > receiverPosition) {
-            ((Contact)order.getEmails().get(receiverPosition)).setContactId(receiver.getContactId());
-            ((Contact)order.getEmails().get(receiverPosition)).setName(receiver.getName());
-            ((Contact)order.getEmails().get(receiverPosition)).setEmail(receiver.getEmail());
+            order.getEmails().get(receiverPosition).setContactId(receiver.getContactId());
+            order.getEmails().get(receiverPosition).setName(receiver.getName());
+            order.getEmails().get(receiverPosition).setEmail(receiver.getEmail());
 
             ((EditText) receiversContainer.getChildAt(receiverPosition)
                     .findViewById(R.id.receiverName)).setText(receiver.getName());
@@ -2183,7 +2183,7 @@ public class OrderInfoFragment extends Fragment implements
         // fourth row disables add. An empty list creates one blank Contact in the order.
         if (!order.getEmails().isEmpty()) {
             for (int i = 0; i < order.getEmails().size(); i++) {
-                addReceiver((Contact) order.getEmails().get(i));
+                addReceiver(order.getEmails().get(i));
                 if (order.getEmails().size() == 1) {
                     receiversContainer.getChildAt(0).findViewById(R.id.deleteContact)
                             .setVisibility(View.GONE);
@@ -2310,7 +2310,7 @@ public class OrderInfoFragment extends Fragment implements
                             }
 
                             if (!order.getEmails().isEmpty()) {
-                                ((Contact)order.getEmails().get(receiverPosition)).setName(s.toString());
+                                order.getEmails().get(receiverPosition).setName(s.toString());
                             }
                             listener.saveEmails();
                         }
@@ -2340,7 +2340,7 @@ public class OrderInfoFragment extends Fragment implements
                             }
 
                             if (!order.getEmails().isEmpty()) {
-                                ((Contact)order.getEmails().get(receiverPosition)).setEmail(s.toString());
+                                order.getEmails().get(receiverPosition).setEmail(s.toString());
                             }
                             listener.saveEmails();
                         }

@@ -229,7 +229,7 @@ public class OrderSendFragment extends Fragment implements SelectionListFragment
         int selectedAddressPos = -1;
 
         for (int position = 0; position < client.getSendAddresses().size(); position++) {
-            if (((Address) client.getSendAddresses().get(position)).getAddressId() == order.getSendAddressId()) {
+            if (client.getSendAddresses().get(position).getAddressId() == order.getSendAddressId()) {
                 selectedAddressPos = position;
                 break;
             }

@@ -2,7 +2,6 @@ package com.brasarex.library.fragments
 
 import android.app.Dialog
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -227,7 +226,7 @@ class OutboxFragment : DialogFragment(), OutboxHeaderFragment.OutboxHeaderFragme
         val btnDrawablePressed = myActivity.createDrawableButton(profileColor, profileColor)
         val btnDrawableDisabled = myActivity.createDrawableButton(resources.getColor(android.R.color.transparent), disabledColor)
         val stateListDrawable = myActivity.setStateListDrawable(btnDrawablePressed, btnDrawableNormal, btnDrawablePressed, btnDrawableDisabled)
-        button.setBackgroundDrawable(stateListDrawable as Drawable)
+        button.setBackgroundDrawable(stateListDrawable)
         button.setTextColor(myActivity.setColorListState(resources.getColor(R.color.white), profileColor, resources.getColor(R.color.white), disabledColor))
     }
 

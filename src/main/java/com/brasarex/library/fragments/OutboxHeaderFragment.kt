@@ -207,9 +207,9 @@ class OutboxHeaderFragment : DialogFragment() {
             if (outboxRecipient.lastOpenedAt != 0L) View.VISIBLE else View.GONE
 
         // Recipient rows are styled with 0, while the header uses task_main_color.
-        myActivity!!.setTextViewStyles(layoutView as ViewGroup, 0)
+        myActivity!!.setTextViewStyles(layoutView, 0)
 
-        return layoutView as View
+        return layoutView
     }
 
     private fun setXmlSkinStyles(view: View) {

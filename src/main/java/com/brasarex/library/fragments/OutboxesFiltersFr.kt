@@ -757,7 +757,7 @@ class OutboxesFiltersFr : DialogFragment(), SelectionListFragment.SelectionListF
         val active = myActivity.createDrawableButton(xmlSkin.filterBarButtonColor, xmlSkin.filterBarButtonColor)
         // The state list gets the active drawable in the first and third slots and the normal one
         // in the second and fourth.
-        button.setBackgroundDrawable(myActivity.setStateListDrawable(active, normal, active, normal) as Drawable)
+        button.setBackgroundDrawable(myActivity.setStateListDrawable(active, normal, active, normal))
         button.setTextColor(myActivity.setColorListState(xmlSkin.filterBarBgColor, xmlSkin.filterBarButtonColor,
                 xmlSkin.filterBarBgColor, xmlSkin.filterBarButtonColor))
     }
@@ -769,7 +769,7 @@ class OutboxesFiltersFr : DialogFragment(), SelectionListFragment.SelectionListF
     private fun setButtonStyleReverse(button: Button) {
         val normal = myActivity.createDrawableButton(xmlSkin.filterBarButtonColor, xmlSkin.filterBarButtonColor)
         val active = myActivity.createDrawableButton(xmlSkin.filterBarBgColor, xmlSkin.filterBarButtonColor)
-        button.setBackgroundDrawable(myActivity.setStateListDrawable(active, normal, active) as Drawable)
+        button.setBackgroundDrawable(myActivity.setStateListDrawable(active, normal, active))
         button.setTextColor(myActivity.setColorListState(xmlSkin.filterBarButtonColor, xmlSkin.filterBarBgColor,
                 xmlSkin.filterBarBgColor, xmlSkin.filterBarBgColor))
     }

@@ -457,7 +457,7 @@ public class RoutesListFragment extends DialogFragment implements View.OnClickLi
                 // requested.
                 if ((visibleItemCount + firstVisibleItemPosition) == totalItemCount) {
                     if (!blockPagination && !checkPaginationFinished(listElements, totalResults)) {
-                        ((RecyclerView) recyclerView).stopScroll();
+                        recyclerView.stopScroll();
                         paginate();
                     }
                 }

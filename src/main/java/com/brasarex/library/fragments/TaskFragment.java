@@ -737,7 +737,7 @@ public class TaskFragment extends DialogFragment implements View.OnClickListener
         ordersListFragmentAdapter.SetOnItemClickListener((view1, position) -> {
             // The position indexes activeTask.getOrders(), which is the same list given to the
             // adapter, so the two must not go out of step.
-            Order order = (Order) activeTask.getOrders().get(position);
+            Order order = activeTask.getOrders().get(position);
             listener.orderSelected(order);
         });
     }
