@@ -155,10 +155,10 @@ public class RelatedProductsFr extends DialogFragment implements RelatedProducts
 		// Only a fresh creation consults the listener. A null answer marks the data as pending
 		// from JavaScript.
 		if (savedInstanceState == null) {
-			List<RelationType> temp = listener.getRelationTypes();
-			if (temp != null) {
+			List<RelationType> relationTypes = listener.getRelationTypes();
+			if (relationTypes != null) {
 				askToJS = false;
-				this.relatedProducts.addAll(temp);
+				this.relatedProducts.addAll(relationTypes);
 			}
 			else {
 				this.askToJS = true;
