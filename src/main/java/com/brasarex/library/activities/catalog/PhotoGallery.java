@@ -53,7 +53,7 @@ public class PhotoGallery extends CatalogActivity {
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 GViewAdapter.pos_img = position;
                 // The large version is the name prefixed with "b_": "x.jpg" loads "b_x.jpg". It
                 // goes into the visible flipper child.
@@ -66,7 +66,7 @@ public class PhotoGallery extends CatalogActivity {
 
         });
 
-        gallery.setOnItemClickListener((parent, arg1, position, id) -> {
+        gallery.setOnItemClickListener((parent, view, position, id) -> {
             GViewAdapter.pos_img = position;
             GlideApp.with(PhotoGallery.this).load(getImagePath("b_" + GViewAdapter.imgs[position])).error(R.drawable.no_photo).into((ImageView) viewFlipper.getCurrentView());
         });
