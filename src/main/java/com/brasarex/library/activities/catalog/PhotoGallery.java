@@ -13,6 +13,7 @@ import android.widget.ViewFlipper;
 
 import com.brasarex.library.R;
 import com.brasarex.library.controller.GlobalState;
+import com.brasarex.library.fragments.PhotoSliderFr;
 import com.brasarex.library.myclass.GViewAdapter;
 import com.brasarex.library.utils.GlideApp;
 import com.brasarex.library.utils.LogCp;
@@ -134,7 +135,7 @@ public class PhotoGallery extends CatalogActivity {
                 GViewAdapter.imgs[GViewAdapter.pos_img]);
             popUpPhotoGalleryIntent.putExtra(PopupPhotoGallery.INTENT_EXTRA_IMAGES, GViewAdapter.imgs);
             popUpPhotoGalleryIntent.putExtra(PopupPhotoGallery.INTENT_EXTRA_TYPE_LOCAL_REMOTE,
-                1);
+                PhotoSliderFr.TYPE_LOCAL);
             startActivity(popUpPhotoGalleryIntent);
             return super.onSingleTapUp(e);
         }
