@@ -259,8 +259,8 @@ public class BookDetail extends BooksActivity implements BookFragment.BookFragme
 	}
 
 	@Override
-	public void resultUpdateProductUnits(List<OrderLine> products, OrderTotals orderTotals, int itemCount) {
-		super.resultUpdateProductUnits(products, orderTotals, itemCount);
+	public void resultUpdateProductUnits(List<OrderLine> products, OrderTotals orderTotals, int errorCode) {
+		super.resultUpdateProductUnits(products, orderTotals, errorCode);
 		if (bookFragment != null && bookFragment.isVisible()) {
 			bookFragment.updateProductUnits(products);
 		}

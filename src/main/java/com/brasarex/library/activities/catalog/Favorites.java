@@ -269,15 +269,15 @@ public class Favorites extends CatalogActivity implements ProductFragment.Produc
     }
 
     @Override
-    public void resultUpdateProductUnits(List<OrderLine> savedOrderLines, OrderTotals orderTotals, int productListPosition) {
-        super.resultUpdateProductUnits(savedOrderLines, orderTotals, productListPosition);
+    public void resultUpdateProductUnits(List<OrderLine> savedOrderLines, OrderTotals orderTotals, int errorCode) {
+        super.resultUpdateProductUnits(savedOrderLines, orderTotals, errorCode);
         if (productFragment != null && productFragment.isVisible())
             productFragment.updateProductUnits(savedOrderLines);
     }
 
     @Override
-    public void resultUpdateProductUnitsFailed(int productListPosition) {
-        super.resultUpdateProductUnitsFailed(productListPosition);
+    public void resultUpdateProductUnitsFailed(int errorCode) {
+        super.resultUpdateProductUnitsFailed(errorCode);
         if (productFragment != null && productFragment.isVisible())
             productFragment.updateProductUnitsFailed();
     }

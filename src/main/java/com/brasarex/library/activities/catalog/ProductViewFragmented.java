@@ -436,12 +436,12 @@ public class ProductViewFragmented extends CatalogActivity implements
     }
 
     @Override
-    public void resultUpdateProductUnits(final List<OrderLine> r, OrderTotals oTOrders, int orderLinesNeededLoaded) {
-        super.resultUpdateProductUnits(r, oTOrders, orderLinesNeededLoaded);
+    public void resultUpdateProductUnits(final List<OrderLine> orderLines, OrderTotals orderTotals, int errorCode) {
+        super.resultUpdateProductUnits(orderLines, orderTotals, errorCode);
 
         if(isHandset()) {
             if (productViewFragment != null && productViewFragment instanceof ProductViewDynamicHandset) {
-                ((ProductViewDynamicHandset) productViewFragment).notifyDataSetChanged(r);
+                ((ProductViewDynamicHandset) productViewFragment).notifyDataSetChanged(orderLines);
             }
         }
     }

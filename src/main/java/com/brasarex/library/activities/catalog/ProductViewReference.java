@@ -107,8 +107,8 @@ public class ProductViewReference extends CatalogActivity implements ProductView
     }
 
     @Override
-    public void resultUpdateProductUnits(List<OrderLine> orderLine, OrderTotals orderTotals, int functionIdentifier) {
-        super.resultUpdateProductUnits(orderLine, orderTotals, functionIdentifier);
+    public void resultUpdateProductUnits(List<OrderLine> orderLine, OrderTotals orderTotals, int errorCode) {
+        super.resultUpdateProductUnits(orderLine, orderTotals, errorCode);
         if(productViewReferenceFr!=null && productViewReferenceFr.isVisible()) {
             productViewReferenceFr.notifyItemChanged(orderLine);
         }

@@ -398,16 +398,16 @@ public class Products extends CatalogActivity implements ProductFragment.Product
     }
 
     @Override
-    public void resultUpdateProductUnits(List<OrderLine> orderLine, OrderTotals orderTotals, int functionIdentifier){
-        super.resultUpdateProductUnits(orderLine, orderTotals, functionIdentifier);
+    public void resultUpdateProductUnits(List<OrderLine> orderLine, OrderTotals orderTotals, int errorCode){
+        super.resultUpdateProductUnits(orderLine, orderTotals, errorCode);
         if (productFragment != null && productFragment.isVisible()) {
             productFragment.updateProductUnits(orderLine);
         }
     }
 
     @Override
-    public void resultUpdateProductUnitsFailed(int functionIdentifier) {
-        super.resultUpdateProductUnitsFailed(functionIdentifier);
+    public void resultUpdateProductUnitsFailed(int errorCode) {
+        super.resultUpdateProductUnitsFailed(errorCode);
         if(productFragment!=null && productFragment.isVisible()) {
             productFragment.updateProductUnitsFailed();
         }

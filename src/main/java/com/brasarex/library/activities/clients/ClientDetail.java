@@ -1518,8 +1518,8 @@ public class ClientDetail extends ClientsActivity implements ClientIdentificatio
     }
 
     @Override
-    public void resultUpdateProductUnits(List<OrderLine> orderLines, OrderTotals orderTotals, int taxesType) {
-        super.resultUpdateProductUnits(orderLines, orderTotals, taxesType);
+    public void resultUpdateProductUnits(List<OrderLine> orderLines, OrderTotals orderTotals, int errorCode) {
+        super.resultUpdateProductUnits(orderLines, orderTotals, errorCode);
 
         if (activeRightFragment instanceof ClientNegotiationFragment) {
             ((ClientNegotiationFragment) activeRightFragment).updateOrderLine(orderLines);

@@ -905,8 +905,8 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
      * whichever section is active.
      */
     @Override
-    public void resultUpdateProductUnits(List<OrderLine> orderLines, OrderTotals orderTotal, int productId) {
-        super.resultUpdateProductUnits(orderLines, orderTotal, productId);
+    public void resultUpdateProductUnits(List<OrderLine> orderLines, OrderTotals orderTotal, int errorCode) {
+        super.resultUpdateProductUnits(orderLines, orderTotal, errorCode);
 
         resetReadProduct();
 
@@ -966,8 +966,8 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
     }
 
     @Override
-    public void resultUpdateProductUnitsFailed(int productId) {
-        super.resultUpdateProductUnitsFailed(productId);
+    public void resultUpdateProductUnitsFailed(int errorCode) {
+        super.resultUpdateProductUnitsFailed(errorCode);
 
         if (activeRightFragment instanceof OrderDetailFragment)
             ((OrderDetailFragment) activeRightFragment).updateProductUnitsFailed();

@@ -394,8 +394,8 @@ public class ProjectOrderDetail extends ProjectsActivity implements ProjectOrder
     }
 
     @Override
-    public void resultUpdateProductUnits(List<OrderLine> lines, OrderTotals orderTotals, int operation) {
-        super.resultUpdateProductUnits(lines, orderTotals, operation);
+    public void resultUpdateProductUnits(List<OrderLine> lines, OrderTotals orderTotals, int errorCode) {
+        super.resultUpdateProductUnits(lines, orderTotals, errorCode);
 
         projectOrderDetailFragment.resultUpdateProductUnits(lines, orderTotals);
     }

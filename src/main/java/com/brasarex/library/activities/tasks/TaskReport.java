@@ -1008,8 +1008,8 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
     }
 
     @Override
-    public void resultUpdateProductUnits(List<OrderLine> cpProductsObjectList, OrderTotals orderTotals, int calculateEcommTotals) {
-        super.resultUpdateProductUnits(cpProductsObjectList, orderTotals, calculateEcommTotals);
+    public void resultUpdateProductUnits(List<OrderLine> cpProductsObjectList, OrderTotals orderTotals, int errorCode) {
+        super.resultUpdateProductUnits(cpProductsObjectList, orderTotals, errorCode);
         if(activeFragment!=null && activeFragment.isVisible()){
             if(activeFragment instanceof TaskClientFragment) {
                 ((TaskClientFragment) activeFragment).updateProductUnits(cpProductsObjectList);
