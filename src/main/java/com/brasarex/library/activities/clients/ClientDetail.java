@@ -1571,15 +1571,15 @@ public class ClientDetail extends ClientsActivity implements ClientIdentificatio
     }
 
     @Override
-    public void resultInsertNewOrder(boolean showProducts, Order order) {
-        super.resultInsertNewOrder(showProducts, order);
-        updateOrderList(showProducts);
+    public void resultInsertNewOrder(boolean success, Order order) {
+        super.resultInsertNewOrder(success, order);
+        updateOrderList(success);
     }
 
     @Override
-    public void resultInsertNewOrderJoint(boolean showProducts, Order order) {
-        super.resultInsertNewOrderJoint(showProducts, order);
-        updateOrderList(showProducts);
+    public void resultInsertNewOrderJoint(boolean success, Order order) {
+        super.resultInsertNewOrderJoint(success, order);
+        updateOrderList(success);
     }
 
     public void updateOrderList(boolean refresh){

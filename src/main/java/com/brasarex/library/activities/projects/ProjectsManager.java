@@ -164,22 +164,22 @@ public class ProjectsManager extends ProjectsActivity
     }
 
     @Override
-    public void resultInsertNewOrder(boolean hasProduct, Order order){
-        super.resultInsertNewOrder(hasProduct, order);
-        updateProjectsList(hasProduct);
+    public void resultInsertNewOrder(boolean success, Order order){
+        super.resultInsertNewOrder(success, order);
+        updateProjectsList(success);
     }
 
     @Override
-    public void resultInsertNewOrderJoint(boolean hasAlreadyConfirmedOrder, Order insertedOrder){
-        super.resultInsertNewOrderJoint(hasAlreadyConfirmedOrder, insertedOrder);
-        updateProjectsList(hasAlreadyConfirmedOrder);
+    public void resultInsertNewOrderJoint(boolean success, Order insertedOrder){
+        super.resultInsertNewOrderJoint(success, insertedOrder);
+        updateProjectsList(success);
     }
 
     /**
      * The list is searched again only when the flag is true and the fragment is attached.
      */
-    private void updateProjectsList(boolean hasAlreadyConfirmedOrder){
-        if(hasAlreadyConfirmedOrder && projectsListFr!= null && projectsListFr.isAdded())
+    private void updateProjectsList(boolean inserted){
+        if(inserted && projectsListFr!= null && projectsListFr.isAdded())
             projectsListFr.performSearch();
     }
 
