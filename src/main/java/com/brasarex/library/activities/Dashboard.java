@@ -599,9 +599,9 @@ public class Dashboard extends MyActivity implements CommercialDataFr.Commercial
     }
 
     @Override
-    public boolean isFieldHidden(String moduleId, String fieldId, boolean isInForm) {
+    public boolean isFieldHidden(String moduleId, String fieldId, boolean defaultValue) {
         // Field visibility is decided entirely by the commercial data configurations.
-        return getCommercialDataConfigurations().isFieldHidden(moduleId, fieldId, isInForm);
+        return getCommercialDataConfigurations().isFieldHidden(moduleId, fieldId, defaultValue);
     }
 
     /*

@@ -2299,8 +2299,8 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
     }
 
     @Override
-    public boolean isFieldHidden(String fieldSection, String fieldName, boolean clientHasField) {
-        return orderConfigurations.isFieldHidden(fieldSection, fieldName, clientHasField);
+    public boolean isFieldHidden(String fieldSection, String fieldName, boolean defaultValue) {
+        return orderConfigurations.isFieldHidden(fieldSection, fieldName, defaultValue);
     }
 
     @Override
@@ -2309,8 +2309,8 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
     }
 
     @Override
-    public boolean isSectionHidden(String sectionName, boolean clientDefaultShowSection) {
-        return orderConfigurations.isSectionHidden(sectionName, clientDefaultShowSection);
+    public boolean isSectionHidden(String sectionName, boolean defaultValue) {
+        return orderConfigurations.isSectionHidden(sectionName, defaultValue);
     }
 
     @Override

@@ -511,8 +511,8 @@ public class ProjectOrderDetail extends ProjectsActivity implements ProjectOrder
     }
 
     @Override
-    public boolean isFieldHidden(String resource, String field, boolean keyNotExists) {
-        return projectsConfigurations.isFieldHidden(resource, field, keyNotExists);
+    public boolean isFieldHidden(String resource, String field, boolean defaultValue) {
+        return projectsConfigurations.isFieldHidden(resource, field, defaultValue);
     }
 
     @Override

@@ -963,13 +963,13 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
     }
 
     @Override
-    public boolean isFieldHidden(String section, String fieldCode, boolean isCustomField) {
-        return taskConfigurations.isFieldHidden(section, fieldCode, isCustomField);
+    public boolean isFieldHidden(String section, String fieldCode, boolean defaultValue) {
+        return taskConfigurations.isFieldHidden(section, fieldCode, defaultValue);
     }
 
     @Override
-    public boolean isSectionHidden(String section, boolean isCustomField) {
-        return taskConfigurations.isSectionHidden(section, isCustomField);
+    public boolean isSectionHidden(String section, boolean defaultValue) {
+        return taskConfigurations.isSectionHidden(section, defaultValue);
     }
 
     @Override
@@ -978,8 +978,8 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
     }
 
     @Override
-    public String getSectionLabel(String section, String typeCode) {
-        return taskConfigurations.getSectionLabel(section, typeCode);
+    public String getSectionLabel(String section, String defaultValue) {
+        return taskConfigurations.getSectionLabel(section, defaultValue);
     }
 
     @Override
