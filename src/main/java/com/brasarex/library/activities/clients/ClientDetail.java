@@ -677,8 +677,8 @@ public class ClientDetail extends ClientsActivity implements ClientIdentificatio
     public void convertToJointOptionSelected(BrasaRexObject brasaRexObject) {
         super.convertToJointOptionSelected(brasaRexObject);
 
-        // Unlike the other conversions, this one first requires a connection and runs without the
-        // busy dialog. If either check fails, only a warning is logged.
+        // Unlike the other conversions, this one first requires a connection and is not retried
+        // after a time-out. If either check fails, only a warning is logged.
         if (brasaRexObject != null && brasaRexObject instanceof Order && AppUtils.checkConnection(this)) {
             LogCp.d(LOG_TAG, "Converting to Joint Order element: " + ((Order) brasaRexObject).getOrderId());
 
@@ -703,10 +703,10 @@ public class ClientDetail extends ClientsActivity implements ClientIdentificatio
     }
 
     @Override
-    public void executeClientDetailAsyncTask(Fragment fragment, int subRoutine, boolean showBusyDialog) {
+    public void executeClientDetailAsyncTask(Fragment fragment, int subRoutine, boolean retry) {
         // A new task is created for every call, using the client selected at that moment. fragment
         // may be null when no fragment needs the result directly.
-        new ClientDetailAsyncTask(fragment, this, getGlobalFunctions(), selectedClient, subRoutine, showBusyDialog).execute();
+        new ClientDetailAsyncTask(fragment, this, getGlobalFunctions(), selectedClient, subRoutine, retry).execute();
     }
 
     private void updateMenu(int position) {
@@ -1140,8 +1140,8 @@ public class ClientDetail extends ClientsActivity implements ClientIdentificatio
 
     /* ClientNotesFragmentListener methods */
     @Override
-    public void executeAsyncTask(Fragment targetFragment, int subRoutine, boolean showBusyDialog) {
-        executeClientDetailAsyncTask(targetFragment, subRoutine, showBusyDialog);
+    public void executeAsyncTask(Fragment targetFragment, int subRoutine, boolean retry) {
+        executeClientDetailAsyncTask(targetFragment, subRoutine, retry);
     }
 
     @Override

@@ -451,9 +451,9 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
      * the activity is finishing, the call is skipped so no work starts against a closing screen.
      */
     @Override
-    public void executeAsyncTask(Fragment fragment, String function, boolean status) {
+    public void executeAsyncTask(Fragment fragment, String function, boolean retry) {
         if (!isFinishing()) {
-            asyncTask = new CarritoAsyncTask(fragment, this, getGlobalFunctions(), client, order, function, status);
+            asyncTask = new CarritoAsyncTask(fragment, this, getGlobalFunctions(), client, order, function, retry);
             asyncTask.execute();
         } else {
             LogCp.d(LOG_TAG, "executeAsyncTask not done - Activity is finishing");

@@ -89,10 +89,10 @@ public class OrdersActivity extends MyActivity {
      * When the activity is finishing, nothing is run. Otherwise the active client and order are
      * captured now, and asyncTask is replaced, so getAsyncTask only returns the latest task.
      */
-    public void executeAsyncTask(Fragment fragment, String ws, boolean fetchConfiguration) {
+    public void executeAsyncTask(Fragment fragment, String ws, boolean retry) {
         if (!this.isFinishing()) {
             asyncTask = new CarritoAsyncTask(fragment, this, getGlobalFunctions(), getActiveClient(),
-                getActiveOrder(), ws, fetchConfiguration);
+                getActiveOrder(), ws, retry);
             asyncTask.execute();
         }
         else {

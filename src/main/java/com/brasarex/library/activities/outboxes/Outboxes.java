@@ -223,8 +223,8 @@ public class Outboxes extends OutboxesActivity implements OutboxesListFragment.O
     }
 
     @Override
-    public void executeAsyncTask(Fragment fragment, int action, boolean reScheduleAlarms) {
-        // Only action 30 is handled; every other action, and reScheduleAlarms, is ignored.
+    public void executeAsyncTask(Fragment fragment, int action, boolean retry) {
+        // Only action 30 is handled; every other action, and retry, is ignored.
         if (action == 30) {
             createOutbox();
         }
