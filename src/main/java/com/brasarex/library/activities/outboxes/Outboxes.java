@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.brasarex.library.R;
+import com.brasarex.library.activities.clients.ClientDetail;
 import com.brasarex.library.controller.Events;
 import com.brasarex.library.controller.GlobalFunctions;
 import com.brasarex.library.controller.GlobalState;
@@ -224,8 +225,8 @@ public class Outboxes extends OutboxesActivity implements OutboxesListFragment.O
 
     @Override
     public void executeAsyncTask(Fragment fragment, int action, boolean retry) {
-        // Only action 30 is handled; every other action, and retry, is ignored.
-        if (action == 30) {
+        // Only ClientDetail.NEW_OUTBOX is handled; every other action, and retry, is ignored.
+        if (action == ClientDetail.NEW_OUTBOX) {
             createOutbox();
         }
     }
