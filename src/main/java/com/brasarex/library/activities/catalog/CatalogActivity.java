@@ -485,9 +485,9 @@ public class CatalogActivity extends MyActivity implements CatalogAsyncTask.Cata
      * Function to init the favorites module, where the lists can be editable or not
      *
      * @param myFavorites      To get the first favoriteList
-     * @param listFavoriteList Not used
+     * @param activeFavoriteListId Not used
      */
-    public void initFavorites(List<FavoriteList> myFavorites, long listFavoriteList) {
+    public void initFavorites(List<FavoriteList> myFavorites, long activeFavoriteListId) {
 
         // Editable favorites start with no active list, and the default is set to null in
         // JavaScript.
@@ -534,9 +534,9 @@ public class CatalogActivity extends MyActivity implements CatalogAsyncTask.Cata
     /**
      * Opens the product primary details
      */
-    public void showProductPrimaryInfo(int productRef) {
+    public void showProductPrimaryInfo(int productPrimaryId) {
 
-        ProductPrimaryFragment productPrimaryFragment = ProductPrimaryFragment.newInstance(productRef);
+        ProductPrimaryFragment productPrimaryFragment = ProductPrimaryFragment.newInstance(productPrimaryId);
 
         productPrimaryFragment.show(getSupportFragmentManager(), "productPrimaryFragment");
     }
@@ -593,7 +593,7 @@ public class CatalogActivity extends MyActivity implements CatalogAsyncTask.Cata
         // Override if needed
     }
 
-    public void filtersActivated(boolean activateChildren) {
+    public void filtersActivated(boolean active) {
         // Override if needed
     }
 
@@ -717,9 +717,9 @@ public class CatalogActivity extends MyActivity implements CatalogAsyncTask.Cata
     }
 
     @Override
-    public void setUnits(float stock) {
+    public void setUnits(float units) {
         // Applies the units to the product last stored by addProductUnits.
-        setUnits(product, stock);
+        setUnits(product, units);
     }
 
     @Override
