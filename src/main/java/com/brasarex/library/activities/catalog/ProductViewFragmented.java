@@ -372,7 +372,7 @@ public class ProductViewFragmented extends CatalogActivity implements
     //endregion
 
     //region Callbacks
-    public void changeProduct(String support1, String support2, String productId, String section, String module, String item) {
+    public void changeProduct(String fromProductId, String fromSectionId, String productId, String section, String module, String item) {
 
         int productIdInt = 0, sectionIdInt = 0, moduleIdInt = 0, ITEMIdInt = 0;
         if(productId != null){productIdInt = Integer.parseInt(productId);}
