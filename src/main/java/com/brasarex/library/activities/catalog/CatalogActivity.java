@@ -31,7 +31,6 @@ import com.brasarex.library.model.OutboxRecipient;
 import com.brasarex.library.model.Product;
 import com.brasarex.library.model.ProductConfigurations;
 import com.brasarex.library.model.ProductPrimary;
-import com.brasarex.library.model.ProductReference;
 import com.brasarex.library.model.ProductsFilter;
 import com.brasarex.library.utils.AppUtils;
 import com.brasarex.library.utils.LogCp;
@@ -341,10 +340,10 @@ public class CatalogActivity extends MyActivity implements CatalogAsyncTask.Cata
                     // The reference receives the primary's order line type before it is added, so
                     // the reservation type carries over to the line.
                     if (hasModule("RESERVATION")) {
-                        ((ProductReference) product.getProductReferences().get(0))
+                        product.getProductReferences().get(0)
                                 .setToAddOrderLineTypeId(product.getToAddOrderLineTypeId());
                     }
-                    addProductUnits((Product) product.getProductReferences().get(0));
+                    addProductUnits(product.getProductReferences().get(0));
                 } else {
                     LogCp.e(LOG_TAG, "The given product primary has no reference");
                 }
