@@ -466,7 +466,7 @@ public class CatalogActivity extends MyActivity implements CatalogAsyncTask.Cata
             // calculator is the product added directly.
             if (!isAddProductWithoutCalculator()) {
 
-                AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, product, 1, 2, product.getInitialAggregatorOrderItems(this), false);
+                AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, product, AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, product.getInitialAggregatorOrderItems(this), false);
                 aggregatorFragment.show(getSupportFragmentManager(), aggregatorFragment.getClass().toString());
 
             } else {
