@@ -643,11 +643,11 @@ public class CatalogActivity extends MyActivity implements CatalogAsyncTask.Cata
         // Item types: 2 for products, 1 for documents
         if (!selectedProducts.isEmpty()) {
             for (Product product : selectedProducts) {
-                items.add(new OutboxItem(product.getProductPrimaryId(), 2));
+                items.add(new OutboxItem(product.getProductPrimaryId(), OutboxItem.TYPE_ID_OUTBOX_ITEM_PRODUCT_PRIMARY));
             }
         } else if (!selectedDocuments.isEmpty()) {
             for (BrasaRexDocument selectedDocument : selectedDocuments) {
-                items.add(new OutboxItem(selectedDocument.getId(), 1));
+                items.add(new OutboxItem(selectedDocument.getId(), OutboxItem.TYPE_ID_OUTBOX_ITEM_FILE));
             }
         } else {
             // When both lists are empty, no JavaScript call is made.
