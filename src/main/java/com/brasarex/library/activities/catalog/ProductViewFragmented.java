@@ -305,13 +305,13 @@ public class ProductViewFragmented extends CatalogActivity implements
 
         // Tablets get the plain fragment, and handsets get the handset variant that needs xmlSkin.
         if (!isHandset()){
-            productViewFragment = (ProductViewDynamicFragment) ProductViewDynamicFragment.newInstance(productPrimary, productSkinType);
+            productViewFragment = ProductViewDynamicFragment.newInstance(productPrimary, productSkinType);
         }
         else{
             // Handset dynamic view needs productId to parse as an int. Integer.parseInt throws
             // NumberFormatException on null or non-numeric text. Only the section is passed on
             // here.
-            productViewFragment = (ProductViewDynamicHandset) ProductViewDynamicHandset.newInstance(xmlSkin, productSkinType, Integer.parseInt(productId), productPrimary, initialSection);
+            productViewFragment = ProductViewDynamicHandset.newInstance(xmlSkin, productSkinType, Integer.parseInt(productId), productPrimary, initialSection);
         }
 
         ft.replace(R.id.main_placeholder, productViewFragment);
