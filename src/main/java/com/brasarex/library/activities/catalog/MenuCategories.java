@@ -233,7 +233,7 @@ public class MenuCategories extends CatalogActivity
     /**
      * replace() swaps out any fragment already in the container, so calling this again does not
      * stack fragments. The tablet fragment gets the view from the display extra. An unknown
-     * display uses the stored setting, else 0 (VIEW_COVERFLOW).
+     * display uses the stored setting, else VIEW_COVERFLOW.
      */
     private void initFragments() {
         DialogFragment fragment;
@@ -243,7 +243,7 @@ public class MenuCategories extends CatalogActivity
         }
         else {
             //fragment tablet categories
-            fragment = MenuCategoriesTablet.newInstance(xmlSkin, getDisplayView(display, 0));
+            fragment = MenuCategoriesTablet.newInstance(xmlSkin, getDisplayView(display, VIEW_COVERFLOW));
         }
 
         FragmentManager fm = getSupportFragmentManager();
