@@ -273,18 +273,18 @@ public class Products extends CatalogActivity implements ProductFragment.Product
     private void changeListView(String newListView) {
         changingListViewFromNewIntent = true;
         if(ProductsListViewType.isGrid(newListView)) {
-            productFragment.changeFragment(2);
+            productFragment.changeFragment(ProductFragment.PRODUCT_GRID_FRAGMENT);
         }
         else if(newListView.equalsIgnoreCase("list")){
-            productFragment.changeFragment(1);
+            productFragment.changeFragment(ProductFragment.PRODUCT_LIST_FRAGMENT);
         }
         else if(newListView.equalsIgnoreCase("coverflow")){
-            productFragment.changeFragment(3);
+            productFragment.changeFragment(ProductFragment.PRODUCT_COVERFLOW_FRAGMENT);
         }
         else if(newListView.equalsIgnoreCase("sheet")){
-            productFragment.changeFragment(4);
+            productFragment.changeFragment(ProductFragment.PRODUCT_SINGLE_FRAGMENT);
         }else{
-            productFragment.changeFragment(1);
+            productFragment.changeFragment(ProductFragment.PRODUCT_LIST_FRAGMENT);
         }
     }
 
