@@ -85,7 +85,7 @@ public class BookDetail extends BooksActivity implements BookFragment.BookFragme
 
 		loadingLayout = (ViewGroup) findViewById(R.id.loadingLayout);
 
-		productsFilter = new ProductsFilter(0, this);
+		productsFilter = new ProductsFilter(ProductsFilter.PROFILE_DEFAULT, this);
 
 		SharedPreferences sp = getSharedPreferences("catalog_settings", MODE_PRIVATE);
 		// The filter state is kept as a JSON string; "{}" is the starting state when nothing has

@@ -138,7 +138,7 @@ public class CatalogActivity extends MyActivity implements CatalogAsyncTask.Cata
             /*
              * Variables initialization
              */
-            productsFilter = new ProductsFilter(0, this);
+            productsFilter = new ProductsFilter(ProductsFilter.PROFILE_DEFAULT, this);
             // "{}" is the fallback when no filter state has been stored, so a new filter starts
             // from the empty state.
             productsFilter.update(spCatalogSettings.getString("catalogProductsFilterState", "{}"),

@@ -144,7 +144,7 @@ public class ClientDetail extends ClientsActivity implements ClientIdentificatio
         finishOnNewAddress = false;
         refreshOption = REFRESH_DEFAULT;
         // A single filter instance is created per activity and handed to the order sections.
-        ordersFilter = new OrdersFilter(0,this);
+        ordersFilter = new OrdersFilter(OrdersFilter.PROFILE_DEFAULT,this);
         /***************************************
          * visibility initialization
          * ***************************************/

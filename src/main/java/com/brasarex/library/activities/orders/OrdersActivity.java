@@ -62,8 +62,8 @@ public class OrdersActivity extends MyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        productsFilter = new ProductsFilter(0, this);
-        ordersFilter = new OrdersFilter(3, this);
+        productsFilter = new ProductsFilter(ProductsFilter.PROFILE_DEFAULT, this);
+        ordersFilter = new OrdersFilter(OrdersFilter.PROFILE_ORDER_TYPES, this);
         orderConfigurations = Configurations.newInstance(this, "ORDERS");
     }
 

@@ -170,7 +170,7 @@ public class ProjectActivity extends ProjectsActivity implements
     }
 
     private void getResponses() {
-        ResponsesFilter filter = new ResponsesFilter(0);
+        ResponsesFilter filter = new ResponsesFilter(ResponsesFilter.PROFILE_DEFAULT);
         filter.setTaskId(project.getCpObjectId());
 
         // The filter JSON is escaped because it is placed inside a single-quoted JavaScript

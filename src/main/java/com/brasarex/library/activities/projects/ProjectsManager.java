@@ -39,7 +39,7 @@ public class ProjectsManager extends ProjectsActivity
         implements ProjectsListFr.ProjectsListFrListener, ProjectOrderListFr.ProjectOrderListFrListener {
 
     private static final String LOG_TAG = "ProjectsManager";
-    private int filterProfile = 3;
+    private int filterProfile = TasksFilter.ALL_PROFILE;
     private TasksFilter tasksFilter;
 
     private FrameLayout projectsListContainer;
@@ -73,8 +73,9 @@ public class ProjectsManager extends ProjectsActivity
 
         isNewAlternative = false;
 
-        // Falls back to 3 when the extra is absent. It must be read before TasksFilter is built.
-        filterProfile = getIntent().getIntExtra("type", 3);
+        // Falls back to TasksFilter.ALL_PROFILE when the extra is absent. It must be read before
+        // TasksFilter is built.
+        filterProfile = getIntent().getIntExtra("type", TasksFilter.ALL_PROFILE);
 
         tasksFilter = new TasksFilter(this, filterProfile);
 

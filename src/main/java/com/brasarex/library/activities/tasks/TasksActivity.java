@@ -90,7 +90,7 @@ public class TasksActivity extends MyActivity implements TasksAsyncTask.TasksAsy
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tasksFilter = new TasksFilter(this);
-		responsesFilter = new ResponsesFilter(0);
+		responsesFilter = new ResponsesFilter(ResponsesFilter.PROFILE_DEFAULT);
 		taskForms = new ArrayList<TaskForm>();
 
 		// Init geocode async tasks

@@ -122,7 +122,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
     //Quick Report
     private Decision quickReportDecision;
 
-    private int filterProfile = 3;
+    private int filterProfile = TasksFilter.ALL_PROFILE;
     private boolean isFirstCreated;
 
     /**
@@ -178,7 +178,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
             LogCp.d(LOG_TAG, "Entering Activity without Task!");
         }
         //A tasks filter profile could be sent in the intent
-        filterProfile = 3;
+        filterProfile = TasksFilter.ALL_PROFILE;
         if (intent.getExtras() != null && intent.getExtras().containsKey("type")) {
             filterProfile = intent.getIntExtra("type", filterProfile);
         } else {
@@ -694,11 +694,11 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
 
     /**
      * The new-task button is always enabled while a task is selected. With no task selected, it is
-     * disabled for filter profile 2 and for a route owned by another user.
+     * disabled for TasksFilter.RESOLVED_PROFILE and for a route owned by another user.
      */
     private boolean checkNewTaskButtonEnabled() {
         if (activeTask == null) {
-            if (filterProfile == 2) {
+            if (filterProfile == TasksFilter.RESOLVED_PROFILE) {
                 LogCp.d(LOG_TAG, "Disabling New Task Button on Bottom bar: Resolved profile");
                 return false;
             } else if (activeRoute != null && activeRoute.getOwnerId() != getUserID()) {
