@@ -52,6 +52,7 @@ import com.brasarex.library.model.PriceList;
 import com.brasarex.library.model.Promotion;
 import com.brasarex.library.model.PromotionBenefit;
 import com.brasarex.library.model.Task;
+import com.brasarex.library.model.TasksFilter;
 import com.brasarex.library.model.UserGroup;
 import com.brasarex.library.model.Warehouse;
 import com.brasarex.library.utils.AppUtils;
@@ -855,7 +856,7 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
     }
 
     private void goToNewTask(Task task) {
-        goToTasksManager(task, getActiveRoute(), 3, true);
+        goToTasksManager(task, getActiveRoute(), TasksFilter.ALL_PROFILE, true);
         finish();
     }
 

@@ -31,6 +31,7 @@ import com.brasarex.library.model.ResponsesFilter;
 import com.brasarex.library.model.Task;
 import com.brasarex.library.model.TaskForm;
 import com.brasarex.library.model.TaskFormList;
+import com.brasarex.library.model.TasksFilter;
 import com.brasarex.library.utils.AppUtils;
 import com.brasarex.library.utils.LogCp;
 import com.brasarex.library.utils.ResponsesJSONParser;
@@ -372,7 +373,7 @@ public class ProjectActivity extends ProjectsActivity implements
 
         GlobalState.getBus().post(new Events.RefreshProjects(true));
         // Navigation to the projects list happens before this activity finishes.
-        goToProjectsManager(3, false);
+        goToProjectsManager(TasksFilter.ALL_PROFILE, false);
         finish();
     }
 

@@ -26,6 +26,7 @@ import com.brasarex.library.model.Order;
 import com.brasarex.library.model.OrderFamily;
 import com.brasarex.library.model.OrderLine;
 import com.brasarex.library.model.OrderTotals;
+import com.brasarex.library.model.TasksFilter;
 import com.brasarex.library.utils.AppUtils;
 import com.brasarex.library.utils.LogCp;
 import com.brasarex.library.utils.OrdersJSONParser;
@@ -387,7 +388,7 @@ public class ProjectOrderDetail extends ProjectsActivity implements ProjectOrder
         // the screen finishes.
         if (order.isAssignedToTaskStatusHistoryId()) {
             LogCp.d(LOG_TAG, "Going to Projects manager...");
-            goToProjectsManager(3, false);
+            goToProjectsManager(TasksFilter.ALL_PROFILE, false);
         }
 
         finish();
