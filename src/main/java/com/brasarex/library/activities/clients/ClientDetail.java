@@ -576,8 +576,8 @@ public class ClientDetail extends ClientsActivity implements ClientIdentificatio
     }
 
     @Override
-    public void goToTasksManager(Task task, Route route, int mDecisionAction, boolean refreshView) {
-        super.goToTasksManager(task, route, mDecisionAction, refreshView);
+    public void goToTasksManager(Task task, Route route, int type, boolean refreshView) {
+        super.goToTasksManager(task, route, type, refreshView);
     }
 
     @Override
