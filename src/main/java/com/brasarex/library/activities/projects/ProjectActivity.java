@@ -195,7 +195,7 @@ public class ProjectActivity extends ProjectsActivity implements
         if (event.getResponses().isEmpty()) {
             createNewResponse(project);
         } else {
-            response = (Response) event.getResponses().get(0);
+            response = event.getResponses().get(0);
         }
 
         showProjectData();
