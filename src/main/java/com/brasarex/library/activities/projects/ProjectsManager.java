@@ -91,8 +91,8 @@ public class ProjectsManager extends ProjectsActivity
     }
 
     @Override
-    protected void onCreateActivity(Bundle b) {
-        super.onCreateActivity(b);
+    protected void onCreateActivity(Bundle savedInstanceState) {
+        super.onCreateActivity(savedInstanceState);
         initFragments();
 
     }
@@ -432,12 +432,12 @@ public class ProjectsManager extends ProjectsActivity
         private volatile boolean taskInProgress;
         GlobalFunctions globalFunctions;
 
-        public ProjectsManagerAsyncTask(ProjectsManager projectsManager, String remoteGetProjectsCatalogId) {
+        public ProjectsManagerAsyncTask(ProjectsManager projectsManager, String call) {
             this.globalFunctions = projectsManager.getGlobalFunctions();
             this.taskInProgress = false;
             // Sent once in onPreExecute. The reply comes back through a bus event, not as the task
             // result.
-            this.call = remoteGetProjectsCatalogId;
+            this.call = call;
         }
 
         @Override
