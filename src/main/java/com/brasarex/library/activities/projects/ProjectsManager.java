@@ -326,7 +326,7 @@ public class ProjectsManager extends ProjectsActivity
         }
         // Only the first response is used. An empty list shows an error and creates nothing.
         if (!event.getResponses().isEmpty()) {
-            Response response = (Response) event.getResponses().get(0);
+            Response response = event.getResponses().get(0);
             if (!isNewAlternative) {
                 Order order = new Order();
                 order.setDefaultsFromTaskReport(1, getUserID(), activeProject, response, this);
