@@ -329,7 +329,7 @@ public class ProjectsManager extends ProjectsActivity
             Response response = event.getResponses().get(0);
             if (!isNewAlternative) {
                 Order order = new Order();
-                order.setDefaultsFromTaskReport(1, getUserID(), activeProject, response, this);
+                order.setDefaultsFromTaskReport(Order.TYPE_ORDER, getUserID(), activeProject, response, this);
                 order.setAcceptanceId(3);
                 String orderJSON = OrdersJSONParser.orderToJSON(order);
                 newOrderAsyncTask = new ProjectsManagerAsyncTask(this,

@@ -671,7 +671,7 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
     @Override
     public void goToDecisionNewOrder() {
         Order order = new Order();
-        order.setDefaultsFromTaskReport(1, getUserID(), activeTask, activeResponse, this);
+        order.setDefaultsFromTaskReport(Order.TYPE_ORDER, getUserID(), activeTask, activeResponse, this);
         final String inputParams = OrdersJSONParser.orderToJSON(order);
         getGlobalFunctions().callJSFunctionNew("OrderModule.ws.setOrder('" + escapeJsString(inputParams) + "', 'brasaRex.resultTaskNewOrder');");
     }

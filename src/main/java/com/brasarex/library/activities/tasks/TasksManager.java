@@ -1361,7 +1361,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
         // quick report again.
         if (quickReportDecision.isNewOrderType()) {
             Order order = new Order();
-            order.setDefaultsFromTaskReport(1, getUserID(), activeTask, activeResponse, this);
+            order.setDefaultsFromTaskReport(Order.TYPE_ORDER, getUserID(), activeTask, activeResponse, this);
             String sJSON = OrdersJSONParser.orderToJSON(order);
             getGlobalFunctions().callJSFunctionNew("OrderModule.ws.setOrder('" + escapeForJsString(sJSON) + "', " + "'brasaRex.resultTaskNewOrder');");
         }
