@@ -336,8 +336,8 @@ public class Outbox extends OutboxesActivity implements OutboxFormFragment.Outbo
                         Cursor emailCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + outboxRecipient.getContactId(), null, null);
                         if (emailCursor.getCount() > 0) {
                             emailCursor.moveToFirst();
-                            int x = emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
-                            outboxRecipient.setEmail(emailCursor.getString(x));
+                            int emailIdx = emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
+                            outboxRecipient.setEmail(emailCursor.getString(emailIdx));
                             emailCursor.close();
                         } else {
                             // A contact without an email still becomes a recipient, with an empty
