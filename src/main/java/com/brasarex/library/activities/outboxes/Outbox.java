@@ -549,7 +549,7 @@ public class Outbox extends OutboxesActivity implements OutboxFormFragment.Outbo
         if (activeSectionFragment != null && !(activeSectionFragment instanceof SelectionListFragment)) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The picker is built for the outbox's current client.
-            activeSectionFragment = SelectionListFragment.newInstance(xmlSkin, outboxObject.getClient(), 4, -1, false, true, false);
+            activeSectionFragment = SelectionListFragment.newInstance(xmlSkin, outboxObject.getClient(), SelectionListFragment.TYPE_CONTACT, -1, false, true, false);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // Added to the back stack so Back, or cancelButton and selectObject, return to the
             // earlier section.
