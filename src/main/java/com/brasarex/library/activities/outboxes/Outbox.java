@@ -1045,12 +1045,12 @@ public class Outbox extends OutboxesActivity implements OutboxFormFragment.Outbo
     /**
      * Called when DepartmentList server call has finished
      *
-     * @param searchItems
+     * @param departments
      */
     @Override
-    public void resultDepartments(List<BrasaRexObject> searchItems) {
+    public void resultDepartments(List<BrasaRexObject> departments) {
         if (newClientAndAddressFragment != null && newClientAndAddressFragment.isVisible()) {
-            newClientAndAddressFragment.setDepartmentList(searchItems);
+            newClientAndAddressFragment.setDepartmentList(departments);
         }
     }
 
