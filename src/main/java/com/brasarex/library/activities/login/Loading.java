@@ -230,11 +230,11 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
         getGlobalFunctions().callJSFunctionNew("javascript:catalog.checkTables()");
     }
 
-    public void updateView(final String s) {
-        LogCp.d(LOG_TAG, "updateView: " + s);
+    public void updateView(final String message) {
+        LogCp.d(LOG_TAG, "updateView: " + message);
         loadingHandler.post(new Runnable() {
             public void run() {
-                txtViewLoad.setText(s);
+                txtViewLoad.setText(message);
             }
         });
     }

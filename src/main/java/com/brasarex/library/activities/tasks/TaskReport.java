@@ -102,14 +102,14 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
         setContentView(R.layout.task_report);
 
         LogCp.d(LOG_TAG, "Getting task from Intent");
-        Intent b = this.getIntent();
+        Intent intent = this.getIntent();
 
         // A "task" extra is required. The "response" extra may be missing, which leaves
         // activeResponse null.
-        if(b.getExtras() != null && b.getExtras().containsKey("task")){
-            activeTask = (Task) b.getSerializableExtra("task");
+        if(intent.getExtras() != null && intent.getExtras().containsKey("task")){
+            activeTask = (Task) intent.getSerializableExtra("task");
             LogCp.d(LOG_TAG, "Active Task: "+activeTask.getTaskId());
-            activeResponse = (Response) b.getSerializableExtra("response");
+            activeResponse = (Response) intent.getSerializableExtra("response");
 
         }
         else {
