@@ -1284,7 +1284,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
                 activeTask.getTaskForm(0).setFields(activeRoute.getTaskForm().getFields());
                 activeResponse = new Response(this, activeTask, 0, statusId, getPosition());
                 FieldResult result = new FieldResult();
-                Field field = (Field) activeRoute.getTaskForm().getFields().get(0);
+                Field field = activeRoute.getTaskForm().getFields().get(0);
                 result.setResult(decision.getValue());
                 result.setFieldId(field.getFieldId());
                 result.setName(field.getName());
