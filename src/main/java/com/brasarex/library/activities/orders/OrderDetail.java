@@ -640,7 +640,7 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
      */
     private void enablingOrderMenuOptions() {
 
-        if (order.getTypeId() == 13 && checkCoordinatorUserId()) {
+        if (order.getTypeId() == Order.TYPE_JOINT && checkCoordinatorUserId()) {
             orderConditionsMenu.setEnabled(false);
             if (order.getStatusId() == 8) {
                 orderConditionsMenu.setEnabled(true);
@@ -2237,7 +2237,7 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
     public void enableSendOrderFromPoints(boolean enable) {
         if (orderInfoFragment != null && orderInfoFragment.isVisible()) {
             if (enable) {
-                if (order.getTypeId() == 13) {
+                if (order.getTypeId() == Order.TYPE_JOINT) {
                     orderInfoFragment.enableSendOrder();
                     if (checkCoordinatorUserId()) {
                         orderInfoFragment.disableSendOrder();
