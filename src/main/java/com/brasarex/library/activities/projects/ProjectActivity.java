@@ -241,7 +241,7 @@ public class ProjectActivity extends ProjectsActivity implements
     }
 
     private void createNewResponse(Task task) {
-        response = new Response(this, task, 0, 3, getPosition());
+        response = new Response(this, task, 0, Task.STATUS_REPORTED, getPosition());
     }
 
     private void showProjectData() {

@@ -532,7 +532,7 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
      */
     private String getDecisionAction(){
         if(activeFragment!= null && activeFragment instanceof TaskFormNativeFragment){
-            if(activeTask.getStatusId()== 3){
+            if(activeTask.getStatusId()== Task.STATUS_REPORTED){
                 return  ((TaskFormNativeFragment)activeFragment).getDecisionAction();
             }
         }
@@ -854,7 +854,7 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
         // For a reported task with no decision action, unSelectClient is called; its log says the
         // activity finishes from the deselect callback. With a decision action, back is pressed so
         // the action travels in the result intent.
-        if(activeTask.getStatusId()==3){
+        if(activeTask.getStatusId()==Task.STATUS_REPORTED){
             LogCp.d(LOG_TAG, "Task reported!");
             if(getDecisionAction()=="NO_DECISION_ACTION") {
                 LogCp.d(LOG_TAG, "Finishing activity on deselecting client callback");
