@@ -648,7 +648,7 @@ public class TaskReport extends  TasksActivity implements TaskFragment.TaskFragm
     @Override
     public void updateTaskStatusToReported(CpReportableObject cpReportableObject) {
         this.activeTask = (Task) cpReportableObject;
-        updateTaskStatus(3, true, true);
+        updateTaskStatus(Task.STATUS_REPORTED, true, true);
     }
 
     @Override

@@ -299,7 +299,7 @@ public class TasksActivity extends MyActivity implements TasksAsyncTask.TasksAsy
 		// Reset activeResponse
 		setActiveResponse(new Response());
 		if (activeTask != null && !activeTask.isRecurrent() && !activeTask.isRegular()) {
-			updateTaskStatus(2, true, false);
+			updateTaskStatus(Task.STATUS_IN_PROGRESS, true, false);
 		}
 	}
 

@@ -735,7 +735,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
             activeResponse = null;
             // A task without responses first gets a status update. When updateTaskStatus returns
             // true, opening the report is deferred until taskSaved.
-            if (updateTaskStatus(2, true, false)) {
+            if (updateTaskStatus(Task.STATUS_IN_PROGRESS, true, false)) {
                 goToTaskReport = true;
                 return;
             }
@@ -1272,11 +1272,11 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
             quickReportDecision = decision;
             if (decision.isStatusToInProgressType()) {
                 LogCp.d(LOG_TAG, "Quick report - Status to In Progress!");
-                updateTaskStatus(2, true, true);
+                updateTaskStatus(Task.STATUS_IN_PROGRESS, true, true);
             } else {
                 // New-order decisions use status 2 and stay unreported. All other decisions use
                 // status 3 and are marked reported.
-                int statusId = decision.isNewOrderType() ? 2 : 3;
+                int statusId = decision.isNewOrderType() ? Task.STATUS_IN_PROGRESS : Task.STATUS_REPORTED;
                 boolean report = !decision.isNewOrderType();
                 // The task's form 0 is rebuilt from the active route's form before the response is
                 // created. This needs an active route whose form has at least one field.
@@ -1336,9 +1336,9 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
             // After the transmission exists, new-order decisions move the task to status 2 and
             // reported decisions move it to status 3. Other decision types stop here.
             if (quickReportDecision.isNewOrderType()) {
-                updateTaskStatus(2, true, true);
+                updateTaskStatus(Task.STATUS_IN_PROGRESS, true, true);
             } else if (quickReportDecision.isStatusToReportedType()) {
-                updateTaskStatus(3, true, true);
+                updateTaskStatus(Task.STATUS_REPORTED, true, true);
             }
         }
     }
