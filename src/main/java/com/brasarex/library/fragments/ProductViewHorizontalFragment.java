@@ -255,7 +255,7 @@ public class ProductViewHorizontalFragment extends ProductViewFragment implement
             // Only the first background file of a section is used.
             relacionsSectionBackground.put(
                     section.getIdSection(),
-                    ((BrasaRexFile) section.getBackgroundFiles().get(0)).getSrc());
+                    section.getBackgroundFiles().get(0).getSrc());
         }
 
         // Desar referència idSection -> título de la secció

@@ -200,7 +200,7 @@ public class ProjectDataFr extends DialogFragment implements
 
             @Override
             public void onPageSelected(int position) {
-                listener.projectDataFrSelected((Fragment) adapter.getFragmentList().get(position));
+                listener.projectDataFrSelected(adapter.getFragmentList().get(position));
             }
 
             @Override
@@ -211,7 +211,7 @@ public class ProjectDataFr extends DialogFragment implements
 
         // The initial page is reported by hand because setCurrentItem runs before the page
         // listener is registered and fires no callback.
-        listener.projectDataFrSelected((Fragment) adapter.getFragmentList().get(getDefaultSectionPage()));
+        listener.projectDataFrSelected(adapter.getFragmentList().get(getDefaultSectionPage()));
     }
 
     @Override
