@@ -11,7 +11,6 @@ import android.widget.TextView
 import android.widget.ToggleButton
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 
 import com.brasarex.library.R
 import com.brasarex.library.controller.MyActivity
@@ -157,7 +156,7 @@ class PortfolioCorporatedProductsFr : PortfolioStepFragment(), PortfolioFamilyPr
             try {
                 for (i in 0 until childFragmentManager.fragments.size) {
                     if (childFragmentManager.fragments[i] != null) {
-                        childFragmentManager.beginTransaction().remove(childFragmentManager.fragments[i] as Fragment).commit()
+                        childFragmentManager.beginTransaction().remove(childFragmentManager.fragments[i]).commit()
                     }
                 }
             }catch (e : Exception) { e.printStackTrace() }

@@ -56,9 +56,9 @@ class PortfolioFamilyProductsFragment : DialogFragment(), PortfolioRelatedProduc
             listener = parent
         } else {
             if (context !is PortfolioFamilyProductsFragmentListener) {
-                throw ClassCastException((context as MyActivity).javaClass.toString() + " must implement " + PortfolioFamilyProductsFragmentListener::class.java.toString())
+                throw ClassCastException(context.javaClass.toString() + " must implement " + PortfolioFamilyProductsFragmentListener::class.java.toString())
             }
-            listener = context as PortfolioFamilyProductsFragmentListener?
+            listener = context
         }
     }
 
@@ -172,7 +172,7 @@ class PortfolioFamilyProductsFragment : DialogFragment(), PortfolioRelatedProduc
         val linearLayoutManager = LinearLayoutManager(getActivity())
         requireView().findViewById<RecyclerView>(R.id.relatedProductListView).setLayoutManager(linearLayoutManager)
 
-        val dividerItemDecoration = DividerItemDecoration(myActivity as Context, LinearLayoutManager.VERTICAL)
+        val dividerItemDecoration = DividerItemDecoration(myActivity, LinearLayoutManager.VERTICAL)
         requireView().findViewById<RecyclerView>(R.id.relatedProductListView).addItemDecoration(dividerItemDecoration)
         requireView().findViewById<RecyclerView>(R.id.relatedProductListView).setAdapter(listAdapter)
     }

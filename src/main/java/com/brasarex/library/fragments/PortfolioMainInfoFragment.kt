@@ -361,7 +361,7 @@ class PortfolioMainInfoFragment : PortfolioStepFragment(), ClientsListFragment.C
         if (portfolio.checkStepMainInfo()) {
             return true
         } else {
-            val dialog = AppUtils.buildPopupDialog(myActivity as Context, getString(R.string.portfolio_manager_step_1),
+            val dialog = AppUtils.buildPopupDialog(myActivity, getString(R.string.portfolio_manager_step_1),
                     getString(R.string.portfolio_step_1_error_message),
                     getString(R.string.accept), "",
                     R.drawable.ic_popup_alert, true, true, false, false)

@@ -18,7 +18,6 @@ import android.widget.ToggleButton
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import com.brasarex.library.R
 import com.brasarex.library.controller.MyActivity
@@ -164,8 +163,8 @@ class PortfolioRelatedProductFragment : DialogFragment(), PortfolioRelatedProduc
         selectAllToggle.isChecked = isChecked
         // childCount covers only the rows currently attached to the RecyclerView, so only those
         // views are marked here.
-        for (i in 0 until (relatedProductListView as RecyclerView).childCount) {
-            (relatedProductListView as RecyclerView).getChildAt(i).isSelected = isChecked
+        for (i in 0 until relatedProductListView.childCount) {
+            relatedProductListView.getChildAt(i).isSelected = isChecked
         }
         if (isUngrouped) {
             listener.selectUngrouped(listAdapter.relatedProducts)
@@ -185,9 +184,9 @@ class PortfolioRelatedProductFragment : DialogFragment(), PortfolioRelatedProduc
         }
         listAdapter = PortfolioRelatedProductFragmentAdapter(myActivity, this, relatedProducts)
 
-        (relatedProductListView as RecyclerView).layoutManager = LinearLayoutManager(activity)
-        (relatedProductListView as RecyclerView).addItemDecoration(DividerItemDecoration(myActivity, LinearLayoutManager.VERTICAL))
-        (relatedProductListView as RecyclerView).adapter = listAdapter
+        relatedProductListView.layoutManager = LinearLayoutManager(activity)
+        relatedProductListView.addItemDecoration(DividerItemDecoration(myActivity, LinearLayoutManager.VERTICAL))
+        relatedProductListView.adapter = listAdapter
         // Attributes are applied only when some exist; an empty list leaves the adapter
         // unfiltered.
         if (!attributes.isEmpty()) {
