@@ -43,8 +43,7 @@ class PortfolioFamilyProductsFragment : DialogFragment(), PortfolioRelatedProduc
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host must be a MyActivity. Any other context fails this cast.
-        val act: MyActivity = context as MyActivity
-        myActivity = act
+        myActivity = context as MyActivity
         // A parent fragment takes precedence as the listener. The host activity is used only when
         // there is no parent, and whichever one is used must implement the interface or a
         // ClassCastException is thrown.

@@ -388,13 +388,9 @@ public class PricesFragment extends Fragment implements ProductsListFragmentList
         Drawable drawableDisabledBrasaRex = getResources().getDrawable(R.drawable.ic_product_search_active);
         // Normal and pressed icons use the profile color, and the disabled icon uses the default
         // icon color. They are passed in the same order as the three drawables.
-        int aux1 = profileColor;
-        int aux2 = profileColor;
-        int aux3 = getResources().getColor(R.color.product_search_bar_default_icon_color);
-
         activity.paintStateListDrawableLeft(productListSearchTextView,
                 drawableBrasaRex, drawablePressedBrasaRex, drawableDisabledBrasaRex,
-                aux1, aux2, aux3);
+                profileColor, profileColor, getResources().getColor(R.color.product_search_bar_default_icon_color));
 
         // The same drawable serves both states of the search field layout.
         Drawable productListButtonDrawable = activity.createDrawableButton(getResources().getColor(android.R.color.transparent), profileColor);
