@@ -353,7 +353,7 @@ public class ProductAttributesFragment extends DialogFragment implements View.On
         for (Family subFamily: indentedSubFamilies)
         {
             // 1: fully selected
-            if (subFamily.getSelectionStatus(subFamily, true) == 1)
+            if (subFamily.getSelectionStatus(subFamily, true) == Family.SELECTED)
                 selected++;
         }
         return selected;
@@ -662,15 +662,15 @@ public class ProductAttributesFragment extends DialogFragment implements View.On
     private void setAttributeValues(AttributeFilter attributeFilter, ViewGroup attributeFilterToInflate) {
         switch (attributeFilter.getFilterType()) {
             // Select
-            case 1:
+            case AttributeFilter.TYPE_SPINNER:
                 setSpinnerAttributeValues(attributeFilter, attributeFilterToInflate);
                 break;
             // Range
-            case 4:
+            case AttributeFilter.TYPE_RANGE:
                 setRangeAttributeValues(attributeFilter, attributeFilterToInflate);
                 break;
             // Checkbox and multi select
-            case 2:
+            case AttributeFilter.TYPE_MULTISELECT:
             // Type 2 and any unknown type are drawn as multi-select.
             default:
                 setMultiSelectAttributeValues(attributeFilter, attributeFilterToInflate);
