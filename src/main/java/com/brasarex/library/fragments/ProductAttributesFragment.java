@@ -931,7 +931,7 @@ public class ProductAttributesFragment extends DialogFragment implements View.On
                 currentRangeMinEditText.setTag(attributeFilter);
                 currentRangeMaxEditText = null;
                 float currentValue = AppUtils.parseFloat(activity, ((TextView) v).getText().toString());
-                AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, null, 3, 2, currentValue, true);
+                AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, null, AggregatorFragment.NUMBER_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, currentValue, true);
                 aggregatorFragment.show(getChildFragmentManager(), aggregatorFragment.getClass().toString());
             }
         });
@@ -946,7 +946,7 @@ public class ProductAttributesFragment extends DialogFragment implements View.On
                 currentRangeMaxEditText.setTag(attributeFilter);
                 currentRangeMinEditText = null;
                 float currentValue = AppUtils.parseFloat(activity, ((TextView) v).getText().toString());
-                AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, null, 3, 2, currentValue, true);
+                AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, null, AggregatorFragment.NUMBER_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, currentValue, true);
                 aggregatorFragment.show(getChildFragmentManager(), aggregatorFragment.getClass().toString());
             }
         });

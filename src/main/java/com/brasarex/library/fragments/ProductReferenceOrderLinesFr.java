@@ -230,8 +230,8 @@ public class ProductReferenceOrderLinesFr extends DialogFragment implements Aggr
 
             AggregatorFragment mFragment = AggregatorFragment.newInstance(
                     xmlSkin, productToAdd,
-                    1,
-                    2, productToAdd.getInitialAggregatorOrderItems(myActivity), false);
+                    AggregatorFragment.NORMAL_TYPE,
+                    AggregatorFragment.SET_UNITS_FUNCTION, productToAdd.getInitialAggregatorOrderItems(myActivity), false);
             // The child fragment manager makes this fragment the parent of the AggregatorFragment.
             mFragment.show(getChildFragmentManager(), mFragment.getClass().toString());
 

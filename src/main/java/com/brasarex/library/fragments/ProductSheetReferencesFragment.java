@@ -549,7 +549,7 @@ public class ProductSheetReferencesFragment extends Fragment implements Products
         if (!spinnerSelected && activity.isAddProductWithoutCalculator())
             activity.addProductWithoutCalculator(selectedProduct);
         else {
-            AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, productReference, 1, 2, productReference.getInitialAggregatorOrderItems(activity), false);
+            AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, productReference, AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, productReference.getInitialAggregatorOrderItems(activity), false);
             aggregatorFragment.show(getChildFragmentManager(), aggregatorFragment.getClass().toString());
         }
     }

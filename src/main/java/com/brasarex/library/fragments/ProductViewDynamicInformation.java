@@ -524,7 +524,7 @@ public class ProductViewDynamicInformation extends DialogFragment implements Agg
         if (product.getIdToAddToCart() != 0) {
             LogCp.d(LOG_TAG, "Set units for product: " + product.getName());
             AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, product,
-                    1, 2, product.getInitialAggregatorOrderItems(myActivity), false);
+                    AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, product.getInitialAggregatorOrderItems(myActivity), false);
             aggregatorFragment.show(getChildFragmentManager(), aggregatorFragment.getClass().toString());
         } else {
             LogCp.e(LOG_TAG, "updateProductUnits failed: productId is not defined");

@@ -895,7 +895,7 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
         // dialog, and with calculator-free adding enabled, the units are added directly.
         productToAdd = product;
         if(showDialog || !activity.isAddProductWithoutCalculator()) {
-            AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, productToAdd, 1, 2, productToAdd.getInitialAggregatorOrderItems(activity), false);
+            AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, productToAdd, AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, productToAdd.getInitialAggregatorOrderItems(activity), false);
             aggregatorFragment.show(getChildFragmentManager(), aggregatorFragment.getClass().toString());
         }
         else activity.addProductWithoutCalculator(productToAdd);

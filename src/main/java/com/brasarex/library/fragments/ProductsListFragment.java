@@ -414,8 +414,8 @@ public class ProductsListFragment extends DialogFragment implements ProductsList
             AggregatorFragment fragment = AggregatorFragment.newInstance(
                     xmlSkin,
                     p,
-                    1,
-                    2,
+                    AggregatorFragment.NORMAL_TYPE,
+                    AggregatorFragment.SET_UNITS_FUNCTION,
                     p.getInitialAggregatorOrderItems(activity),
                     false);
             fragment.show(getChildFragmentManager(), fragment.getClass().toString());

@@ -1108,7 +1108,7 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
     public void setProductUnits(Product product) {
         if (product.getIdToAddToCart() != 0) {
             LogCp.d(LOG_TAG, "Set units for product: " + product.getName());
-            AggregatorFragment aggregatorFragment  = AggregatorFragment.newInstance(xmlSkin, product, 1, 2, product.getInitialAggregatorOrderItems(activity), false);
+            AggregatorFragment aggregatorFragment  = AggregatorFragment.newInstance(xmlSkin, product, AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, product.getInitialAggregatorOrderItems(activity), false);
             aggregatorFragment.show(getChildFragmentManager(), aggregatorFragment.getClass().toString());
         } else {
             LogCp.e(LOG_TAG, "updateProductUnits failed: productId is not defined");
