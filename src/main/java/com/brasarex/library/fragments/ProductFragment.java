@@ -1032,8 +1032,8 @@ public class ProductFragment extends Fragment implements ProductsListFragmentLis
     }
 
     /**
-     * Opens the aggregator in preset mode with no product id and 1 unit. The increment value comes
-     * from the activity.
+     * Opens the aggregator in preset mode with no product, as a normal calculator that sets units.
+     * The increment value comes from the activity.
      */
     protected void incUnitsEvent() {
 
@@ -1041,10 +1041,7 @@ public class ProductFragment extends Fragment implements ProductsListFragmentLis
 
         float incUnits = activity.getIncUnitsValue();
 
-        Product idPrimary = null;
-        int units = 1;
-        int type = 2;
-        AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, idPrimary, units, type, incUnits, true);
+        AggregatorFragment aggregatorFragment = AggregatorFragment.newInstance(xmlSkin, null, AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, incUnits, true);
         aggregatorFragment.show(getChildFragmentManager(), aggregatorFragment.getClass().toString());
     }
 
