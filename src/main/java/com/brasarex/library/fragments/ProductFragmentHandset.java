@@ -124,14 +124,14 @@ public class ProductFragmentHandset extends ProductFragment {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         switch (typeList) {
-            case 2:
+            case PRODUCT_GRID_FRAGMENT:
                 // Create grid list with selected columns mode
                 listener.listViewChanged("grid");
                 // Columns and rows come from the list view value received in the arguments.
                 Pair<Integer, Integer> columnsAndRows = getGridColumnsAndRows(listView, null);
                 activeFragment = ProductsGridFragment.newInstance(xmlSkin, activity.getResources().getBoolean(R.bool.products_grid_can_zoom), columnsAndRows.first, columnsAndRows.second, true, activity.getResources().getInteger(R.integer.product_grid_type));
                 break;
-            case 1:
+            case PRODUCT_LIST_FRAGMENT:
                 listener.listViewChanged("list");
                 activeFragment = ProductsListFragment.newInstance(xmlSkin, showActionsButton, 0, true);
                 break;
@@ -153,11 +153,11 @@ public class ProductFragmentHandset extends ProductFragment {
         buttonTopBarGrid.setSelected(false);
 
         switch (typeList) {
-            case 1:
+            case PRODUCT_LIST_FRAGMENT:
                 buttonTopBarList.setSelected(true);
                 showHideButtons(true);
                 break;
-            case 2:
+            case PRODUCT_GRID_FRAGMENT:
                 buttonTopBarGrid.setSelected(true);
                 showHideButtons(false);
                 break;

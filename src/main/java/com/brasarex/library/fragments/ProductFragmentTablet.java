@@ -177,22 +177,22 @@ public class ProductFragmentTablet extends ProductFragment {
         super.changeFragment(state);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         switch (state) {
-            case 1:
+            case PRODUCT_LIST_FRAGMENT:
             default:
                 listener.listViewChanged("list");
                 activeFragment = ProductsListFragment.newInstance(xmlSkin, showActionsButton, 0, true);
                 break;
-            case 2:
+            case PRODUCT_GRID_FRAGMENT:
                 listener.listViewChanged("grid");
                 // Grid columns and rows depend on whether the favorites panel takes up space.
                 Pair<Integer, Integer> columnsAndRows = getGridColumnsAndRows(listView, favoritesManagerFragment);
                 activeFragment = ProductsGridFragment.newInstance(xmlSkin, activity.getResources().getBoolean(R.bool.products_grid_can_zoom), columnsAndRows.first, columnsAndRows.second, true, activity.getResources().getInteger(R.integer.product_grid_type));
                 break;
-            case 3:
+            case PRODUCT_COVERFLOW_FRAGMENT:
                 listener.listViewChanged("coverflow");
                 activeFragment = ProductsCoverflowFragment.newInstance(xmlSkin, favoritesManagerFragment != null);
                 break;
-            case 4:
+            case PRODUCT_SINGLE_FRAGMENT:
                 listener.listViewChanged("sheet");
                 // Sheet mode reuses the grid fragment with one column, one row and zoom off.
                 activeFragment = ProductsGridFragment.newInstance(xmlSkin, false, 1, 1, false, activity.getResources().getInteger(R.integer.product_grid_type));
@@ -216,12 +216,12 @@ public class ProductFragmentTablet extends ProductFragment {
     // Coverflow Button
     @OnClick(R.id.productTopBarCoverflow)
     void clickOnCoverflowButton() {
-        changeFragment(3);
+        changeFragment(PRODUCT_COVERFLOW_FRAGMENT);
     }
     // Single Button
     @OnClick(R.id.productTopBarSingle)
     void clickOnSingleButton() {
-        changeFragment(4);
+        changeFragment(PRODUCT_SINGLE_FRAGMENT);
     }
 
 
@@ -262,28 +262,28 @@ public class ProductFragmentTablet extends ProductFragment {
         // Exactly one view button ends up selected. Only the list view keeps the extra top-bar
         // buttons visible. Any other value leaves the selection as it was.
         switch (listViewNum) {
-            case 1:
+            case PRODUCT_LIST_FRAGMENT:
                 buttonTopBarList.setSelected(true);
                 buttonTopBarGrid.setSelected(false);
                 buttonTopBarCoverflow.setSelected(false);
                 buttonTopBarSingle.setSelected(false);
                 showHideButtons(true);
                 break;
-            case 2:
+            case PRODUCT_GRID_FRAGMENT:
                 buttonTopBarList.setSelected(false);
                 buttonTopBarGrid.setSelected(true);
                 buttonTopBarCoverflow.setSelected(false);
                 buttonTopBarSingle.setSelected(false);
                 showHideButtons(false);
                 break;
-            case 3:
+            case PRODUCT_COVERFLOW_FRAGMENT:
                 buttonTopBarList.setSelected(false);
                 buttonTopBarGrid.setSelected(false);
                 buttonTopBarCoverflow.setSelected(true);
                 buttonTopBarSingle.setSelected(false);
                 showHideButtons(false);
                 break;
-            case 4:
+            case PRODUCT_SINGLE_FRAGMENT:
                 buttonTopBarList.setSelected(false);
                 buttonTopBarGrid.setSelected(false);
                 buttonTopBarCoverflow.setSelected(false);
