@@ -116,14 +116,14 @@ public class ProductFragmentHandset extends ProductFragment {
      * Methods to change between product List types *
      ************************************************/
     @Override
-    public void changeFragment(int typeList) {
+    public void changeFragment(int targetFragmentId) {
         // The base class handles the type change first; then the child fragment is replaced. Type
         // 2 is grid, 1 is list, and any other value falls back to list.
-        super.changeFragment(typeList);
+        super.changeFragment(targetFragmentId);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-        switch (typeList) {
+        switch (targetFragmentId) {
             case PRODUCT_GRID_FRAGMENT:
                 // Create grid list with selected columns mode
                 listener.listViewChanged("grid");
@@ -146,13 +146,13 @@ public class ProductFragmentHandset extends ProductFragment {
     }
 
     @Override
-    protected void updateTopButtons(int typeList) {
+    protected void updateTopButtons(int targetFragmentId) {
         // Both buttons are cleared first so that exactly one ends up selected. The default case
         // does not call showHideButtons, so the buttons keep their previous visibility.
         buttonTopBarList.setSelected(false);
         buttonTopBarGrid.setSelected(false);
 
-        switch (typeList) {
+        switch (targetFragmentId) {
             case PRODUCT_LIST_FRAGMENT:
                 buttonTopBarList.setSelected(true);
                 showHideButtons(true);

@@ -171,12 +171,12 @@ public class ProductFragmentTablet extends ProductFragment {
     }
 
     @Override
-    public void changeFragment(int state) {
+    public void changeFragment(int targetFragmentId) {
         // States map to child views: 1 list, 2 grid, 3 coverflow, 4 single sheet. Any other value
         // falls back to list. The listener hears the view name before the fragment is replaced.
-        super.changeFragment(state);
+        super.changeFragment(targetFragmentId);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        switch (state) {
+        switch (targetFragmentId) {
             case PRODUCT_LIST_FRAGMENT:
             default:
                 listener.listViewChanged("list");
@@ -258,10 +258,10 @@ public class ProductFragmentTablet extends ProductFragment {
     }
 
     @Override
-    protected void updateTopButtons(int listViewNum) {
+    protected void updateTopButtons(int targetFragmentId) {
         // Exactly one view button ends up selected. Only the list view keeps the extra top-bar
         // buttons visible. Any other value leaves the selection as it was.
-        switch (listViewNum) {
+        switch (targetFragmentId) {
             case PRODUCT_LIST_FRAGMENT:
                 buttonTopBarList.setSelected(true);
                 buttonTopBarGrid.setSelected(false);
