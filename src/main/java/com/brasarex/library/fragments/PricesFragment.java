@@ -195,7 +195,7 @@ public class PricesFragment extends Fragment implements ProductsListFragmentList
     private void initListFragment() {
         // The child is committed only once per fragment instance.
         if (listFragment == null) {
-            listFragment = ProductsListFragment.newInstance(xmlSkin, listener.showActionsButton(), 1, true);
+            listFragment = ProductsListFragment.newInstance(xmlSkin, listener.showActionsButton(), ProductsListFragment.PRICES_LIST_VIEW_TYPE, true);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.priceListContainer, listFragment, listFragment.getClass().toString());
             transaction.commit();

@@ -133,11 +133,11 @@ public class ProductFragmentHandset extends ProductFragment {
                 break;
             case PRODUCT_LIST_FRAGMENT:
                 listener.listViewChanged("list");
-                activeFragment = ProductsListFragment.newInstance(xmlSkin, showActionsButton, 0, true);
+                activeFragment = ProductsListFragment.newInstance(xmlSkin, showActionsButton, ProductsListFragment.DEFAULT_LIST_VIEW_TYPE, true);
                 break;
             default:
                 listener.listViewChanged("list");
-                activeFragment = ProductsListFragment.newInstance(xmlSkin, showActionsButton, 0, true);
+                activeFragment = ProductsListFragment.newInstance(xmlSkin, showActionsButton, ProductsListFragment.DEFAULT_LIST_VIEW_TYPE, true);
 
         }
         // The tag is the class name, so the active child can be found by its class.

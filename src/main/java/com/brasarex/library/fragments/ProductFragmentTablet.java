@@ -180,7 +180,7 @@ public class ProductFragmentTablet extends ProductFragment {
             case PRODUCT_LIST_FRAGMENT:
             default:
                 listener.listViewChanged("list");
-                activeFragment = ProductsListFragment.newInstance(xmlSkin, showActionsButton, 0, true);
+                activeFragment = ProductsListFragment.newInstance(xmlSkin, showActionsButton, ProductsListFragment.DEFAULT_LIST_VIEW_TYPE, true);
                 break;
             case PRODUCT_GRID_FRAGMENT:
                 listener.listViewChanged("grid");

@@ -276,7 +276,7 @@ public class ProductSheetReferencesFragment extends Fragment implements Products
         if (activity.isHandset()) {
             productListAdapter = new ProductsListFragmentAdapterHandset(activity, xmlSkin, this, productsList, this, showActions, true, productPrimary.isGrouped());
         } else {
-            productListAdapter = new ProductsListFragmentAdapterTablet(activity, xmlSkin, this, productsList, this, 0, showActions, true, productPrimary.isGrouped(), selectorMode);
+            productListAdapter = new ProductsListFragmentAdapterTablet(activity, xmlSkin, this, productsList, this, ProductsListFragment.DEFAULT_LIST_VIEW_TYPE, showActions, true, productPrimary.isGrouped(), selectorMode);
         }
         productListAdapter.SetOnItemClickListener((view, position) -> LogCp.d(LOG_TAG, "onItemClick list position: " + position));
         LockableScrollLinearLayoutManager linearLayoutManager = new LockableScrollLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);

@@ -393,7 +393,7 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
     }
 
     private void openProductListFragment() {
-        listFragment = ProductsListFragment.newInstance(xmlSkin, true, 0, true);
+        listFragment = ProductsListFragment.newInstance(xmlSkin, true, ProductsListFragment.DEFAULT_LIST_VIEW_TYPE, true);
         listFragment.show(getChildFragmentManager(), "ProductsListFragment");
     }
 
