@@ -52,6 +52,7 @@ import com.brasarex.library.view.LockableGridLayoutManager;
 import com.brasarex.library.view.LockableScrollLinearLayoutManager;
 import com.brasarex.library.view.adapters.MultiSelectionSpinnerAdapter;
 import com.brasarex.library.view.adapters.ProductsGridFragmentAdapter;
+import com.brasarex.library.view.adapters.ProductsListFragmentAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1024,7 +1025,7 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
             if(productGroupedType.isMultipleItems()) {
 
                 ProductsSheetFragment
-                        .newInstance(xmlSkin, true, true, false, 2)
+                        .newInstance(xmlSkin, true, true, false, ProductsListFragmentAdapter.SELECTOR_MODE_MULTI_UNITS)
                         .show(getChildFragmentManager(), "ProductsSheetFragment");
             }
             else {
@@ -1040,7 +1041,7 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
                 else {
 
                     ProductsSheetFragment
-                            .newInstance(xmlSkin, true, true, false, 1)
+                            .newInstance(xmlSkin, true, true, false, ProductsListFragmentAdapter.SELECTOR_MODE_SINGLE_UNIT)
                             .show(getChildFragmentManager(), "ProductsSheetFragment");
                 }
             }

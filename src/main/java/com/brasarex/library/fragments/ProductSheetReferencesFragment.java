@@ -133,7 +133,7 @@ public class ProductSheetReferencesFragment extends Fragment implements Products
         // These defaults apply when the arguments leave the keys out, since onCreate reads them as
         // fallbacks.
         showActions = true;
-        selectorMode = 0;
+        selectorMode = ProductsListFragmentAdapter.SELECTOR_MODE_NONE;
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.brasarex.library.parsersXML.XMLSkin;
 import com.brasarex.library.utils.Comparators;
 import com.brasarex.library.utils.LogCp;
 import com.brasarex.library.view.HandsetTabLayout;
+import com.brasarex.library.view.adapters.ProductsListFragmentAdapter;
 import com.brasarex.library.view.asynctasks.CatalogAsyncTask;
 
 import java.io.File;
@@ -429,7 +430,7 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
         // The references tab is added only when there is more than one reference. Otherwise
         // goToReferences finds nothing to select.
         if(productPrimary.getProductReferences().size() > 1)
-            adapter.addFragment(ProductSheetReferencesFragment.newInstance(productPrimary, null, xmlSkin, true, 0), getString(R.string.references));
+            adapter.addFragment(ProductSheetReferencesFragment.newInstance(productPrimary, null, xmlSkin, true, ProductsListFragmentAdapter.SELECTOR_MODE_NONE), getString(R.string.references));
 
         viewPager.setAdapter(adapter);
     }

@@ -25,6 +25,7 @@ import com.brasarex.library.parsersXML.XMLSkin;
 import com.brasarex.library.utils.LogCp;
 import com.brasarex.library.view.VelocityViewPager;
 import com.brasarex.library.view.adapters.CoverflowPagerAdapter;
+import com.brasarex.library.view.adapters.ProductsListFragmentAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -414,7 +415,7 @@ public class ProductsCoverflowFragment extends Fragment
             // Set before the sheet is shown, so its getActiveProduct and getProductPrimary calls
             // return this product.
             activeProduct = productPrimary;
-            productsSheetFragment = ProductsSheetFragment.newInstance(xmlSkin, true, true, false, 0);
+            productsSheetFragment = ProductsSheetFragment.newInstance(xmlSkin, true, true, false, ProductsListFragmentAdapter.SELECTOR_MODE_NONE);
             productsSheetFragment.show(getChildFragmentManager(), "ProductsSheetFragment");
         } else {
             LogCp.e(LOG_TAG, "This product has no references!");

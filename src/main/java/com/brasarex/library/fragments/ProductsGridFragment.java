@@ -35,6 +35,7 @@ import com.brasarex.library.view.GridRecyclerView;
 import com.brasarex.library.view.GridSpacingItemDecoration;
 import com.brasarex.library.view.LockableGridLayoutManager;
 import com.brasarex.library.view.adapters.ProductsGridFragmentAdapter;
+import com.brasarex.library.view.adapters.ProductsListFragmentAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -631,7 +632,7 @@ public class ProductsGridFragment extends Fragment implements
         } else {
             if (productPrimary.getProductReferences().size() > 1) {
                 LogCp.d(LOG_TAG, "Showing product primary info dialog");
-                productsSheetFragment = ProductsSheetFragment.newInstance(xmlSkin, true, true, false, 0);
+                productsSheetFragment = ProductsSheetFragment.newInstance(xmlSkin, true, true, false, ProductsListFragmentAdapter.SELECTOR_MODE_NONE);
                 productsSheetFragment.show(getChildFragmentManager(), "ProductsSheetFragment");
             } else {
                 LogCp.e(LOG_TAG, "This product has no references!");

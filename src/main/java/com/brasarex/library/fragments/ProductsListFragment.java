@@ -209,7 +209,7 @@ public class ProductsListFragment extends DialogFragment implements ProductsList
         if (activity.isHandset()) {
             listAdapter = new ProductsListFragmentAdapterHandset(activity, xmlSkin, this, products, this, showActionButtons, orderIsOpen,false);
         } else {
-            listAdapter = new ProductsListFragmentAdapterTablet(activity, xmlSkin, this, products, this, listViewType, showActionButtons, orderIsOpen, false, DEFAULT_LIST_VIEW_TYPE);
+            listAdapter = new ProductsListFragmentAdapterTablet(activity, xmlSkin, this, products, this, listViewType, showActionButtons, orderIsOpen, false, ProductsListFragmentAdapter.SELECTOR_MODE_NONE);
         }
 
         listView.setAdapter(listAdapter);

@@ -51,6 +51,7 @@ import com.brasarex.library.view.LockableScrollLinearLayoutManager;
 import com.brasarex.library.view.LockableViewPager;
 import com.brasarex.library.view.adapters.ProductImageAdapter;
 import com.brasarex.library.view.adapters.ProductSheetViewPagerAdapter;
+import com.brasarex.library.view.adapters.ProductsListFragmentAdapter;
 import com.brasarex.library.view.adapters.RecyclerViewAdapter;
 
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
         // These values are the fallbacks onCreate uses when an argument key is missing, so they
         // must be set before onCreate runs, as onAttach ensures.
         showActions = true;
-        selectorMode = 0;
+        selectorMode = ProductsListFragmentAdapter.SELECTOR_MODE_NONE;
         handler = new Handler();
         // This is the debounce delay, in ms, for the plus and minus buttons. It is read once per
         // attach.
