@@ -1666,7 +1666,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
         RecyclerView rv_moreProducts = (RecyclerView) rootView.findViewById(R.id.LstMoreProducts);
         rv_moreProducts.setLayoutManager(new LockableScrollLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL_LIST);
         rv_moreProducts.addItemDecoration(itemDecoration);
 
         MoreProductsAdapter moreProductsAdapter = new MoreProductsAdapter(activity, relatedProducts);

@@ -199,7 +199,7 @@ public class ProductsListFragment extends DialogFragment implements ProductsList
     private void loadListView() {
         this.layoutManager = new LockableScrollLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
-        itemDecoration = new DividerItemDecoration(getContext(), 1);
+        itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL_LIST);
         listView.addItemDecoration(itemDecoration);
 
         listView.getItemAnimator().setChangeDuration(0); // Avoids viewholder blinking on item changes

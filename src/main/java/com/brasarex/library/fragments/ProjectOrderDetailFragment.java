@@ -319,7 +319,7 @@ public class ProjectOrderDetailFragment extends DialogFragment implements Projec
         // families and their separate total.
         LockableScrollLinearLayoutManager layoutManager = new LockableScrollLinearLayoutManager(getContext(), 1, false);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(myActivity, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(myActivity, DividerItemDecoration.VERTICAL_LIST);
         recyclerViewOptional.addItemDecoration(dividerItemDecoration);
 
         recyclerViewOptional.setLayoutManager(layoutManager);
@@ -341,7 +341,7 @@ public class ProjectOrderDetailFragment extends DialogFragment implements Projec
         // Orientation 1 is vertical, and false keeps the item order unreversed.
         LockableScrollLinearLayoutManager layoutManager = new LockableScrollLinearLayoutManager(getContext(), 1, false);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(myActivity, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(myActivity, DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         recyclerView.setLayoutManager(layoutManager);

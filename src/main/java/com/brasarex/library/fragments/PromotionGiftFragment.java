@@ -240,7 +240,7 @@ public class PromotionGiftFragment extends DialogFragment implements PromotionGi
     private void initListView() {
         layoutManager = new LockableScrollLinearLayoutManager(myActivity, LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(myActivity, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(myActivity, DividerItemDecoration.VERTICAL_LIST);
         listView.addItemDecoration(itemDecoration);
 
         // Reads the benefit at the current step, so listElements must hold at least one entry by
