@@ -169,11 +169,10 @@ class PortfolioMainProductsFragment : PortfolioStepFragment(), ProductsGridFragm
                 }
             }
             val xmlSkin = myActivity.xmlSkin
-            val structType = 2
             // The cast holds because products was built as an ArrayList just above. A new adapter
             // replaces the old one on every draw.
             gridAdapter = ProductsGridFragmentAdapter(myActivity, xmlSkin, this, products as ArrayList<ProductPrimary>, this,
-                    false, structType)
+                    false, ProductsGridFragment.PRODUCTS_GRID_TYPE_IMAGE)
             // Selector mode is on, and the click callbacks below do nothing, so this mode is the
             // only way to select products.
             gridAdapter.setSelectorMode(true)

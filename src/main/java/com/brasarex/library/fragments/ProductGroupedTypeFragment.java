@@ -370,7 +370,7 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
 
         // Create and set new adapter
         gridAdapter = new ProductsGridFragmentAdapter(activity, xmlSkin, this, (ArrayList<ProductPrimary>) productGroupedType.getProducts(), this,
-            false, 3);
+            false, ProductsGridFragment.PRODUCTS_GRID_TYPE_BUNDLE_ASSISTANT);
         gridAdapter.setSelectorMode(true);
         gridAdapter.setMultiselect(productGroupedType.isMultipleItems());
 

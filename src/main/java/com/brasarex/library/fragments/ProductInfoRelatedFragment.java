@@ -139,9 +139,9 @@ public class ProductInfoRelatedFragment extends DialogFragment implements Produc
         final View view = inflater.inflate(R.layout.product_info_related_fragment, container, false);
         RecyclerView mRecyclerView = view.findViewById(R.id.gridView);
         ProductsGridFragmentAdapter mAdapter;
-        // The adapter and the layout manager share DEFAULT_COLUMNS_NUMBER so that the column count
-        // stays consistent.
-        mAdapter = new ProductsGridFragmentAdapter(myActivity, xmlSkin, this, (ArrayList) ((ProductPrimary) bundleProduct).getRelatedProducts(), this, false, DEFAULT_COLUMNS_NUMBER);
+        // The adapter uses the image, name and info button rows, and the layout manager lays them
+        // out in DEFAULT_COLUMNS_NUMBER columns.
+        mAdapter = new ProductsGridFragmentAdapter(myActivity, xmlSkin, this, (ArrayList) ((ProductPrimary) bundleProduct).getRelatedProducts(), this, false, ProductsGridFragment.PRODUCTS_GRID_TYPE_BUNDLE_ASSISTANT);
         mRecyclerView.setLayoutManager(new LockableGridLayoutManager(getContext(), DEFAULT_COLUMNS_NUMBER));
         mRecyclerView.setAdapter(mAdapter);
         return view;
