@@ -18,6 +18,7 @@ import com.brasarex.library.R;
 import com.brasarex.library.controller.MyActivity;
 import com.brasarex.library.model.Attribute;
 import com.brasarex.library.model.AttributeValue;
+import com.brasarex.library.model.OrderLine;
 import com.brasarex.library.model.ProductPrimary;
 import com.brasarex.library.parsersXML.XMLSkin;
 import com.brasarex.library.utils.AppUtils;
@@ -357,7 +358,7 @@ public class ProductsCoverflowFragmentItem extends Fragment {
                 LogCp.d(LOG_TAG, "Product add to cart clicked! " + productPrimary.getName());
                 // The line type id is stored on the product before the callback, so the listener
                 // receives it together with the product.
-                productPrimary.setToAddOrderLineTypeId(1);
+                productPrimary.setToAddOrderLineTypeId(OrderLine.TYPE_DEFAULT);
                 listener.addToCartProduct(productPrimary);});
         } else {
             view.findViewById(R.id.productToCart).setVisibility(View.GONE);
@@ -369,7 +370,7 @@ public class ProductsCoverflowFragmentItem extends Fragment {
             view.findViewById(R.id.productReserve).setVisibility((activity.ordersDisabled() || !productPrimary.isReservable()) ? View.GONE : View.VISIBLE);
             view.findViewById(R.id.productReserve).setOnClickListener(v -> {
                 LogCp.d(LOG_TAG, "Reserve add to cart clicked! " + productPrimary.getName());
-                productPrimary.setToAddOrderLineTypeId(5);
+                productPrimary.setToAddOrderLineTypeId(OrderLine.TYPE_RESERVE_PETITION);
                 listener.addToCartProduct(productPrimary);});
         } else {
             view.findViewById(R.id.productReserve).setVisibility(View.GONE);

@@ -834,7 +834,7 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
             if(!view1.isSelected()) {
                 view1.setSelected(true);
                 productInfoReserve.setSelected(false);
-                activeProductReference.setToAddOrderLineTypeId(1);
+                activeProductReference.setToAddOrderLineTypeId(OrderLine.TYPE_DEFAULT);
             }
         }));
 
@@ -842,7 +842,7 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
             if(!view1.isSelected()) {
                 view1.setSelected(true);
                 productInfoOrderImage.setSelected(false);
-                activeProductReference.setToAddOrderLineTypeId(5);
+                activeProductReference.setToAddOrderLineTypeId(OrderLine.TYPE_RESERVE_PETITION);
             }
         }));
 
@@ -860,12 +860,12 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
             if (activity.getActiveOrder().getTypeId() == 14) {
                 productInfoOrderImage.setEnabled(false);
                 productInfoReserve.setSelected(true);
-                activeProductReference.setToAddOrderLineTypeId(5);
+                activeProductReference.setToAddOrderLineTypeId(OrderLine.TYPE_RESERVE_PETITION);
             }
             else if(activity.getActiveOrder().getTypeId() != 14){
                 productInfoReserve.setEnabled(false);
                 productInfoOrderImage.setSelected(true);
-                activeProductReference.setToAddOrderLineTypeId(1);
+                activeProductReference.setToAddOrderLineTypeId(OrderLine.TYPE_DEFAULT);
             }
 
             if (!activeProductReference.isReservable() && activity.getActiveOrder().getTypeId() == 14) {
@@ -878,12 +878,12 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
             if (activeProductReference.isReservable() && !activeProductReference.isSellable()){
                 productInfoReserve.setSelected(true);
                 productInfoOrderImage.setSelected(false);
-                activeProductReference.setToAddOrderLineTypeId(5);
+                activeProductReference.setToAddOrderLineTypeId(OrderLine.TYPE_RESERVE_PETITION);
             }
             else {
                 productInfoOrderImage.setSelected(true);
                 productInfoReserve.setSelected(false);
-                activeProductReference.setToAddOrderLineTypeId(1);
+                activeProductReference.setToAddOrderLineTypeId(OrderLine.TYPE_DEFAULT);
             }
         }
     }
