@@ -30,6 +30,7 @@ import com.brasarex.library.activities.orders.OrdersActivity;
 import com.brasarex.library.controller.MyActivity;
 import com.brasarex.library.model.BrasaRexObject;
 import com.brasarex.library.model.OrderLine;
+import com.brasarex.library.model.Order;
 import com.brasarex.library.model.Product;
 import com.brasarex.library.model.ProductPrimary;
 import com.brasarex.library.model.ProductReference;
@@ -857,21 +858,21 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
      */
     private void updateReserveViews() {
         if (activity.getActiveOrder() != null) {
-            if (activity.getActiveOrder().getTypeId() == 14) {
+            if (activity.getActiveOrder().getTypeId() == Order.TYPE_RESERVE) {
                 productInfoOrderImage.setEnabled(false);
                 productInfoReserve.setSelected(true);
                 activeProductReference.setToAddOrderLineTypeId(OrderLine.TYPE_RESERVE_PETITION);
             }
-            else if(activity.getActiveOrder().getTypeId() != 14){
+            else if(activity.getActiveOrder().getTypeId() != Order.TYPE_RESERVE){
                 productInfoReserve.setEnabled(false);
                 productInfoOrderImage.setSelected(true);
                 activeProductReference.setToAddOrderLineTypeId(OrderLine.TYPE_DEFAULT);
             }
 
-            if (!activeProductReference.isReservable() && activity.getActiveOrder().getTypeId() == 14) {
+            if (!activeProductReference.isReservable() && activity.getActiveOrder().getTypeId() == Order.TYPE_RESERVE) {
                 productInfoActionsLayout.setVisibility(View.INVISIBLE);
             }
-            else if (activeProductReference.isReservable() && !activeProductReference.isSellable() && activity.getActiveOrder().getTypeId() != 14) {
+            else if (activeProductReference.isReservable() && !activeProductReference.isSellable() && activity.getActiveOrder().getTypeId() != Order.TYPE_RESERVE) {
                 productInfoActionsLayout.setVisibility(View.INVISIBLE);
             }
         } else {
