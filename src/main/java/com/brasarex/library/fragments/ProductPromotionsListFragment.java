@@ -240,7 +240,7 @@ public class ProductPromotionsListFragment extends DialogFragment
         Promotion promotion;
         for (int i = 0; i < promotions.size();i++){
             promotion = promotions.get(i);
-            if(promotion.getSelected()==1) {
+            if(promotion.getSelected()==Promotion.PROMOTION_SELECTED) {
                 return promotion;
             }
         }
