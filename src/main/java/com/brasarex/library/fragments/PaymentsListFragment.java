@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasarex.library.R;
+import com.brasarex.library.activities.clients.ClientDetail;
 import com.brasarex.library.controller.MyActivity;
 import com.brasarex.library.model.BrasaRexObject;
 import com.brasarex.library.model.ClientObject;
@@ -164,7 +165,7 @@ public class PaymentsListFragment extends DialogFragment implements PaymentsList
 
         // Data is requested only while nothing has been loaded yet.
         if (listElements.isEmpty()) {
-            listener.executeClientDetailAsyncTask(this, 29, false);
+            listener.executeClientDetailAsyncTask(this, ClientDetail.GET_PAYMENTS, false);
         }
         else {
             LogCp.d(LOG_TAG, "List has elements");
@@ -225,7 +226,7 @@ public class PaymentsListFragment extends DialogFragment implements PaymentsList
 
     private void paginate() {
         currentPage++;
-        listener.executeClientDetailAsyncTask(this, 29, false);
+        listener.executeClientDetailAsyncTask(this, ClientDetail.GET_PAYMENTS, false);
     }
 
     public void addListElements (List<BrasaRexObject> elements) {
