@@ -59,10 +59,10 @@ public class PaymentsListFragment extends DialogFragment implements PaymentsList
 
     public interface PaymentsListFragmentListener {
         /**
-         * Receives this fragment as the target of the load; tabType and paginate are passed as
-         * given by the caller.
+         * Receives this fragment as the target of the load; subRoutine and showBusyDialog are
+         * passed as given by the caller.
          */
-        void executeClientDetailAsyncTask(Fragment fragment, int tabType, boolean paginate);
+        void executeClientDetailAsyncTask(Fragment fragment, int subRoutine, boolean showBusyDialog);
     }
 
     public static PaymentsListFragment newInstance(XMLSkin xmlSkin, ClientObject clientObject) {
