@@ -21,6 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brasarex.library.R;
+import com.brasarex.library.activities.catalog.ProductViewFragmented;
 import com.brasarex.library.controller.MyActivity;
 import com.brasarex.library.model.OrderLine;
 import com.brasarex.library.model.Product;
@@ -187,7 +188,7 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
         // fetches it and answers through setPrimaryProduct.
         if (savedInstanceState == null) {
             if (productPrimary == null) {
-                listener.getPrimaryProductAsyncTask(productId, 2);
+                listener.getPrimaryProductAsyncTask(productId, ProductViewFragmented.TYPE_GET_PP_HANDSET);
             } else {
                 initContent();
             }
@@ -521,7 +522,7 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
         // Set before the request so that setPrimaryProduct refreshes the existing pages instead of
         // rebuilding them.
         isRefresh = true;
-        listener.getPrimaryProductAsyncTask(productId, 2);
+        listener.getPrimaryProductAsyncTask(productId, ProductViewFragmented.TYPE_GET_PP_HANDSET);
     }
 
     /**

@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brasarex.library.R;
+import com.brasarex.library.activities.catalog.ProductViewFragmented;
 import com.brasarex.library.controller.Events;
 import com.brasarex.library.controller.GlobalState;
 import com.brasarex.library.controller.MyActivity;
@@ -204,7 +205,7 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
     protected void setProductContents() {
         //Preload product primary from JS?
         if (preloadProductFromJS()) {
-            listener.getPrimaryProductAsyncTask(productPrimary.getProductPrimaryId(), 3); //This will do the next steps
+            listener.getPrimaryProductAsyncTask(productPrimary.getProductPrimaryId(), ProductViewFragmented.TYPE_GET_PP_PRELOAD); //This will do the next steps
         }
         else {
             if (preloadRelatedProductsFromJS()) {
@@ -401,8 +402,8 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
 
     protected void showProductInfo(int typeInfo, boolean loadFrom) {
         LogCp.d(LOG_TAG, "Getting ProductPrimary info from JS...");
-        // loadFrom is passed to the listener as 1 for true and 0 for false.
-        listener.getPrimaryProductAsyncTask(typeInfo, loadFrom ? 1 : 0);
+        // loadFrom true asks the listener to add the product to the cart, false to show its popup.
+        listener.getPrimaryProductAsyncTask(typeInfo, loadFrom ? ProductViewFragmented.TYPE_GET_PP_ADD_TO_CART : ProductViewFragmented.TYPE_GET_PP_SHOW_POPUP);
     }
 
     protected void loadDocumentsSectionPopup(XMLSection section) {
