@@ -602,7 +602,7 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
 
     //region interfaces
     public interface ProductViewDynamicHandsetListener {
-        void getPrimaryProductAsyncTask(int param1, int param2);
+        void getPrimaryProductAsyncTask(int productId, int callerId);
 
         void startPhotoGalleryActivity(List<String> dbProductSheetPhotoNameList, String photo, String folderPathName);
 

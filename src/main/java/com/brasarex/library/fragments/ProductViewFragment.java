@@ -400,10 +400,10 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
     }
 
 
-    protected void showProductInfo(int typeInfo, boolean loadFrom) {
+    protected void showProductInfo(int productPrimaryId, boolean addToCart) {
         LogCp.d(LOG_TAG, "Getting ProductPrimary info from JS...");
-        // loadFrom true asks the listener to add the product to the cart, false to show its popup.
-        listener.getPrimaryProductAsyncTask(typeInfo, loadFrom ? ProductViewFragmented.TYPE_GET_PP_ADD_TO_CART : ProductViewFragmented.TYPE_GET_PP_SHOW_POPUP);
+        // addToCart true asks the listener to add the product to the cart, false to show its popup.
+        listener.getPrimaryProductAsyncTask(productPrimaryId, addToCart ? ProductViewFragmented.TYPE_GET_PP_ADD_TO_CART : ProductViewFragmented.TYPE_GET_PP_SHOW_POPUP);
     }
 
     protected void loadDocumentsSectionPopup(XMLSection section) {
@@ -667,13 +667,13 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
      */
     public interface ProductViewFrListener {
 
-        void getPrimaryProductAsyncTask(int value1, int value2);
+        void getPrimaryProductAsyncTask(int productId, int callerId);
 
         void callJSFunction(String jsFunction);
 
         String getFieldFormat(String moduleType, String fieldName);
 
-        boolean isFieldHidden(String moduleType, String fieldName, boolean value1);
+        boolean isFieldHidden(String moduleType, String fieldName, boolean defaultHiddenValue);
 
         void showLoading();
 
