@@ -140,7 +140,7 @@ public class ProductFragment extends Fragment implements ProductsListFragmentLis
     public interface ProductFragmentListener {
         void goToProduct(ProductPrimary product, FragmentManager fragmentManager);
         void getProductsList(Fragment fragment, String idWebService);
-        void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int option);
+        void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int position);
         boolean performSearchOnFragmentCreated();
 
         void listViewChanged(String listView);
@@ -1068,8 +1068,8 @@ public class ProductFragment extends Fragment implements ProductsListFragmentLis
     }
 
     @Override
-    public void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int codePopup) {
-        listener.showProductInfoPopup(product, fragmentManager, codePopup);
+    public void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int position) {
+        listener.showProductInfoPopup(product, fragmentManager, position);
     }
 
     @Override

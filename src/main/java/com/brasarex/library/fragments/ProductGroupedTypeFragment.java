@@ -971,11 +971,11 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
     }
 
     @Override
-    public void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager childFragmentManager, int orderLineId) {
+    public void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager childFragmentManager, int position) {
 
         activeProduct = productPrimary;
 
-        listener.showProductInfoPopup(productPrimary, childFragmentManager, orderLineId);
+        listener.showProductInfoPopup(productPrimary, childFragmentManager, position);
     }
 
     @Override
@@ -1146,7 +1146,7 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
 
         void addRemoveBundleAssistantProduct(ProductPrimary productPrimary, ProductReference productReference, ProductGroupedType productGroupedType);
 
-        void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager fragmentManager, int canGo);
+        void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager fragmentManager, int position);
 
         boolean canGridViewMatchParent();
     }

@@ -51,7 +51,7 @@ public class ProductInfoRelatedFragment extends DialogFragment implements Produc
         void updateProductUnits(Product product, boolean changeStock);
         boolean isFieldHidden(String productCode, String type, boolean defaultValue);
         String getFieldFormat(String productCode, String type);
-        void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int flag);
+        void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int position);
     }
 
     /**

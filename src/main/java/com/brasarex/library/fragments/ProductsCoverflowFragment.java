@@ -91,7 +91,7 @@ public class ProductsCoverflowFragment extends Fragment
 
         boolean checkPaginationFinished();
 
-        void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager ft, int updateCart);
+        void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager ft, int position);
 
         boolean isHideActions();
 
@@ -527,9 +527,9 @@ public class ProductsCoverflowFragment extends Fragment
     }
 
     @Override
-    public void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager fragmentManager, int updateCart) {
+    public void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager fragmentManager, int position) {
         activeProduct = productPrimary;
-        listener.showProductInfoPopup(productPrimary, fragmentManager, updateCart);
+        listener.showProductInfoPopup(productPrimary, fragmentManager, position);
     }
 
 

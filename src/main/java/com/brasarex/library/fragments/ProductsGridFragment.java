@@ -691,8 +691,8 @@ public class ProductsGridFragment extends Fragment implements
     }
 
     @Override
-    public void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager fragmentManager, int productReferenceId) {
-        listener.showProductInfoPopup(productPrimary, fragmentManager, productReferenceId);
+    public void showProductInfoPopup(ProductPrimary productPrimary, FragmentManager fragmentManager, int position) {
+        listener.showProductInfoPopup(productPrimary, fragmentManager, position);
     }
 
     @Override

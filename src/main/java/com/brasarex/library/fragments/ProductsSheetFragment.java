@@ -1371,9 +1371,9 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
      * The active product switches to the requested product before the request is passed on.
      */
     @Override
-    public void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int selectorMode) {
+    public void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int position) {
         activeProduct = product;
-        listener.showProductInfoPopup(product, fragmentManager, selectorMode);
+        listener.showProductInfoPopup(product, fragmentManager, position);
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
         String getFieldFormat(String fieldName, String defaultFormat);
         void productReferenceSelected(ProductReference product, ProductPrimary parentProduct);
         void fragmentDismissed(ProductPrimary product);
-        void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int selectorMode);
+        void showProductInfoPopup(ProductPrimary product, FragmentManager fragmentManager, int position);
         ProductPrimary getActiveProduct();
     }
 
