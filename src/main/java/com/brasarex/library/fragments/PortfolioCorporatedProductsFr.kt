@@ -119,10 +119,10 @@ class PortfolioCorporatedProductsFr : PortfolioStepFragment(), PortfolioFamilyPr
     private fun drawCorporatedFamilies(firstDraw : Boolean) {
         var emptyView = true
         for (family in portfolio.getCorporateFamilies()) {
-            val families = family.products
+            val familyProducts = family.products
             // Only families with a non-null product list get a child fragment, tagged with the
             // family id.
-            if(families != null) {
+            if(familyProducts != null) {
                 emptyView = false
                 childFragmentManager.beginTransaction().add(
                     requireView().findViewById<LinearLayout>(R.id.portfolioMainRelatedContainer).id,

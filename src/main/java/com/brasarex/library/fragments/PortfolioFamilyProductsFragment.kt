@@ -164,10 +164,10 @@ class PortfolioFamilyProductsFragment : DialogFragment(), PortfolioRelatedProduc
 
     private fun initListView() {
         // set listview
-        val promoVector = family.products as ArrayList<ProductPrimary>
+        val familyProducts = family.products as ArrayList<ProductPrimary>
         // This fragment is passed in as the adapter's listener, so relatedProductSelect and
         // selectAllToggle are called back here.
-        listAdapter = PortfolioRelatedProductFragmentAdapter(myActivity, this, promoVector)
+        listAdapter = PortfolioRelatedProductFragmentAdapter(myActivity, this, familyProducts)
         val linearLayoutManager = LinearLayoutManager(getActivity())
         requireView().findViewById<RecyclerView>(R.id.relatedProductListView).setLayoutManager(linearLayoutManager)
 

@@ -295,9 +295,9 @@ class PortfolioMainInfoFragment : PortfolioStepFragment(), ClientsListFragment.C
         }
     }
 
-    fun setTotalClientsSearchResults(parseInt: Int) {
+    fun setTotalClientsSearchResults(totalSearchResults: Int) {
         if (clientsListFragment.isVisible) {
-            clientsListFragment.setTotalSearchResults(parseInt)
+            clientsListFragment.setTotalSearchResults(totalSearchResults)
         }
     }
 

@@ -161,8 +161,8 @@ class PortfolioMainProductsFragment : PortfolioStepFragment(), ProductsGridFragm
             setHeaderText()
             //1. Obtenemos el grid adapter
             val products: MutableList<ProductPrimary> = ArrayList()
-            for (familyProducts in portfolio.getMainFamilies()) {
-                val familyProductList = familyProducts.products
+            for (family in portfolio.getMainFamilies()) {
+                val familyProductList = family.products
                 // Families with a null product list are skipped, so they add nothing to the grid.
                 if (familyProductList != null) {
                     products.addAll(familyProductList)

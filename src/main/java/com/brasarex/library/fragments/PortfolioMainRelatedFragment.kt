@@ -203,22 +203,22 @@ class PortfolioMainRelatedFragment : PortfolioStepFragment(), PortfolioRelatedPr
             }
         }
 
-        val step5Builder = StringBuilder()
+        val messageBuilder = StringBuilder()
 
         // With no relation names, the header is set to empty text.
         if (possibleRelatedNames.isNotEmpty()) {
-            step5Builder.append(this.resources.getString(R.string.portfolio_main_product_select))
-            step5Builder.append(" ")
+            messageBuilder.append(this.resources.getString(R.string.portfolio_main_product_select))
+            messageBuilder.append(" ")
             var i = 0
             for (relationName in possibleRelatedNames) {
-                step5Builder.append(relationName)
+                messageBuilder.append(relationName)
 
                 if (i == possibleRelatedNames.size - 2 && possibleRelatedNames.size > 1) {
-                    step5Builder.append(" ")
-                    step5Builder.append(this.resources.getString(R.string.or))
-                    step5Builder.append(" ")
+                    messageBuilder.append(" ")
+                    messageBuilder.append(this.resources.getString(R.string.or))
+                    messageBuilder.append(" ")
                 } else if (i != possibleRelatedNames.size - 1) {
-                    step5Builder.append(", ")
+                    messageBuilder.append(", ")
                 }
 
                 i++
@@ -227,7 +227,7 @@ class PortfolioMainRelatedFragment : PortfolioStepFragment(), PortfolioRelatedPr
 
         val stepMessageText = this.requireView().findViewById<View>(R.id.stepMessageText) as TextView
 
-        stepMessageText.text = step5Builder
+        stepMessageText.text = messageBuilder
     }
 
     /**
@@ -251,10 +251,10 @@ class PortfolioMainRelatedFragment : PortfolioStepFragment(), PortfolioRelatedPr
                     false,
                     false)
 
-            val droidButton = dialog.findViewById<View>(R.id.but_ok) as Button
+            val okButton = dialog.findViewById<View>(R.id.but_ok) as Button
 
             // The OK button only closes the popup.
-            droidButton.setOnClickListener {
+            okButton.setOnClickListener {
                 dialog.dismiss()
             }
 

@@ -159,8 +159,8 @@ class PortfolioManagerFragment : DialogFragment(), View.OnClickListener,
         // count is 1-based, so this matches the last type-id step. Its trailing dashes are made
         // transparent so no connector follows the final step.
         if (portfolio.typeIds.size == count) {
-            val view = stepLayout.findViewById<View>(R.id.rightDashes)
-            view.setBackgroundColor(ContextCompat.getColor(myActivity, android.R.color.transparent))
+            val rightDashes = stepLayout.findViewById<View>(R.id.rightDashes)
+            rightDashes.setBackgroundColor(ContextCompat.getColor(myActivity, android.R.color.transparent))
         }
         (view.findViewById<View>(R.id.stepsImageViews) as ViewGroup).addView(stepLayout)
         // The tag keeps the typeId this step view stands for.
@@ -338,10 +338,10 @@ class PortfolioManagerFragment : DialogFragment(), View.OnClickListener,
         )
     }
 
-    fun setTotalClientsSearchResults(parseInt: Int) {
+    fun setTotalClientsSearchResults(totalSearchResults: Int) {
         val fragment = stepsAdapter.getRegisteredFragment(STEP_1)
         if (fragment is PortfolioMainInfoFragment) {
-            fragment.setTotalClientsSearchResults(parseInt)
+            fragment.setTotalClientsSearchResults(totalSearchResults)
         }
     }
 

@@ -194,8 +194,8 @@ class PortfolioTrackingInfoFragment : DialogFragment() {
 
         if (myActivity.xmlSkin.moduleProfileColor.isNotEmpty()) {
             contentItem.findViewById<View>(R.id.position).setBackgroundDrawable(myActivity.createOvalDrawable(myActivity.rgbaToColor(myActivity.xmlSkin.moduleProfileColor), 0, 0))
-            val serviceName = contentItem.findViewById<View>(R.id.name) as TextView
-            myActivity.pintarRgbaText(serviceName, myActivity.xmlSkin.moduleProfileColor)
+            val contentName = contentItem.findViewById<View>(R.id.name) as TextView
+            myActivity.pintarRgbaText(contentName, myActivity.xmlSkin.moduleProfileColor)
         }
 
         return contentItem
