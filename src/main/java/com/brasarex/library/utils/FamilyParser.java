@@ -326,7 +326,7 @@ public class FamilyParser {
 		for(int i = 0 ; i < objCategories.getSubfamilies().size() ; i++){
 			// Each level is one deeper than its parent, and the searchable filter applies at every
 			// level.
-			Family subFamily = parseFamilyFromObjCategory((objCategories) objCategories.getSubfamilies().get(i), family.getIndentation() + 1, searchable);
+			Family subFamily = parseFamilyFromObjCategory(objCategories.getSubfamilies().get(i), family.getIndentation() + 1, searchable);
 			if(!searchable || (searchable&&subFamily.isSearchable())){
 				family.addChild(subFamily);
 			}

@@ -273,7 +273,7 @@ public class OrdersGsonParser {
                 .registerTypeAdapter(Float.class, new FloatTypeAdapter())
                 .registerTypeAdapter(Float.TYPE, new FloatTypeAdapter());
         builder.registerTypeAdapter(DeliveryHour.class, DeliveryHour.DeliveryHourDeserializer);
-        return parseOrderPostProcess((Order) builder.create().fromJson(newResult, Order.class));
+        return parseOrderPostProcess(builder.create().fromJson(newResult, Order.class));
     }
 
     /**
@@ -312,7 +312,7 @@ public class OrdersGsonParser {
                 .registerTypeAdapter(Float.TYPE, new FloatTypeAdapter());
         // The line is post-processed before return, so callers always get a finished line, the
         // same as lines parsed inside an order.
-        OrderLine line = (OrderLine) builder.create().fromJson(newResult, OrderLine.class);
+        OrderLine line = builder.create().fromJson(newResult, OrderLine.class);
         line.parseOrderLinePostProcess();
         return line;
     }

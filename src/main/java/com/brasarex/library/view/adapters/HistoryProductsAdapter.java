@@ -148,7 +148,7 @@ public class HistoryProductsAdapter extends RecyclerView.Adapter<HistoryProducts
     @Override
     public int getItemCount() {
         // A null list counts as zero rows.
-        return items == null ? 0 : (int) items.size();
+        return items == null ? 0 : items.size();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -124,7 +124,7 @@ public class IdentificationAddressesAdapter extends RecyclerView.Adapter<Identif
     @Override
     public int getItemCount() {
         // The list must be non-null; there is no null check here.
-        return (int) addresses.size();
+        return addresses.size();
     }
 
     private void setCirclePhoto(ImageView imageView, String photo) {

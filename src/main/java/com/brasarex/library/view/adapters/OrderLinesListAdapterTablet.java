@@ -423,9 +423,9 @@ public class OrderLinesListAdapterTablet extends OrderLinesListAdapter {
             viewHolder.lotInfoLayout.setVisibility(View.VISIBLE);
             ((TextView) viewHolder.lotInfoLayout.findViewById(R.id.lotDeliveryDateTextView)).setText(AppUtils.timestampToStringDate(orderLine.getDeliveryDate()));
             if (orderLine.isDeliveryDateExceeded(orderDeliveryDate)) {
-                ((ViewGroup) viewHolder.lotInfoLayout).setBackgroundColor(myActivity.getResources().getColor(R.color.order_line_delivery_date_exceeded_color));
+                viewHolder.lotInfoLayout.setBackgroundColor(myActivity.getResources().getColor(R.color.order_line_delivery_date_exceeded_color));
             } else {
-                ((ViewGroup) viewHolder.lotInfoLayout).setBackgroundColor(myActivity.getResources().getColor(R.color.order_line_expand_background));
+                viewHolder.lotInfoLayout.setBackgroundColor(myActivity.getResources().getColor(R.color.order_line_expand_background));
             }
         } else {
             viewHolder.lotInfoLayout.setVisibility(View.GONE);

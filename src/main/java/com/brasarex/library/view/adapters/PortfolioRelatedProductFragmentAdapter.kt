@@ -148,7 +148,7 @@ class PortfolioRelatedProductFragmentAdapter(private val myActivity: MyActivity,
                     // Within one attribute the selected values are alternatives. A product is
                     // added once, however many selected values it carries.
                     for (attributeValue in attribute.values as Iterable<AttributeValue>){
-                        for (product in list as Iterable<*>){
+                        for (product in list){
                             for (prodAtt in (product as ProductPrimary).attributes){
                                 for (prodAttVal in prodAtt.values){
                                     if(attributeValue.isSelected){

@@ -1,6 +1,5 @@
 package com.brasarex.library.view.adapters
 
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -179,7 +178,7 @@ class SettingsCatalogsAdapter(
       ContextCompat.getColor(myActivity, android.R.color.transparent),
       R.dimen.selected_catalog_frame_width)
     selectedFrame.background = myActivity.setStateListDrawable(
-      panDrawable1, panDrawable2, panDrawable1, panDrawable2) as Drawable?
+      panDrawable1, panDrawable2, panDrawable1, panDrawable2)
   }
   
   /// Listeners

@@ -27,7 +27,6 @@ import com.brasarex.library.model.Order;
 import com.brasarex.library.model.OrdersFilter;
 import com.brasarex.library.model.ProductGroupedType;
 import com.brasarex.library.model.ProductPrimary;
-import com.brasarex.library.model.ProductReference;
 import com.brasarex.library.model.Task;
 import com.brasarex.library.utils.AppUtils;
 import com.brasarex.library.utils.LogCp;
@@ -521,8 +520,8 @@ public class CarritoAsyncTask extends AsyncTask<String, String, String> {
                             JSONObject jsonProduct = new JSONObject();
                             try {
                                 jsonProduct.put("product_primary_id", product.getProductPrimaryId());
-                                jsonProduct.put("product_id", ((ProductReference) product.getProductReferences().get(0)).getProductId());
-                                jsonProduct.put("order_items", ((ProductReference) product.getProductReferences().get(0)).getOrderItems());
+                                jsonProduct.put("product_id", product.getProductReferences().get(0).getProductId());
+                                jsonProduct.put("order_items", product.getProductReferences().get(0).getOrderItems());
                                 selectedProducts.put(jsonProduct);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -559,8 +558,8 @@ public class CarritoAsyncTask extends AsyncTask<String, String, String> {
                         JSONObject jsonProduct = new JSONObject();
                         try {
                             jsonProduct.put("product_primary_id", product.getProductPrimaryId());
-                            jsonProduct.put("product_id", ((ProductReference) product.getProductReferences().get(0)).getProductId());
-                            jsonProduct.put("order_items", ((ProductReference) product.getProductReferences().get(0)).getOrderItems());
+                            jsonProduct.put("product_id", product.getProductReferences().get(0).getProductId());
+                            jsonProduct.put("order_items", product.getProductReferences().get(0).getOrderItems());
                             selectedProducts.put(jsonProduct);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -603,8 +602,8 @@ public class CarritoAsyncTask extends AsyncTask<String, String, String> {
                             JSONObject jsonProduct = new JSONObject();
                             try {
                                 jsonProduct.put("product_primary_id", product.getProductPrimaryId());
-                                jsonProduct.put("product_id", ((ProductReference) product.getProductReferences().get(0)).getProductId());
-                                jsonProduct.put("order_items", ((ProductReference) product.getProductReferences().get(0)).getOrderItems());
+                                jsonProduct.put("product_id", product.getProductReferences().get(0).getProductId());
+                                jsonProduct.put("order_items", product.getProductReferences().get(0).getOrderItems());
                                 selectedProducts.put(jsonProduct);
                             } catch (JSONException e) {
                                 e.printStackTrace();
