@@ -75,11 +75,9 @@ public class TasksListAdapterHandset extends TasksListAdapter {
         return viewHolder;
     }
 
-    private void bindTaskRowDataTablet(final TaskViewHolder mainHolder, final int index, final Task task) {
-        TaskViewHolder holder = (TaskViewHolder)mainHolder;
-
+    private void bindTaskRowDataTablet(final TaskViewHolder holder, final int index, final Task task) {
         // Shared state, swipe, drag and listener setup run first. The handset text fields follow.
-        bindTaskRowData(mainHolder, index, task);
+        bindTaskRowData(holder, index, task);
 
         holder.taskName.setText(task.getName());
 
