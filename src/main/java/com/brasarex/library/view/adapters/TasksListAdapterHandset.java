@@ -54,7 +54,7 @@ public class TasksListAdapterHandset extends TasksListAdapter {
         if (getItemViewType(index) == 1)
             bindTaskTimeRowData((TaskTimeViewHolder)viewHolder,(TaskTime)obj);
         else
-            bindTaskRowDataTablet((TaskViewHolder)viewHolder, index, (Task)obj);
+            bindTaskRowDataHandset((TaskViewHolder)viewHolder, index, (Task)obj);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class TasksListAdapterHandset extends TasksListAdapter {
         return viewHolder;
     }
 
-    private void bindTaskRowDataTablet(final TaskViewHolder holder, final int index, final Task task) {
+    private void bindTaskRowDataHandset(final TaskViewHolder holder, final int index, final Task task) {
         // Shared state, swipe, drag and listener setup run first. The handset text fields follow.
         bindTaskRowData(holder, index, task);
 
