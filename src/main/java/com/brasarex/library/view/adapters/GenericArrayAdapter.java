@@ -160,10 +160,9 @@ public class GenericArrayAdapter extends BaseAdapter implements Filterable {
 			if (constraint != null) {
 
 				String constraintParam = constraint.toString().toLowerCase();
-				List<String> tmp = listValuesComplete;
 				List<String> listResults = new ArrayList<String>();
 
-				for (String text : tmp) {
+				for (String text : listValuesComplete) {
 					if (text.toLowerCase().contains(constraintParam)) {
 						listResults.add(text);
 					}
