@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brasarex.library.R;
 import com.brasarex.library.activities.orders.OrdersActivity;
+import com.brasarex.library.constants.AppConstants;
 import com.brasarex.library.controller.GlobalFunctions;
 import com.brasarex.library.fragments.BundleAssistantFragment;
 import com.brasarex.library.fragments.BundleAssistantStepFragment;
@@ -121,7 +122,7 @@ public class CarritoAsyncTask extends AsyncTask<String, String, String> {
             String jsonString = ((ClientsListFragment)fragment).getClientsFilter().toJsonString();
             LogCp.d(LOG_TAG, "Searching for: " + ((ClientsListFragment)fragment).getClientsFilter().getSearchValue());
             LogCp.d(LOG_TAG, "With Client Type: " + ((ClientsListFragment)fragment).getClientsFilter().getClientTypes());
-            int page = ((ClientsListFragment)fragment).getCurrentPage() * 25;
+            int page = ((ClientsListFragment)fragment).getCurrentPage() * AppConstants.CLIENTS_PAGE_SIZE;
             dialogLoading.setMessage(activity.getString(R.string.loading_clients));
             ((ClientsListFragment)fragment).setScrollEnabled(false);
             LogCp.d(LOG_TAG, "Getting Clients with offset: " + page);
@@ -131,7 +132,7 @@ public class CarritoAsyncTask extends AsyncTask<String, String, String> {
                             "(" +
                             "'" + jsonString + "'," +
                             page + ", " +
-                            25 + ", " +
+                            AppConstants.CLIENTS_PAGE_SIZE + ", " +
                             "'brasaRex.resultCarritoClients'" + ", " +
                             "'brasaRex.resultCarritoClientsCount'" +
                             ");"

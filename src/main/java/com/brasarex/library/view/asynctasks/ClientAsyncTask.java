@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brasarex.library.R;
 import com.brasarex.library.activities.clients.Client;
+import com.brasarex.library.constants.AppConstants;
 import com.brasarex.library.controller.GlobalFunctions;
 import com.brasarex.library.fragments.ClientsListFragment;
 import com.brasarex.library.fragments.RoutesListFragment;
@@ -133,7 +134,7 @@ public class ClientAsyncTask extends AsyncTask<String, String, String> {
                 String clientsFilters = ((ClientsListFragment)fragment).getClientsFilter().toJsonString();
                 LogCp.d(LOG_TAG, "Searching for: " + ((ClientsListFragment)fragment).getClientsFilter().getSearchValue());
                 LogCp.d(LOG_TAG, "With Client Type: " + ((ClientsListFragment)fragment).getClientsFilter().getClientTypes());
-                int limit = 25;
+                int limit = AppConstants.CLIENTS_PAGE_SIZE;
                 int offset = ((ClientsListFragment)fragment).getCurrentPage() * limit;
                 // Scrolling stays disabled while loading; dismiss() re-enables it for the same
                 // three task types.
