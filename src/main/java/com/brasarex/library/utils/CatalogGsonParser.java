@@ -122,7 +122,7 @@ public class CatalogGsonParser {
     public static DecimalsConfiguration parseDecimalsConfiguration(String jsonString) {
         // Single-object parses in this class pass 2 to validateJsonString and list parses pass 1.
         // Keep the mode matched to the target type.
-        String response = GsonParser.validateJsonString(jsonString, 2);
+        String response = GsonParser.validateJsonString(jsonString, GsonParser.JSON_OBJECT_TYPE);
 
         // Gson looks adapters up by exact type, so the boxed and primitive forms are both
         // registered. Otherwise int fields would bypass the Integer adapter.
@@ -139,7 +139,7 @@ public class CatalogGsonParser {
      * Gson's default parsing.
      */
     public static List<Price> parseAdditionalPrices(String jsonString) {
-        String response = GsonParser.validateJsonString(jsonString, 1);
+        String response = GsonParser.validateJsonString(jsonString, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(String.class, new StringTypeAdapter())
@@ -165,7 +165,7 @@ public class CatalogGsonParser {
         // order-line pass together.
         Trace parseProductReferencesTrace = FirebasePerformance.startTrace("parseProductReferences");
 
-        String response = GsonParser.validateJsonString(jsonString, 1);
+        String response = GsonParser.validateJsonString(jsonString, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -215,7 +215,7 @@ public class CatalogGsonParser {
     public static List<BrasaRexObject> parsePrimaryProducts(String jsonString, MyActivity activity) {
         Trace parsePrimaryProductsTrace = FirebasePerformance.startTrace("parsePrimaryProducts");
 
-        String response = GsonParser.validateJsonString(jsonString, 1);
+        String response = GsonParser.validateJsonString(jsonString, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -250,7 +250,7 @@ public class CatalogGsonParser {
      * post-processing but records no performance trace.
      */
     public static ProductPrimary parseProductPrimary(String jsonString, MyActivity activity) {
-        String response = GsonParser.validateJsonString(jsonString, 2);
+        String response = GsonParser.validateJsonString(jsonString, GsonParser.JSON_OBJECT_TYPE);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -326,7 +326,7 @@ public class CatalogGsonParser {
 
     //attributeFilters
     public static List<AttributeFilter> parseAttributeFilters(String jsonString, MyActivity activity) {
-        String response = GsonParser.validateJsonString(jsonString, 1);
+        String response = GsonParser.validateJsonString(jsonString, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -396,7 +396,7 @@ public class CatalogGsonParser {
     // ################ PRODUCT GROUPED TYPE ###################################################################
 
     public static List<ProductGroupedType> parseProductGroupedTypes(String jsonString, MyActivity activity) {
-        String response = GsonParser.validateJsonString(jsonString, 1);
+        String response = GsonParser.validateJsonString(jsonString, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -425,7 +425,7 @@ public class CatalogGsonParser {
      * post-processing.
      */
     public static ProductGroupedType parseProductGroupedType(String jsonString, MyActivity activity) {
-        String response = GsonParser.validateJsonString(jsonString, 2);
+        String response = GsonParser.validateJsonString(jsonString, GsonParser.JSON_OBJECT_TYPE);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())

@@ -977,7 +977,7 @@ public class ClientsGsonParser {
     public static List<ClientType> parseClientTypes(String clientTypesJson) {
 
         List<ClientType> clientTypesList = new ArrayList<>();
-        String validatedJson = GsonParser.validateJsonString(clientTypesJson, 1);
+        String validatedJson = GsonParser.validateJsonString(clientTypesJson, GsonParser.JSON_LIST_TYPE_ARRAY);
         Gson gson = new GsonBuilder().registerTypeAdapter(Boolean.class,
                 new BooleanTypeAdapter())
                 .registerTypeAdapter(boolean.class,

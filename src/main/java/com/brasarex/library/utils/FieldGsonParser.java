@@ -57,7 +57,7 @@ public class FieldGsonParser {
 
     public static List<Field> parseFields(String jsonString) {
         List<Field> listResults;
-        jsonString = GsonParser.validateJsonString(jsonString, 1);
+        jsonString = GsonParser.validateJsonString(jsonString, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         // Boxed and primitive types are registered separately because Gson looks adapters up by
         // exact type. The Field deserializer's context.deserialize calls go through these same
@@ -86,7 +86,7 @@ public class FieldGsonParser {
 
     public static Field parseField(String jsonString) {
         Field field;
-        jsonString = GsonParser.validateJsonString(jsonString, 2);
+        jsonString = GsonParser.validateJsonString(jsonString, GsonParser.JSON_OBJECT_TYPE);
 
         // This repeats the parseFields setup, so the two builders have to be kept in step when
         // adapters change.

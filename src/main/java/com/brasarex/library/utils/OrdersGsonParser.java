@@ -181,7 +181,7 @@ public class OrdersGsonParser {
      * pairing when adding a parser.
      */
     public static List<OrderType> parseOrderTypes(String result) {
-        String newResult = GsonParser.validateJsonString(result, 1);
+        String newResult = GsonParser.validateJsonString(result, GsonParser.JSON_LIST_TYPE_ARRAY);
         // Gson picks adapters by exact type, so the boxed and primitive forms are registered
         // separately. Dropping one would send that form back to Gson's default handling.
         return (List<OrderType>) new GsonBuilder().registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -195,7 +195,7 @@ public class OrdersGsonParser {
     }
 
     public static List<Payterm> parsePayterms(String result) {
-        String newResult = GsonParser.validateJsonString(result, 1);
+        String newResult = GsonParser.validateJsonString(result, GsonParser.JSON_LIST_TYPE_ARRAY);
         return (List<Payterm>) new GsonBuilder().registerTypeAdapter(String.class, new StringTypeAdapter())
                 .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
                 .registerTypeAdapter(Integer.TYPE, new IntegerTypeAdapter())
@@ -211,7 +211,7 @@ public class OrdersGsonParser {
      * cast works because generic types are erased at runtime.
      */
     public static List<BrasaRexObject> parsePaymentDues(String result) {
-        String newResult = GsonParser.validateJsonString(result, 1);
+        String newResult = GsonParser.validateJsonString(result, GsonParser.JSON_LIST_TYPE_ARRAY);
         return (List<BrasaRexObject>) new GsonBuilder().registerTypeAdapter(String.class, new StringTypeAdapter())
                 .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
                 .registerTypeAdapter(Integer.TYPE, new IntegerTypeAdapter())
@@ -229,7 +229,7 @@ public class OrdersGsonParser {
      * line parsed alone therefore gets default handling for any DeliveryHour field.
      */
     public static List<BrasaRexObject> parseOrdersList(String result) {
-        String newResult = GsonParser.validateJsonString(result, 1);
+        String newResult = GsonParser.validateJsonString(result, GsonParser.JSON_LIST_TYPE_ARRAY);
         GsonBuilder builder = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
                 .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
@@ -259,7 +259,7 @@ public class OrdersGsonParser {
     }
 
     public static Order parseOrder(String result) {
-        String newResult = GsonParser.validateJsonString(result, 2);
+        String newResult = GsonParser.validateJsonString(result, GsonParser.JSON_OBJECT_TYPE);
         GsonBuilder builder = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
                 .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
@@ -297,7 +297,7 @@ public class OrdersGsonParser {
     }
 
     public static OrderLine parseOrderLine(String result) {
-        String newResult = GsonParser.validateJsonString(result, 2);
+        String newResult = GsonParser.validateJsonString(result, GsonParser.JSON_OBJECT_TYPE);
         GsonBuilder builder = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
                 .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())

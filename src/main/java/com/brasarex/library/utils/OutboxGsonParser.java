@@ -62,7 +62,7 @@ public class OutboxGsonParser {
         Gson gson;
 
         // Mode 2 is what the single-object parsers pass. The list parsers pass 1.
-        stringToConvert = GsonParser.validateJsonString(stringToConvert, 2);
+        stringToConvert = GsonParser.validateJsonString(stringToConvert, GsonParser.JSON_OBJECT_TYPE);
 
         // Gson matches adapters by exact type, so the boxed and primitive forms are registered
         // separately. Dropping a .TYPE line would leave primitive fields on Gson's default
@@ -90,7 +90,7 @@ public class OutboxGsonParser {
 
         // Mode 1, as in the other list parsers. Each element goes through
         // OutboxObjectDeserializer.
-        stringToConvert = GsonParser.validateJsonString(stringToConvert, 1);
+        stringToConvert = GsonParser.validateJsonString(stringToConvert, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -113,7 +113,7 @@ public class OutboxGsonParser {
 
         Gson gson;
 
-        outboxJsonString = GsonParser.validateJsonString(outboxJsonString, 1);
+        outboxJsonString = GsonParser.validateJsonString(outboxJsonString, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         // Only String and Long adapters are registered here, so any boolean or int fields of
         // OutboxItem use Gson's default conversion.

@@ -37,7 +37,7 @@ public class ResponsesGsonParser {
         Gson gson;
 
         // Mode 2, as in the other single-object parsers. parseResponses passes 1.
-        stringToConvert = GsonParser.validateJsonString(stringToConvert, 2);
+        stringToConvert = GsonParser.validateJsonString(stringToConvert, GsonParser.JSON_OBJECT_TYPE);
 
         // Registering FieldGsonParser.FieldResultDeserializer routes every FieldResult reached
         // while binding a Response through it instead of reflection. Boxed and primitive adapters
@@ -62,7 +62,7 @@ public class ResponsesGsonParser {
 
         Gson gson;
 
-        stringToConvert = GsonParser.validateJsonString(stringToConvert, 1);
+        stringToConvert = GsonParser.validateJsonString(stringToConvert, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())

@@ -209,7 +209,7 @@ public class RoutesGsonParser {
      * built on every call.
      */
     public static Route parseRoute(String jsonString) {
-        jsonString = GsonParser.validateJsonString(jsonString, 2);
+        jsonString = GsonParser.validateJsonString(jsonString, GsonParser.JSON_OBJECT_TYPE);
 
         return new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -233,7 +233,7 @@ public class RoutesGsonParser {
      * return element type comes only from generic inference.
      */
     public static List<BrasaRexObject> parseRoutesList(String jsonString) {
-        jsonString = GsonParser.validateJsonString(jsonString, 2);
+        jsonString = GsonParser.validateJsonString(jsonString, GsonParser.JSON_OBJECT_TYPE);
 
         return new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())

@@ -90,7 +90,7 @@ public class TasksGsonParser {
     public static TasksList parseTasksList(String jsonString) {
         // The second argument is 2 here and for the other single-object parsers, and 1 only in
         // parseTaskForms, which reads a top-level list.
-        jsonString = GsonParser.validateJsonString(jsonString, 2);
+        jsonString = GsonParser.validateJsonString(jsonString, GsonParser.JSON_OBJECT_TYPE);
 
         // Each adapter is registered for both the wrapper class and the primitive TYPE because
         // Gson matches adapters by exact type, so an Integer.class adapter alone would not reach
@@ -125,7 +125,7 @@ public class TasksGsonParser {
      * @return Task
      */
     public static Task parseTask(String jsonString) {
-        jsonString = GsonParser.validateJsonString(jsonString, 2);
+        jsonString = GsonParser.validateJsonString(jsonString, GsonParser.JSON_OBJECT_TYPE);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -186,7 +186,7 @@ public class TasksGsonParser {
      * @return Task Form List
      */
     public static List<TaskForm> parseTaskForms(String jsonString) {
-        jsonString = GsonParser.validateJsonString(jsonString, 1);
+        jsonString = GsonParser.validateJsonString(jsonString, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
@@ -219,7 +219,7 @@ public class TasksGsonParser {
      * @return TaskForm
      */
     public static TaskForm parseTaskForm(String jsonString) {
-        jsonString = GsonParser.validateJsonString(jsonString, 2);
+        jsonString = GsonParser.validateJsonString(jsonString, GsonParser.JSON_OBJECT_TYPE);
 
         // Unlike the Task parsers, form parsing needs the Field deserializer and not the
         // FieldResult or Outbox ones.
