@@ -135,11 +135,11 @@ public class RouteAddressPlannerAdapter extends
         if (getItemViewType(position) == 1) {
             this.bindTaskTimeRowData((TaskTimeViewHolder) holder, (TaskTime) object);
         } else {
-            this.bindTaskRowData((AddressViewHolder) holder, (Address) object);
+            this.bindAddressRowData((AddressViewHolder) holder, (Address) object);
         }
     }
 
-    private void bindTaskRowData(final AddressViewHolder holder, final Address task) {
+    private void bindAddressRowData(final AddressViewHolder holder, final Address task) {
         final RecyclerView.ViewHolder viewHolder = holder;
         final Address currentAddress = task;
 
