@@ -139,11 +139,8 @@ public class RouteAddressPlannerAdapter extends
         }
     }
 
-    private void bindAddressRowData(final AddressViewHolder holder, final Address task) {
-        final RecyclerView.ViewHolder viewHolder = holder;
-        final Address currentAddress = task;
-
-        setDragAndDrop(holder.dragView, viewHolder);
+    private void bindAddressRowData(final AddressViewHolder holder, final Address currentAddress) {
+        setDragAndDrop(holder.dragView, holder);
 
         holder.name.setText(currentAddress.getName());
         holder.address.setText(currentAddress.getAddress() + " " + currentAddress.getCp() + " - " + currentAddress.getCity());
