@@ -117,8 +117,7 @@ public class OrdersListFragmentAdapter extends RecyclerSwipeAdapter<RecyclerView
             FilterResults filterResults = new FilterResults();
             // Always filters from the complete list, so narrowing then widening the search brings
             // back orders that were dropped earlier.
-            List<BrasaRexObject> ordersCpo = ordersComplete;
-            final List<BrasaRexObject> list = ordersCpo;
+            final List<BrasaRexObject> list = ordersComplete;
             final ArrayList<BrasaRexObject> nList = new ArrayList<>();
             for (BrasaRexObject orderCpo : list) {
                 // Every element must be an Order; any other BrasaRexObject fails this cast.
