@@ -135,10 +135,9 @@ public class HorizontalTabLayout extends TabLayout {
         // final.
         final Drawable[] iconDrawables = new Drawable[2];
 
-        String normalPath = iconPathNormal;
         // Paths are relative to getPathToCode(), and the view must live in a MyActivity for the
         // cast.
-        String imageNormal = ((MyActivity) getContext()).getPathToCode() + normalPath;
+        String imageNormal = ((MyActivity) getContext()).getPathToCode() + iconPathNormal;
 
         GlideApp.with(this)
                 .load(imageNormal)
@@ -148,8 +147,7 @@ public class HorizontalTabLayout extends TabLayout {
                     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         iconDrawables[0] = drawable;
 
-                        String selectedPath = iconPathActive;
-                        loadTabImageActive(imageView, iconDrawables, selectedPath);
+                        loadTabImageActive(imageView, iconDrawables, iconPathActive);
                     }
 
                     @Override
@@ -161,8 +159,7 @@ public class HorizontalTabLayout extends TabLayout {
     }
 
     private void loadTabImageActive(ImageView imageView, Drawable[] iconDrawables, String iconPathActive) {
-        String selectedPath = iconPathActive;
-        String iconPath = ((MyActivity) getContext()).getPathToCode() + selectedPath;
+        String iconPath = ((MyActivity) getContext()).getPathToCode() + iconPathActive;
 
         GlideApp.with(this)
                 .load(iconPath)
