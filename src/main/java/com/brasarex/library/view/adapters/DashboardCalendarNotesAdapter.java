@@ -65,17 +65,16 @@ public class DashboardCalendarNotesAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
     {
-        RecyclerView.ViewHolder viewHolder = holder;
         BrasaRexObject brasaRexObject = notes.get(position);
         // The casts rely on every view type 1 item being a TaskTime and every other item being a
         // Note.
         if(getItemViewType(position) == 1)
         {
-            bindTimeRowData((TimeViewHolder)viewHolder, (TaskTime)brasaRexObject);
+            bindTimeRowData((TimeViewHolder)holder, (TaskTime)brasaRexObject);
         }
         else
         {
-            bindNoteRowData((NoteViewHolder)viewHolder, (Note)brasaRexObject);
+            bindNoteRowData((NoteViewHolder)holder, (Note)brasaRexObject);
         }
     }
 
