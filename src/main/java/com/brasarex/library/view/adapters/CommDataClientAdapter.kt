@@ -116,7 +116,7 @@ class CommDataClientAdapter(private val myActivity: MyActivity, private val xmlS
 
     private fun setStyleFromXmlSkin(view: ViewHolder) {
         // The cast throws if a row layout's root is not a ViewGroup.
-        myActivity.setTextViewStyles(view.itemView as ViewGroup, Typeface.NORMAL)
+        myActivity.setTextViewStyles(view.itemView as ViewGroup, 0)
     }
 
     private fun setStyleFromXmlSkinFooter(view: FooterViewHolder) {

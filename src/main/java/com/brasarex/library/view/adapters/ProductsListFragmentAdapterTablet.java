@@ -3,7 +3,6 @@ package com.brasarex.library.view.adapters;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -825,7 +824,7 @@ public class ProductsListFragmentAdapterTablet extends ProductsListFragmentAdapt
 	}
 
 	private void setPopupFonts(ViewGroup popupViewGroup) {
-		myActivity.setTextViewStyles(popupViewGroup, Typeface.NORMAL);
+		myActivity.setTextViewStyles(popupViewGroup, 0);
 	}
 
 	/*
@@ -931,7 +930,7 @@ public class ProductsListFragmentAdapterTablet extends ProductsListFragmentAdapt
 	}
 
 	private void setStyleFromXmlSkinOrderLine(LinearLayout rowView, ViewGroup loadingUnitsLayout) {
-		myActivity.setTextViewStyles(rowView, Typeface.NORMAL);
+		myActivity.setTextViewStyles(rowView, 0);
 
 		ProgressBar progressBar = loadingUnitsLayout.findViewById(R.id.progressBar);
 		myActivity.setProgressBarColor(progressBar);
