@@ -287,8 +287,8 @@ public class ClientsListAdapter extends RecyclerView.Adapter<ClientsListAdapter.
         // name shows "-".
         if (myActivity.hasModule("ROUTES")) {
             String routeLabel = myActivity.getString(R.string.route_tag);
-            String clientOrderId = !tempClient.getRouteName().isEmpty() ? tempClient.getRouteName() : "-";
-            viewHolder.bottomLeft2.setText(routeLabel + " " + clientOrderId);
+            String routeName = !tempClient.getRouteName().isEmpty() ? tempClient.getRouteName() : "-";
+            viewHolder.bottomLeft2.setText(routeLabel + " " + routeName);
             viewHolder.bottomLeft2.setVisibility(View.VISIBLE);
         }
         else {
