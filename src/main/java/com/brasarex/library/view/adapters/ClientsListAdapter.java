@@ -115,16 +115,16 @@ public class ClientsListAdapter extends RecyclerView.Adapter<ClientsListAdapter.
 
         // Dispatch is by runtime type. An element of any other type keeps whatever text the
         // recycled holder last showed.
-        Object purged = listElements.get(i);
+        Object element = listElements.get(i);
 
-        if (purged instanceof ClientObject) {
-            onBindClient(viewHolder, purged, i);
+        if (element instanceof ClientObject) {
+            onBindClient(viewHolder, element, i);
         }
-        else if (purged instanceof Address){
-            onBindAddress(viewHolder, purged, i);
+        else if (element instanceof Address){
+            onBindAddress(viewHolder, element, i);
         }
-        else if (purged instanceof Contact){
-            onBindContact(viewHolder, purged, i);
+        else if (element instanceof Contact){
+            onBindContact(viewHolder, element, i);
         }
 
         if (!isSelectionList) {
@@ -149,8 +149,8 @@ public class ClientsListAdapter extends RecyclerView.Adapter<ClientsListAdapter.
      * Surname is appended with a space only when the name is present. The client name, phone and
      * photo are dereferenced directly, so they must not be null.
      */
-    private void onBindContact(ViewHolder viewHolder, Object purged, int i) {
-        Contact temp = (Contact)purged;
+    private void onBindContact(ViewHolder viewHolder, Object element, int i) {
+        Contact temp = (Contact)element;
 
         if (temp.getName() != null) {
             viewHolder.topLeft.setText(temp.getName());
@@ -202,9 +202,9 @@ public class ClientsListAdapter extends RecyclerView.Adapter<ClientsListAdapter.
      * Blank or whitespace-only text fields show "-", and the city line is hidden when blank. The
      * phone is checked for emptiness without trimming.
      */
-    private void onBindAddress(ViewHolder viewHolder, Object purged, int i) {
+    private void onBindAddress(ViewHolder viewHolder, Object element, int i) {
 
-        Address temp = (Address)purged;
+        Address temp = (Address)element;
         if (!temp.getName().trim().isEmpty()) {
             viewHolder.topLeft.setText(temp.getName());
         }
@@ -262,8 +262,8 @@ public class ClientsListAdapter extends RecyclerView.Adapter<ClientsListAdapter.
         }
     }
 
-    private void onBindClient(ViewHolder viewHolder, Object purged, int i) {
-        ClientObject tempClient = (ClientObject)purged;
+    private void onBindClient(ViewHolder viewHolder, Object element, int i) {
+        ClientObject tempClient = (ClientObject)element;
         // A null name would throw here. firstLetter has already turned null names into "-".
         StringBuilder nameStringBuilder = new StringBuilder(tempClient.getName());
         // The business name goes in parentheses and gets a separating space only after a non-empty
