@@ -57,8 +57,8 @@ public class ChartSummaryAdapter extends RecyclerView.Adapter<ChartSummaryAdapte
 
     @Override
     public ChartSummaryAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View clientCheckInListRowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_summary_adapter_row, parent, false);
-        return new ChartSummaryAdapterViewHolder(clientCheckInListRowView);
+        View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_summary_adapter_row, parent, false);
+        return new ChartSummaryAdapterViewHolder(rowView);
     }
 
     @Override
