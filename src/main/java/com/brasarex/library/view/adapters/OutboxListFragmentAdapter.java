@@ -66,8 +66,8 @@ public class OutboxListFragmentAdapter extends RecyclerView.Adapter<OutboxListFr
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Infla el layout para nuestro adaptador
-        View channelView = inflater.inflate(R.layout.outbox_object_list_item, parent, false);
-        return new ViewHolder(channelView);
+        View rowView = inflater.inflate(R.layout.outbox_object_list_item, parent, false);
+        return new ViewHolder(rowView);
     }
 
     @Override
