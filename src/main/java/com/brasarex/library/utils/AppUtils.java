@@ -678,7 +678,7 @@ public final class AppUtils {
         try {
             ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
             rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-            if (rotation == 0) {
+            if (rotation == ExifInterface.ORIENTATION_UNDEFINED) {
                 rotationInDegrees = getRotationFromMediaStore(context, uri);
             } else {
                 rotationInDegrees = exifToDegrees(rotation);
