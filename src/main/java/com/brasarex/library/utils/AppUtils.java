@@ -1331,7 +1331,7 @@ public final class AppUtils {
     }
 
     public static Locale getLocale(Context context) {
-        Locale locale =  (Build.VERSION.SDK_INT >= 24) ? context.getResources().getConfiguration().getLocales().get(0) :
+        Locale locale =  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? context.getResources().getConfiguration().getLocales().get(0) :
                 context.getResources().getConfiguration().locale;
         return locale;
     }
