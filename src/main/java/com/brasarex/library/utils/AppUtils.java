@@ -926,8 +926,8 @@ public final class AppUtils {
 
     public static String capitalizeFirstLetter(String str) {
         if (str != null && str.length() != 0) {
-            String aux = str.toLowerCase();
-            str = aux.substring(0, 1).toUpperCase() + aux.substring(1);
+            String lowerCase = str.toLowerCase();
+            str = lowerCase.substring(0, 1).toUpperCase() + lowerCase.substring(1);
         }
         return str;
     }
