@@ -172,11 +172,11 @@ public class SubCategoriesFamiliesAdapter extends MultiLevelExpIndListAdapter {
     private void collapseSameIndentationGroup(Family family) {
         // Collapse the other expanded families at the same indentation level
         for (int f = 0; f < getmData().size(); f++) {
-            Family aux = (Family) getmData().get(f);
-            if (aux.getIndentation() == family.getIndentation()) {
-                if (aux.isExpanded() && (aux.getId() != family.getId())) {
-                    aux.setIsSelected(false);
-                    aux.setIsExpanded(false);
+            Family otherFamily = (Family) getmData().get(f);
+            if (otherFamily.getIndentation() == family.getIndentation()) {
+                if (otherFamily.isExpanded() && (otherFamily.getId() != family.getId())) {
+                    otherFamily.setIsSelected(false);
+                    otherFamily.setIsExpanded(false);
                     collapseGroup(f);
                 }
             }
@@ -192,9 +192,9 @@ public class SubCategoriesFamiliesAdapter extends MultiLevelExpIndListAdapter {
         List<Family> families = new ArrayList<>();
 
         for (int f = 0; f < getmData().size(); f++) {
-            Family aux = (Family) getmData().get(f);
-            if (aux.isExpanded() && !aux.getSubFamilies().isEmpty()) {
-                families.add(aux);
+            Family family = (Family) getmData().get(f);
+            if (family.isExpanded() && !family.getSubFamilies().isEmpty()) {
+                families.add(family);
             }
         }
 
