@@ -77,9 +77,9 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
     // must be created on a thread that has one, normally the UI thread.
     handler = new Handler();
     // Loading the client, deleting and copying orders get the longer time-out
-    if (this.taskType == 14
-        || this.taskType == 11
-        || this.taskType == 0) {
+    if (this.taskType == ClientDetail.COPY_ORDER
+        || this.taskType == ClientDetail.DELETE_ORDER
+        || this.taskType == ClientDetail.GET_CLIENT_INFO) {
       timeOut = ASYNC_TASK_TIME_OUT_LONG;
     } else {
       timeOut = ASYNC_TASK_TIME_OUT;
@@ -114,14 +114,14 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
     // overwrite a callback that already set it, and doInBackground would wait for the time-out.
     activity.setTaskFinished(false);
 
-    if (taskType == 0) {
+    if (taskType == ClientDetail.GET_CLIENT_INFO) {
       dialogLoading.setMessage(activity.getString(R.string.loading_client_info));
       LogCp.d(LOG_TAG, "Getting info for client: " + clientId);
       globalFunctions.callJSFunctionNew("ClientModule.ws.getClient('" +
           clientId +
           "', 'brasaRex.resultClient');");
     } else {
-      if (taskType == 2) {
+      if (taskType == ClientDetail.GET_ORDERS) {
         dialogLoading.setMessage(activity.getString(R.string.loading_orders));
         LogCp.d(LOG_TAG, "Getting Offers");
         dialogLoading.setMessage(activity.getString(R.string.loading_orders));
@@ -135,22 +135,22 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
                 orderFilter + "," +
                 offset + "," +
                 ORDERS_PAGE_SIZE + ", 'brasaRex.resultClientOrders','brasaRex.resultClientOrdersCount');");
-      } else if (taskType == 4
-          || taskType == 3
-          || taskType == 25
-          || taskType == 27) {
+      } else if (taskType == ClientDetail.NEW_ORDER
+          || taskType == ClientDetail.NEW_OFFER
+          || taskType == ClientDetail.NEW_JOINT_ORDER
+          || taskType == ClientDetail.NEW_RESERVE_ORDER) {
         dialogLoading.setMessage(activity.getString(R.string.loading));
         LogCp.d(LOG_TAG, "Creating new order for client: " + clientId);
         // The outer condition admits only task types 4, 3, 25 and 27, so the 0 default is always
         // replaced: 4→1, 3→8, 25→13, 27→14.
         int orderType = 0;
-        if (taskType == 4) {
+        if (taskType == ClientDetail.NEW_ORDER) {
           orderType = 1;
-        } else if (taskType == 3) {
+        } else if (taskType == ClientDetail.NEW_OFFER) {
           orderType = 8;
-        } else if (taskType == 25) {
+        } else if (taskType == ClientDetail.NEW_JOINT_ORDER) {
           orderType = 13;
-        } else if (taskType == 27) {
+        } else if (taskType == ClientDetail.NEW_RESERVE_ORDER) {
           orderType = 14;
         }
         Order newOrder = new Order();
@@ -162,52 +162,52 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
         globalFunctions.callJSFunctionNew("OrderModule.ws.setOrder('" +
             escapeJsString(orderJSONparsed) +
             "','brasaRex.resultClientNewOrder');");
-      } else if (taskType == 5) {
+      } else if (taskType == ClientDetail.GET_NOTES) {
         dialogLoading.setMessage(activity.getString(R.string.loading));
         LogCp.d(LOG_TAG, "Getting Notes for client: " + clientId);
         // Always requests offset 0, so only the first PAGE_SIZE (100) notes are loaded.
         globalFunctions.callJSFunctionNew("NoteModule.ws.getNotesByClient(" +
                 clientId + ",'',0," + PAGE_SIZE +
                 ",'brasaRex.resultClientNotes','brasaRex.resultClientNotesCount');");
-      } else if (taskType == 9) {
+      } else if (taskType == ClientDetail.SAVE_NOTE) {
         dialogLoading.setMessage(activity.getString(R.string.saving));
         String jsonString = ((ClientNotesFragment) fragment).getJSONString();
         globalFunctions.callJSFunctionNew("NoteModule.ws.setNoteClient('" + escapeJsString(jsonString) + "','brasaRex.resultNewClientNote');");
-      } else if (taskType == 10) {
+      } else if (taskType == ClientDetail.DELETE_NOTE) {
         dialogLoading.setMessage(activity.getString(R.string.deleting_item));
         globalFunctions.callJSFunctionNew("NoteModule.ws.deleteNote('" +
                 ((ClientNotesFragment) fragment).getSelectedNote().getNoteId() + "','brasaRex.deleteNoteFromClientDetail');");
-      } else if (taskType == 11) {
+      } else if (taskType == ClientDetail.DELETE_ORDER) {
         dialogLoading.setMessage(activity.getString(R.string.deleting_item));
         // The activity's selected item must be an Order for this task type, or the cast throws
         // ClassCastException.
         Order order = (Order) activity.getSelectedItem();
         globalFunctions.callJSFunctionNew("OrderModule.ws.deleteOrder('" +
             order.getOrderId() + "','brasaRex.resultDeleteOrder');");
-      } else if (taskType == 14) {
+      } else if (taskType == ClientDetail.COPY_ORDER) {
         dialogLoading.setMessage(activity.getString(R.string.copying_item));
         Order order = (Order) activity.getSelectedItem();
         globalFunctions.callJSFunctionNew("OrderModule.ws.order2OrderPro('" +
                 order.getOrderId() + "','1', 'brasaRex.resultClientCopyOrder');");
-      } else if (taskType == 19) {
+      } else if (taskType == ClientDetail.CONVERT_TO_ORDER) {
         dialogLoading.setMessage(activity.getString(R.string.loading));
         Order order = (Order) activity.getSelectedItem();
         globalFunctions.callJSFunctionNew("OrderModule.ws.offerToOrder( '" +
             order.getOrderId() + "', 'brasaRex.resultOfferToOrder' );");
-      }  else if (taskType == 18) {
+      }  else if (taskType == ClientDetail.REOPEN_ORDER) {
         dialogLoading.setMessage(activity.getString(R.string.reopening_item));
         Order order = (Order) activity.getSelectedItem();
         globalFunctions.callJSFunctionNew("OrderModule.ws.reopenOrder('" +
                 order.getOrderId() + "','"+order.getToken()+"', 'brasaRex.resultReopenOrder');");
-      }else if (taskType == 13) {
+      }else if (taskType == ClientDetail.DELETE_ADDRESS) {
         dialogLoading.setMessage(activity.getString(R.string.deleting_item));
         globalFunctions.callJSFunctionNew("ClientModule.ws.deleteClientAddress('" +
                 ((Address) activity.getSelectedItem()).getAddressId() + "','brasaRex.deleteAddressFromClientDetail');");
-      } else if (taskType == 12) {
+      } else if (taskType == ClientDetail.DELETE_CONTACT) {
         dialogLoading.setMessage(activity.getString(R.string.deleting_item));
         globalFunctions.callJSFunctionNew("ClientModule.ws.deleteClientContact('" +
                 ((Contact) activity.getSelectedItem()).getContactId() + "','brasaRex.deleteContactFromClientDetail');");
-      } else if (taskType == 16) {
+      } else if (taskType == ClientDetail.GET_REFERENCE_PRODUCTS) {
         String searchstr = ((PricesFragment) fragment).getProductsFilter().getProductSearch();
         LogCp.d(LOG_TAG, "Searching for: " + searchstr);
         dialogLoading.setMessage(activity.getString(R.string.loading_products));
@@ -263,31 +263,31 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
                 escapeJsString(tasksFilter) + "'," +
                 offset + "," +
                 ORDERS_PAGE_SIZE + ", 'brasaRex.resultGetTasks','brasaRex.resultTasksCount');");
-      } else if (taskType == 21) {
+      } else if (taskType == ClientDetail.GET_RESPONSES) {
         dialogLoading.setMessage(activity.getString(R.string.loading_responses));
         String resFilter = ((ClientManagementFragment) fragment).getResponsesFilter().toJsonString();
         globalFunctions.callJSFunctionNew("TaskModule.ws.getResponsesPro('" +
                 escapeJsString(resFilter) + "', 'brasaRex.resultGetResponsesPro', 'brasaRex.resultGetResponsesProCount');");
-      } else if (taskType == 22) {
+      } else if (taskType == ClientDetail.SET_TASK) {
         dialogLoading.setMessage(activity.getString(R.string.saving));
         Task activeTask = ((ClientManagementFragment) fragment).getActiveTask();
         LogCp.d(LOG_TAG, "Saving task: " + activeTask.getTaskId() + " for client: " + activeTask.getClientId());
         String jsonString = TasksGsonParser.taskToJSON(activeTask);
         globalFunctions.callJSFunctionNew("TaskModule.ws.setTask('" +
                 escapeJsString(jsonString) + "', 'brasaRex.resultSetTask');");
-      } else if (taskType == 24) {
+      } else if (taskType == ClientDetail.DELETE_TASK) {
         dialogLoading.setMessage(activity.getString(R.string.deleting_item));
         Task todelete = (Task) activity.getSelectedItem();
         globalFunctions.callJSFunctionNew("TaskModule.ws.deleteTask('" +
                 todelete.getTaskId() + "', 'brasaRex.resultDeleteTask');");
-      } else if (taskType == 23) {
+      } else if (taskType == ClientDetail.NEW_TASK) {
         LogCp.d(LOG_TAG, "Creating Task!");
         dialogLoading.setMessage(activity.getString(R.string.loading));
         String jsonString = TasksGsonParser.taskToJSON(((ClientManagementFragment) fragment).getActiveTask());
         LogCp.d(LOG_TAG, "JSON string Task: " + jsonString);
         globalFunctions.callJSFunctionNew("TaskModule.ws.setTask('" +
             escapeJsString(jsonString) + "','brasaRex.resultNewTask');");
-      } else if (taskType == 26) {
+      } else if (taskType == ClientDetail.CONVERT_TO_JOINT) {
         dialogLoading.setMessage(activity.getString(R.string.loading));
         Order orderToParse = (Order) activity.getSelectedItem();
         // Changes the selected order's type to 13 in place before serializing, so the in-memory
@@ -296,11 +296,11 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
         String orderJSON = OrdersJSONParser.orderToJSON(orderToParse);
         globalFunctions.callJSFunctionNew("OrderModule.ws.setOrder('" +
                 escapeJsString(orderJSON) + "', 'brasaRex.resultConvertToJoint');");
-      } else if (taskType == 28) {
+      } else if (taskType == ClientDetail.GET_RESERVE) {
         // No message is set here, so the dialog shows whatever message it last held.
         globalFunctions.callJSFunctionNew("OrderModule.ws.getReservation(" +
                 ((ReserveListFragment) fragment).getClientId() + ", 'brasaRex.resultReserveProducts');");
-      } else if (taskType == 29) {
+      } else if (taskType == ClientDetail.GET_PAYMENTS) {
         dialogLoading.setMessage(activity.getString(R.string.loading));
         JSONObject filter = new JSONObject();
         try {
@@ -313,12 +313,12 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
           dismiss();
           return;
         }
-      } else if (taskType == 30) {
+      } else if (taskType == ClientDetail.NEW_OUTBOX) {
         dialogLoading.setMessage(activity.getString(R.string.loading));
         LogCp.d(LOG_TAG, "Creating outbox with client: " + selectedClient.getId());
         globalFunctions.callJSFunctionNew("ProductViewModule.clicks.docorder.CreateNewDocorder('" +
           selectedClient.getId() + "', 'brasaRex.resultNewOutbox');");
-      } else if (taskType == 31) {
+      } else if (taskType == ClientDetail.GET_OUTBOX_ITEMS) {
           dialogLoading.setMessage(activity.getString(R.string.loading));
           JSONObject filter = new JSONObject();
           try {
@@ -333,7 +333,7 @@ public class ClientDetailAsyncTask extends AsyncTask<String, String, String> {
             offset + ", "+
             25 +
             ", 'brasaRex.resultGetOutboxItems', 'brasaRex.resultOutboxItemsHistoryCount');");
-      }  else if (taskType == 32) {
+      }  else if (taskType == ClientDetail.GET_PORTFOLIO_TRACKING_INFO) {
           dialogLoading.setMessage(activity.getString(R.string.loading));
           JSONObject filter = new JSONObject();
           try {
