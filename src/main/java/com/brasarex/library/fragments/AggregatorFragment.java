@@ -81,7 +81,7 @@ public class AggregatorFragment extends DialogFragment implements View.OnClickLi
     /**
      * Confirm functions: deliver the value as a discount, or set units or a number.
      */
-    public static final int INC_UNITS_FUNCTION = 1;
+    public static final int SET_DISCOUNT_FUNCTION = 1;
     public static final int SET_UNITS_FUNCTION = 2;
 
     /**
@@ -203,7 +203,7 @@ public class AggregatorFragment extends DialogFragment implements View.OnClickLi
         product = (Product) getArguments().getSerializable(INTENT_EXTRA_PRODUCT);
         // Missing arguments fall back to normal type, increment function and a default value of 0.
         calculatorType = getArguments().getInt(INTENT_EXTRA_CALCULATOR_TYPE, NORMAL_TYPE);
-        calculatorFunction = getArguments().getInt(INTENT_EXTRA_CALCULATOR_FUNCTION, INC_UNITS_FUNCTION);
+        calculatorFunction = getArguments().getInt(INTENT_EXTRA_CALCULATOR_FUNCTION, SET_DISCOUNT_FUNCTION);
         defaultValue = getArguments().getFloat(INTENT_EXTRA_CALCULATOR_DEFAULT_VALUE, NO_DEFAULT_VALUE);
         isPreset = getArguments().getBoolean(INTENT_EXTRA_IS_PRESET);
         // An empty skin colour falls back to the built-in cyan pair.
@@ -818,11 +818,11 @@ public class AggregatorFragment extends DialogFragment implements View.OnClickLi
         if (isDisplayEmpty()) {
             Toast.makeText(myActivity, getString(R.string.no_value), Toast.LENGTH_SHORT).show();
         } else {
-            // Function values other than INC_UNITS and SET_UNITS do nothing on confirm.
+            // Function values other than SET_DISCOUNT and SET_UNITS do nothing on confirm.
             switch (calculatorFunction) {
-                case INC_UNITS_FUNCTION:
+                case SET_DISCOUNT_FUNCTION:
                     LogCp.d("INC_UNITS_FUNCTION", AppUtils.parseFloat(myActivity, display.getText().toString()) + "");
-                    // In INC_UNITS mode the value is delivered through setDiscount, together with
+                    // In SET_DISCOUNT mode the value is delivered through setDiscount, together with
                     // the currently selected discount type.
                     listener.setDiscount(AppUtils.parseFloat(myActivity, display.getText().toString()), selectedDiscount);
                     closeEvent(true);

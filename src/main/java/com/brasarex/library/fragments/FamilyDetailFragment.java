@@ -225,7 +225,7 @@ public class FamilyDetailFragment extends DialogFragment implements FamilyDetail
         // dialog was opened for.
         selectedOrderLine = orderLine;
 
-        AggregatorFragment f =  AggregatorFragment.newInstance(xmlSkin, orderLine, AggregatorFragment.PRICES_DISCOUNTS_TYPE, AggregatorFragment.INC_UNITS_FUNCTION, orderLine.getDiscount(), false);
+        AggregatorFragment f =  AggregatorFragment.newInstance(xmlSkin, orderLine, AggregatorFragment.PRICES_DISCOUNTS_TYPE, AggregatorFragment.SET_DISCOUNT_FUNCTION, orderLine.getDiscount(), false);
         // Shown as a child so that its setDiscount callback returns to this fragment.
         f.show(this.getChildFragmentManager(), f.getClass().toString());
     }
