@@ -185,7 +185,7 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
         view.findViewById(R.id.selectorCalc).setOnClickListener(view1 -> {
             // No order line is passed because the quantity applies to every selected line; the
             // value comes back through setUnits.
-            aggregator = AggregatorFragment.newInstance(xmlSkin, null, 1, 2, 0, false);
+            aggregator = AggregatorFragment.newInstance(xmlSkin, null, AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION, 0, false);
             aggregator.show(getChildFragmentManager(), aggregator.getClass().toString());
         });
         view.findViewById(R.id.selectorClose).setOnClickListener(view12 -> {
@@ -198,7 +198,7 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
             view.findViewById(R.id.selectorDiscount).setOnClickListener(view14 -> {
                 // The chosen value comes back through setDiscount(float, int), which applies it to
                 // all selected lines while in selector mode.
-                aggregator = AggregatorFragment.newInstance(xmlSkin, null, 2, 1, 0, false);
+                aggregator = AggregatorFragment.newInstance(xmlSkin, null, AggregatorFragment.PRICES_DISCOUNTS_TYPE, AggregatorFragment.SET_DISCOUNT_FUNCTION, 0, false);
                 aggregator.show(getChildFragmentManager(), aggregator.getClass().toString());
             });
         } else {
@@ -480,7 +480,7 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
 
         // Stored so that setUnits knows which line the aggregator result belongs to.
         selectedOrderLine = orderLine;
-        aggregator = AggregatorFragment.newInstance(xmlSkin, orderLine, 1, 2,
+        aggregator = AggregatorFragment.newInstance(xmlSkin, orderLine, AggregatorFragment.NORMAL_TYPE, AggregatorFragment.SET_UNITS_FUNCTION,
                 orderLine.getInitialAggregatorOrderItems(myActivity), false);
         aggregator.show(getChildFragmentManager(), aggregator.getClass().toString());
     }
@@ -491,7 +491,7 @@ public class OrderLinesListFragment extends Fragment implements OrderLinesListAd
 
         selectedOrderLine = orderLine;
         // The line's current discount becomes the aggregator's starting value.
-        aggregator = AggregatorFragment.newInstance(xmlSkin, orderLine, 2, 1,
+        aggregator = AggregatorFragment.newInstance(xmlSkin, orderLine, AggregatorFragment.PRICES_DISCOUNTS_TYPE, AggregatorFragment.SET_DISCOUNT_FUNCTION,
                 orderLine.getDiscount(), false);
         aggregator.show(getChildFragmentManager(), aggregator.getClass().toString());
     }

@@ -1162,8 +1162,8 @@ public class OrdersListFragment extends Fragment
             AggregatorFragment fragment = AggregatorFragment.newInstance(
                     xmlSkin,
                     product,
-                    1,
-                    2,
+                    AggregatorFragment.NORMAL_TYPE,
+                    AggregatorFragment.SET_UNITS_FUNCTION,
                     product.getInitialAggregatorOrderItems(activity),
                     false);
             fragment.show(getChildFragmentManager(), fragment.getClass().toString());
