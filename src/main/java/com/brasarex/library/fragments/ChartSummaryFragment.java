@@ -743,7 +743,7 @@ public class ChartSummaryFragment extends DialogFragment
    * Converts the script's JSON result into summary data.
    */
   public static DashboardSummaryData parseChartSummaryData(String string) {
-    string = GsonParser.validateJsonString(string, 2);
+    string = GsonParser.validateJsonString(string, GsonParser.JSON_OBJECT_TYPE);
 
     // Gson picks adapters by exact type, so int and Integer, and double and Double, are each
     // registered separately. Otherwise primitive fields would skip the custom adapters.

@@ -737,7 +737,7 @@ public class CommDataClientsFr extends DialogFragment implements SelectionListFr
                 .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                 .create();
 
-        return parser.fromJson(GsonParser.validateJsonString(objectSerialized, 2), CommDataClient.class);
+        return parser.fromJson(GsonParser.validateJsonString(objectSerialized, GsonParser.JSON_OBJECT_TYPE), CommDataClient.class);
     }
 
     private void setXmlSkinStyles(ViewGroup containerLayout) {

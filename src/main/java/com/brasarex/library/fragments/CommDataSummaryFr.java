@@ -902,7 +902,7 @@ public class CommDataSummaryFr extends DialogFragment {
      */
     public static CommercialData parseCommercialData(String jsonFilteredData) {
         // validate JSON string
-        String validJSON = GsonParser.validateJsonString(jsonFilteredData, 2);
+        String validJSON = GsonParser.validateJsonString(jsonFilteredData, GsonParser.JSON_OBJECT_TYPE);
 
         // create Gson object with custom TypeAdapter
         Gson gson = new GsonBuilder()

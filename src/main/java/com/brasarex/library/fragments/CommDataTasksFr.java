@@ -446,7 +446,7 @@ public class CommDataTasksFr extends DialogFragment implements CommDataTaskFilte
      * holds. Each filter's item ids are reset to their positions 0..n-1.
      */
     public static CommDataTask parseCommDataTask(String commDataTaskText, Context context) {
-        String correctedJson = GsonParser.validateJsonString(commDataTaskText, 2);
+        String correctedJson = GsonParser.validateJsonString(commDataTaskText, GsonParser.JSON_OBJECT_TYPE);
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(String.class, new StringTypeAdapter())

@@ -805,7 +805,7 @@ public class HistoryFragment extends DialogFragment implements ProductsGalleryIn
      * Static so the result can be parsed before the event is posted, without a fragment instance.
      */
     public static List<Family> parseHistoryFamilies(String result) {
-        String jsonText = GsonParser.validateJsonString(result, 1);
+        String jsonText = GsonParser.validateJsonString(result, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         GsonBuilder gsonBuilder = new GsonBuilder()
                 .registerTypeAdapter(String.class, new StringTypeAdapter())
@@ -821,7 +821,7 @@ public class HistoryFragment extends DialogFragment implements ProductsGalleryIn
     }
 
     public static List<Product> parseHistoryProducts(String result) {
-        String jsonText = GsonParser.validateJsonString(result, 1);
+        String jsonText = GsonParser.validateJsonString(result, GsonParser.JSON_LIST_TYPE_ARRAY);
 
         GsonBuilder gsonBuilder = new GsonBuilder()
                 .registerTypeAdapter(String.class, new StringTypeAdapter())

@@ -1150,7 +1150,7 @@ public class SalesFragment extends DialogFragment implements SelectionListFragme
      * renumbered after parsing.
      */
     public static SalesData parseSalesData(String json) {
-        String cleanJson = GsonParser.validateJsonString(json, 2);
+        String cleanJson = GsonParser.validateJsonString(json, GsonParser.JSON_OBJECT_TYPE);
         // Each adapter is registered for both the boxed and the primitive type because Gson
         // matches the exact type. An Integer adapter alone would not apply to int fields.
         GsonBuilder gsonBuilder = new GsonBuilder()

@@ -1078,7 +1078,7 @@ public class SalesProductsFragment extends DialogFragment implements SelectionLi
      * @return a SalesProductsData.
      */
     public static SalesProductsData parseSalesProductsData(String data) {
-        String jsonSalesProductsData = GsonParser.validateJsonString(data, 2);
+        String jsonSalesProductsData = GsonParser.validateJsonString(data, GsonParser.JSON_OBJECT_TYPE);
 
         // Adapters are registered for both the boxed and the primitive types, because Gson looks
         // up adapters by exact type and int.class and Integer.class are different keys.
