@@ -93,6 +93,7 @@ import com.brasarex.library.utils.ClientsJSONParser;
 import com.brasarex.library.utils.CrashlyticsUtils;
 import com.brasarex.library.utils.FavoriteGsonParser;
 import com.brasarex.library.utils.FieldGsonParser;
+import com.brasarex.library.utils.GsonParser;
 import com.brasarex.library.utils.LogCp;
 import com.brasarex.library.utils.NotesGsonParser;
 import com.brasarex.library.utils.OrdersGsonParser;
@@ -2020,7 +2021,7 @@ public class JavaScriptComm {
             // milliseconds, so 2,500,000 ns logs as 2.
             long startTime = System.nanoTime();
             // Parsing happens on the bridge thread, so only adding the rows runs on the UI thread.
-            final ArrayList finalClientList = ClientsGsonParser.parseClients(result, 0);
+            final ArrayList finalClientList = ClientsGsonParser.parseClients(result, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
 
             long endTime = System.nanoTime();
             LogCp.d(JavaScriptComm.class.getSimpleName(), "resultClients took " + (endTime - startTime) / 1000000 + " miliseconds");
@@ -2053,7 +2054,7 @@ public class JavaScriptComm {
 
             // The hosting screen must be a Client. This cast has no type check, unlike
             // resultClients.
-            final ArrayList finalClientAddressList = ClientsGsonParser.parseAddresses(result, 0);
+            final ArrayList finalClientAddressList = ClientsGsonParser.parseAddresses(result, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -2074,7 +2075,7 @@ public class JavaScriptComm {
             LogCp.d(JavaScriptComm.class.getSimpleName(), "Parsing contacts results...");
 
             // The hosting screen must be a Client, as with addresses.
-            final ArrayList finalClientContactList = ClientsGsonParser.parseContacts(result, 0);
+            final ArrayList finalClientContactList = ClientsGsonParser.parseContacts(result, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -3147,7 +3148,7 @@ public class JavaScriptComm {
             // setTaskFinished in the finally block runs on the bridge thread right after the post.
             // It can therefore run before addListElements does on the UI thread.
             LogCp.d("JavaScriptComm", "resultCarritoClients: " + v);
-            final ArrayList<BrasaRexObject> items = ClientsGsonParser.parseClients(v, 0);
+            final ArrayList<BrasaRexObject> items = ClientsGsonParser.parseClients(v, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -4488,7 +4489,7 @@ public class JavaScriptComm {
             LogCp.d("JavaScriptComm", "resultTasksClients: " + json);
             // The parsed clients are appended to the current list, and the search is then marked
             // finished, in that order.
-            final ArrayList clients = ClientsGsonParser.parseClients(json, 0);
+            final ArrayList clients = ClientsGsonParser.parseClients(json, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
             ((Activity) mContext).runOnUiThread(() -> {
                 ((MyActivity) mContext).addClientsListElements(clients);
                 ((MyActivity) mContext).setTaskFinished(true);
@@ -4504,7 +4505,7 @@ public class JavaScriptComm {
             LogCp.d("JavaScriptComm", "resultTasksAddresses: " + json);
             LogCp.d("JavaScriptComm", "Parsing addresses results...");
             // Addresses share the same list-append entry point as clients and contacts.
-            final List addresses = ClientsGsonParser.parseAddresses(json, 0);
+            final List addresses = ClientsGsonParser.parseAddresses(json, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -4522,7 +4523,7 @@ public class JavaScriptComm {
         try {
             LogCp.d("JavaScriptComm", "resultTasksContacts: " + json);
             LogCp.d("JavaScriptComm", "Parsing contacts results...");
-            final List contacts = ClientsGsonParser.parseContacts(json, 0);
+            final List contacts = ClientsGsonParser.parseContacts(json, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -5135,7 +5136,7 @@ public class JavaScriptComm {
             LogCp.d("JavaScriptComm","resultRouteAddresses: " + addresses);
             LogCp.d("JavaScriptComm","Parsing route addresses...");
 
-            ArrayList<BrasaRexObject> cpObjects = ClientsGsonParser.parseAddresses(addresses,0);
+            ArrayList<BrasaRexObject> cpObjects = ClientsGsonParser.parseAddresses(addresses, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
 
             final List<Address> addressesList = new ArrayList<Address>();
             for(BrasaRexObject cpObject: cpObjects) {
@@ -5160,7 +5161,7 @@ public class JavaScriptComm {
         try{
             LogCp.d("JavaScriptComm","resultRouteAddresses: " + addresses);
 
-            ArrayList<BrasaRexObject> cpObjects = ClientsGsonParser.parseAddresses(addresses,0);
+            ArrayList<BrasaRexObject> cpObjects = ClientsGsonParser.parseAddresses(addresses, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
 
             final List<Address> addressesList = new ArrayList<Address>();
             for(BrasaRexObject cpObject: cpObjects) {
@@ -6004,7 +6005,7 @@ public class JavaScriptComm {
         try {
             LogCp.d("JavaScriptComm", "resultDashboardClients: " + result);
             // Parsing failures are logged at error level here, and no event is posted.
-            final List clients = ClientsGsonParser.parseClients(result, 0);
+            final List clients = ClientsGsonParser.parseClients(result, GsonParser.JSON_LIST_TYPE_ASSOCIATIVE);
             ((Activity) mContext).runOnUiThread(() -> {
                 GlobalState.getBus().post(new Events.GetDashboardClientsResult(clients));
             });
