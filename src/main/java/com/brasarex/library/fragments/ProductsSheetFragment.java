@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1170,7 +1169,7 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
         activity.setProgressBarColor((ProgressBar)loadingFragment.findViewById(R.id.progressBarFragment));
         activity.setProgressBarColor((ProgressBar)loadingLayout.findViewById(R.id.progressBarLayout));
 
-        activity.setTextViewStyles((ViewGroup) view, Typeface.NORMAL);
+        activity.setTextViewStyles((ViewGroup) view, 0);
 
         setH1TextStyle(productName);
         setH2TextStyle(productRef);
