@@ -187,7 +187,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
 
         leftImageView = (ImageView) rootView.findViewById(R.id.imageView1);
 
-        // Mode 0 is MODE_PRIVATE. Auto-scrolling is on unless it was explicitly turned off.
+        // Auto-scrolling is on unless it was explicitly turned off.
         SharedPreferences preferences = activity.getSharedPreferences("catalog", Context.MODE_PRIVATE);
         autoScrollingRunning = preferences.getBoolean("catalog_product_view_auto_scroll_images", true);
 

@@ -172,8 +172,7 @@ public class TaskFilterFragment extends Fragment implements View.OnClickListener
 
         LogCp.d(TAG, "onCreateView -  creating elements...");
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one used in
-        // saveTaskFiltersOnSpTasksSettings.
+        // The file name must match the one used in saveTaskFiltersOnSpTasksSettings.
         spTasksSettings = activity.getSharedPreferences("tasks_settings", Context.MODE_PRIVATE);
 
         // Check if TaskFilter has values on Sharedpreferences

@@ -75,7 +75,7 @@ public class OrdersActivity extends MyActivity {
     @Override
     protected int getModuleCurrentOrientation(int defaultValue) {
         // The saved orientation lives in the same "orders_settings" file as every other setting
-        // here; mode 0 is MODE_PRIVATE.
+        // here.
         SharedPreferences spOrders = getSharedPreferences("orders_settings", Context.MODE_PRIVATE);
         return spOrders.getInt("orders_current_orientation", defaultValue);
     }
