@@ -604,9 +604,9 @@ public class ProjectInfoFragment extends DialogFragment implements SignatureFrag
         AppUtils.hideSoftKeyboard(saveButton, myActivity);
 
         if(isFinish) {
-            // Finishing sets status id 3 before the chain starts, so the task JSON sent in
+            // Finishing sets the reported status before the chain starts, so the task JSON sent in
             // saveProject carries it.
-            project.setStatusId(3);
+            project.setStatusId(Task.STATUS_REPORTED);
         }
 
         saveClient(client);
