@@ -317,7 +317,7 @@ public class ProjectOrderDetailFragment extends DialogFragment implements Projec
 
         // This uses the same vertical setup as the main list, but it is bound to the other
         // families and their separate total.
-        LockableScrollLinearLayoutManager layoutManager = new LockableScrollLinearLayoutManager(getContext(), 1, false);
+        LockableScrollLinearLayoutManager layoutManager = new LockableScrollLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(myActivity, DividerItemDecoration.VERTICAL_LIST);
         recyclerViewOptional.addItemDecoration(dividerItemDecoration);
@@ -338,8 +338,8 @@ public class ProjectOrderDetailFragment extends DialogFragment implements Projec
     }
 
     private void initRecyclerView() {
-        // Orientation 1 is vertical, and false keeps the item order unreversed.
-        LockableScrollLinearLayoutManager layoutManager = new LockableScrollLinearLayoutManager(getContext(), 1, false);
+        // false keeps the item order unreversed.
+        LockableScrollLinearLayoutManager layoutManager = new LockableScrollLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(myActivity, DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(dividerItemDecoration);
