@@ -291,7 +291,7 @@ public class ProjectOrderDetailFragment extends DialogFragment implements Projec
             // when the order has images, which keeps index 0 in range for a click.
             intent.putExtra("imatgeActual", imagesRemotePath[0]);
             intent.putExtra("imatges", imagesRemotePath);
-            intent.putExtra("typeLocalRemote", 2);
+            intent.putExtra("typeLocalRemote", PhotoSliderFr.TYPE_REMOTE);
 
             startActivity(intent);
         });
