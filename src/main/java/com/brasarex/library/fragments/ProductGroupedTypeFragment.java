@@ -177,7 +177,7 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
         productGroupedType = (ProductGroupedType) args.getSerializable(INTENT_EXTRA_PRODUCT_GROUPED_TYPE);
 
         // This depends on onAttach having already stored the activity.
-        productsFilter = new ProductsFilter(0, activity);
+        productsFilter = new ProductsFilter(ProductsFilter.PROFILE_DEFAULT, activity);
     }
 
     @Override
