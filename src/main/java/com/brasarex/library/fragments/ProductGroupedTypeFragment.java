@@ -714,7 +714,7 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
 
                 final List<Family> shownFamilies = productGroupedType.getFamilyFilters();
                 final MultiSelectionSpinnerAdapter adapter = new MultiSelectionSpinnerAdapter(getContext(), shownFamilies, xmlSkin,
-                2);
+                MultiSelectionSpinnerAdapter.TYPE_BUNDLE_ASSISTANT);
 
                 familyListRecyclerView.setAdapter(adapter);
 
