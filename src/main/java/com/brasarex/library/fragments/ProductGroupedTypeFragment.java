@@ -682,28 +682,28 @@ public class ProductGroupedTypeFragment extends DialogFragment implements Produc
 
                 // The popup matches the spinner's measured width. It is focusable so it takes
                 // input while open.
-                final PopupWindow orderListsPopupWindow = new PopupWindow(view, familyFilterSpinner.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                final PopupWindow familyFilterPopupWindow = new PopupWindow(view, familyFilterSpinner.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
                 // PopupWindow needs a background drawable to react to outside touches. The
                 // interceptor then dismisses the popup on any outside touch.
-                orderListsPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-                orderListsPopupWindow.setTouchable(true);
-                orderListsPopupWindow.setOutsideTouchable(true);
-                orderListsPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
+                familyFilterPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+                familyFilterPopupWindow.setTouchable(true);
+                familyFilterPopupWindow.setOutsideTouchable(true);
+                familyFilterPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
                         if(event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                            orderListsPopupWindow.dismiss();
+                            familyFilterPopupWindow.dismiss();
                             return true;
                         }
                         return false;
                     }
                 });
 
-                orderListsPopupWindow.setContentView(view);
-                orderListsPopupWindow.showAsDropDown(familyFilterSpinner);
+                familyFilterPopupWindow.setContentView(view);
+                familyFilterPopupWindow.showAsDropDown(familyFilterSpinner);
 
                 RecyclerView familyListRecyclerView = view.findViewById(R.id.spinnerRecyclerList);
 
