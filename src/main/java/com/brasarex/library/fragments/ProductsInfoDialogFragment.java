@@ -627,13 +627,13 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
     private void setOrderLines(ViewGroup parentLayout, Product product){
         int i  = 0;
         for(OrderLine orderLine : product.getOrderLines()){
-            LinearLayout noFavoritesLayout = (LinearLayout) ((LayoutInflater) activity.getSystemService(
+            LinearLayout orderLineLayout = (LinearLayout) ((LayoutInflater) activity.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.product_list_reference_row, null);
-            View more = noFavoritesLayout.findViewById(R.id.productListReferenceMore);
-            View less = noFavoritesLayout.findViewById(R.id.productListReferenceLess);
-            TextView price = noFavoritesLayout.findViewById(R.id.productListReferencePrice);
-            TextView units = noFavoritesLayout.findViewById(R.id.productListReferenceUnits);
-            ViewGroup loadingUnits = noFavoritesLayout.findViewById(R.id.loadingReferenceUnitsLayout);
+            View more = orderLineLayout.findViewById(R.id.productListReferenceMore);
+            View less = orderLineLayout.findViewById(R.id.productListReferenceLess);
+            TextView price = orderLineLayout.findViewById(R.id.productListReferencePrice);
+            TextView units = orderLineLayout.findViewById(R.id.productListReferenceUnits);
+            ViewGroup loadingUnits = orderLineLayout.findViewById(R.id.loadingReferenceUnitsLayout);
 
             // Each order-line row gets its own runnable, but all rows share unitsHandler.
             // removeCallbacks in the click handlers therefore cancels only the pending commit of
@@ -682,9 +682,9 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
             if(isGrouped) units.setVisibility(!product.isAdding() ? View.VISIBLE : View.INVISIBLE);
             else units.setVisibility(!canAdd || orderLine.isAdding() ? View.INVISIBLE : View.VISIBLE);
             i ++;
-            noFavoritesLayout.findViewById(R.id.listSeparator).setVisibility(i != product.getOrderLines().size() ? View.VISIBLE : View.GONE);
-            setStyleFromXmlSkinOrderLine(noFavoritesLayout, loadingUnits);
-            parentLayout.addView(noFavoritesLayout);
+            orderLineLayout.findViewById(R.id.listSeparator).setVisibility(i != product.getOrderLines().size() ? View.VISIBLE : View.GONE);
+            setStyleFromXmlSkinOrderLine(orderLineLayout, loadingUnits);
+            parentLayout.addView(orderLineLayout);
         }
     }
 
