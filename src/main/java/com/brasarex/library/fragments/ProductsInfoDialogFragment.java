@@ -590,11 +590,11 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabsPager.setCurrentItem(currentTabPagerPosition);
@@ -798,16 +798,16 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
         photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                selectDot(arg0);
+            public void onPageSelected(int position) {
+                selectDot(position);
 
             }
         });
