@@ -146,10 +146,10 @@ public class ProductsInfoDialogFragment extends DialogFragment implements Produc
      * The arguments here are what onCreate reads. Position selects the reference through the
      * listener.
      */
-    public static ProductsInfoDialogFragment newInstance(boolean isGroupedIntentExtra, boolean showActions, XMLSkin xmlSkin, int position){
+    public static ProductsInfoDialogFragment newInstance(boolean isGrouped, boolean showActions, XMLSkin xmlSkin, int position){
         ProductsInfoDialogFragment productsInfoDialogFragment = new ProductsInfoDialogFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ProductsInfoDialogFragment.INTENT_EXTRA_IS_GROUPED, isGroupedIntentExtra);
+        args.putBoolean(ProductsInfoDialogFragment.INTENT_EXTRA_IS_GROUPED, isGrouped);
         args.putSerializable("xmlSkin", xmlSkin);
         args.putBoolean("showActionButtons", showActions);
         args.putInt(INTENT_EXTRA_POSITION, position);
