@@ -439,7 +439,7 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
 
     public void showSelectorView(List<Catalog> catalogs, int parentId, String title) {
         final XMLSkin xmlSkin = new XMLSkin();
-        SelectorFragment opcio = SelectorFragment.newInstance(catalogs, parentId, 2, title, xmlSkin, false);
+        SelectorFragment opcio = SelectorFragment.newInstance(catalogs, parentId, SelectorFragment.TYPE_REMOTE, title, xmlSkin, false);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragTran = fm.beginTransaction();
         fragTran.replace(R.id.loadingContentLayout, opcio);
