@@ -849,12 +849,12 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
                 // A partial file is deleted on failure, so the returned File does not exist and
                 // the caller reports ERROR_DOWNLOAD unless the file is being skipped.
                 LogCp.e(LOG_TAG, "Timeout downloading file: " + e.getMessage(), e);
-                File file2 = new File(filePath);
-                file2.delete();
+                File partialFile = new File(filePath);
+                partialFile.delete();
             } catch (Exception e) {
                 LogCp.e(LOG_TAG, "Error downloading file: " + e.getMessage(), e);
-                File file2 = new File(filePath);
-                file2.delete();
+                File partialFile = new File(filePath);
+                partialFile.delete();
             } finally {
                 closeQuietly(out);
                 closeQuietly(in);
@@ -1005,10 +1005,10 @@ public class Loading extends CpActivity implements DownloadManagerFragment.Downl
                 // Media progress is (i * 100 + number of xml files) / totalFiles. For example,
                 // with 2 xmls and 3 media files the media steps publish 0, 20 and 40.
                 publishProgress("" + ((i * 100 + xmlFilesSize) / totalFiles));
-                File xml = new File(mediaPath + File.separator + fileToDelete.getPath());
-                if (xml.exists() && isInsideFolder(xml, mediaPath)){
-                    LogCp.d(LOG_TAG, "Deleting old media file: " + xml);
-                    xml.delete();
+                File mediaFile = new File(mediaPath + File.separator + fileToDelete.getPath());
+                if (mediaFile.exists() && isInsideFolder(mediaFile, mediaPath)){
+                    LogCp.d(LOG_TAG, "Deleting old media file: " + mediaFile);
+                    mediaFile.delete();
                 }
             }
         }
