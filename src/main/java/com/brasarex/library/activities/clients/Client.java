@@ -1166,7 +1166,7 @@ public class Client extends ClientsActivity implements RoutesListFragment.Routes
         // A resource flag chooses between opening the saved client's detail and refreshing the
         // list in place.
         if(getResources().getBoolean(R.bool.new_client_go_to_client_detail_forms)) {
-            goToClientDetail(savedClient, 7, true);
+            goToClientDetail(savedClient, ClientDetail.SECTION_FORMS, true);
         }else{
             if (clientsListFragment != null && clientsListFragment.isVisible()) clientsListFragment.refreshList();
         }
