@@ -347,11 +347,11 @@ public class ClientsActivity extends MyActivity implements ClientInfoFragment.Cl
 	}
 	
 	private void changeActiveWarehouseEvent() {
-		// The list id 34 must match the id answered in getListElements, or the dialog shows no
+		// The list id TYPE_WAREHOUSE must match the id answered in getListElements, or the dialog shows no
 		// warehouses.
 		selectionListFragment = SelectionListFragment.newInstance(xmlSkin,
 				null, 
-				34,
+				SelectionListFragment.TYPE_WAREHOUSE,
 				-1,
 				false,
 				true,
@@ -438,9 +438,9 @@ public class ClientsActivity extends MyActivity implements ClientInfoFragment.Cl
 	
 	@Override
 	public List<BrasaRexObject> getListElements(int listToShow) {
-		// 34 is the list id passed in changeActiveWarehouseEvent; every other id gets an empty
+		// TYPE_WAREHOUSE is the list id passed in changeActiveWarehouseEvent; every other id gets an empty
 		// list.
-		if (listToShow == 34) {
+		if (listToShow == SelectionListFragment.TYPE_WAREHOUSE) {
 			// Copied, so changes made by the list fragment never reach the client's own warehouse
 			// list.
 			List<Warehouse> whList = new ArrayList<>(clientToSelect.getWarehouses());
