@@ -29,6 +29,7 @@ import com.brasarex.library.model.Contact;
 import com.brasarex.library.model.ModuleConfigurations;
 import com.brasarex.library.model.PaymentMethod;
 import com.brasarex.library.model.PriceList;
+import com.brasarex.library.model.QueueResult;
 import com.brasarex.library.model.RoutesFilter;
 import com.brasarex.library.model.Task;
 import com.brasarex.library.model.UserGroup;
@@ -529,10 +530,10 @@ public class Dashboard extends MyActivity implements CommercialDataFr.Commercial
 
     @Subscribe
     public void getResultQueueEvent(Events.ResultQueueEvent ev) {
-        // Only queue results that have finished updating and are of type 3 trigger a refresh.
+        // Only queue results that have finished updating and are of the KPIs type trigger a refresh.
         // Removing the pending runnable before posting restarts the wait: events at 0 ms and 150
         // ms lead to one refresh at about 350 ms.
-        if (!ev.isUpdating() && ev.getQueueResult().getType() == 3) {
+        if (!ev.isUpdating() && ev.getQueueResult().getType() == QueueResult.TYPE_KPIS_ID) {
             handlerQueue.removeCallbacks(runnableFinalizedQueue);
             handlerQueue.postDelayed(runnableFinalizedQueue, DELAY_RESULT_QUEUE);
         }
