@@ -318,20 +318,20 @@ public class Dashboard extends MyActivity implements CommercialDataFr.Commercial
 
 
     @Override
-    public void addLanguageList(List<BrasaRexObject> page) {
-        super.addLanguageList(page);
+    public void addLanguageList(List<BrasaRexObject> languages) {
+        super.addLanguageList(languages);
         DashboardCalendarFragment fragment = getDashboardCalendarFragment();
         if (fragment != null)
-            fragment.updateLanguageList(page);
+            fragment.updateLanguageList(languages);
 
     }
 
     @Override
-    public void resultGetZones(List<BrasaRexObject> page) {
-        super.resultGetZones(page);
+    public void resultGetZones(List<BrasaRexObject> zones) {
+        super.resultGetZones(zones);
         DashboardCalendarFragment fragment = getDashboardCalendarFragment();
         if (fragment != null)
-            fragment.setAddressZones(page);
+            fragment.setAddressZones(zones);
     }
 
     @Override
@@ -408,11 +408,11 @@ public class Dashboard extends MyActivity implements CommercialDataFr.Commercial
     }
 
     @Override
-    public void setRoutesCount(int elements) {
-        super.setRoutesCount(elements);
+    public void setRoutesCount(int routesCount) {
+        super.setRoutesCount(routesCount);
         DashboardCalendarFragment fragment = getDashboardCalendarFragment();
         if (fragment != null)
-            fragment.setRoutesCount(elements);
+            fragment.setRoutesCount(routesCount);
     }
 
     @Override
