@@ -289,12 +289,10 @@ public class Dashboard extends MyActivity implements CommercialDataFr.Commercial
                     getString(R.string.route_planned_message1) + " " + todaysRoutes + " " + getString(R.string.route_planned_message2), getString(R.string.accept), "",
                     R.drawable.ic_popup_alert, true, true, false, false);
 
-            final Dialog dialogFinal = dialog;
-
             Button butOk = (Button) dialog.findViewById(R.id.but_ok);
             butOk.setOnClickListener(view -> {
                 LogCp.d(LOG_TAG, "Ok, closing popup");
-                dialogFinal.dismiss();
+                dialog.dismiss();
             });
 
             dialog.show();
