@@ -1487,7 +1487,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
 
     @Override
     public void assignClientToTask() {
-        clientFragment = ClientFragment.newInstance(xmlSkin, 1,
+        clientFragment = ClientFragment.newInstance(xmlSkin, ClientFragment.VIEW_NEW_CLIENT,
                 getResources().getString(R.string.assign_to_task));
         clientFragment.show(getSupportFragmentManager(), "clientFragment");
     }
@@ -1677,7 +1677,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
         if (getActiveClient() != null) {
             createTask(getActiveClient());
         } else {
-            clientFragment = ClientFragment.newInstance(xmlSkin, 1, getResources().getString(R.string.create_task));
+            clientFragment = ClientFragment.newInstance(xmlSkin, ClientFragment.VIEW_NEW_CLIENT, getResources().getString(R.string.create_task));
             clientFragment.show(getSupportFragmentManager(), "clientFragment");
         }
     }
