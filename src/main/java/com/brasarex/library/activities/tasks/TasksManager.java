@@ -816,7 +816,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
     private void startBusinessVisitTask() {
         if (activeTask != null) {
             setActiveClient(new ClientObject(activeTask.getClientId(), activeTask.getClientName()));
-            goToPortfolios(1, activeTask);
+            goToPortfolios(Portfolio.MODE_VISIT, activeTask);
         }
     }
 
@@ -846,7 +846,7 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
         // way.
         if (TasksManager.this.equals(myActivity)) {
             portfolio.setBusinessVisitTask(activeTask);
-            portfolio.setMode(1);
+            portfolio.setMode(Portfolio.MODE_VISIT);
             myActivity.setActiveClient((new ClientObject(activeTask.getClientId(), activeTask.getClientName())));
             myActivity.goToPortfolioSplash(portfolio);
         }
