@@ -1772,8 +1772,8 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
     }
 
     @Override
-    public boolean isFieldHidden(String section, String field, boolean hidden) {
-        return taskConfigurations.isFieldHidden(section, field, hidden);
+    public boolean isFieldHidden(String section, String field, boolean defaultValue) {
+        return taskConfigurations.isFieldHidden(section, field, defaultValue);
     }
 
     @Override
