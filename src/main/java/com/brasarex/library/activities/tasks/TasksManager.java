@@ -1153,8 +1153,8 @@ public class TasksManager extends TasksActivity implements FragmentManager.OnBac
             }
         });
 
-        Button sendButton = dialog.findViewById(R.id.but_cancel);
-        sendButton.setOnClickListener(new View.OnClickListener() {
+        Button noButton = dialog.findViewById(R.id.but_cancel);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogCp.d(LOG_TAG, "No button pressed: do nothing");
