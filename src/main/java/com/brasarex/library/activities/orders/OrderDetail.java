@@ -1991,9 +1991,9 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
      * Changing the send address always saves the order.
      */
     @Override
-    public void setSendAddress(Address setSendAddress) {
+    public void setSendAddress(Address address) {
 
-        order.updateSendAddress(setSendAddress, client);
+        order.updateSendAddress(address, client);
         saveOrder();
     }
 
@@ -2002,13 +2002,13 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
      * FRAGMENT/ACTIVITY TO ACTIVITY
      *
      * @param address
-     * @param netClientId realized form with a clietntObject Saved and we have to set the address for the new client
+     * @param clientId realized form with a clietntObject Saved and we have to set the address for the new client
      */
     @Override
-    public void saveAddress(Address address, long netClientId) {
+    public void saveAddress(Address address, long clientId) {
 
         LogCp.d(LOG_TAG, "Saving Address from form with name: " + address.getName());
-        String addressData = ClientsGsonParser.addressToJSON(address, netClientId);
+        String addressData = ClientsGsonParser.addressToJSON(address, clientId);
         getGlobalFunctions().callJSFunctionNew("ClientModule.ws.setAddress(" + jsStringLiteral(addressData) +
                 ",'brasaRex.resultSaveAddress');");
     }
@@ -2018,13 +2018,13 @@ public class OrderDetail extends OrdersActivity implements OrderInfoFragment.Ord
      * FRAGMENT/ACTIVITY TO ACTIVITY
      *
      * @param contact
-     * @param netClientId realized form with a clietntObject Saved and we have to set the contact for the new client
+     * @param clientId realized form with a clietntObject Saved and we have to set the contact for the new client
      */
     @Override
-    public void saveContactForm(Contact contact, long netClientId) {
+    public void saveContactForm(Contact contact, long clientId) {
 
         LogCp.d(LOG_TAG, "Saving Contact from form with name: " + contact.getName());
-        String contactData = ClientsGsonParser.contactToJSON(contact, netClientId);
+        String contactData = ClientsGsonParser.contactToJSON(contact, clientId);
         getGlobalFunctions().callJSFunctionNew("ClientModule.ws.setContact(" + jsStringLiteral(contactData) +
                 ",'brasaRex.resultSaveContact');");
 
