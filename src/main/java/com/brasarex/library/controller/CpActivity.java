@@ -551,12 +551,12 @@ public class CpActivity extends SlidingFragmentActivity {
 	}
 	
 	/**
-	 * keepData is passed to AppUtils.clearSession. keepGlobals set to true also resets the global
+	 * keepData is passed to AppUtils.clearSession. resetGlobals set to true also resets the global
 	 * state.
 	 */
-	protected void closeSession(boolean keepData, boolean keepGlobals) {
+	protected void closeSession(boolean keepData, boolean resetGlobals) {
 		AppUtils.clearSession(this, keepData);
-		if(keepGlobals) {
+		if(resetGlobals) {
 			gs.resetGlobals();
 		}
 	}
