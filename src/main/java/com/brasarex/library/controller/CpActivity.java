@@ -785,7 +785,7 @@ public class CpActivity extends SlidingFragmentActivity {
 		imgView.setImageDrawable(filterableStateListDrawable(focusedDrawable, pressedDrawable, enabledDrawable, colorFgFocused, colorFgPressed, colorFgEnabled, false));
 	}
 
-	public void paintStateListDrawableCheckBox(CheckBox imgView, Drawable checkedDrawable, Drawable enableDrawable, int colorCheck) {
+	public void paintStateListDrawableCheckBox(CheckBox checkBox, Drawable checkedDrawable, Drawable enableDrawable, int colorCheck) {
 		FilterableStateListDrawable stateListDrawable = new FilterableStateListDrawable();
 
 		Drawable c_checkedDrawable = checkedDrawable.getConstantState().newDrawable();
@@ -796,7 +796,7 @@ public class CpActivity extends SlidingFragmentActivity {
 		Drawable c_enableDrawable = enableDrawable.getConstantState().newDrawable();
 		stateListDrawable.addState(new int[] {}, c_enableDrawable, new PorterDuffColorFilter(colorCheck, PorterDuff.Mode.SRC_ATOP));
 	
-		imgView.setButtonDrawable(stateListDrawable);
+		checkBox.setButtonDrawable(stateListDrawable);
 	}
 	
 	public FilterableStateListDrawable filterableStateListDrawable(Drawable focusedDrawable, Drawable pressedDrawable, Drawable enableDrawable, int colorFocus, int colorPressed, int colorEnabled, boolean disabled) {
