@@ -1013,7 +1013,7 @@ public class CpActivity extends SlidingFragmentActivity {
 	protected void performGcmNotificationNewTasks() {}
 	protected void performGcmNotificationUpdateApplication(String updateApplicationAction, int actionMinAppVersion, int actionMinSqliteVersion, String url, String companyCode) {}
 	protected void performGcmNotificationNewStock() {}
-	protected void performGcmNotificationNewOrder(SharedPreferences gcmPreferences, String shared, String sharedNewOrder, int idTipo) {}
+	protected void performGcmNotificationNewOrder(SharedPreferences gcmPreferences, String flagKey, String tokensKey, int idTipo) {}
 	protected void performGcmNotificationNewNotes() {}
 	protected void performOrientationChanged() {}
 	

@@ -1974,10 +1974,10 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
      * @param idTipo 11 order, 9 joint order
      */
     @Override
-    protected void performGcmNotificationNewOrder(SharedPreferences gcmPreferences, String shared, String sharedNewOrder, int idTipo) {
-        java.util.Set<String> tokens = new java.util.HashSet<>(gcmPreferences.getStringSet(sharedNewOrder, new java.util.HashSet<>()));
+    protected void performGcmNotificationNewOrder(SharedPreferences gcmPreferences, String flagKey, String tokensKey, int idTipo) {
+        java.util.Set<String> tokens = new java.util.HashSet<>(gcmPreferences.getStringSet(tokensKey, new java.util.HashSet<>()));
         String companyCode = gcmPreferences.getString(AppConstants.SP_GCM_NOTIFICATION_NEW_ORDER_COMPANY_CODE, getCode());
-        gcmPreferences.edit().putBoolean(shared, false).remove(sharedNewOrder).apply();
+        gcmPreferences.edit().putBoolean(flagKey, false).remove(tokensKey).apply();
         if (!companyCode.equals(getCode())) {
             LogCp.w(LOG_TAG, "New orders of another company (" + companyCode + ") ignored");
             return;
