@@ -83,6 +83,7 @@ import com.brasarex.library.model.Response;
 import com.brasarex.library.model.Route;
 import com.brasarex.library.model.Task;
 import com.brasarex.library.model.TaskForm;
+import com.brasarex.library.model.TasksFilter;
 import com.brasarex.library.model.User;
 import com.brasarex.library.model.UserGroup;
 import com.brasarex.library.model.Warehouse;
@@ -980,7 +981,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
     @Override
     public void goToTasks() {
         if (hasModule(AppConstants.MODULE_PROJECTS)) {
-            goToProjectsManager(3, false);
+            goToProjectsManager(TasksFilter.ALL_PROFILE, false);
         } else {
             startModule(actionIntent(AppConstants.TASKS_MANAGER_ACTION));
         }
