@@ -639,7 +639,7 @@ public class MyActivity extends CpActivity implements SlidingMenuFragment.Slidin
         return getCatalogSettings().getBoolean(AppConstants.SP_CATALOG_SHOW_FAMILY_PRODUCTS_NUMBER, true);
     }
 
-    public int getResetCatalogPing(int defaultPin) {
+    public int getResetCatalogPin(int defaultPin) {
         return getCatalogSettings().getInt(AppConstants.SP_CATALOG_RESET_PIN, defaultPin);
     }
 

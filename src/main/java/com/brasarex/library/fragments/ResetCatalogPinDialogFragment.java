@@ -108,7 +108,7 @@ public class ResetCatalogPinDialogFragment extends DialogFragment {
 
         // Runs after onAttach has set activity. The PIN is read on every onCreate, so a changed
         // value applies on re-creation.
-        pin = activity.getResetCatalogPing(PIN_DEFAULT);
+        pin = activity.getResetCatalogPin(PIN_DEFAULT);
     }
 
     @Override
