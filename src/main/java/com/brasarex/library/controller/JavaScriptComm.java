@@ -3588,9 +3588,9 @@ public class JavaScriptComm {
 	}
 
 	@JavascriptInterface
-	public void resultOfferToOrder(final String finalOrderJson) {
-		LogCp.d("JavaScriptComm", "resultOfferToOrder: " + finalOrderJson);
-		final Order order = OrdersGsonParser.parseOrder(finalOrderJson);
+	public void resultOfferToOrder(final String orderJson) {
+		LogCp.d("JavaScriptComm", "resultOfferToOrder: " + orderJson);
+		final Order order = OrdersGsonParser.parseOrder(orderJson);
 		((Activity) mContext).runOnUiThread(() -> {
 			((MyActivity)(mContext)).resultConvertToOrder(order);
 			((MyActivity)(mContext)).setTaskFinished(true);
@@ -3598,9 +3598,9 @@ public class JavaScriptComm {
 	}
 
 	@JavascriptInterface
-	public void resultConvertToJoint(final String finalOrderJson){
-		LogCp.d("JavaScriptComm", "resultConvertToJoint: " + finalOrderJson);
-		final Order order = OrdersGsonParser.parseOrder(finalOrderJson);
+	public void resultConvertToJoint(final String orderJson){
+		LogCp.d("JavaScriptComm", "resultConvertToJoint: " + orderJson);
+		final Order order = OrdersGsonParser.parseOrder(orderJson);
 		((Activity) mContext).runOnUiThread(() -> {
 			((MyActivity)(mContext)).resultConvertToJoint(order);
 			((MyActivity)(mContext)).setTaskFinished(true);
@@ -3608,9 +3608,9 @@ public class JavaScriptComm {
 	}
 
 	@JavascriptInterface
-	public void resultOfferToTariff(String finalOrderJson) {
+	public void resultOfferToTariff(String orderJson) {
 		// Only logged; there is no UI callback and no setTaskFinished.
-		LogCp.d("JavaScriptComm", "resultOfferToTariff: " + finalOrderJson);
+		LogCp.d("JavaScriptComm", "resultOfferToTariff: " + orderJson);
 	}
 
 	@JavascriptInterface
@@ -3644,8 +3644,8 @@ public class JavaScriptComm {
 	}
 
 	@JavascriptInterface
-	public void resultReopenOrder(final String finalOrderJson) {
-		LogCp.d("JavaScriptComm", "resultReopenOrder: " + finalOrderJson);
+	public void resultReopenOrder(final String orderJson) {
+		LogCp.d("JavaScriptComm", "resultReopenOrder: " + orderJson);
 
 		if(mContext == null) {
 			LogCp.w("JavaScriptComm", "mContext is null");
@@ -3655,7 +3655,7 @@ public class JavaScriptComm {
 		// An empty payload becomes "{}", which has no "error_code" and so is parsed as an order.
 		// An "error_code" without "message" makes getString throw, and then neither result
 		// callback is posted.
-		String jsonFinal = (finalOrderJson.isEmpty()) ? "{}" : finalOrderJson;
+		String jsonFinal = (orderJson.isEmpty()) ? "{}" : orderJson;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonFinal);
 			if(jsonObject.has("error_code")) {
@@ -3676,10 +3676,10 @@ public class JavaScriptComm {
 	}
 
 	@JavascriptInterface
-	public void setActiveOrder(final String finalOrderJson){
-		LogCp.d("JavaScriptComm", "setActiveOrder: " + finalOrderJson);
+	public void setActiveOrder(final String orderJson){
+		LogCp.d("JavaScriptComm", "setActiveOrder: " + orderJson);
 
-		final Order order = OrdersGsonParser.parseOrder(finalOrderJson);
+		final Order order = OrdersGsonParser.parseOrder(orderJson);
 		LogCp.d("JavaScriptComm", "setActiveOrder: id: " + order.getOrderId());
 		((Activity) mContext).runOnUiThread(() -> ((MyActivity)(mContext)).setActiveOrder(order));
 	}
