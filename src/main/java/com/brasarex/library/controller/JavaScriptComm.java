@@ -1874,11 +1874,11 @@ public class JavaScriptComm {
 
             JSONArray array = new JSONArray(parseJson);
             JSONObject object = array.getJSONObject(0);
-            JSONArray arrayAux=object.getJSONArray("filters");
+            JSONArray filters=object.getJSONArray("filters");
 
 
             // The count is only logged.
-            numAtrubutes=arrayAux.length();
+            numAtrubutes=filters.length();
             LogCp.d(JavaScriptComm.class.getSimpleName(), "!!!!!!!! attributs: " + String.valueOf(numAtrubutes));
 
         }
@@ -2211,14 +2211,14 @@ public class JavaScriptComm {
         // An empty string would make the JSONObject constructor throw, so it becomes "{}". "{}"
         // has no "client_data", so an empty result still ends in the JSONException branch: it is
         // logged, nothing is delivered, and the task is still marked finished.
-        String resultAux;
+        String nonEmptyResult;
         if (result.isEmpty()) {
-            resultAux = "{}";
+            nonEmptyResult = "{}";
         } else {
-            resultAux = result;
+            nonEmptyResult = result;
         }
         try {
-            JSONObject resultJSON = new JSONObject(resultAux);
+            JSONObject resultJSON = new JSONObject(nonEmptyResult);
             final ClientObject finalClient = (ClientObject) ClientsJSONParser.parseClient(resultJSON.getJSONObject("client_data").toString());
             final int finalCode;
             // "error_code" wins over "code" when both are present. With neither, the code is 2.
@@ -2250,17 +2250,17 @@ public class JavaScriptComm {
             LogCp.w(JavaScriptComm.class.getSimpleName(), "mContext is null");
             return;
         }
-        String resultAux;
+        String nonEmptyResult;
         // Same handling as resultRequestLivePriceList. An empty result becomes "{}", which lacks
         // "client_data" and is only logged. The task is marked finished in every path that reaches
         // the try.
         if (result.isEmpty()) {
-            resultAux = "{}";
+            nonEmptyResult = "{}";
         } else {
-            resultAux = result;
+            nonEmptyResult = result;
         }
         try {
-            JSONObject resultJSON = new JSONObject(resultAux);
+            JSONObject resultJSON = new JSONObject(nonEmptyResult);
             final ClientObject finalClient = (ClientObject) ClientsJSONParser.parseClient(resultJSON.getJSONObject("client_data").toString());
             final int finalCode;
             if (resultJSON.has("error_code")) {
