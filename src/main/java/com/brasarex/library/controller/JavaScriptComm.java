@@ -3389,12 +3389,12 @@ public class JavaScriptComm {
                 return;
             }
             // The date is parsed to a long before posting and passed on unchanged.
-            final long toReturn = OrdersJSONParser.parseOrderDeliveryDate(v);
+            final long deliveryDate = OrdersJSONParser.parseOrderDeliveryDate(v);
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ((OrdersActivity) mContext).resultSetOrderDeliveryDate(toReturn);
+                        ((OrdersActivity) mContext).resultSetOrderDeliveryDate(deliveryDate);
                     } catch (Exception e) {
                         LogCp.w("JavaScriptComm", "exception inside runOnUiThread: " + e.getMessage());
                     }
@@ -3798,11 +3798,11 @@ public class JavaScriptComm {
 	public void resultPaymentDues(final String paymentDuesJsonString) {
 		try {
 			LogCp.d("JavaScriptComm", "resultPaymentDues:" + paymentDuesJsonString);
-			final ArrayList toReturn = ClientsJSONParser.parsePaymentsDue(paymentDuesJsonString);
+			final ArrayList paymentDues = ClientsJSONParser.parsePaymentsDue(paymentDuesJsonString);
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					((ClientDetail)mContext).addListElements(toReturn);
+					((ClientDetail)mContext).addListElements(paymentDues);
 					((ClientDetail)mContext).setTaskFinished(true);
 				}
 			});
