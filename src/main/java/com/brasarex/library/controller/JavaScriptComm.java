@@ -2986,11 +2986,11 @@ public class JavaScriptComm {
                 LogCp.w("JavaScriptComm", "mContext is null");
                 return;
             }
-            final OutboxTopModel prods = OutboxTopModel.parse(v);
+            final OutboxTopModel topFiles = OutboxTopModel.parse(v);
             ((Activity) mContext).runOnUiThread(() -> {
                 //run in the main thread (current activity)
                 try {
-                    GlobalState.getBus().post(new Events.GetOutboxTopFilesResult((MyActivity) mContext, prods));
+                    GlobalState.getBus().post(new Events.GetOutboxTopFilesResult((MyActivity) mContext, topFiles));
 
                 } catch (Exception e) {
                     LogCp.w("JavaScriptComm", "exception inside runOnUiThread: " + e.getMessage());
