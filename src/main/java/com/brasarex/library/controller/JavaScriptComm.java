@@ -5077,17 +5077,17 @@ public class JavaScriptComm {
      * context is not a ClientsActivity.
      */
     @JavascriptInterface
-    public void resultGetRoutesFilter(String resultRoutesPlanner) {
+    public void resultGetRoutesFilter(String resultRoutesFilter) {
 
         try {
-            LogCp.d("JavaScriptComm", "resultGetRoutesFilter: " + resultRoutesPlanner);
+            LogCp.d("JavaScriptComm", "resultGetRoutesFilter: " + resultRoutesFilter);
 
             if(mContext == null) {
                 LogCp.w("JavaScriptComm", "mContext is null");
                 return;
             }
 
-            final List parsedRoutes = RoutesGsonParser.parseRoutesList(resultRoutesPlanner);
+            final List parsedRoutes = RoutesGsonParser.parseRoutesList(resultRoutesFilter);
             ((Activity)mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
