@@ -3946,16 +3946,16 @@ public class JavaScriptComm {
 				// The same rules apply as for the joint variant: success only when "code" equals
 				// 1, an empty Order when "order" is absent, and no callback on a parse error.
 				JSONObject jsonObject = new JSONObject(resultJson);
-				boolean res = false;
+				boolean success = false;
 				if(jsonObject.has("code")) {
 					int code = jsonObject.getInt("code");
-					res = (code == 1);
+					success = (code == 1);
 				}
 				Order order = new Order();
 				if(jsonObject.has("order")) {
 					order = OrdersGsonParser.parseOrder(jsonObject.get("order").toString());
 				}
-				((MyActivity)mContext).resultInsertNewOrder(res, order);
+				((MyActivity)mContext).resultInsertNewOrder(success, order);
 			} catch(Exception e) {
 				LogCp.e("JavaScriptComm", "error comun resultInsertNewOrder: " + e.getMessage());
 			}
