@@ -4590,10 +4590,10 @@ public class JavaScriptComm {
     public void resultGetTask(final String json) {
         try {
             LogCp.d("JavaScriptComm", "resultGetTask: " + json);
-            final Task t = TasksGsonParser.parseTask(json);
+            final Task task = TasksGsonParser.parseTask(json);
             ((Activity) mContext).runOnUiThread(() -> {
                 try {
-                    GlobalState.getBus().post(new Events.GetTaskResult(t));
+                    GlobalState.getBus().post(new Events.GetTaskResult(task));
                 } catch (Exception ex) {
                     LogCp.w("JavaScriptComm", "exception inside runOnUiThread: " + ex.getMessage());
                 }
