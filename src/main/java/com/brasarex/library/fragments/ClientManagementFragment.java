@@ -31,6 +31,7 @@ import com.brasarex.library.model.Task;
 import com.brasarex.library.model.TaskForm;
 import com.brasarex.library.model.TaskTime;
 import com.brasarex.library.model.TasksFilter;
+import com.brasarex.library.model.TasksFilter;
 import com.brasarex.library.parsersXML.XMLSkin;
 import com.brasarex.library.utils.AppUtils;
 import com.brasarex.library.utils.LogCp;
@@ -266,7 +267,7 @@ public class ClientManagementFragment extends Fragment implements TasksListFragm
 
     public void editTaskEvent(Task task) {
         activeTask = task;
-        listener.goToTasksManager(this.activeTask, myActivity.getActiveRoute(), 3, true);
+        listener.goToTasksManager(this.activeTask, myActivity.getActiveRoute(), TasksFilter.ALL_PROFILE, true);
     }
 
     public void taskDeleted() {

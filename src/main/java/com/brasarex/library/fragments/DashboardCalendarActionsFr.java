@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import com.brasarex.library.R;
 import com.brasarex.library.controller.GlobalState;
 import com.brasarex.library.controller.MyActivity;
+import com.brasarex.library.model.TasksFilter;
 import com.brasarex.library.parsersXML.XMLSkin;
 import com.brasarex.library.utils.AppUtils;
 import com.brasarex.library.utils.LogCp;
@@ -171,7 +172,7 @@ public class DashboardCalendarActionsFr extends DialogFragment {
     private void goToRoute() {
         // Opens the tasks manager for the current active route. The arguments 3 and true are
         // passed through unchanged.
-        myActivity.goToTasksManager(null, myActivity.getActiveRoute(), 3, true);
+        myActivity.goToTasksManager(null, myActivity.getActiveRoute(), TasksFilter.ALL_PROFILE, true);
     }
 
     private void routePlannerEvent() {

@@ -35,6 +35,7 @@ import com.brasarex.library.model.Response;
 import com.brasarex.library.model.Route;
 import com.brasarex.library.model.Task;
 import com.brasarex.library.model.TaskForm;
+import com.brasarex.library.model.TasksFilter;
 import com.brasarex.library.parsersXML.XMLSkin;
 import com.brasarex.library.utils.AppUtils;
 import com.brasarex.library.utils.DividerItemDecoration;
@@ -492,7 +493,7 @@ public class RouteInfoFragment extends DialogFragment
             goToRoute = false;
             LogCp.d(LOG_TAG, "Going to TasksManager with active route");
             dismiss();
-            activity.goToTasksManager(null, route, 3, true);
+            activity.goToTasksManager(null, route, TasksFilter.ALL_PROFILE, true);
         }
     }
 
@@ -509,7 +510,7 @@ public class RouteInfoFragment extends DialogFragment
             // route selected to be started, now may go to tasks manager
             LogCp.d(LOG_TAG, "Going to TasksManager with active route");
             dismiss();
-            activity.goToTasksManager(null, route, 3, true);
+            activity.goToTasksManager(null, route, TasksFilter.ALL_PROFILE, true);
         } else {
             // status must be changed to in progress before going to the route
             changeRouteStatus = false;
