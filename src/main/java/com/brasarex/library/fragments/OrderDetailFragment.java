@@ -162,7 +162,7 @@ public class OrderDetailFragment extends Fragment implements OrderLinesListFragm
         // Placeholder until the child list reports the line being edited via setActiveOrderLine.
         orderLine = new OrderLine();
 
-        productsFilter = new ProductsFilter(0, context);
+        productsFilter = new ProductsFilter(ProductsFilter.PROFILE_DEFAULT, context);
 
         // Order matters here. familiesList must exist before initFamiliesSpinner hands it to the
         // adapter, and initOrderListFragment sets activeFragment, which the search and filter

@@ -110,7 +110,7 @@ public class PricesFragment extends Fragment implements ProductsListFragmentList
         // This relies on onAttach having already set context. The filter is rebuilt on every
         // onCreate, and onSaveInstanceState adds nothing, so search text and ordering do not
         // survive recreation.
-        productsFilter = new ProductsFilter(0, context);
+        productsFilter = new ProductsFilter(ProductsFilter.PROFILE_DEFAULT, context);
     }
 
     @Override

@@ -431,7 +431,7 @@ public class ProductsFilter implements Filter {
      */
     @Override
     public ProductsFilter copy(Context context) {
-        ProductsFilter result = new ProductsFilter(0, context);
+        ProductsFilter result = new ProductsFilter(PROFILE_DEFAULT, context);
         result.productId = productId;
         result.productSearch = productSearch;
         result.familyIds = new ArrayList<>();
