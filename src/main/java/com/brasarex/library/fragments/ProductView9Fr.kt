@@ -498,7 +498,7 @@ class ProductView9Fr : ProductViewFragment(),
 
     override fun getProductViewType(): Int {
         // Identifies this layout variant as type 9.
-        return 9
+        return PRODUCT_TYPE_9
     }
 
     override fun loadContentsWithSectionModules(): Boolean {

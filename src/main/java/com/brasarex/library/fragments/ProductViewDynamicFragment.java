@@ -2605,7 +2605,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
      */
     @Override
     protected int getProductViewType() {
-        return 2;
+        return PRODUCT_TYPE_DYNAMIC;
     }
 
 	@Override

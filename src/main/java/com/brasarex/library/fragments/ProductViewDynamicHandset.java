@@ -132,7 +132,7 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
         initialSection = bundle.getInt("intentExtraInitialSection", initialSection);
 
         int xmlProductSkinType = bundle.getInt("xmlProductSkinType", 0);
-        xmlProductSkin = xmlSkin.getProductSkin(xmlProductSkinType, 2);
+        xmlProductSkin = xmlSkin.getProductSkin(xmlProductSkinType, ProductViewFragment.PRODUCT_TYPE_DYNAMIC);
     }
 
     @Override

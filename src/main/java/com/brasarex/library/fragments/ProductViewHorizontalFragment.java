@@ -723,7 +723,7 @@ public class ProductViewHorizontalFragment extends ProductViewFragment implement
     /*********************************************************************************/
     @Override
     protected int getProductViewType() {
-        return 4;
+        return PRODUCT_TYPE_HORIZONTAL;
     }
 
 

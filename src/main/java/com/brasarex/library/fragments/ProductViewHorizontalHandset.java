@@ -126,7 +126,7 @@ public class ProductViewHorizontalHandset extends DialogFragment implements View
 		productId           = productPrimary.getProductPrimaryId();
 		int xmlProductSkinType = bundle.getInt("xmlProductSkinType", 0);
 
-		xmlProductSkin      = xmlSkin.getProductSkin(xmlProductSkinType, 4);
+		xmlProductSkin      = xmlSkin.getProductSkin(xmlProductSkinType, ProductViewFragment.PRODUCT_TYPE_HORIZONTAL);
 	}
 
 	@Override

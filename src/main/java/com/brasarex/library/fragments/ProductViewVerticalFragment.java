@@ -1616,7 +1616,7 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 
 	@Override
 	protected int getProductViewType() {
-		return 3;
+		return PRODUCT_TYPE_VERTICAL;
 	}
 
 	@Override
