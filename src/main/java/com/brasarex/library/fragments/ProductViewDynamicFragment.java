@@ -53,6 +53,7 @@ import com.brasarex.library.model.FieldConfiguration;
 import com.brasarex.library.model.ProductPrimary;
 import com.brasarex.library.model.RelationType;
 import com.brasarex.library.parsersXML.XMLModule;
+import com.brasarex.library.parsersXML.XMLProductSkin;
 import com.brasarex.library.parsersXML.XMLSection;
 import com.brasarex.library.utils.AppUtils;
 import com.brasarex.library.utils.BitmapHelper;
@@ -150,7 +151,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
         layoutStyleBorder = "normal";
         leftLayoutStyleMainPhoto = "shadow";
         leftLayoutStyleGalleryPhoto = "shadow";
-        layoutType = 1;
+        layoutType = XMLProductSkin.LAYOUT_TYPE_DEFAULT;
         leftImages = new HashMap<>();
         isLeftLayoutLoaded = false;
     }
@@ -1377,12 +1378,12 @@ public class ProductViewDynamicFragment extends ProductViewFragment
         ImageView imageView1 = null;
         LogCp.d(LOG_TAG, "Layout type: " + layoutType);
         switch (layoutType) {
-            case 1:
+            case XMLProductSkin.LAYOUT_TYPE_DEFAULT:
                 imageView1 = (ImageView) rootView.findViewById(R.id.imageView1);
                 imageView1.setScaleType(FieldConfiguration.getImageFormat(listener.getFieldFormat("gallery_photo", "fit")));
                 imageView1 = (ImageView) rootView.findViewById(R.id.imageView1);
                 break;
-            case 5:
+            case XMLProductSkin.LAYOUT_TYPE_PHOTO_HORIZONTAL:
                 rootView.findViewById(R.id.imageView1).setVisibility(View.GONE);
                 imageView1 = (ImageView) rootView.findViewById(R.id.photoHorizontalImageView);
                 break;
