@@ -37,6 +37,7 @@ import com.brasarex.library.utils.GlideApp;
 import com.brasarex.library.utils.LogCp;
 import com.brasarex.library.view.DotTabLayout;
 import com.brasarex.library.view.adapters.ProductImageAdapter;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -395,11 +396,10 @@ public class ProductViewDynamicInformation extends DialogFragment implements Agg
         if (photoLocations.size() <= 1) {
             dotTabsLayout.setVisibility(View.GONE);
         }
-        // 0: scrollable tabs, 1: fixed tabs
         if (photoLocations.size() > 15) {
-            dotTabsLayout.setTabMode(0);
+            dotTabsLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         } else {
-            dotTabsLayout.setTabMode(1);
+            dotTabsLayout.setTabMode(TabLayout.MODE_FIXED);
         }
     }
 
