@@ -683,7 +683,7 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
 
         void launchDeprecatedProductView();
 
-        void showRelatedProduct(ProductPrimary productPrimary, int retailerId);
+        void showRelatedProduct(ProductPrimary productPrimary, int direction);
 
         void showSharePopup(ProductPrimary productPrimary);
     }
