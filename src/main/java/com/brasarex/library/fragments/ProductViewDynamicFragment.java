@@ -1684,7 +1684,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
 
             LogCp.d(LOG_TAG, "Related product clicked: " + product.getName());
 
-            listener.showRelatedProduct(product, 0);
+            listener.showRelatedProduct(product, SLIDE_TO_NEXT);
         });
     }
 
@@ -1751,7 +1751,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
 
             LogCp.d(LOG_TAG, "Previous product: " + previousProduct.getProductPrimaryId());
 
-            listener.showRelatedProduct(previousProduct, 1);
+            listener.showRelatedProduct(previousProduct, SLIDE_TO_PREVIOUS);
         } else {
             LogCp.e(LOG_TAG, "Previous product is null!");
         }
@@ -1767,7 +1767,7 @@ public class ProductViewDynamicFragment extends ProductViewFragment
 
             LogCp.d(LOG_TAG, "Next product: " + nextProduct.getProductPrimaryId());
 
-            listener.showRelatedProduct(nextProduct, 0);
+            listener.showRelatedProduct(nextProduct, SLIDE_TO_NEXT);
         } else {
             LogCp.e(LOG_TAG, "Next product is null!");
         }
