@@ -386,8 +386,8 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
 
     //region implements ProductViewDynamicInformationListener contentSectionFragment
     @Override
-    public void startPhotoGalleryActivity(List<String> picSourcesFileNameList, String selectedPicSourceFilename, String folderPath) {
-        listener.startPhotoGalleryActivity(picSourcesFileNameList, selectedPicSourceFilename, folderPath);
+    public void startPhotoGalleryActivity(List<String> picSourcesFileNameList, String selectedPicSourceFilename, String layoutStyleBorder) {
+        listener.startPhotoGalleryActivity(picSourcesFileNameList, selectedPicSourceFilename, layoutStyleBorder);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
     public interface ProductViewDynamicHandsetListener {
         void getPrimaryProductAsyncTask(int productId, int callerId);
 
-        void startPhotoGalleryActivity(List<String> dbProductSheetPhotoNameList, String photo, String folderPathName);
+        void startPhotoGalleryActivity(List<String> dbProductSheetPhotoNameList, String photo, String layoutStyleBorder);
 
         void updateProductUnits(Product product);
 

@@ -679,7 +679,7 @@ public class ProductViewFragment extends DialogFragment implements DocumentsFrag
 
         void dismissLoading();
 
-        void startPhotoGalleryActivity(List<String> photosList, String objectRelation, String selectedPhoto);
+        void startPhotoGalleryActivity(List<String> photosList, String selectedPhoto, String layoutStyleBorder);
 
         void launchDeprecatedProductView();
 

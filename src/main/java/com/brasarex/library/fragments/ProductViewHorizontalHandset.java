@@ -406,17 +406,17 @@ public class ProductViewHorizontalHandset extends DialogFragment implements View
 	}
 
     @Override
-    public void startPhotoGalleryActivity(final List<String> p_galleryData, final String p_zoomFolder, final String p_catalogGallerySQLite)
+    public void startPhotoGalleryActivity(final List<String> p_galleryData, final String p_selectedPhoto, final String p_layoutStyleBorder)
     {
         // Forwarded to the listener set in onAttach, so it must only be called while attached.
-        listener.startPhotoGalleryActivity(p_galleryData, p_zoomFolder, p_catalogGallerySQLite);
+        listener.startPhotoGalleryActivity(p_galleryData, p_selectedPhoto, p_layoutStyleBorder);
     }
 
 
 	/* interficie de comunicació amb l'activity o el fragment pare que utilitzi aquest fragment */
 	public interface ProductViewHorizontalHandsetListener
 	{
-		void startPhotoGalleryActivity(List<String> p_galleryData, String p_zoomFolder, String p_catalogGallerySQLite);
+		void startPhotoGalleryActivity(List<String> p_galleryData, String p_selectedPhoto, String p_layoutStyleBorder);
 		boolean isFieldHidden(final String tableName, final String fieldName, boolean fieldHidden);
 	}
 
