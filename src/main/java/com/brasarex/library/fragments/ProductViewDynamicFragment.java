@@ -1023,8 +1023,8 @@ public class ProductViewDynamicFragment extends ProductViewFragment
     }
 
     @Override
-    public boolean isFieldHidden(String moduleName, String fieldName, boolean isGallery) {
-        return listener.isFieldHidden(moduleName, fieldName, isGallery);
+    public boolean isFieldHidden(String moduleName, String fieldName, boolean defaultValue) {
+        return listener.isFieldHidden(moduleName, fieldName, defaultValue);
     }
 
     /**

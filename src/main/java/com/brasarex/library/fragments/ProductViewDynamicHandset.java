@@ -396,8 +396,8 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
     }
 
     @Override
-    public boolean isFieldHidden(String documentName, String fieldName, boolean isPriceField) {
-        return listener.isFieldHidden(documentName, fieldName, isPriceField);
+    public boolean isFieldHidden(String documentName, String fieldName, boolean defaultValue) {
+        return listener.isFieldHidden(documentName, fieldName, defaultValue);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
 
         void updateProductUnits(Product product);
 
-        boolean isFieldHidden(String documentName, String fieldName, boolean isPriceField);
+        boolean isFieldHidden(String documentName, String fieldName, boolean defaultValue);
 
         String getFieldFormat(String documentName, String fieldName);
     }

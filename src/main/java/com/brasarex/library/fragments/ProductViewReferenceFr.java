@@ -56,7 +56,7 @@ public class ProductViewReferenceFr extends DialogFragment implements ProductVie
     private HandsetTabLayout tabLayout;
 
     public interface ProductViewReferenceFrListener{
-        boolean isFieldHidden(String tabId, String fieldId, boolean isVisibleInProductWeb);
+        boolean isFieldHidden(String tabId, String fieldId, boolean defaultValue);
         String getFieldFormat(String tabId, String fieldId);
         void updateProductUnits(Product product);
         void getPrimaryProductAsyncTask(int productPrimaryId);
@@ -359,8 +359,8 @@ public class ProductViewReferenceFr extends DialogFragment implements ProductVie
     }
 
     @Override
-    public boolean isFieldHidden(String tabId, String fieldId, boolean isVisibleInProductWeb) {
-        return listener.isFieldHidden(tabId, fieldId, isVisibleInProductWeb);
+    public boolean isFieldHidden(String tabId, String fieldId, boolean defaultValue) {
+        return listener.isFieldHidden(tabId, fieldId, defaultValue);
     }
 
     @Override
