@@ -482,7 +482,7 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
     }
 
     @Override
-    public void productReferenceSelected(ProductReference reference, ProductPrimary handmadeDetail) {
+    public void productReferenceSelected(ProductReference reference, ProductPrimary productPrimary) {
 
     }
 
@@ -576,12 +576,12 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
             return mFragmentList;
         }
 
-        public void refreshData(ProductPrimary handmadeDetail) {
+        public void refreshData(ProductPrimary productPrimary) {
             for (Fragment fragment : mFragmentList) {
                 if (fragment instanceof ProductViewDynamicInformation) {
-                    ((ProductViewDynamicInformation) fragment).setProduct(handmadeDetail);
+                    ((ProductViewDynamicInformation) fragment).setProduct(productPrimary);
                 } else if (fragment instanceof ProductSheetReferencesFragment) {
-                    ((ProductSheetReferencesFragment) fragment).setProductPrimary(handmadeDetail);
+                    ((ProductSheetReferencesFragment) fragment).setProductPrimary(productPrimary);
                 }
             }
             notifyDataSetChanged();
