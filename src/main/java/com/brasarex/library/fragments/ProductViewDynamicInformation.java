@@ -275,7 +275,7 @@ public class ProductViewDynamicInformation extends DialogFragment implements Agg
         // built.
         imageView.setId(R.id.icon_image);
 
-        RelativeLayout linearLayout = new RelativeLayout(myActivity);
+        RelativeLayout dialogLayout = new RelativeLayout(myActivity);
         RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -285,7 +285,7 @@ public class ProductViewDynamicInformation extends DialogFragment implements Agg
         params.width = (int) getResources().getDimension(R.dimen.icon_width);
         params.height = (int) getResources().getDimension(R.dimen.icon_height);
         imageView.setLayoutParams(params);
-        linearLayout.addView(imageView);
+        dialogLayout.addView(imageView);
 
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
@@ -299,8 +299,8 @@ public class ProductViewDynamicInformation extends DialogFragment implements Agg
         } else {
             AppUtils.setFont(text, "fonts/sf-ui-display-regular-webfont.ttf", myActivity);
         }
-        linearLayout.addView(text);
-        dialog.setContentView(linearLayout, mainParams);
+        dialogLayout.addView(text);
+        dialog.setContentView(dialogLayout, mainParams);
         dialog.show();
     }
 
