@@ -483,7 +483,7 @@ public class ProductViewHorizontalFragment extends ProductViewFragment implement
      * Load gallery module
      */
     private void loadGalleryModule(XMLModule module) {
-        HashMap<Integer, BrasaRexDocument> gallaryImages_=module.getGalleryImages();
+        HashMap<Integer, BrasaRexDocument> moduleGalleryImages=module.getGalleryImages();
         List<Object> galleryImages = new ArrayList<>();
         ArrayList<Uri> bdUrls = new ArrayList<>();
 
@@ -495,20 +495,20 @@ public class ProductViewHorizontalFragment extends ProductViewFragment implement
         // The module's map is read by index 0..size-1, so its keys are expected to be contiguous
         // from 0. A gap gives a null entry. Videos show their thumbnail and are kept by id. Images
         // keep their full path for the photo gallery.
-        for(int i=0;i<gallaryImages_.size();i++)
+        for(int i=0;i<moduleGalleryImages.size();i++)
         {
-            if(gallaryImages_.get(i).isImage()) {
-                BrasaRexDocument doc= gallaryImages_.get(i);
+            if(moduleGalleryImages.get(i).isImage()) {
+                BrasaRexDocument doc= moduleGalleryImages.get(i);
                 Uri uri = Uri.parse(activity.getFilesPath()+ pathToCode+ doc.getPath());
                 bdUrls.add(uri);
                 galleryFileUrls.add(activity.getFilesPath()+ pathToCode+ doc.getPath());
             }else {
-                BrasaRexDocument doc= gallaryImages_.get(i);
+                BrasaRexDocument doc= moduleGalleryImages.get(i);
                 Uri uri = Uri.parse(activity.getFilesPath()+ pathToCode+ doc.getThumb());
                 bdUrls.add(uri);
                 galleryVideoUrls.put(String.valueOf(doc.getId()), doc);
             }
-            galleryImages.add(gallaryImages_.get(i));
+            galleryImages.add(moduleGalleryImages.get(i));
         }
 
         LogCp.d(LOG_TAG, "Gallery image items: " + galleryFileUrls.size());
