@@ -1012,11 +1012,11 @@ public class ProductViewVerticalFragment extends ProductViewFragment implements
 			// The grid is added to contentContainer, not to the layout cleared by removeAllViews.
 			// An earlier grid therefore has to be removed by its id, and when there is none the
 			// lookup yields null, which the catch absorbs.
-			RelativeLayout leLe = (RelativeLayout) currentLayout.findViewById(R.id.contentContainer);
+			RelativeLayout gridContainer = (RelativeLayout) currentLayout.findViewById(R.id.contentContainer);
 
 			GridView grv = (GridView) currentLayout.findViewById(GRID_VIEW_ID);
 
-			leLe.removeView(grv);
+			gridContainer.removeView(grv);
 
 		} catch (Exception e) {}
 
