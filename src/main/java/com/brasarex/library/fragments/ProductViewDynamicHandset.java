@@ -296,9 +296,9 @@ public class ProductViewDynamicHandset extends DialogFragment implements View.On
             List<String> xmlFilenames = getSectionXmlFiles();
             for (int i = 0; i < xmlFilenames.size(); i++) {
                 // get the id section
-                String[] string_name = xmlFilenames.get(i).split("_");
+                String[] splitFileName = xmlFilenames.get(i).split("_");
                 //parse and save the section
-                sections.add(new ParserSectionsSax().parseSection(activity, string_name[1], activity.getCode(), activity.getCatalog()));
+                sections.add(new ParserSectionsSax().parseSection(activity, splitFileName[1], activity.getCode(), activity.getCatalog()));
             }
             LogCp.d(LOG_TAG, "All sections:");
             for (int i = 0; i < sections.size(); i++) {
