@@ -357,7 +357,7 @@ public class ProductsSheetFragment extends DialogFragment implements ProductsGal
         leftPaneParams.weight = leftLayoutWeight;
 
         /* Zero width so that the weight sets the pane size */
-        View rightPane = (View) productSheetRightLayout;
+        View rightPane = productSheetRightLayout;
         rightPane.getLayoutParams().width = 0;
 
 
