@@ -2,9 +2,12 @@ package com.brasarex.library.controller;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
 import android.view.Display;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
@@ -87,7 +90,16 @@ public class MyWebView {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading (WebView view, String url){
-			view.loadUrl(url);
+			// Only the app's own local pages load here, next to the JavaScript interface
+			if (url.startsWith("file:")) {
+				view.loadUrl(url);
+			} else {
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					LogCp.e(LOG_TAG, "No activity for URL:" + url);
+				}
+			}
 			return true;
 		}
 		
