@@ -187,8 +187,8 @@ public class NotesGsonParser {
                 LogCp.d(LOG_TAG, "Wrong typeNote; setting user as default");
                 jsonNote.addProperty(GsonParser.USER_ID, String.valueOf(id));
             }
-            jsonNote.addProperty(GsonParser.NAME, AppUtils.escapeNewLinesAndDoubleQuotes(src.getName()));
-            jsonNote.addProperty(MESSAGE, AppUtils.escapeNewLinesAndDoubleQuotes(src.getMessage()));
+            jsonNote.addProperty(GsonParser.NAME, src.getName());
+            jsonNote.addProperty(MESSAGE, src.getMessage());
             jsonNote.addProperty(GsonParser.DATE, src.getDate());
             jsonNote.addProperty(GsonParser.TYPE_ID, String.valueOf(src.getTypeId()));
             // The read flag goes out as the string "1" or "0", not a JSON boolean.

@@ -140,4 +140,23 @@ public class DashboardTest {
         assertTrue(screen, screen.contains("#noteNameTextView \"Call back\""));
         assertTrue(screen, screen.contains("#noteNameTextView \"Reminder\""));
     }
+
+    @Test
+    public void noteWithALineBreakAndQuotesReadsBackAsTyped() {
+        calendar();
+        device.tapText("Notes");
+        device.tap("newNoteButton");
+        device.type("noteNameEditText", "Call \"Ana\"");
+        device.type("noteMessageEditText", "Ask for\nthe dryer's offer");
+        device.tap("saveNoteButton");
+
+        device.back();
+        device.tap("dashboardSection");
+        device.tapText("Accept");
+        device.tapText("Notes");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("#noteNameTextView \"Call \"Ana\"\""));
+        // the screen shows a line break as a space
+        assertTrue(screen, screen.contains("#noteMessageTextView \"Ask for the dryer's offer\""));
+    }
 }
