@@ -17,10 +17,9 @@ public final class ParserSectionsSax {
         try {
             String finalPath = "/brasaRex/" + offlineMode + File.separator + "xmls" + File.separator + folderName + "/";
             File xmlFile = new File(activity.getFilesPath() + finalPath + idDocument);
-            ParserSax.initSaxParser(xmlFile, new ParserSectionsSaxHandler());
-            // The result is read from the handler's static field, so parses running at the same
-            // time can see each other's section.
-            return ParserSectionsSaxHandler.getXmlSection();
+            ParserSectionsSaxHandler handler = new ParserSectionsSaxHandler();
+            ParserSax.initSaxParser(xmlFile, handler);
+            return handler.getXmlSection();
         } catch (Exception e) {
             LogCp.e(LOG_TAG, "ParserProductSax exception", e);
         }

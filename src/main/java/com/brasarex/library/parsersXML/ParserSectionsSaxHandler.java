@@ -19,14 +19,14 @@ public class ParserSectionsSaxHandler extends DefaultHandler {
     private BrasaRexFile fileNode = null;
     
     /**
-     * This field is static and shared, and it holds the result of the latest parse that contained
-     * a section element.
+     * Holds the result of this handler's own parse. A file without a section element gives an
+     * empty section.
      */
-    private static XMLSection xmlSection;
+    private XMLSection xmlSection;
     private StringBuilder elementValue;
     
-    public static XMLSection getXmlSection() {
-        return xmlSection;
+    public XMLSection getXmlSection() {
+        return xmlSection != null ? xmlSection : new XMLSection();
     }
     
     public ParserSectionsSaxHandler() {
@@ -107,8 +107,7 @@ public class ParserSectionsSaxHandler extends DefaultHandler {
     }
     @Override
     public void characters(char ch[], int start, int length) {
-        // Text before the first section element is dropped, unless a previous parse left a section
-        // behind.
+        // Text before the first section element is dropped.
         if (xmlSection != null) {
             elementValue.append(ch, start, length);
         }
