@@ -13,13 +13,17 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brasarex.library.model.ProductPrimary;
+
 import host.device.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /** The product list (search, sort, view switch) and its attribute and family filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,24 @@ public class ProductListTest {
         device.tap("productTopBarList");
         assertEquals(Arrays.asList("HS-6013 230 V", "HS-6013 400 V"), texts(device, "productListName"));
         assertEquals(Arrays.asList("5100€", "5250€"), texts(device, "productListPrice"));
+    }
+
+    @Test
+    public void aCardWithoutAReferenceShowsNoneInARowThatShowedOne() throws ReflectiveOperationException {
+        Device device = products("Hard-mount washers (2)");
+        // the core's products carry no main reference: the HS-6008 is given one
+        RecyclerView grid = (RecyclerView) device.find("productGridView");
+        Field products = grid.getAdapter().getClass().getDeclaredField("products");
+        products.setAccessible(true);
+        ((ProductPrimary) ((List<?>) products.get(grid.getAdapter())).get(0)).setReference("HS6008-230");
+        grid.getAdapter().notifyDataSetChanged();
+        device.settle();
+        assertEquals(Arrays.asList("HS6008-230"), texts(device, "productRef"));
+
+        // the HS-6013 found takes the row that showed the HS-6008
+        search(device, "productListSearch", "6013");
+        assertEquals(Arrays.asList("HS-6013 washer"), texts(device, "productName"));
+        assertEquals("", CatalogSteps.text(device, "productRef"));
     }
 
     @Test

@@ -248,6 +248,8 @@ public class ProductsGridFragmentAdapter
           // further down runs later and sets both reference views again, so its result wins.
           holder1.reference.setVisibility(View.INVISIBLE);
           holder1.referenceBack.setVisibility(View.INVISIBLE);
+          holder1.reference.setText("");
+          holder1.referenceBack.setText("");
         }
 
         // Promotion Image
