@@ -156,13 +156,10 @@ public class ModuleConfigurations implements Serializable {
     public boolean isNumberField(String field, int clientTypeId, String defaultFormat) {
         FieldConfiguration fieldConfiguration = findFieldConfiguration(field, clientTypeId);
         if (!fieldConfiguration.getCode().isEmpty()) {
-            // A configured field with a blank format counts as a number field. The caller's format
-            // applies only when the field is not configured at all. For example, format "  " gives
-            // true and "email" gives false.
+            // A configured field with a blank format keeps the caller's format, as an unconfigured
+            // field does. For example, format "email" gives false whatever the caller's format.
             if (!fieldConfiguration.getFormat().trim().isEmpty()) {
                 defaultFormat = fieldConfiguration.getFormat();
-            } else {
-                defaultFormat = "number";
             }
         }
         return defaultFormat.equalsIgnoreCase("number");
@@ -201,12 +198,9 @@ public class ModuleConfigurations implements Serializable {
     public boolean isEmailField(String field, int clientTypeId, String defaultFormat) {
         FieldConfiguration fieldConfiguration = findFieldConfiguration(field, clientTypeId);
         if (!fieldConfiguration.getCode().isEmpty()) {
-            // Same rule as isNumberField: a blank configured format counts as email, so such a
-            // field reports true from both isEmailField and isNumberField.
+            // Same rule as isNumberField: a blank configured format keeps the caller's format.
             if (!fieldConfiguration.getFormat().trim().isEmpty()) {
                 defaultFormat = fieldConfiguration.getFormat();
-            } else {
-                defaultFormat = "email";
             }
         }
         return defaultFormat.equalsIgnoreCase("email");
