@@ -1343,8 +1343,8 @@ public final class AppUtils {
         } catch (NoSuchAlgorithmException e) {
             LogCp.e(LOG_TAG, "Error in MD5: " + e.getMessage(), e);
         }
-        digest.update(s.getBytes(), 0, s.length());
-        String hash = new BigInteger(1, digest.digest()).toString(16);
+        digest.update(s.getBytes());
+        String hash = String.format("%032x", new BigInteger(1, digest.digest()));
         return hash;
     }
 
