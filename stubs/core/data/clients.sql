@@ -7,7 +7,7 @@ INSERT INTO ContactTitles (client_contact_title_id, title) VALUES (1, 'Mr.'), (2
 INSERT INTO ContactRoles (role_id, role) VALUES (1, 'Buyer'), (2, 'Technician'), (3, 'Owner');
 INSERT INTO PaymentMethods (payment_method_id, name) VALUES (1, 'Bank transfer'), (2, 'Direct debit'), (3, 'Cash');
 INSERT INTO Payterms (payment_terms_id, name, max_term, maximum_grace, terms_grace_days, maximum_amount, minimum_amount) VALUES
- (1, 'Cash', 1, 0, 0, 0, 0), (2, '30 days', 1, 5, 30, 0, 0), (3, '30/60/90 days', 3, 5, 30, 0, 500);
+ (1, 'Cash', 1, 0, 0, 0, 0), (2, '30 days', 1, 5, 30, 0, 0), (3, '30/60/90 days', 3, 5, 30, 0, 500), (4, 'Card', 1, 0, 0, 300, 0);
 INSERT INTO UserGroups (user_group_id, name) VALUES (1, 'Key accounts'), (2, 'Hotels'), (3, 'Laundries');
 INSERT INTO ClientTypeGroups (client_type_group_id, name, token, filter_type, required) VALUES
  (1, 'Type', 'ctg-1', 1, 1), (2, 'Sector', 'ctg-2', 1, 1), (3, 'Size', 'ctg-3', 1, 0);

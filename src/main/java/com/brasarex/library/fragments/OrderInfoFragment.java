@@ -1580,9 +1580,9 @@ public class OrderInfoFragment extends Fragment implements
      * <code>false</code> otherwise
      */
     private boolean checkPaymentConditionsMinImport() {
-        // Only totals below the payment-condition minimum fail here. The maximum is consulted only
-        // to pick the message, which happens when the total is also above it.
-        if (order.getPriceTotal() < order.getMinImport()) {
+        // Totals below the payment-condition minimum or above its maximum fail here. A total above
+        // the maximum gets the maximum's message.
+        if (order.getPriceTotal() < order.getMinImport() || order.getPriceTotal() > order.getMaxImport()) {
             LogCp.d(LOG_TAG, "Order does not meet min import requirements");
             LogCp.d(LOG_TAG, "Order import: " + order.getPriceTotal());
 

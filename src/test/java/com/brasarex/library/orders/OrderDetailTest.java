@@ -145,6 +145,24 @@ public class OrderDetailTest {
     }
 
     @Test
+    public void anOrderOverItsPaymentTermsMaximumIsNotSent() {
+        Device device = order5();
+        device.tap("orderLineMore");
+        // the card payment takes orders up to 300 €
+        device.tap("orderConditionsMenu");
+        device.tap("spinnerBox");
+        device.pick("spinnerRecyclerList", 3);
+        device.tap("recalculate");
+        device.tap("orderDetailMenu");
+
+        device.tap("orderInfoSend");
+
+        assertEquals("The order total must not be more than 300€", text(device, "text"));
+        device.tap("but_ok");
+        assertEquals("Draft", text(device, "orderInfoStatusText"));
+    }
+
+    @Test
     public void anOrderOverTheMinimumIsSentAfterConfirmingItsComment() {
         Device device = order5();
         device.tap("orderLineMore");
