@@ -128,7 +128,8 @@ INSERT INTO Related (product_primary_id, related_id, relation_type, relation_nam
  (105, 112, 1, 'Spare parts'), (107, 112, 1, 'Spare parts');
 INSERT INTO Promotions (promotionlist_id, name, description, code, type, activation_at, expiration_at, product_id, benefit_type, promotion_min_quantity, promotion_quantity, discount) VALUES
  (1, 'Spring washers', '5% off soft-mount washers', 'SPRING5', 'discount', CAST(strftime('%s','now','-30 days') AS INTEGER), CAST(strftime('%s','now','+60 days') AS INTEGER), 1004, 'percent', 1, 0, 5),
- (2, 'Gaskets 10+2', 'Two free gaskets every ten', 'GSK10', 'gift', CAST(strftime('%s','now','-10 days') AS INTEGER), CAST(strftime('%s','now','+30 days') AS INTEGER), 1012, 'units', 10, 2, 0);
+ (2, 'Gaskets 10+2', 'Two free gaskets every ten', 'GSK10', 'gift', CAST(strftime('%s','now','-10 days') AS INTEGER), CAST(strftime('%s','now','+30 days') AS INTEGER), 1012, 'units', 10, 2, 0),
+ (3, 'Gaskets 5%', '5% off twenty gaskets', 'GSK5', 'discount', CAST(strftime('%s','now','-10 days') AS INTEGER), CAST(strftime('%s','now','+30 days') AS INTEGER), 1012, 'percent', 20, 0, 5);
 INSERT INTO Files (file_id, file, file_name, name, extension, file_type, tags, description, family_id, product_primary_id, position, size, updated_at) VALUES
  (1, 'hs6008.pdf', 'hs6008.pdf', 'HS-6008 data sheet', 'pdf', 0, 'datasheet', 'Technical data sheet', 4, 101, 1, 245000, CAST(strftime('%s','now','-90 days') AS INTEGER)),
  (2, 'hs6013.pdf', 'hs6013.pdf', 'HS-6013 data sheet', 'pdf', 0, 'datasheet', 'Technical data sheet', 4, 102, 1, 251000, CAST(strftime('%s','now','-90 days') AS INTEGER)),

@@ -226,7 +226,7 @@ public class OrderPromotionsFragment extends DialogFragment
                 for(Promotion auxPromotion : promotions){
                     for(Product selectedProduct : auxPromotion.getSelectedProducts()){
                         if((selectedProduct.getProductId() == orderLine.getProductId()) &&
-                                (auxPromotion.getId() == selectedProduct.getPromotionSelected(false).getId()))
+                                (promotion.getId() == selectedProduct.getPromotionSelected(false).getId()))
                             productIsInList=true;
                     }
                     if(!productIsInList && (auxPromotion.getId() == orderLine.getPromotionSelected(false).getId()))

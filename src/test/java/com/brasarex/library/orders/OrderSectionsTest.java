@@ -9,6 +9,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brasarex.library.R;
 import com.brasarex.library.activities.orders.BundleAssistant;
 import com.brasarex.library.activities.orders.OrderDetail;
 
@@ -76,6 +81,29 @@ public class OrderSectionsTest {
         // and the order's promotions section lists the applied one
         device.tap("orderPromotionsMenu");
         assertEquals("Spring washers", text(device, "selectionListNameText"));
+    }
+
+    @Test
+    public void eachPromotionOfTheOrderListsItsOwnLinesOfTheSameProduct() {
+        Device device = newOrderWith("GSK-S");
+        device.tap("orderLineUnits");
+        device.type("displayEditText", "20");
+        device.tap("aggregatorConfirmButton");
+        // twenty gaskets get 5% off and gifts
+        device.tap("promoButton");
+        device.pick("listView", 0);
+        device.tap("productListMore");
+        device.tap("productListMore");
+        device.tap("saveButton");
+
+        device.tap("orderPromotionsMenu");
+
+        RecyclerView promotions = (RecyclerView) device.find("selectionListView");
+        assertEquals(2, promotions.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            View row = promotions.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(device.screen(), 1, ((RecyclerView) row.findViewById(R.id.productList)).getAdapter().getItemCount());
+        }
     }
 
     @Test
