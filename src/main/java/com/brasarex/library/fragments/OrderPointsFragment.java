@@ -89,8 +89,8 @@ public class OrderPointsFragment extends DialogFragment implements ProductsListF
     }
 
     /**
-     * Builds the popup for a given order and client. onCreateView reads the order, so the popup
-     * needs it to show.
+     * Builds the popup for a given order and client. Only with an open order can its products be
+     * added.
      */
     public static OrderPointsFragment newInstance(XMLSkin xmlSkin, Order order, ClientObject client) {
         OrderPointsFragment fragment = new OrderPointsFragment();
@@ -214,8 +214,8 @@ public class OrderPointsFragment extends DialogFragment implements ProductsListF
 
         productsFilter = new ProductsFilter(1, getContext());
         productsFilter.setPoints(true);
-        // Dereferences order, so the order argument must be present by the time the view is built.
-        productsFilter.setReserve(order.isTypeReserve());
+        // Without an order (the factory that passes only the skin) the list is not of reserve products.
+        productsFilter.setReserve(order != null && order.isTypeReserve());
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -325,7 +325,7 @@ public class OrderPointsFragment extends DialogFragment implements ProductsListF
     }
 
     private void initListFragment() {
-        listFragment = ProductsListFragment.newInstance(xmlSkin, true, ProductsListFragment.POINTS_LIST_VIEW_TYPE, order.isOpen(activity));
+        listFragment = ProductsListFragment.newInstance(xmlSkin, true, ProductsListFragment.POINTS_LIST_VIEW_TYPE, order != null && order.isOpen(activity));
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.pointsListContainer, listFragment, listFragment.getClass().toString());
         transaction.commit();

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brasarex.library.R;
 import com.brasarex.library.activities.orders.BundleAssistant;
 import com.brasarex.library.activities.orders.OrderDetail;
+import com.brasarex.library.fragments.OrderPointsFragment;
 
 import host.device.Device;
 
@@ -127,6 +128,18 @@ public class OrderSectionsTest {
         assertEquals(2, rows(device, "orderLinesList"));
         assertEquals("0€", rowText(device, "orderLinesList", 1, "orderLineTotalText"));
         assertEquals("40 pts", rowText(device, "orderLinesList", 1, "priceText"));
+    }
+
+    @Test
+    public void thePointsPopupMadeWithOnlyTheSkinShowsWithoutAnOrder() {
+        Device device = Ui.orders();
+        device.pick("ordersListView", row(device, "ordersListView", "orderIdTextView", "5"));
+        OrderDetail detail = (OrderDetail) device.top();
+
+        OrderPointsFragment.newInstance(detail.getXmlSkin()).show(detail.getSupportFragmentManager(), "points");
+        device.settle();
+
+        assertTrue(device.screen(), device.find("productListView") != null);
     }
 
     @Test
