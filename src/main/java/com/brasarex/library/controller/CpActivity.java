@@ -131,7 +131,8 @@ public class CpActivity extends SlidingFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		// An activity that can not be restored finishes below, so its fragments are not restored either
+		super.onCreate(canActivityBeRestored() ? savedInstanceState : null);
 
 		// Init App settings
 		this.spSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);

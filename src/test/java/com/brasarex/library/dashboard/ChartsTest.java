@@ -6,10 +6,13 @@ import static com.brasarex.library.dashboard.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brasarex.library.SignedIn;
 
@@ -18,7 +21,9 @@ import host.device.Device;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The analytics tabs of a client's dashboard and its timeline, for Hotel Miramar: one
@@ -84,5 +89,18 @@ public class ChartsTest {
         device.settle();
         String note = device.screen();
         assertTrue(note, note.contains("Deliveries only in the morning"));
+    }
+
+    @Test
+    public void aRecreatedClientScreenFinishesWithoutRestoringItsDashboard() {
+        clientDashboard();
+        // the system recreates the client's screen from its saved state, as after a rotation;
+        // the app does not restore it and the new screen finishes in onCreate
+        Activity shown = device.top();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(shown, state);
+        ActivityController<? extends Activity> recreated = Robolectric.buildActivity(shown.getClass(), shown.getIntent()).create(state);
+        assertTrue(recreated.get().isFinishing());
+        recreated.destroy();
     }
 }
