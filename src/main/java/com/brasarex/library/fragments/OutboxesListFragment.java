@@ -102,6 +102,7 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
     private boolean showNewOutbox;
     private int totalResults;
     private boolean blockPagination;
+    private boolean searchPending;
 
     private Handler handlerQueue;
     private Runnable runnableFinalizedQueue;
@@ -287,11 +288,14 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
     }
 
     private void getOutboxes() {
-        // Only one fetch runs at a time. A request made while a fetch is RUNNING is dropped, so a
-        // pagination scroll during a load does not start a second fetch.
+        // Only one fetch runs at a time. A page request made while a fetch is RUNNING is dropped, so
+        // a pagination scroll during a load does not start a second fetch. A search made then is
+        // sent when the running fetch ends, and that fetch's rows are dropped.
         if (getOutboxesAsyncTask == null || getOutboxesAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
             getOutboxesAsyncTask = new GetOutboxesAsyncTask(activity);
             getOutboxesAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else if (!isPagination) {
+            searchPending = true;
         }
     }
 
@@ -370,6 +374,11 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dismissLoading();
+            if (searchPending) {
+                searchPending = false;
+                getOutboxesAsyncTask = null;
+                getOutboxes();
+            }
         }
 
         @Override
@@ -411,7 +420,8 @@ public class OutboxesListFragment extends Fragment implements GenericMultiSelect
         // Result events reach every registered subscriber, so only results posted for this
         // activity are appended to the list. Rows are always appended, never replaced;
         // performSearch empties the list first, so a new search starts from page 0 with no rows.
-        if (activity.equals(outboxesResult.getMyActivity())) {
+        // The rows of a fetch that a newer search has outdated are dropped.
+        if (activity.equals(outboxesResult.getMyActivity()) && !searchPending) {
 
             LogCp.d(LOG_TAG, "Adding " + outboxesResult.getOutboxes().size() + " outboxes to the list");
 

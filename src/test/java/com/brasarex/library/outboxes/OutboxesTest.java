@@ -77,6 +77,23 @@ public class OutboxesTest {
         assertEquals("(1 of 1)", text(device, "outboxesListCount"));
     }
 
+    /** A read filter picked while the list still loads the one picked before shows its own rows. */
+    @Test
+    public void aFilterPickedWhileTheListLoadsShowsItsOwnRows() {
+        Device device = outboxes();
+        for (int row = 1; row <= 2; row++) {
+            // no settle between the picks: the first pick's outboxes have not come yet
+            device.find("readSpinnerSelectBox").performClick();
+            ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.brasarex.library.R.id.orderListsSpinnerDropDownList);
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        }
+        device.settle();
+
+        String screen = device.screen();
+        assertEquals(screen, "(1 of 1)", text(device, "outboxesListCount"));
+        assertTrue(screen, screen.contains("Bugaderia Costa Brava") && !screen.contains("Hotel Miramar"));
+    }
+
     /** The advanced filters keep the outboxes of the clients of the picked sector. */
     @Test
     public void theSectorFilterKeepsTheOutboxesOfItsClients() {
