@@ -241,6 +241,8 @@ public class OutboxFormFragment extends DialogFragment implements View.OnClickLi
         view.findViewById(R.id.calendarButton).setOnClickListener(clickCalendarButton);
 
         view.findViewById(R.id.expiresDateText).setOnClickListener(clickCalendarButton);
+
+        view.findViewById(R.id.closeButton).setOnClickListener(this);
     }
 
     View.OnClickListener clickCalendarButton = new View.OnClickListener() {
