@@ -67,14 +67,14 @@ public class GetProductPrimaryAsyncTask extends AsyncTask<String, String, String
 	@Override
 	protected String doInBackground(String... params)
 	{
-		// Polls every 200 ms with no timeout. An interrupt from cancel(true) is only logged, and
-		// the loop keeps going until the flag is set.
+		// Polls every 200 ms with no timeout, until the flag is set or an interrupt from
+		// cancel(true) ends the loop.
 		while(!activity.isTaskFinished())
         {
             try 
 		    { Thread.sleep(200); } 
 		    catch (InterruptedException ex) 
-            { LogCp.e(LOG_TAG,"Exception on asyncTask",ex); }
+            { LogCp.e(LOG_TAG,"Exception on asyncTask",ex); break; }
         }
 		return null;
 	}
