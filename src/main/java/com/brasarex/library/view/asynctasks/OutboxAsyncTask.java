@@ -109,11 +109,12 @@ public class OutboxAsyncTask extends AsyncTask<String, String, String> {
         while (!isFinished) {
             isFinished = activity.isTaskFinished();
             try {
-                // Checks every 200 ms. An interrupt is only logged, and the loop ends only when
-                // the flag turns true.
+                // Checks every 200 ms. The loop ends when the flag turns true or an interrupt from
+                // cancel(true) comes.
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
 
