@@ -37,6 +37,16 @@ public class OrderDetailTest {
         device.pick("ordersListView", row(device, "ordersListView", "orderIdTextView", "5"));
     }
 
+    /** The points and reserve filters together keep the reserved line of reservation 8. */
+    @Test
+    public void thePointsAndReserveFiltersTogetherKeepAReservedLine() {
+        Device device = Ui.orders();
+        device.pick("ordersListView", row(device, "ordersListView", "orderIdTextView", "8"));
+        device.tap("orderLineFilterPoints");
+        device.tap("orderLineFilterReserve");
+        assertEquals(device.screen(), 1, rows(device, "orderLinesList"));
+    }
+
     @Test
     public void theCommentTypedInTheHeaderIsSavedWithTheOrder() {
         Device device = order5();

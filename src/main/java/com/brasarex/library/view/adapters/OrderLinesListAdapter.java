@@ -345,14 +345,15 @@ public class OrderLinesListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
             // No flags or all three flags keep every line. Points and default drop types 5 and 6.
             // Default and reserve drop types 3 and 4 and gifts. Points alone keeps types 3 and 4
             // and gifts. Reserve alone keeps types 5 and 6. Default alone keeps non-gift type 1.
-            // Points with reserve but without default reaches the points branch.
+            // Points and reserve drop non-gift type 1.
             for (OrderLine orderLine : nlist) {
                 if (!isFilterPoints && !isFilterDefault && !isFilterReserve) {
                     nlistFiltered.add(orderLine);
                 } else if (isFilterPoints && isFilterDefault && isFilterReserve) {
                     nlistFiltered.add(orderLine);
                 } else if ((isFilterPoints && isFilterDefault && orderLine.getOrderLineTypeId() != 6 && orderLine.getOrderLineTypeId() != 5) ||
-                        (isFilterDefault && isFilterReserve && (orderLine.getOrderLineTypeId() != 3 && orderLine.getOrderLineTypeId() != 4 && !orderLine.isGift()))) {
+                        (isFilterDefault && isFilterReserve && (orderLine.getOrderLineTypeId() != 3 && orderLine.getOrderLineTypeId() != 4 && !orderLine.isGift())) ||
+                        (isFilterPoints && isFilterReserve && (orderLine.getOrderLineTypeId() != 1 || orderLine.isGift()))) {
                     nlistFiltered.add(orderLine);
                 } else if (isFilterPoints) {
                     if (orderLine.getOrderLineTypeId() == 3 || orderLine.getOrderLineTypeId() == 4 || orderLine.isGift()) {
