@@ -25,6 +25,8 @@ INSERT INTO Fields (field_id, task_form_id, field_component_id, name, position, 
  (9, 3, 5, 'Comments', 2, 0, 0, '', '', ''),
  (11, 5, 2, 'Odometer at start (km)', 1, 1, 1, '', '', ''),
  (12, 6, 2, 'Odometer at end (km)', 1, 1, 1, '', '', '');
+-- a route visit (form 4) links the client's orders that it concerns
+INSERT INTO Fields (field_id, task_form_id, field_component_id, name, position, multiple, object_related) VALUES (13, 4, 3, 'Related orders', 2, 1, 'orders');
 -- the quick report of route 1 (its task form 4): one decision field
 INSERT INTO Fields (field_id, task_form_id, field_component_id, name, position, required, decisions) VALUES
  (10, 4, 12, 'Visit outcome', 1, 1, '[{"type":"STATUS_TO_IN_PROGRESS","value":"Visiting"},{"type":"STATUS_TO_REPORTED","value":"Visited"},{"type":"NEW_ORDER","value":"Order"}]');

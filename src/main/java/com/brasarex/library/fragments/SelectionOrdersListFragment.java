@@ -276,14 +276,16 @@ public class SelectionOrdersListFragment extends DialogFragment {
     }
 
     /**
-     * Every element must be an Order. selectedOrders is rebuilt only from the rows currently
-     * loaded, so a token that is not in listElements is dropped from the saved selection.
+     * Every element must be an Order. The loaded rows set their own tokens in selectedOrders, so a
+     * token that is not in listElements (a page not loaded, a row left out by the search) is kept;
+     * in single mode a selected row replaces it.
      */
     private void saveSelectedOrders() {
-        selectedOrders.clear();
         for(BrasaRexObject el : listElements) {
             Order order = (Order) el;
+            selectedOrders.remove(order.getToken());
             if (order.isSelected()) {
+                if (!isMultiple) selectedOrders.clear();
                 selectedOrders.add(order.getToken());
             }
         }

@@ -88,6 +88,27 @@ public class TaskReportTest {
         assertEquals("1", text(device, "routeInfoTaskCountTodo"));
     }
 
+    /** An order linked to a visit earlier stays linked when one found by a search is added. */
+    @Test
+    public void anOrderLinkedEarlierStaysWhenOneFoundByASearchIsAdded() {
+        Device device = RoutesTest.startedRoute();
+        device.swipe("tasksListView", 0);
+        device.tapText("Visiting");
+        device.pick("tasksListView", 0);
+        device.tap("startTaskButton");
+        device.tap("taskComponentSelectorOrderButton");
+        device.pick("selectionListView", 0);
+        device.tap("selectionListSave");
+
+        device.tap("taskComponentSelectorOrderButton");
+        device.type("selectionListSearch", "7");
+        device.key("selectionListSearch", "search");
+        device.pick("selectionListView", 0);
+        device.tap("selectionListSave");
+
+        assertEquals("or-2, or-7", text(device, "taskComponentSelectorResult"));
+    }
+
     @Test
     public void anOrderDecisionOnARouteVisitOpensANewOrderForItsClient() {
         Device device = RoutesTest.startedRoute();
