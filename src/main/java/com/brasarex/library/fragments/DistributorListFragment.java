@@ -70,6 +70,9 @@ public class DistributorListFragment extends DialogFragment{
     private int totalDistributorCount;
     private CallJSAsyncTask getDistributorsAsyncTask;
     private int currentPage = 0;
+    // Tasks of an earlier search whose rows have not arrived yet. The core answers in the order of
+    // the requests, so the next rows to arrive are theirs.
+    private final List<CallJSAsyncTask> staleTasks = new ArrayList<>();
     private String searchValue = "";
     private MyActivity activity;
     private boolean showNewLayout;
@@ -156,6 +159,7 @@ public class DistributorListFragment extends DialogFragment{
         if(getDistributorsAsyncTask != null){
             getDistributorsAsyncTask.cancel(true);
         }
+        for (CallJSAsyncTask staleTask : staleTasks) staleTask.cancel(true);
     }
 
     @Nullable
@@ -329,6 +333,9 @@ public class DistributorListFragment extends DialogFragment{
     private void performSearch(TextView textView) {
         AppUtils.hideSoftKeyboard(textView, context);
         clearSearchData();
+        if (getDistributorsAsyncTask != null && getDistributorsAsyncTask.getTaskInProgress() && !getDistributorsAsyncTask.isCancelled()) {
+            staleTasks.add(getDistributorsAsyncTask);
+        }
         LogCp.d(LOG_TAG,"Searching for: " + textView.getText().toString());
         searchValue = AppUtils.escapeSpecialCharsAndNewLinesAndQuotes(textView.getText().toString().trim());
         getDistributors();
@@ -395,9 +402,13 @@ public class DistributorListFragment extends DialogFragment{
 
     @Subscribe
     public void getDistributorsResult(Events.GetDistributorsResult event) {
-        // The task is marked as no longer in progress before the page is appended, then the
-        // default selection is applied.
+        // The rows of an earlier search only end its task. Otherwise the task is marked as no
+        // longer in progress before the page is appended, then the default selection is applied.
         if(event.getMyActivity().equals(activity)) {
+            if (!staleTasks.isEmpty()) {
+                staleTasks.remove(0).setTaskInProgress(false);
+                return;
+            }
             if (getDistributorsAsyncTask != null) {
                 getDistributorsAsyncTask.setTaskInProgress(false);
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -194,6 +195,22 @@ public class OutboxesTest {
         device.tap("outboxSendButton");
         assertEquals(RuntimeEnvironment.getApplication().getString(com.brasarex.library.R.string.empty_outbox_list), ShadowToast.getTextOfLatestToast());
         assertTrue(device.screen(), device.top() instanceof Outbox);
+    }
+
+    /** A search made before the previous one's distributors arrive lists only its own. */
+    @Test
+    public void aSearchMadeBeforeThePreviousOneAnsweredListsOnlyItsOwnDistributors() {
+        Device device = outboxes();
+        device.tap("addNewLayout");
+        device.tap("selectClientButton");
+        TextView search = (TextView) device.find("selectionListSearch");
+        search.setText("Lava");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.setText("Miramar");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.settle();
+
+        assertEquals(device.screen(), 0, rows(device, "selectionListView"));
     }
 
     /** A sent outbox's dashboard shows the access stats of its portfolio and its most read products. */
