@@ -390,15 +390,15 @@ public class MenuCategoriesTablet extends DialogFragment implements FamiliesHori
         // hidden before this one adds or shows the requested view.
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
-        // Both grid types (4 and 5) share the tag "4". The type passed to newInstance only takes
-        // effect when the fragment is first created; later calls just show the existing instance.
-        familiesGridFr=(FamiliesGridFr)getChildFragmentManager().findFragmentByTag(String.valueOf(4));
+        // Each grid type (4 and 5) has its own fragment, tagged with its type. The type passed to
+        // newInstance takes effect when the fragment is created; later calls show that instance.
+        familiesGridFr=(FamiliesGridFr)getChildFragmentManager().findFragmentByTag(String.valueOf(type));
         /*****
          * Create new instance when the grid wasn't added previously
          */
         if(familiesGridFr==null) {
             familiesGridFr = FamiliesGridFr.Companion.newInstance(xmlSkin, FamilyParser.parseParentFamilyFromObjCategories(families,false).getSubFamilies(), type);
-            fragmentTransaction.add(R.id.fragmentViewsPlaceholder, familiesGridFr, String.valueOf(4));
+            fragmentTransaction.add(R.id.fragmentViewsPlaceholder, familiesGridFr, String.valueOf(type));
         } else {
             fragmentTransaction.show(familiesGridFr);
         }
@@ -433,6 +433,8 @@ public class MenuCategoriesTablet extends DialogFragment implements FamiliesHori
         hideViewFragment(fragmentTransaction,fragmentHorizontal);
         Fragment fragmentGrid=getChildFragmentManager().findFragmentByTag(String.valueOf(4));
         hideViewFragment(fragmentTransaction,fragmentGrid);
+        Fragment fragmentGridVariable=getChildFragmentManager().findFragmentByTag(String.valueOf(5));
+        hideViewFragment(fragmentTransaction,fragmentGridVariable);
         fragmentTransaction.commit();
     }
 

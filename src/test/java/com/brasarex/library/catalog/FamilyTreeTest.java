@@ -6,6 +6,9 @@ import static com.brasarex.library.catalog.CatalogSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brasarex.library.SignedIn;
 import com.brasarex.library.activities.catalog.MenuCategories;
 import com.brasarex.library.activities.catalog.Products;
@@ -62,5 +65,17 @@ public class FamilyTreeTest {
         device.pick("coverflow", 3);
         assertTrue(device.screen(), device.top() instanceof Products);
         assertEquals(Arrays.asList("Door gasket", "Detergent pump", "Lint filter"), texts(device, "productName"));
+    }
+
+    @Test
+    public void eachGridButtonShowsItsOwnGridAfterTheOther() {
+        Device device = SignedIn.home();
+        device.tap("catalogSection");
+
+        device.tap("btnGrid");
+        assertEquals(3, ((GridLayoutManager) ((RecyclerView) device.find("recyclerView")).getLayoutManager()).getSpanCount());
+        // the variable grid puts the four families in one row
+        device.tap("btnGridVariable");
+        assertEquals(4, ((GridLayoutManager) ((RecyclerView) device.find("recyclerView")).getLayoutManager()).getSpanCount());
     }
 }
