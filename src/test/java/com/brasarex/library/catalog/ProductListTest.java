@@ -9,10 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brasarex.library.R;
 import com.brasarex.library.model.ProductPrimary;
 
 import host.device.Device;
@@ -73,6 +76,25 @@ public class ProductListTest {
         device.tap("productTopBarGrid");
         assertEquals(2, rows(device, "productGridView"));
         assertEquals(View.VISIBLE, device.find("productTopBarRef").getVisibility());
+    }
+
+    @Test
+    public void aCardSwipedLeftShowsItsBackAndThenItsFront() {
+        Device device = products("Hard-mount washers (2)");
+        View card = ((RecyclerView) device.find("productGridView")).getChildAt(0);
+        for (int id : new int[] {R.id.productGridFragmentCardBack, R.id.productGridFragmentCard}) {
+            // a finger flings from the card's right edge to its left
+            long down = SystemClock.uptimeMillis();
+            for (int step = 0; step <= 5; step++) {
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent event = MotionEvent.obtain(down, down + 10 * step, action, card.getWidth() * (0.9f - 0.16f * step), card.getHeight() / 2f, 0);
+                card.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            device.waitFor(1000);
+            assertEquals(View.VISIBLE, card.findViewById(id).getVisibility());
+            assertEquals(1f, card.findViewById(id).getAlpha(), 0f);
+        }
     }
 
     @Test

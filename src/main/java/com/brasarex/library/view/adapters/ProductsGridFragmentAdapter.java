@@ -1128,8 +1128,8 @@ public class ProductsGridFragmentAdapter
           holder.animRightOut.start();
           holder.animLeftIn.start();
         } else {
-          holder.animRightIn.setTarget(holder.productGridFragmentCard);
-          holder.animLeftOut.setTarget(holder.productGridFragmentCardBack);
+          holder.animRightIn.setTarget(holder.productGridFragmentCardBack);
+          holder.animLeftOut.setTarget(holder.productGridFragmentCard);
           holder.animLeftOut.start();
           holder.animRightIn.start();
         }
@@ -1143,8 +1143,8 @@ public class ProductsGridFragmentAdapter
           holder.animRightOut.start();
           holder.animLeftIn.start();
         } else {
-          holder.animRightIn.setTarget(holder.productGridFragmentCardBack);
-          holder.animLeftOut.setTarget(holder.productGridFragmentCard);
+          holder.animRightIn.setTarget(holder.productGridFragmentCard);
+          holder.animLeftOut.setTarget(holder.productGridFragmentCardBack);
           holder.animRightIn.start();
           holder.animLeftOut.start();
         }
